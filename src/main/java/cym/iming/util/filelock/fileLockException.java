@@ -1,0 +1,5 @@
+package cym.iming.util.filelock;
+
+public class fileLockException extends Exception {
+
+}
