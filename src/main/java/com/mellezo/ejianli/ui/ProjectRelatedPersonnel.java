@@ -132,7 +132,7 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 							int RRRaaaa = mData.size();
 							Log.i("RRRaaaa", RRRaaaa + "");
 							for (int i = 0; i < mData.size(); i++) {
-								String time = mData.get(i).getCan_appraise_time();
+								String time = mData.get(i).getCan_appraise_time() + "";
 								Comments comments = new Comments();
 
 								comment.add(comments);

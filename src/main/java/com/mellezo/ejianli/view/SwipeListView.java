@@ -1,0 +1,47 @@
+package com.mellezo.ejianli.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+/**
+ * A ListView of SwipeItemLayout rows: swiping a row left shows its menu.
+ */
+public class SwipeListView extends ListView {
+
+    private final SwipeItemLayout.Tracker tracker = new SwipeItemLayout.Tracker(this);
+
+    public SwipeListView(Context context) {
+        super(context);
+    }
+
+    public SwipeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SwipeListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return tracker.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean wasSwiping = tracker.isSwiping();
+        if (tracker.onTouchEvent(ev)) {
+            if (!wasSwiping && tracker.isSwiping()) {
+                // The list had the gesture so far; it lets go of it (no click, no press).
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+            }
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Easemob chat SDK 2.x class EMNotifierEvent.
+package com.easemob;
+
+public class EMNotifierEvent {
+
+    public enum Event {
+        EventNewMessage, EventOfflineMessage, EventConversationListChanged
+    }
+
+    private final Event event;
+    private final Object data;
+
+    public EMNotifierEvent(Event event, Object data) {
+        this.event = event;
+        this.data = data;
+    }
+
+    public Event getEvent() {
+        return event;
+    }
+
+    /**
+     * The EMMessage for EventNewMessage.
+     */
+    public Object getData() {
+        return data;
+    }
+}

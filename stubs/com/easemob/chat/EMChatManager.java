@@ -1,0 +1,227 @@
+// Stand-in for the Easemob chat SDK 2.x class EMChatManager: sign-in, conversations and events kept in memory.
+package com.easemob.chat;
+
+import com.easemob.exceptions.EaseMobException;
+
+import android.util.Log;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EMChatManager {
+    private static final String TAG = "EMChatManager";
+    /**
+     * Error code passed to onDisconnected when the account signs out; the app acts only on -1023
+     * and -1014.
+     */
+    private static final int DISCONNECTED_BY_LOGOUT = 0;
+    private static EMChatManager instance = new EMChatManager();
+
+    private final EMChatOptions chatOptions = new EMChatOptions();
+    private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
+    private final Map<EMEventListener, List<EMNotifierEvent.Event>> eventListeners = new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>();
+    private final List<EMNotifierEvent> pendingEvents = new ArrayList<EMNotifierEvent>();
+    /**
+     * Conversations of each account, kept across sign-outs like the SDK's local store.
+     */
+    private final Map<String, Map<String, EMConversation>> store = new HashMap<String, Map<String, EMConversation>>();
+    /**
+     * Conversations of the signed-in account that are loaded into memory.
+     */
+    private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
+    private String currentUser;
+
+    public static EMChatManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Signs in on a background thread: any non-empty name and password are accepted. The
+     * connection listeners hear onConnected, then the callback onSuccess.
+     */
+    public void login(final String username, final String password, final EMCallBack callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                if (username == null || username.length() == 0 || password == null || password.length() == 0) {
+                    callback.onError(-1, "username or password is empty");
+                    return;
+                }
+                synchronized (EMChatManager.this) {
+                    if (!username.equals(currentUser)) {
+                        conversations.clear();
+                    }
+                    currentUser = username;
+                }
+                log("login " + username);
+                for (EMConnectionListener listener : connectionListeners) {
+                    listener.onConnected();
+                }
+                callback.onSuccess();
+            }
+        }).start();
+    }
+
+    /**
+     * Signs out on a background thread and unloads the conversations. No push token is bound
+     * here, so unbindDeviceToken changes nothing.
+     */
+    public void logout(boolean unbindDeviceToken, final EMCallBack callback) {
+        new Thread(new Runnable() {
+            public void run() {
+                synchronized (EMChatManager.this) {
+                    log("logout " + currentUser);
+                    currentUser = null;
+                    conversations.clear();
+                }
+                for (EMConnectionListener listener : connectionListeners) {
+                    listener.onDisconnected(DISCONNECTED_BY_LOGOUT);
+                }
+                callback.onSuccess();
+            }
+        }).start();
+    }
+
+    public synchronized String getCurrentUser() {
+        return currentUser;
+    }
+
+    public synchronized void loadAllConversations() {
+        conversations.putAll(accountConversations());
+    }
+
+    /**
+     * The loaded conversations by user name or group id.
+     */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        return new LinkedHashMap<String, EMConversation>(conversations);
+    }
+
+    /**
+     * The conversation with username (a group id when isGroup), made if there is none yet.
+     */
+    public synchronized EMConversation getConversation(String username, boolean isGroup) {
+        EMConversation conversation = conversations.get(username);
+        if (conversation == null) {
+            Map<String, EMConversation> saved = accountConversations();
+            conversation = saved.get(username);
+            if (conversation == null) {
+                conversation = new EMConversation(username, isGroup);
+                saved.put(username, conversation);
+            }
+            conversations.put(username, conversation);
+        }
+        return conversation;
+    }
+
+    /**
+     * All stored conversations of the signed-in account, loaded or not.
+     */
+    synchronized Map<String, EMConversation> accountConversations() {
+        Map<String, EMConversation> saved = store.get(currentUser);
+        if (saved == null) {
+            saved = new LinkedHashMap<String, EMConversation>();
+            store.put(currentUser, saved);
+        }
+        return saved;
+    }
+
+    public synchronized int getUnreadMsgsCount() {
+        int count = 0;
+        for (EMConversation conversation : conversations.values()) {
+            count += conversation.getUnreadMsgCount();
+        }
+        return count;
+    }
+
+    /**
+     * Adds the message to the conversation with its receiver and tells the listeners of
+     * EventNewMessage.
+     */
+    public void sendMessage(EMMessage message) {
+        getConversation(message.getTo(), message.getChatType() == EMMessage.ChatType.GroupChat).addMessage(message);
+        log("send " + message.getFrom() + " -> " + message.getTo());
+        notifyEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
+    }
+
+    public void addConnectionListener(EMConnectionListener listener) {
+        connectionListeners.add(listener);
+    }
+
+    /**
+     * The listener hears only the given events; registering it again replaces them.
+     */
+    public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+        eventListeners.put(listener, Arrays.asList(events));
+    }
+
+    /**
+     * Accepts the friend request from username: the request is dropped from its sender's sent
+     * requests and each becomes the other's contact.
+     */
+    public void acceptInvitation(String username) throws EaseMobException {
+        EMContactManager.getInstance().answer(getCurrentUser(), username, true);
+    }
+
+    /** Refuses the friend request from username: it is dropped from its sender's sent requests. */
+    public void refuseInvitation(String username) throws EaseMobException {
+        EMContactManager.getInstance().answer(getCurrentUser(), username, false);
+    }
+
+    public EMChatOptions getChatOptions() {
+        return chatOptions;
+    }
+
+    /**
+     * This stand-in places no voice or video calls, so there is never one to end.
+     */
+    public void endCall() {
+    }
+
+    /**
+     * Until the app calls EMChat.setAppInited, events are held back.
+     */
+    void notifyEvent(EMNotifierEvent event) {
+        List<EMEventListener> receivers = new ArrayList<EMEventListener>();
+        synchronized (this) {
+            if (!EMChat.getInstance().appInited) {
+                pendingEvents.add(event);
+                return;
+            }
+            for (Map.Entry<EMEventListener, List<EMNotifierEvent.Event>> entry : eventListeners.entrySet()) {
+                if (entry.getValue().contains(event.getEvent())) {
+                    receivers.add(entry.getKey());
+                }
+            }
+        }
+        for (EMEventListener receiver : receivers) {
+            receiver.onEvent(event);
+        }
+    }
+
+    void deliverPendingEvents() {
+        List<EMNotifierEvent> events;
+        synchronized (this) {
+            events = new ArrayList<EMNotifierEvent>(pendingEvents);
+            pendingEvents.clear();
+        }
+        for (EMNotifierEvent event : events) {
+            notifyEvent(event);
+        }
+    }
+
+    private void log(String text) {
+        if (EMChat.getInstance().debugMode) {
+            Log.d(TAG, text);
+        }
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for the Easemob chat SDK 2.x class EMContactManager: contact requests kept in memory.
+package com.easemob.chat;
+
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.Map;
+
+public class EMContactManager {
+    private static EMContactManager instance = new EMContactManager();
+
+    private EMContactListener contactListener;
+    /**
+     * Requests sent by each account: receiver name -> reason. No other device runs here, so none
+     * is answered and the contact listener hears nothing of them.
+     */
+    private final Map<String, Map<String, String>> sentRequests = new LinkedHashMap<String, Map<String, String>>();
+
+    public static EMContactManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Sends a friend request to username. Throws when no account is signed in or username is the
+     * signed-in account.
+     */
+    public synchronized void addContact(String username, String reason) throws EaseMobException {
+        String currentUser = EMChatManager.getInstance().getCurrentUser();
+        if (currentUser == null) {
+            throw new EaseMobException("not logged in");
+        }
+        if (currentUser.equals(username)) {
+            throw new EaseMobException("can not add yourself as a contact");
+        }
+        Map<String, String> requests = sentRequests.get(currentUser);
+        if (requests == null) {
+            requests = new LinkedHashMap<String, String>();
+            sentRequests.put(currentUser, requests);
+        }
+        requests.put(username, reason);
+    }
+
+    /** Contacts of each account, filled when a request is accepted. */
+    private final Map<String, Set<String>> contacts = new LinkedHashMap<String, Set<String>>();
+
+    synchronized void answer(String currentUser, String from, boolean accept) throws EaseMobException {
+        if (currentUser == null) {
+            throw new EaseMobException("not logged in");
+        }
+        Map<String, String> requests = sentRequests.get(from);
+        if (requests != null) {
+            requests.remove(currentUser);
+        }
+        if (accept) {
+            contactsOf(currentUser).add(from);
+            contactsOf(from).add(currentUser);
+        }
+    }
+
+    private Set<String> contactsOf(String user) {
+        Set<String> set = contacts.get(user);
+        if (set == null) {
+            set = new LinkedHashSet<String>();
+            contacts.put(user, set);
+        }
+        return set;
+    }
+
+    public synchronized void setContactListener(EMContactListener listener) {
+        this.contactListener = listener;
+    }
+}

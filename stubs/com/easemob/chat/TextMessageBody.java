@@ -1,0 +1,14 @@
+// Stand-in for the Easemob chat SDK 2.x class TextMessageBody.
+package com.easemob.chat;
+
+public class TextMessageBody {
+    private final String message;
+
+    public TextMessageBody(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,161 @@
+// Stands in for the app server's database: the stand-in server's state in memory, seeded from stubs/server/seed.json.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * data holds the seed's collections (users, units, unit_types, user_types, project_groups, friends,
+ * references, qr_logins, ...) as JSON, changed in place by the endpoints. Server calls endpoints
+ * while holding the Store.class lock.
+ */
+public class Store {
+
+    /** Relative to the working directory, the project root. */
+    public static final String SEED = "stubs/server/seed.json";
+
+    public static JsonObject data;
+    /** Login tokens to user ids; one token per user. */
+    public static final Map<String, Integer> tokens = new HashMap<String, Integer>();
+    /** Files served under /rqjlzs/ by path: the seed's documents (path to text) and uploads ("upload/N.ext"). */
+    public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    static void load() throws IOException {
+        Reader reader = new InputStreamReader(new FileInputStream(SEED), StandardCharsets.UTF_8);
+        try {
+            data = JsonParser.parseReader(reader).getAsJsonObject();
+        } finally {
+            reader.close();
+        }
+        // A .pdf document is given by its text and made into a one-page PDF.
+        for (Map.Entry<String, JsonElement> document : data.getAsJsonObject("documents").entrySet()) {
+            String text = document.getValue().getAsString();
+            files.put(document.getKey(), document.getKey().endsWith(".pdf") ? pdf(text) : text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The named collection, made empty if the seed has none. */
+    public static JsonArray list(String name) {
+        if (!data.has(name)) {
+            data.add(name, new JsonArray());
+        }
+        return data.getAsJsonArray(name);
+    }
+
+    /** The first item of list whose key equals value (compared as text), or null. */
+    public static JsonObject find(String list, String key, Object value) {
+        for (JsonElement item : list(list)) {
+            JsonObject object = item.getAsJsonObject();
+            if (value != null && String.valueOf(value).equals(text(object, key))) {
+                return object;
+            }
+        }
+        return null;
+    }
+
+    /** One more than the largest key in list. */
+    public static int nextId(String list, String key) {
+        int max = 0;
+        for (JsonElement item : list(list)) {
+            max = Math.max(max, item.getAsJsonObject().get(key).getAsInt());
+        }
+        return max + 1;
+    }
+
+    /** The value as text, or null when missing or JSON null. */
+    public static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    /** A new token for user; the user's older tokens end (their next request gets 4011). */
+    public static String login(JsonObject user) {
+        int userId = user.get("user_id").getAsInt();
+        for (Iterator<Integer> it = tokens.values().iterator(); it.hasNext(); ) {
+            if (it.next() == userId) {
+                it.remove();
+            }
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, userId);
+        return token;
+    }
+
+    public static JsonObject userOfToken(String token) {
+        Integer userId = token == null ? null : tokens.get(token);
+        return userId == null ? null : find("users", "user_id", userId);
+    }
+
+    /** Keeps an upload and gives its path under /rqjlzs/. */
+    public static String save(Server.Upload upload) {
+        int dot = upload.filename.lastIndexOf('.');
+        String path = "upload/" + (uploads() + 1) + (dot < 0 ? "" : upload.filename.substring(dot).toLowerCase());
+        files.put(path, upload.bytes);
+        return path;
+    }
+
+    public static int uploads() {
+        int count = 0;
+        for (String path : files.keySet()) {
+            if (path.startsWith("upload/")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    static String contentType(String path) {
+        String name = path.toLowerCase();
+        if (name.endsWith(".pdf")) {
+            return "application/pdf";
+        } else if (name.endsWith(".html")) {
+            return "text/html;charset=UTF-8";
+        } else if (name.endsWith(".png")) {
+            return "image/png";
+        } else if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
+            return "image/jpeg";
+        }
+        return "application/octet-stream";
+    }
+
+    /** A one-page PDF showing text (ASCII, one line per line of text) in Helvetica. */
+    static byte[] pdf(String text) {
+        StringBuilder content = new StringBuilder("BT /F1 16 Tf 22 TL 72 720 Td");
+        for (String line : text.split("\n")) {
+            content.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*");
+        }
+        content.append(" ET");
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
