@@ -439,6 +439,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
         SpUtils.getInstance(getApplicationContext()).save("user_type_id", Integer.toString(userInfo.getMsg().getUser().getUser_type_id()));
         SpUtils.getInstance(getApplicationContext()).save("userinfo", userInfo);
         SpUtils.getInstance(getApplicationContext()).save(SpUtils.SIGNATURE, userInfo.getMsg().getUser().getSignature());
+        UserInfo.MsgEntity.UserEntity user = userInfo.getMsg().getUser();
+        SpUtils.getInstance(getApplicationContext()).save("status", user.getStatus() + "");
+        SpUtils.getInstance(getApplicationContext()).save("userlevel", user.getLevel() + "");
+        SpUtils.getInstance(getApplicationContext()).save("unit_id", user.getUnit_id() + "");
+        SpUtils.getInstance(getApplicationContext()).save("unit_type", user.getUnit_type() + "");
+        SpUtils.getInstance(getApplicationContext()).save("unit_name", user.getUnit_name());
     }
 
     /**

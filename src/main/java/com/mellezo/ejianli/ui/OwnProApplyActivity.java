@@ -419,7 +419,7 @@ public class OwnProApplyActivity extends BaseActivity {
                         SpUtils.getInstance(context).save("token", token);
                         //保存更新的用户所属公司信息
                         SpUtils.getInstance(context).save("unit_id", Integer.toString(selectUnit.unit_id));
-                        SpUtils.getInstance(context).save("unit_type", selectUnit.unit_type_id);
+                        SpUtils.getInstance(context).save("unit_type", selectUnit.unit_type_id + "");
                         SpUtils.getInstance(context).save("unit_name", selectUnit.name);
                         Log.e("TAG", "用户Token已更新");
 

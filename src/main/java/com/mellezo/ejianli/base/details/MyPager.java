@@ -140,9 +140,6 @@ public class MyPager extends BaseFragment implements View.OnClickListener{
 							bitmapUtils.display(cir, imageUrl);
 						}
 
-						// 存储个人信息
-						SpUtils.getInstance(context).save(
-								"userinfo", user);
 
 
 						tv_name.setText(user.name+"");

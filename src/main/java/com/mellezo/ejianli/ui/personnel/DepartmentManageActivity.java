@@ -81,7 +81,7 @@ public class DepartmentManageActivity extends BaseActivity {
         user_id = SpUtils.getInstance(context).getString("user_id", "");
         unit_id = SpUtils.getInstance(context).get("unit_id", null);
         token = SpUtils.getInstance(context).get("token", null);
-        level = SpUtils.getInstance(context).get("level", null);
+        level = SpUtils.getInstance(context).get("userlevel", null);
         unit_type = SpUtils.getInstance(context).get("unit_type", null);
 
         // Three cases. The current user is the unit manager, so the menu shows. Another manager is
@@ -197,7 +197,7 @@ public class DepartmentManageActivity extends BaseActivity {
     private void showChoosePW() {
         // These locals shadow the fields and re-read the current values from SpUtils each time the
         // menu opens.
-        String level = SpUtils.getInstance(context).get("level", null);
+        String level = SpUtils.getInstance(context).get("userlevel", null);
         String unit_type = SpUtils.getInstance(context).get("unit_type", null);
         List<String> list = new ArrayList<>();
         List<Integer> iconList = new ArrayList<>();
