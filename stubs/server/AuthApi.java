@@ -62,12 +62,12 @@ class AuthApi {
         return ok(msg);
     }
 
-    /** /{unit_type_id}: the approved units of that type. */
+    /** /{unit_type_id}: the approved units of that type; -1 (OwnProApplyActivity) for every type. */
     static JsonObject getUnitsForType(Server.Request r) {
         JsonArray units = new JsonArray();
         for (JsonElement item : Store.list("units")) {
             JsonObject unit = item.getAsJsonObject();
-            if ((r.rest.isEmpty() || r.rest.equals(text(unit, "unit_type_id"))) && "1".equals(text(unit, "auditing_status"))) {
+            if ((r.rest.isEmpty() || "-1".equals(r.rest) || r.rest.equals(text(unit, "unit_type_id"))) && "1".equals(text(unit, "auditing_status"))) {
                 JsonObject view = new JsonObject();
                 view.add("unit_id", unit.get("unit_id"));
                 view.add("name", unit.get("name"));
@@ -370,7 +370,7 @@ class AuthApi {
         return ok(msg);
     }
 
-    /** /{user_id}: another user, with is_friend. */
+    /** /{user_id}: another user, with is_friend and the post as title. */
     static JsonObject getOtherUser(Server.Request r) {
         JsonObject other = Store.find("users", "user_id", r.rest);
         if (other == null) {
@@ -378,6 +378,7 @@ class AuthApi {
         }
         JsonObject view = userView(other);
         view.addProperty("is_friend", isFriend(text(r.user, "user_id"), r.rest) ? 1 : 0);
+        view.addProperty("title", userTypeName(other));
         JsonObject msg = new JsonObject();
         msg.add("user", view);
         return ok(msg);

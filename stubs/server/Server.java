@@ -17,10 +17,12 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -56,6 +58,14 @@ public class Server {
         try {
             Store.load();
             AuthApi.register();
+            HomeApi.register();
+            ContactsApi.register();
+            DynamicApi.register();
+            ProjectApi.register();
+            PersonnelApi.register();
+            AttendanceApi.register();
+            SiteApi.register();
+            StatsApi.register();
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             http.createContext(ROOT, new HttpHandler() {
                 @Override
@@ -89,6 +99,15 @@ public class Server {
         return reply;
     }
 
+    /** Key of a reply that is an HTML page (the body the app shows as it is) instead of JSON. */
+    private static final String HTML = " html";
+
+    public static JsonObject html(String page) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty(HTML, page);
+        return reply;
+    }
+
     public static JsonObject fail(int errcode, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("errcode", errcode);
@@ -115,6 +134,10 @@ public class Server {
                     } else {
                         reply = handler.handle(request);
                     }
+                }
+                if (reply.has(HTML)) {
+                    send(exchange, 200, "text/html;charset=UTF-8", reply.get(HTML).getAsString().getBytes(StandardCharsets.UTF_8));
+                    return;
                 }
                 send(exchange, 200, "application/json;charset=UTF-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -159,6 +182,8 @@ public class Server {
         public final String host;
         public final Map<String, String> params = new LinkedHashMap<String, String>();
         public final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
+        /** Every file part in order, also those sharing one part name. */
+        public final List<Upload> uploads = new ArrayList<Upload>();
         /** The body when it is a JSON object, else null. */
         public JsonObject json;
         /** The user of the Authorization token, else null. */
@@ -227,6 +252,7 @@ public class Server {
                 String filename = attribute(headers, "filename");
                 if (filename != null) {
                     files.put(name, new Upload(filename, content));
+                    uploads.add(files.get(name));
                 } else if (name != null) {
                     params.put(name, new String(content, StandardCharsets.UTF_8));
                 }

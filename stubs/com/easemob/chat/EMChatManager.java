@@ -47,7 +47,8 @@ public class EMChatManager {
 
     /**
      * Signs in on a background thread: any non-empty name and password are accepted. The
-     * connection listeners hear onConnected, then the callback onSuccess.
+     * connection listeners hear onConnected, the contact listener the requests waiting for this
+     * account, then the callback onSuccess.
      */
     public void login(final String username, final String password, final EMCallBack callback) {
         new Thread(new Runnable() {
@@ -66,6 +67,7 @@ public class EMChatManager {
                 for (EMConnectionListener listener : connectionListeners) {
                     listener.onConnected();
                 }
+                EMContactManager.getInstance().deliverRequests(username);
                 callback.onSuccess();
             }
         }).start();

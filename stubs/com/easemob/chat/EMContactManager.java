@@ -13,8 +13,8 @@ public class EMContactManager {
 
     private EMContactListener contactListener;
     /**
-     * Requests sent by each account: receiver name -> reason. No other device runs here, so none
-     * is answered and the contact listener hears nothing of them.
+     * Requests sent by each account: receiver name -> reason. The receiver's contact listener
+     * hears of them when it signs in (deliverRequests), until it answers them.
      */
     private final Map<String, Map<String, String>> sentRequests = new LinkedHashMap<String, Map<String, String>>();
 
@@ -56,6 +56,25 @@ public class EMContactManager {
         if (accept) {
             contactsOf(currentUser).add(from);
             contactsOf(from).add(currentUser);
+        }
+    }
+
+    /** Tells the contact listener of every request waiting for username's answer, as the SDK does at sign-in. */
+    void deliverRequests(String username) {
+        Map<String, String> waiting = new LinkedHashMap<String, String>();
+        EMContactListener listener;
+        synchronized (this) {
+            for (Map.Entry<String, Map<String, String>> sent : sentRequests.entrySet()) {
+                if (sent.getValue().containsKey(username)) {
+                    waiting.put(sent.getKey(), sent.getValue().get(username));
+                }
+            }
+            listener = contactListener;
+        }
+        if (listener != null) {
+            for (Map.Entry<String, String> request : waiting.entrySet()) {
+                listener.onContactInvited(request.getKey(), request.getValue());
+            }
         }
     }
 

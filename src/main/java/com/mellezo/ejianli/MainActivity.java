@@ -160,18 +160,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the system recreates the activity after a removed-account or conflict event, the
-        // app logs out of chat and goes to Login. Both branches return before setContentView, so
+        // When started with the "account_removed" or "conflict" extra (DHYTHXSDKHelper, the
+        // connection listener), the app logs out of chat and goes to Login. Both branches return before setContentView, so
         // no views are injected and no receiver is registered. That is why
         // unregisterBroadcastReceiver checks for null.
-        if (savedInstanceState != null && savedInstanceState.getBoolean("account_removed", false)) {
+        if (getIntent().getBooleanExtra("account_removed", false)) {
             //防止被移除后，没点确定按钮然后按了home键，长期在后台又进app导致的crash
             //三个fragment里加的判断同理
             DHYTHXSDKHelper.getInstance().logout(false, null);
             finish();
             startActivity(new Intent(this, Login.class));
             return;
-        } else if (savedInstanceState != null && savedInstanceState.getBoolean("isConflict", false)) {
+        } else if (getIntent().getBooleanExtra("conflict", false)) {
             DHYTHXSDKHelper.getInstance().logout(false, null);
             startActivity(new Intent(this, Login.class));
             finish();

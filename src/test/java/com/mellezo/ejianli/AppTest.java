@@ -9,6 +9,7 @@ import com.mellezo.R;
 import com.mellezo.ejianli.ui.Login;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,7 @@ public class AppTest {
 
     /** Logs in through the Login screen and returns the Intent of MainActivity that it starts. */
     public static Intent login(String loginid, String password) {
+        clearHttpCache();
         Login login = open(Login.class);
         text(login, R.id.et_username, loginid);
         text(login, R.id.et_password, password);
@@ -90,5 +92,39 @@ public class AppTest {
 
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast reads text. */
+    public static void waitForToast(final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(toast());
+            }
+        });
+    }
+
+    /** Forgets the GET answers that the xUtils stand-in keeps for 60 s by URL (a new app process starts without them). */
+    public static void clearHttpCache() {
+        try {
+            java.lang.reflect.Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("CACHE");
+            cache.setAccessible(true);
+            synchronized (cache.get(null)) {
+                ((java.util.Map<?, ?>) cache.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The code that the SMSSDK stand-in last "sent" to phone (it logs the code instead of sending an SMS); the screen hears of the sending first. */
+    public static String smsCode(String phone) {
+        ShadowLooper.idleMainLooper();
+        String code = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+            if (item.msg.startsWith("verification code for ") && item.msg.contains(" " + phone + ": ")) {
+                code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
     }
 }

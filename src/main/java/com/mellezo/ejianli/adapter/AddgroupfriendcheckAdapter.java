@@ -106,6 +106,7 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 					}
 			}
 		}); 
+		holder.cb_isadd.setChecked(friends.get(position).getisChecked());
 		return convertView;
 	}
 	public List<String> getFriendids() {

@@ -64,8 +64,7 @@ public class GroupListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(activity,GroupDetail.class);
-				// The "groupid" key must match the one GroupDetail reads.
-				intent.putExtra("groupid", value.get(position).getGroupId());
+				intent.putExtra("group_id", value.get(position).getGroupId());
 				activity.startActivity(intent);
 			}
 		});

@@ -96,8 +96,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     }
 
     private void getGroupName(){
-        // For group_id "123" this requests getGroupByEmId + "/123/1".
-        String url = ConstantUtils.getGroupByEmId + "/" + group_id + "/" + "1";
+        // For the chat group id "123" (user_id) this requests getGroupByEmId + "/123/1".
+        String url = ConstantUtils.getGroupByEmId + "/" + user_id + "/" + "1";
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         HttpUtils http = new HttpUtils();

@@ -64,7 +64,6 @@ public class GroupDetail extends BaseActivity {
 		fetchIntent();
 		bindViews();
 		bindListener();
-		initClick();
 	}
 	@Override
 	protected void onResume() {
@@ -110,7 +109,7 @@ public class GroupDetail extends BaseActivity {
 	 * 删除群组
 	 */
 	private void deleteGroup() {
-		String url = ConstantUtils.updateGroupName;
+		String url = ConstantUtils.updateGroupName + "/" + group_id;
 		String token = SpUtils.getInstance(getApplicationContext()).get("token",null);
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
@@ -325,7 +324,7 @@ public class GroupDetail extends BaseActivity {
 							isSave = false;
 						}
 						
-						if (userid.equals(groupdetailinfo.getMsg().getGroup().getUser_id())) {
+						if (userid.equals(groupdetailinfo.getMsg().getGroup().getUser_id()+"")) {
 							btn_delete_group.setVisibility(View.VISIBLE);
 						}
 						

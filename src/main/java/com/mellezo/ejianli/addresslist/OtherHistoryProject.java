@@ -171,6 +171,8 @@ public class OtherHistoryProject extends BaseActivity implements View.OnClickLis
         // the footer and keep the list on screen.
         if (pageIndex==1){
             loadStart();
+            pb_foot_loading.setVisibility(View.VISIBLE);
+            tv_foot_loading.setText("正在加载...");
         }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -212,6 +214,7 @@ public class OtherHistoryProject extends BaseActivity implements View.OnClickLis
                         loading=false;
                     } else {
                         loadNoData();
+                        loading=false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

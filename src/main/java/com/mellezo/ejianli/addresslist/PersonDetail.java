@@ -246,13 +246,13 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case R.id.rl_history_evaluate:
-				Intent intenthistoryevaluate=new Intent(this,HistoricalEvaluation.class);
+				Intent intenthistoryevaluate=new Intent(this,HistoryEvaluate.class);
 				intenthistoryevaluate.putExtra("otheruserid",""+otherUserInfo.getMsg().getUser().getUser_id());
 				startActivity(intenthistoryevaluate);
 				break;
 			case R.id.rl_history_project:
 				Intent intenthistoryproject=new Intent(this,OtherHistoryProject.class);
-				intenthistoryproject.putExtra("otherUserId",""+otherUserInfo.getMsg().getUser().getUnit_id());
+				intenthistoryproject.putExtra("otherUserId",""+otherUserInfo.getMsg().getUser().getUser_id());
 				startActivity(intenthistoryproject);
 				break;
 			case R.id.btn_sendmessage_person_detail:
@@ -316,7 +316,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 	private void showPopupWindow() {
 		if(null == pw || !pw.isShowing()){
 			View contentView1 =LayoutInflater.from(activity).inflate(R.layout.qr_popupwindow, null);
-			String str=createUserQRLink(userid);
+			String str=createUserQRLink(otherUserId);
 			Bitmap bitmap=createCode(str, R.drawable.logo_red, BarcodeFormat.QR_CODE);
 			ImageView imageview=(ImageView)contentView1.findViewById(R.id.imageview);
 			imageview.setImageBitmap(bitmap);

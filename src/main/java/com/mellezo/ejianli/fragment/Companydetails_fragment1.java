@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows details of the unit whose id is stored under SpUtils.OtherUnitInfo.
+ * Shows details of the unit whose id the host screen got as extra "unitId".
  */
 public class Companydetails_fragment1 extends BaseFragment {
 
@@ -60,7 +60,7 @@ public class Companydetails_fragment1 extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		String token = SpUtils.getInstance(activity).get("token", null);
-		String unit_id = SpUtils.getInstance(activity).get(SpUtils.OtherUnitInfo,null);
+		String unit_id = activity.getIntent().getStringExtra("unitId");
 		
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();	
@@ -105,7 +105,7 @@ public class Companydetails_fragment1 extends BaseFragment {
 							if(comInfo.getMsg().getUnit().getPp_unit_id()!=null){
 								tv_city_unit.setText(comInfo.getMsg().getUnit().getPp_name());	
 							}
-							tv_project_unit.setText(comInfo.getMsg().getUnit().getPp_name());
+							tv_project_unit.setText(comInfo.getMsg().getUnit().getName());
 							tv_website.setText(comInfo.getMsg().getUnit().getWebsite());
 							if(comInfo.getMsg().getUnit().getDesc()!=null){
 								tv_companydetail.setText(comInfo.getMsg().getUnit().getDesc());

@@ -100,7 +100,7 @@ public class Companydetails_fragment2 extends BaseFragment {
 	private void getData() {
 		loading = true;
 		String token = SpUtils.getInstance(activity).get("token", null);
-		String unit_id = SpUtils.getInstance(activity).get(SpUtils.OtherUnitInfo, null);
+		String unit_id = activity.getIntent().getStringExtra("unitId");
 		String url = ConstantUtils.getProjectGroupsOfUnit;
 		//每次传入数据,可以根据总的数据 除以 每页返回加1
 		pageIndex = groups.size()/20+1;

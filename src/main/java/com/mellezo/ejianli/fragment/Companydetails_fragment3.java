@@ -54,7 +54,7 @@ public class Companydetails_fragment3 extends BaseFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// The loading flag blocks a second request while one is out. It is cleared
-					// only after a page with errcode 200 has been added.
+					// once the request ends.
 					if (!loading) {
 						// The footer is added after all rows, so it sits at position users.size();
 						// this is true only when the footer is on screen.
@@ -98,7 +98,7 @@ public class Companydetails_fragment3 extends BaseFragment {
 	private void getData() {
 		loading = true;
 		String token = SpUtils.getInstance(activity).get("token", null);
-		String unit_id = SpUtils.getInstance(activity).get(SpUtils.OtherUnitInfo, null);
+		String unit_id = activity.getIntent().getStringExtra("unitId");
 		String url = ConstantUtils.getUsersOfUnits;
 		// The page number is derived from rows already held, assuming every earlier page was full.
 		// For example, 40 users gives 40 / 20 + 1 = 3. The 20 here must match the pageSize sent
@@ -115,6 +115,7 @@ public class Companydetails_fragment3 extends BaseFragment {
 			@Override
 			public void onFailure(HttpException e, String s) {
 				Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
+				loading = false;
 
 			}
 

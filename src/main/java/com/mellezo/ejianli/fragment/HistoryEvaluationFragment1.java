@@ -54,7 +54,7 @@ public class HistoryEvaluationFragment1 extends BaseFragment implements XListVie
 
 	private void getData() {
 		String token = SpUtils.getInstance(getActivity()).getString("token", null);
-		String user_id = SpUtils.getInstance(getActivity()).getString("user_id", null);
+		String user_id = getActivity().getIntent().hasExtra("otheruserid") ? getActivity().getIntent().getStringExtra("otheruserid") : SpUtils.getInstance(getActivity()).getString("user_id", null);
 			// Only the first page drives the full-screen loading state. Later pages show progress
 			// in the list footer instead.
 			if (pageIndex == 1) {

@@ -55,7 +55,7 @@ public class HistoryEvaluationFragment2 extends BaseFragment implements XListVie
 
 	private void getData() {
 		String token = SpUtils.getInstance(getActivity()).getString("token", null);
-		String user_id = SpUtils.getInstance(getActivity()).getString("user_id", null);
+		String user_id = getActivity().getIntent().hasExtra("otheruserid") ? getActivity().getIntent().getStringExtra("otheruserid") : SpUtils.getInstance(getActivity()).getString("user_id", null);
 		// Only page 1 puts up the full-screen loading state. Later pages rely on the XListView
 		// footer.
 		if (pageIndex == 1) {

@@ -208,6 +208,7 @@ public class ReferenceDataFragment extends BaseFragment {
 
             } else {
                 holder.iv_file_icon.setImageResource(R.drawable.reference_file_pic);
+                convertView.setOnClickListener(null);
                 holder.iv_right_icon.setImageResource(R.drawable.reference_data_download);
 
                 // "查看" replaces the download icon only when the local copy of file.url exists

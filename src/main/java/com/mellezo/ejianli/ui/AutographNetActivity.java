@@ -76,6 +76,8 @@ public class AutographNetActivity extends BaseActivity {
 
     private void bindListener() {
         iv_submit.setOnClickListener(this);
+        iv_delete.setOnClickListener(this);
+        iv_add.setOnClickListener(this);
         rl_delete.setOnClickListener(this);
         iv_grey.setOnClickListener(this);
         iv_red.setOnClickListener(this);

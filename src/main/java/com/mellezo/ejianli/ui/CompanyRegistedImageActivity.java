@@ -310,7 +310,7 @@ public class CompanyRegistedImageActivity extends BaseActivity {
 	private void companyRegisted() {
 		RequestParams params = new RequestParams();
 
-		params.addHeader("Authorization", "${token}");
+		params.addHeader("Authorization", token);
 		params.addBodyParameter("name", name);
 		Log.i("name4", name);
 		params.addBodyParameter("responsible_person", responsible_person);

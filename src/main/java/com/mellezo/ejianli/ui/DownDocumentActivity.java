@@ -3,6 +3,7 @@ package com.mellezo.ejianli.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -70,6 +71,7 @@ public class DownDocumentActivity extends BaseActivity {
                     public void onFailure(HttpException arg0, String arg1) {
                         Toast.makeText(getApplicationContext(), "路径失效", Toast.LENGTH_SHORT).show();
                         btn_down.setVisibility(View.VISIBLE);
+                        btn_down.setClickable(true);
                         btn_down.setText("重新下载");
                     }
 
@@ -130,7 +132,7 @@ public class DownDocumentActivity extends BaseActivity {
     }
 
     private String documentPath() {
-        File base = new File("/storage/emulated/0/");
+        File base = Environment.getExternalStorageDirectory();
         File file = new File(base, name + "." + type);
         try {
             String basePath = base.getCanonicalPath() + File.separator;

@@ -67,6 +67,7 @@ public class HistoricalEvaluation extends FragmentActivity implements
 				list));
 		
 		vp.setCurrentItem(0);
+		vp.setOnPageChangeListener(this);
 	}
 
 	

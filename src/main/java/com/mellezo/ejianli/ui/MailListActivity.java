@@ -167,7 +167,7 @@ public class MailListActivity extends BaseActivity {
             map.put(ContactsContract.Contacts._ID, contactsId);
             map.put(ContactsContract.Contacts.DISPLAY_NAME, displayName);
             Cursor phoneCursor = contentResolver.query(phoneUri, null,
-                    ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID + "=?", new String[]{contactsId + ""}, null);
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactsId + ""}, null);
             Log.i("contact", "-----phoneCursor----" + phoneCursor.getCount());
             String phone = "";
             while (phoneCursor.moveToNext()) {
@@ -177,7 +177,7 @@ public class MailListActivity extends BaseActivity {
             map.put("phone", phone);
             phone_list.add(phone);
             Cursor emailCurcor = contentResolver.query(emailUri, null,
-                    ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID + "=?", new String[]{contactsId + ""}, null);
+                    ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{contactsId + ""}, null);
             String email = "";
             while (emailCurcor.moveToNext()) {
                 email = emailCurcor

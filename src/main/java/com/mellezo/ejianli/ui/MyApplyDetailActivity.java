@@ -60,9 +60,11 @@ public class MyApplyDetailActivity extends BaseActivity {
                 tvApplyStatus.setText(getString(R.string.failed_examine01));
                 tvApplyStatus.setTextColor(getResources().getColor(R.color.blue_3aace9));
             }
-            applyer.setText(userInfo.getName());
-            companyName.setText(userInfo.getUnit_name());
-            postName.setText(userInfo.title);
+            if (userInfo != null) {
+                applyer.setText(userInfo.getName());
+                companyName.setText(userInfo.getUnit_name());
+                postName.setText(userInfo.title);
+            }
             selectPro.setText(myApplyDetail.getPg_name());
         }
 

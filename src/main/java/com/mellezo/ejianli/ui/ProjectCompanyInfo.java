@@ -361,13 +361,14 @@ public class ProjectCompanyInfo extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// These three values are stored before the next screen starts. major is always "0"
+			// These three values are stored and handed to the next screen. major is always "0"
 			// when coming from this screen.
 			SpUtils.getInstance(getApplicationContext()).save("userType", userType); 
 			SpUtils.getInstance(getApplicationContext()).save("companyId", projectCompanyId);
 			SpUtils.getInstance(getApplicationContext()).save("major", "0");
 			startActivity(new Intent(ProjectCompanyInfo.this,
-					UserRegisteredActivity.class));
+					UserRegisteredActivity.class).putExtra("user_type_id", userType)
+					.putExtra("unit_id", projectCompanyId).putExtra("speciaty", "0"));
 			break;
 		case R.id.tv_regist_company:
 			Intent intent2 = new Intent(ProjectCompanyInfo.this,
@@ -546,7 +547,7 @@ public class ProjectCompanyInfo extends BaseActivity implements
 			// Any edit clears the project id, including the one made by picking from the list. The
 			// adapter click sets the id again right after its setText.
 			projectCompanyId = "0";
-			if (et_city_company.equals("")) {
+			if (et_city_company.getText().toString().equals("")) {
 				cityCompanyId = "0";
 			}
 			// A fresh ListView is made on every change. The old popup is dismissed and nulled
@@ -675,7 +676,7 @@ public class ProjectCompanyInfo extends BaseActivity implements
 				// 请求网络,搜索数据
 				String trim = et_project_company.getText().toString().trim();
 				SpUtils.getInstance(getApplicationContext())
-						.get("companyType", null).toString();
+						.get("companyType", null);
 				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
 				// type 8 selects project companies. key is sent only for non-blank text, so an
@@ -790,7 +791,7 @@ public class ProjectCompanyInfo extends BaseActivity implements
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			cityCompanyId = "0";
-			if (et_group_company.equals("")) {
+			if (et_group_company.getText().toString().equals("")) {
 				groupCompanyId = "0";
 			}
 			listViewCity = new ListView(ProjectCompanyInfo.this);
@@ -887,7 +888,7 @@ public class ProjectCompanyInfo extends BaseActivity implements
 				}
 				String trim = et_city_company.getText().toString().trim();
 				SpUtils.getInstance(getApplicationContext())
-						.get("companyType", null).toString();
+						.get("companyType", null);
 				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
 				// type 7 selects city companies. key is sent only for non-blank text, and only the

@@ -188,13 +188,13 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 							JSONObject jsonObject = new JSONObject();
 							try {
 								jsonObject.put("appraise_star", comment.get(i).getEvaluation_value());
-								jsonObject.put("appraise_content", comment.get(i).getEvaluation_value());
+								jsonObject.put("appraise_content", comment.get(i).getText());
 								jsonObject.put("user_id", mData.get(i).getUser_id());
 								jsonarray.put(jsonObject);
 
 								Map<String, Object> map1 = new HashMap<String, Object>();
 								map1.put("appraise_star", comment.get(i).getEvaluation_value());
-								map1.put("appraise_content", comment.get(i).getEvaluation_value());
+								map1.put("appraise_content", comment.get(i).getText());
 								map1.put("user_id", mData.get(i).getUser_id());
 								list.add(map1);
 

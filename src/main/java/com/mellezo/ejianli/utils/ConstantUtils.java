@@ -41,7 +41,7 @@ public class ConstantUtils {
     public static String changeDepartmentManager = base_url_host + "/changeDepartmentManager";
     public static String changePhone = base_url_host + "/changePhone";
     public static String clock = base_url_host + "/clock";
-    public static String companyDetals = base_url_host + "/companyDetals";
+    public static String companyDetals = base_url_host + "/companyDetals/";
     public static String confirmBLOfSceneTask = base_url_host + "/confirmBLOfSceneTask";
     public static String delProjectUser = base_url_host + "/delProjectUser";
     public static String deleteDepartment = base_url_host + "/deleteDepartment";
@@ -53,7 +53,7 @@ public class ConstantUtils {
     public static String discloseProjects = base_url_host + "/discloseProjects";
     public static String discloses = base_url_host + "/discloses";
     public static String findUnits = base_url_host + "/findUnits";
-    public static String findUserByPhone = base_url_host + "/findUserByPhone";
+    public static String findUserByPhone = base_url_host + "/findUserByPhone/";
     public static String forgotPassword = base_url_host + "/forgotPassword";
     public static String getAcceptanceDetail = base_url_host + "/getAcceptanceDetail";
     public static String getApplyJoinProject = base_url_host + "/getApplyJoinProject";

@@ -108,12 +108,12 @@ public class DataBaseUtil {
 						UtilLog.e("tag", "sql-" + field.getName());
 						UtilLog.e("tag", "sql-" + sql);
 
-						// If a field value is null (toString then throws) or cannot be read, the
-						// trailing comma is dropped and the loop stops. This field's column stays
-						// in the SQL, but later fields get no column and no value.
+						// A null field gets its column but no value. If a field cannot be read,
+						// the trailing comma is dropped and the loop stops.
 						try {
 							Object o = field.get(obj);
-							cv.put(field.getName(), o.toString());
+							if (o != null)
+								cv.put(field.getName(), o.toString());
 						} catch (Exception e) {
 							e.printStackTrace();
 							if (sql.endsWith(",")) {

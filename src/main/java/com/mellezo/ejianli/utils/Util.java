@@ -251,9 +251,12 @@ public class Util {
     }
 
     /**
-     * 切换服务器：把对象所属类中以 oldValue 开头的 String 字段(含静态字段)的前缀换成 newValue
+     * 切换服务器：把对象所属类中以 oldValue 开头的 String 字段(含静态字段)的前缀换成 newValue；
+     * 文件地址(ConstantUtils 由 base_url_host 去掉 "api" 得来)的前缀随之换成 newValue 去掉 "api"
      */
     public static void decompileClassFieldVale(Object object, String oldValue, String newValue) {
+        String oldFiles = oldValue.replace("api", "");
+        String newFiles = newValue.replace("api", "");
         for (Field field : object.getClass().getDeclaredFields()) {
             if (field.getType() != String.class) {
                 continue;
@@ -263,6 +266,8 @@ public class Util {
                 String value = (String) field.get(object);
                 if (value != null && value.startsWith(oldValue)) {
                     field.set(object, newValue + value.substring(oldValue.length()));
+                } else if (value != null && value.startsWith(oldFiles)) {
+                    field.set(object, newFiles + value.substring(oldFiles.length()));
                 }
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -26,6 +26,7 @@ import com.mellezo.ejianli.addresslist.ChatActivity2;
 import com.mellezo.ejianli.addresslist.GroupList;
 import com.mellezo.ejianli.addresslist.NewMessage;
 import com.mellezo.ejianli.addresslist.PersonDetail;
+import com.mellezo.ejianli.addresslist.SearchFriends;
 import com.mellezo.ejianli.bean.AddressListInfo;
 import com.mellezo.ejianli.bean.InviteMessage;
 import com.mellezo.ejianli.db.InviteMessgeDao;
@@ -218,6 +219,11 @@ public class AddresslistPager extends BaseFragment implements View.OnClickListen
 		case R.id.iv_add_friends_project:
 			Intent addFriendIntent = new Intent(activity,AddFriend.class);
 			startActivity(addFriendIntent);
+			break;
+		case R.id.ll_search:
+			Intent search = new Intent(activity, SearchFriends.class);
+			search.putExtra("result", result);
+			startActivity(search);
 			break;
 		default:
 			break;

@@ -71,7 +71,7 @@ public class CompanyDeatils extends FragmentActivity implements View.OnClickList
 		InitViewPage();
 		setSelect(0);
 
-		String token = SpUtils.getInstance(context).get("token", null);
+		String token = SpUtils.getInstance(this).get("token", null);
 		String unitId = (getIntent().getStringExtra("unitId"));
 		Log.i("QW", "" + unitId);
 		// A missing "unitId" extra becomes the text "null" in both the query and the URL.

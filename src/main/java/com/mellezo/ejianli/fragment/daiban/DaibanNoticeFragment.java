@@ -67,6 +67,7 @@ public class DaibanNoticeFragment extends BaseFragment implements OnFragmentRefr
     @Override
     public void onResume() {
         super.onResume();
+        pageIndex = 1;
         getDatas();
     }
 
@@ -217,9 +218,8 @@ public class DaibanNoticeFragment extends BaseFragment implements OnFragmentRefr
                         // Unlike the errcode check, Gson maps the whole response body, with the
                         // rows under msg.notices.
                         NoticeBean noticeBean = gson.fromJson(arg0.result, NoticeBean.class);
-                        // totalPage and totalRecorder change only when the page has rows. An empty
-                        // page leaves list and adapter untouched.
-                        if (noticeBean.msg.notices != null && noticeBean.msg.notices.size() > 0) {
+                        // An empty first page shows the no-data state.
+                        if (noticeBean.msg.notices != null) {
                             totalPage = noticeBean.msg.totalPage;
                             totalRecorder = noticeBean.msg.totalRecorder;
                             if (pageIndex == 1) {

@@ -107,7 +107,7 @@ public class NoticeDetailsViewActivity extends BaseActivity {
         pb = (ProgressBar) findViewById(R.id.pb_base_webview);
         wv = (WebView) findViewById(R.id.wv_base_webview);
         ll_operate = (LinearLayout) findViewById(R.id.ll_operate);
-        ll_tijiao = (LinearLayout) findViewById(R.id.ll_operate);
+        ll_tijiao = (LinearLayout) findViewById(R.id.ll_tijiao);
         tv_reject = (TextView) findViewById(R.id.tv_reject);
         tv_pass = (TextView) findViewById(R.id.tv_pass);
 

@@ -185,7 +185,7 @@ public class RecheckTaskFragment extends BaseFragment implements OnFragmentRefre
 						if (Integer.parseInt(errcode) == 200) {
 							Gson gson = new Gson();
 							RecheckTaskBean recheckTaskBean = gson.fromJson(msg, RecheckTaskBean.class);
-							if (recheckTaskBean.taskLists != null && recheckTaskBean.taskLists.size() > 0) {
+							if (recheckTaskBean.taskLists != null) {
 								totalPage = recheckTaskBean.totalPage;
 								totalRecorder = recheckTaskBean.totalRecorder;
 								if (pageIndex == 1) {

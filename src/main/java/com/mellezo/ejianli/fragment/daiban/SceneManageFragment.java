@@ -86,6 +86,7 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 		super.onResume();
 		// Fetches again every time the fragment resumes, e.g. on coming back from the approval
 		// screen.
+		pageIndex = 1;
 		getDatas();
 	}
 
@@ -194,10 +195,9 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 									Gson gson = new Gson();
 									TaskBean taskBean = gson.fromJson(msg,
 											TaskBean.class);
-									// A missing or empty taskLists leaves the list, the counters
-									// and the adapter unchanged.
-									if (taskBean.taskLists != null
-											&& taskBean.taskLists.size() > 0) {
+									// A missing taskLists leaves the list, the counters and the
+									// adapter unchanged; an empty first page shows no-data.
+									if (taskBean.taskLists != null) {
 										totalPage = taskBean.totalPage;
 										totalRecorder = taskBean.totalRecorder;
 										if (pageIndex == 1) {

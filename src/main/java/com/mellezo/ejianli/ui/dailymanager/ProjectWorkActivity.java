@@ -547,7 +547,7 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
                 // section. The item's icon is already switched to the section being left, so the
                 // two visibly trade places.
                 int position = (int) ll_item.getTag();
-                ll_item.getChildAt(0).setBackgroundResource(images[currentPosition]);
+                ll_item.getChildAt(0).setBackgroundResource((isSecond() ? imagesSecond : images)[currentPosition]);
 
 
                 TextView textView = (TextView) ll_item.getChildAt(1);
@@ -584,7 +584,7 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
                 // This is the swap. The item takes the old section's title and tag, and
                 // currentPosition takes the item's old tag. initView then redraws the header for
                 // the new section and hideMenu closes the menu.
-                textView.setText(titles[currentPosition]);
+                textView.setText((isSecond() ? titlesSecond : titles)[currentPosition]);
                 textView.setVisibility(View.VISIBLE);
 
                 int temp = currentPosition;
@@ -607,6 +607,11 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
 
     }
 
+
+    /** Unit types 2, 3, 4 and 6 name the sections with titlesSecond and imagesSecond. */
+    private boolean isSecond() {
+        return "2".equals(unit_tupe) || "3".equals(unit_tupe) || "4".equals(unit_tupe) || "6".equals(unit_tupe);
+    }
 
     private void showMenu() {
         // menuLayout alpha：0-->1

@@ -203,6 +203,8 @@ public class SearchDataActivity extends BaseActivity {
                     }
                 }
 
+                // The project passed in is sent unless projects are checked here.
+                intent_search.putExtra("project_id", project_id);
                 if (projects != null && projects.size() > 0) {
                     // This local shadows the field, so only projects checked here are sent. Ids
                     // are comma-joined, e.g. "5" and "8" give "5,8".

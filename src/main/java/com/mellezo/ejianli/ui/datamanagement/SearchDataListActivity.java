@@ -143,7 +143,7 @@ public class SearchDataListActivity extends BaseActivity implements XListView.IX
                     if (errcode.equals("200")) {
 
                         getDenerateDocuments = JsonUtils.ToGson(msg, GetDenerateDocuments.class);
-                        if (getDenerateDocuments.documents != null && getDenerateDocuments.documents.size() > 0) {
+                        if (getDenerateDocuments.documents != null) {
                             if (getDenerateDocuments.documents.size() == 0) {
                                 if (pageIndex == 1) {
                                     loadNoData();
@@ -322,7 +322,7 @@ public class SearchDataListActivity extends BaseActivity implements XListView.IX
                 holder = (DataManagementFragment.ViewHolder) convertView.getTag();
             }
 
-            if (StringUtil.isNullOrEmpty(tasks.get(position).project_name)) {
+            if (!StringUtil.isNullOrEmpty(tasks.get(position).project_name)) {
                 holder.tv_location.setText(tasks.get(position).project_name + tasks.get(position).location);
             } else {
                 holder.tv_location.setText("" + tasks.get(position).project_name);

@@ -121,7 +121,7 @@ public class AddressFragment extends BaseFragment {
 	}
 
 	private void showPopupWindow(final ContactsInfo.Contact data) {
-		View parentView = View.inflate(context, R.layout.activity_address, null);
+		View parentView = this.view;
 		View view = View.inflate(context, R.layout.call_or_send_message, null);
 		final PopupWindow popupWindow = new PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setTouchable(true);
@@ -129,7 +129,6 @@ public class AddressFragment extends BaseFragment {
 		// A non-null background lets the popup close on an outside touch or Back.
 		popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 		popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
-		popupWindow.showAsDropDown(parentView);
 		// Dims the screen while the popup is open. The dismiss listener restores full alpha, so
 		// every way of closing must go through dismiss.
 		Util.setScreenAlpha(getActivity(), 0.2f);
@@ -311,6 +310,8 @@ public class AddressFragment extends BaseFragment {
 				viewHolder.tv_unit = (TextView) convertView
 						.findViewById(R.id.tv_unit);
 				convertView.setTag(viewHolder);
+			} else {
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 			ContactsInfo.Contact item = (ContactsInfo.Contact) getItem(position);
 			viewHolder.tv_name.setText(item.name);

@@ -78,6 +78,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         bindViews();
         bindListeners();
         init();
+        getData();
     }
     private void init() {
         // The map and its marker are created only once. The marker is anchored at its centre so
@@ -249,6 +250,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         Map<String, Object> hasMap = new HashMap();
         hasMap.put("project_group_id", project_group_id);
         hasMap.put("attendance_on", attendance_on);
+        hasMap.put("unit_id", SpUtils.getInstance(context).get("unit_id", null));
         params.addHeader("Authorization", token);
         Gson gson = new Gson();
         try {
@@ -474,7 +476,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         getData();
     }
     /**
-     * Generic setting update. The PUT body holds "key", "value" and "project_group_id", e.g. key
+     * Generic setting update. The PUT body holds "key", "value", "project_group_id" and "unit_id", e.g. key
      * "clock_alert" with value 1. On errcode "200" the result is set to 10001 and the screen stays
      * open.
      */
@@ -489,6 +491,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         hasMap.put("value", value);
         hasMap.put("project_group_id", project_group_id);
         hasMap.put("key", key);
+        hasMap.put("unit_id", SpUtils.getInstance(context).get("unit_id", null));
         Gson gson = new Gson();
         try {
             params.setBodyEntity(new StringEntity(gson.toJson(hasMap)

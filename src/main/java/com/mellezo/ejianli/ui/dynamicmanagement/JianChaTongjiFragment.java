@@ -114,6 +114,7 @@ public class JianChaTongjiFragment extends BaseFragment {
                         if (getStPGExamined.examinedLists != null && getStPGExamined.examinedLists.size() > 0) {
                             // The list is replaced and a new adapter is set, because the adapter
                             // reads examinedLists each time it binds a row.
+                            loadSuccess();
                             examinedLists = getStPGExamined.examinedLists;
                             JianchaTongJiAdapter jianchaTongJiAdapter = new JianchaTongJiAdapter();
                             xlv_jiachatongji.setAdapter(jianchaTongJiAdapter);

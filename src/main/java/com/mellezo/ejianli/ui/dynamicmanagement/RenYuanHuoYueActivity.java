@@ -106,6 +106,8 @@ public class RenYuanHuoYueActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        // A new sort loads from page 1; load-more works its page out from the rows it holds.
+        pageIndex = 1;
         switch (v.getId()) {
             case R.id.tv_show_calendar:
                 // Visibility is the open/closed state. animateClose only sets GONE when its
@@ -282,6 +284,7 @@ public class RenYuanHuoYueActivity extends BaseActivity {
                 String time = TimeTools.parseTime("" + date.getTime() / 1000);
                 paramsdate = time.substring(0, 4) + time.substring(5, 7) + time.substring(8, 10);
                 tv_selected_day.setText(TimeTools.parseTime("" + date.getTime() / 1000).substring(0, 11));
+                pageIndex = 1;
                 getData();
             }
         });

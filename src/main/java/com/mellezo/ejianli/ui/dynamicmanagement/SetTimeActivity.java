@@ -141,11 +141,12 @@ public class SetTimeActivity extends BaseActivity{
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addHeader("Authorization",token);
-        // The PUT body is a JSON object with the keys value, project_group_id and key.
+        // The PUT body is a JSON object with the keys value, project_group_id, key and unit_id.
         Map<String, String> hasMap = new HashMap<String, String>();
         hasMap.put("value",value);
         hasMap.put("project_group_id",project_group_id);
         hasMap.put("key",key);
+        hasMap.put("unit_id",unitId);
 
         Gson gson = new Gson();
         String json = gson.toJson(hasMap);

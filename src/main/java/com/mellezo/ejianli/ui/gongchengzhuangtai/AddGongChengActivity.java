@@ -90,9 +90,7 @@ public class AddGongChengActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         // The stored token is sent unchanged as the Authorization header.
         params.addHeader("Authorization", token);
-        // The group id for this request is the fixed value "1", not the one read from preferences
-        // elsewhere.
-        params.addBodyParameter("project_group_id", "1");
+        params.addBodyParameter("project_group_id", SpUtils.getInstance(getApplicationContext()).getString("project_group_id", ""));
         if (StringUtil.isNullOrEmpty(edt_name.getText().toString().trim())) {
             ToastUtils.shortgmsg(context, "请输入工程名称");
             return;
@@ -130,7 +128,7 @@ public class AddGongChengActivity extends BaseActivity {
             params.addBodyParameter("pressure_regulating", shebei);
         }
         if (StringUtil.isNullOrEmpty(edt_Chuanyue.getText().toString().trim())) {
-            ToastUtils.shortgmsg(context, "请输入调压设备数量");
+            ToastUtils.shortgmsg(context, "请输入穿越数量");
             return;
         } else {
             chuanyue = edt_Chuanyue.getText().toString().trim();
@@ -156,6 +154,7 @@ public class AddGongChengActivity extends BaseActivity {
                     // code shows the server's msg and keeps the inputs for another try.
                     if (errcode.equals("200")) {
                         ToastUtils.imgmsg(context, "新建成功", true);
+                        setResult(RESULT_OK);
                         finish();
                     } else
                         ToastUtils.imgmsg(context, msg, false);

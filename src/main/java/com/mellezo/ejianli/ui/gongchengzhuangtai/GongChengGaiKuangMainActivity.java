@@ -72,6 +72,7 @@ public class GongChengGaiKuangMainActivity extends BaseActivity {
 
     private void bindViews() {
         setBaseTitle("工程状态");
+        setRight1ResouceId(R.drawable.add_change_task);
         lv = (ListView) findViewById(R.id.lv_base_listview);
         pb = (ProgressBar) findViewById(R.id.pb_base_listview);
         // The adapter is given gongchengList. getData appends to that list and notifies the
@@ -120,8 +121,7 @@ public class GongChengGaiKuangMainActivity extends BaseActivity {
                         // parsed into GongCheng rather than shown as a message.
                         gongCheng=JsonUtils.ToGson(msg,GongCheng.class);
                         if (gongCheng.projects!=null&&gongCheng.projects.size()>0){
-                            // Results are appended to the existing list, which is not cleared
-                            // first.
+                            gongchengList.clear();
                             gongchengList.addAll(gongCheng.projects);
                             myAdapter.notifyDataSetChanged();
                         }else

@@ -60,6 +60,13 @@ public class ApproveManageActivity01 extends BaseActivity implements RadioGroup.
         // Binding must follow setViewLoad, because it looks up views in that layout, and getData
         // must follow binding, since it uses rgTab and vpViewPager.
         ButterKnife.bind(this);
+        ivBaseLeft1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.e("TAG","审批管理的返回点击");
+                finish();
+            }
+        });
 
         getData();
     }
@@ -68,14 +75,6 @@ public class ApproveManageActivity01 extends BaseActivity implements RadioGroup.
     @Override
     public void onClick(View v) {
         super.onClick(v);
-
-        ivBaseLeft1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Log.e("TAG","审批管理的返回点击");
-                finish();
-            }
-        });
     }
 
 

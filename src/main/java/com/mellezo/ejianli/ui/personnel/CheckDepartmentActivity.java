@@ -381,27 +381,26 @@ public class CheckDepartmentActivity extends BaseActivity {
             bitmapUtils.display(holder.iv_icon, friends.get(position).getUser_pic());
             holder.tv_name.setText(friends.get(position).getName());
             holder.check.setVisibility(View.VISIBLE);
-            // personList is cleared whenever a row is drawn, so only tick changes made after the
-            // last draw reach Save.
-            personList.clear();
+            // The tick shown comes from personList, and the recycled view's old listener is
+            // dropped first, so drawing a row never changes personList.
+            holder.check.setOnCheckedChangeListener(null);
             if (from.equals("add")) {
                 // In add mode, users already in the department show ticked and cannot be clicked;
                 // everyone else can be toggled.
-                holder.check.setChecked(friends.get(position).getIsChecked());
-                if (holder.check.isChecked()) {
+                holder.check.setChecked(friends.get(position).getIsChecked() || personList.contains("" + friends.get(position).getUser_id()));
+                if (friends.get(position).getIsChecked()) {
                     holder.check.setClickable(false);
                 } else {
                     holder.check.setClickable(true);
                 }
             } else {
                 // In delete mode every row starts ticked, and unticking marks a user for removal.
-                holder.check.setChecked(true);
+                holder.check.setChecked(!personList.contains("" + friends.get(position).getUser_id()));
                 holder.check.setClickable(true);
             }
 
             // The listener is attached after setChecked, so the state set above does not go
-            // through this row's listener. On a recycled view, setChecked runs with the listener
-            // of the row the view showed before.
+            // through it.
             holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -100,7 +100,7 @@ public class DepartmentListActivity extends BaseActivity {
 	 * unit manager passed in the intent.
 	 */
 	private void initData() {
-		if (!unit_manager_id.equals(user_id)) {
+		if (!user_id.equals(unit_manager_id)) {
 			rl_set_manager.setVisibility(View.GONE);// 设置部门负责人
 			rl_change_name.setVisibility(View.GONE);// 修改部门名称
 			btn_delete_group.setVisibility(View.GONE);// 解散部门
@@ -179,7 +179,7 @@ public class DepartmentListActivity extends BaseActivity {
 
 			// The permission check runs again here, so the action is refused with a toast if the
 			// click ever arrives while the user is not the unit manager.
-			if (unit_manager_id.equals(user_id)) {
+			if (user_id.equals(unit_manager_id)) {
 				Intent set_manager = new Intent(DepartmentListActivity.this,
 						AddDepartmentActivity.class);
 				set_manager.putExtra("department_id", department_id);
@@ -194,7 +194,7 @@ public class DepartmentListActivity extends BaseActivity {
 			break;
 		case R.id.rl_change_name:// 修改部门名称
 
-			if (unit_manager_id.equals(user_id)) {
+			if (user_id.equals(unit_manager_id)) {
 				Intent change_department = new Intent(
 						DepartmentListActivity.this,
 						ChangeDepartmentActivity.class);
@@ -208,7 +208,7 @@ public class DepartmentListActivity extends BaseActivity {
 
 		case R.id.btn_delete_group:// 解散部门
 
-			if (unit_manager_id.equals(user_id)) {
+			if (user_id.equals(unit_manager_id)) {
 				Util.showDialog(context, "确定要解散部门么？", "确定", "取消",
 						new DialogButtonOnClickListener() {
 

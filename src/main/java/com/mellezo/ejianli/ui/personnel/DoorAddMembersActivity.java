@@ -388,19 +388,21 @@ public class DoorAddMembersActivity extends BaseActivity {
             bitmapUtils.display(holder.iv_icon, friends.get(position).getUser_pic());
             holder.tv_name.setText(friends.get(position).getName());
             holder.check.setVisibility(View.VISIBLE);
-            personList.clear();
+            // The tick shown comes from personList, and the recycled view's old listener is
+            // dropped first, so drawing a row never changes personList.
+            holder.check.setOnCheckedChangeListener(null);
             // In add mode, existing members are shown checked and made unclickable so they cannot
             // be removed here; other users can be toggled. In the other mode every row starts
             // checked.
             if (from.equals("add")) {
-                holder.check.setChecked(friends.get(position).getIsChecked());
-                if (holder.check.isChecked()) {
+                holder.check.setChecked(friends.get(position).getIsChecked() || personList.contains(String.valueOf(friends.get(position).getUser_id())));
+                if (friends.get(position).getIsChecked()) {
                     holder.check.setClickable(false);
                 } else {
                     holder.check.setClickable(true);
                 }
             } else {
-                holder.check.setChecked(true);
+                holder.check.setChecked(!personList.contains(String.valueOf(friends.get(position).getUser_id())));
                 holder.check.setClickable(true);
             }
 

@@ -139,6 +139,7 @@ public class DoorGatherFragment extends BaseFragment {
                 ll_oneday_record.setVisibility(View.GONE);
                 tpv_select_time.setVisibility(View.VISIBLE);
                 ll_multi_result_goto_multi.setVisibility(View.GONE);
+                ll_goto_one.setVisibility(View.VISIBLE);
                 mdhv.setVisibility(View.GONE);
                 ll_multi_day_depart_list.setVisibility(View.GONE);
 

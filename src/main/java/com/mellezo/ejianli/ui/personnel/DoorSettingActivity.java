@@ -126,7 +126,7 @@ public class DoorSettingActivity extends BaseActivity {
 		hasMap.put("port", port);
 		hasMap.put("dbname", dbname);
 		hasMap.put("username", username);
-		hasMap.put("password", password.substring(0, password.indexOf("=")));
+		hasMap.put("password", password.split("=")[0].trim());
 		Gson gson = new Gson();
 		try {
 			params.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));

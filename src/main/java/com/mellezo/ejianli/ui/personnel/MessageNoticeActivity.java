@@ -184,20 +184,21 @@ public class MessageNoticeActivity extends BaseActivity implements XListView.IXL
                 holder.message_notice_over = (TextView) convertView.findViewById(R.id.message_notice_over);
                 holder.message_notice_pic = (ImageView) convertView.findViewById(R.id.message_notice_pic);
                 holder.content = (RelativeLayout) convertView.findViewById(R.id.content);
-                holder.content.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        // The detail screen reads "news_id" as a String extra, so the key and type
-                        // must match there.
-                        Intent intent = new Intent(MessageNoticeActivity.this, MessageNoticeDetailActivity.class);
-                        intent.putExtra("news_id", news.get(position).getNews_id());
-                        startActivity(intent);
-                    }
-                });
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            // Set on every bind, so a recycled row opens the news at its current position.
+            holder.content.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // The detail screen reads "news_id" as a String extra, so the key and type
+                    // must match there.
+                    Intent intent = new Intent(MessageNoticeActivity.this, MessageNoticeDetailActivity.class);
+                    intent.putExtra("news_id", news.get(position).getNews_id());
+                    startActivity(intent);
+                }
+            });
             holder.message_notice_content.setText(news.get(position).getContent());
             holder.message_notice_time.setText(TimeTools.parseTimeMD_HM(news.get(position).getValidate_startTime()));
             holder.message_notice_title.setText(news.get(position).getTitle());

@@ -154,6 +154,7 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
                                 mUsersList.addAll(personInfoBean.getMsg().getUsers());
                                 mPersonListAdapter.notifyDataSetChanged();
                             }
+                            slv.stopLoadMore();
 
                             Log.e("TAG", "");
                             // This compares the field mCurPage, not the currentPage argument. With
@@ -323,7 +324,7 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
     @Override
     public void onReloadClick() {
         super.onReloadClick();
-        int mCurPage = 1;
+        mCurPage = 1;
         getData(mCurPage);
     }
 

@@ -135,7 +135,9 @@ public class PersonListActivity extends BaseActivity implements XListView.IXList
                                 xlvBase.setAdapter(mPersonListAdapter);
                             } else {
                                 mUsersList.addAll(personInfoBean.getMsg().getUsers());
+                                mPersonListAdapter.notifyDataSetChanged();
                             }
+                            xlvBase.stopLoadMore();
                             // Load-more is turned off once the last page is reached, e.g. with
                             // totalPage 3 it stops after page 3 loads.
                             if (mCurPage >= totalPage) {

@@ -281,9 +281,8 @@ public class AddTemplateActivity extends BaseActivity implements AMapLocationLis
         int h = cal.get(Calendar.HOUR_OF_DAY);
         int m = cal.get(Calendar.MINUTE);
         int s = cal.get(Calendar.SECOND);
-        // The key is the sum of hour, minute and second, not a time string. For example, 14:30:45
-        // gives "89".
-        String findKey = (h + m + s) + "";
+        // The key is hour, minute and second written one after another, e.g. 14:30:45 gives "143045".
+        String findKey = "" + h + m + s;
         BaoCaChe baoCaChe = new BaoCaChe();
         baoCaChe.findKey = findKey;
         // The report's bao_id is the current time in milliseconds. saveLocalData then stores the
@@ -351,9 +350,8 @@ public class AddTemplateActivity extends BaseActivity implements AMapLocationLis
             secondLevel.myFiles = new ArrayList<SceneTemlateDes.ImageData>();
             for (int i = 0; i < piclist.size(); i++) {
                 SceneTemlateDes.ImageData imageData = sceneTemlateDes.new ImageData();
-                // The name is the text after the last backslash. "C:\a\b.jpg" gives "b.jpg", while
-                // a path with only forward slashes has no backslash and is kept whole.
-                imageData.name = piclist.get(i).path.substring(piclist.get(i).path.lastIndexOf("\\") + 1);
+                // The name is the text after the last slash, e.g. "/sdcard/copyimg/b.jpg" gives "b.jpg".
+                imageData.name = piclist.get(i).path.substring(piclist.get(i).path.lastIndexOf("/") + 1);
                 imageData.content = piclist.get(i).content;
                 imageData.path = piclist.get(i).path;
                 if (i == 0)

@@ -291,6 +291,10 @@ public class SiteManagementMainActivity extends BaseActivity {
 		} else {
 			setBaseTitle("当日未提交");
 		}
+		// The add icon leads to ManageProjectListActivity; a task waiting for review or passed hides it.
+		if (!SpUtils.getInstance(context).getBoolean("PROJECT_IS_FINISH", false)) {
+			setRight1ResouceId(R.drawable.add_change_task);
+		}
 
 		managementAdapter = new ManagementAdapter();
 		slv_today_tasks.setAdapter(managementAdapter);

@@ -504,6 +504,7 @@ public class GongchengliangwanchenglvFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 textView.setText("请选择时间");
+                times.set(setTime, "0");
                 pw_timepicker.dismiss();
             }
         });

@@ -527,6 +527,7 @@ public class StatisticsFragment extends BaseFragment {
                 textView.setText(TimeUtil.parseTime(times.get(position), TimeUtil.BAR_YMD));
             } else {
                 List<String> strings = times.subList(position, position + 1);
+                String oldTime = times.get(position);
                 java.util.Collections.fill(strings, newTime);
                 // Both slots must hold numeric strings for Long.valueOf. The "0" placeholder
                 // parses as well, but this branch is reached only when the other slot is already
@@ -534,6 +535,7 @@ public class StatisticsFragment extends BaseFragment {
                 if (Long.valueOf(times.get(0)) < Long.valueOf(times.get(1))) {
                     textView.setText(TimeUtil.parseTime(times.get(position), TimeUtil.BAR_YMD));
                 } else {
+                    times.set(position, oldTime);
                     ToastUtils.shortgmsg(context, "开始时间必须小于结束时间");
                 }
             }
@@ -546,10 +548,12 @@ public class StatisticsFragment extends BaseFragment {
                 textView.setText(TimeUtil.parseTime(times.get(position), TimeUtil.BAR_YMD));
             } else {
                 List<String> strings = times.subList(position, position + 1);
+                String oldTime = times.get(position);
                 java.util.Collections.fill(strings, newTime);
                 if (Long.valueOf(times.get(0)) < Long.valueOf(times.get(1))) {
                     textView.setText(TimeUtil.parseTime(times.get(position), TimeUtil.BAR_YMD));
                 } else {
+                    times.set(position, oldTime);
                     ToastUtils.shortgmsg(context, "开始时间必须小于结束时间");
                 }
             }
@@ -594,6 +598,7 @@ public class StatisticsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 textView.setText("请选择时间");
+                times.set(position, "0");
                 pw_timepicker.dismiss();
             }
         });

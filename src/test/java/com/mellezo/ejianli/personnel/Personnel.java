@@ -1,0 +1,132 @@
+package com.mellezo.ejianli.personnel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.lidroid.xutils.HttpUtils;
+import com.mellezo.R;
+import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.bean.ProjectGroupResut;
+import com.mellezo.ejianli.utils.Util;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps the personnel tests share: a current project, list rows, pop-up menus, results and the server's store. */
+final class Personnel {
+
+    /** Seeded people of this area (password 123456): unit 4 on project 2, LEADER its super admin, APPLICANT asking to see unit 1's attendance. */
+    static final String LEADER = "13800000301", APPLICANT = "13800000302";
+
+    /** Logs in and makes the project the current one with the user's admin level on it, as the project list leaves it. */
+    static void login(String loginid, String projectGroupId, int admin) {
+        AppTest.login(loginid, "123456");
+        ProjectGroupResut.MsgBean.PgsBean project = new ProjectGroupResut.MsgBean.PgsBean();
+        project.project_group_id = projectGroupId;
+        project.admin = admin;
+        project.status = 1;
+        Util.saveProjectInfo(RuntimeEnvironment.getApplication(), project);
+        // The main screen's "my" page (MyPager) sets xUtils' GET cache to 5 ms when the app starts;
+        // these screens are opened without it.
+        new HttpUtils().configDefaultHttpCacheExpiry(5);
+    }
+
+    static Intent extras(String... pairs) {
+        Intent intent = new Intent();
+        for (int i = 0; i < pairs.length; i += 2) {
+            intent.putExtra(pairs[i], pairs[i + 1]);
+        }
+        return intent;
+    }
+
+    /** Waits until the list or grid has an item whose view shows text and gives that view. */
+    static View row(final AdapterView<?> list, final String text) {
+        final View[] row = new View[1];
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                row[0] = find(list, text);
+                return row[0] != null;
+            }
+        });
+        return row[0];
+    }
+
+    /** The view of the item showing text now, or null. */
+    static View find(AdapterView<?> list, String text) {
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View view = adapter.getView(i, null, list);
+            if (view != null && shows(view, text) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** The text view under view that shows text, or null. */
+    static TextView shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = shows(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the entry of the pop-up menu that shows text. */
+    static void popup(String text) {
+        View entry = shows(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+        while (!entry.hasOnClickListeners()) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+    }
+
+    static void right1(Activity activity) {
+        activity.findViewById(R.id.frame_right1_text).performClick();
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it. */
+    static void handBack(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    static void waitFinished(final Activity activity) {
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    static void waitToast(final String text) {
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(AppTest.toast());
+            }
+        });
+    }
+
+    static JsonObject stored(String list, String key, Object value) {
+        synchronized (server.Store.class) {
+            JsonObject item = server.Store.find(list, key, value);
+            return item == null ? null : item.deepCopy();
+        }
+    }
+}

@@ -1,0 +1,403 @@
+// Stands in for the app server's home-area endpoints: to-do counts, scene work-order approval, notices, recheck tasks, avatar, signature and company details.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import static server.Server.fail;
+import static server.Server.ok;
+import static server.Store.text;
+
+/**
+ * Collections: scene_tasks {scene_task_id, project_group_id, task_name, user_id (submitter), status
+ * 3 待审核 / 4 通过 / 5 驳回, reject_reason, insert_time}; scene_task_lists {scene_task_list_id,
+ * scene_task_id, project_id, project_name, template_name, result, create_user_id, insert_time,
+ * tamplateDesc}; notices {scene_generate_id, project_group_id, code, name, subtype, status 0 待处理 /
+ * 1 已发送, insert_user, mime}; scene_recheck_tasks {scene_recheck_task_id, project_group_id,
+ * task_user_id, status "1" 待复检 / "2" 已复检, date, checked, recheck_time, taskMimes, recheckMimes}.
+ * Times are seconds; file paths are under /rqjlzs/.
+ */
+class HomeApi {
+
+    static void register() {
+        Server.route("getSceneTaskCount", true, HomeApi::getSceneTaskCount);
+        Server.route("getBLOfSceneTaskLists", true, HomeApi::getBLOfSceneTaskLists);
+        Server.route("getBLOfSTListsByTaskId", true, HomeApi::getBLOfSTListsByTaskId);
+        Server.route("confirmBLOfSceneTask", true, HomeApi::confirmBLOfSceneTask);
+        Server.route("updateBLSceneTask", true, HomeApi::updateBLSceneTask);
+        Server.route("getSTCheckedInfo", true, HomeApi::getSceneTaskListDes);
+        Server.route("getSceneTaskListDes", true, HomeApi::getSceneTaskListDes);
+        Server.route("notices", true, HomeApi::notices);
+        Server.route("noticeDel", true, HomeApi::noticeDel);
+        Server.route("saveNoticeTemplate", true, HomeApi::saveNoticeTemplate);
+        Server.route("getBLRecheckTaskLists", true, HomeApi::getBLRecheckTaskLists);
+        Server.route("getBLRecheckTaskDetails", true, HomeApi::getBLRecheckTaskDetails);
+        Server.route("updateBLRecheckTask", true, HomeApi::updateBLRecheckTask);
+        Server.route("getUserSignature", true, HomeApi::getUserSignature);
+        Server.route("updateUserPic", true, HomeApi::updateUserPic);
+        Server.route("companyDetals", true, HomeApi::companyDetals);
+    }
+
+    /** The current user's to-do numbers in project_group_id; notices count only for the chief supervisor. */
+    static JsonObject getSceneTaskCount(Server.Request r) {
+        String group = r.param("project_group_id");
+        int scene = sceneTodo(r.user, group).size();
+        int recheck = rechecks(r.user, group, "1", null).size();
+        int notice = role(r.user, group) == 102 ? pendingNotices(group).size() : 0;
+        JsonObject result = new JsonObject();
+        result.addProperty("count", String.valueOf(scene + recheck + notice));
+        result.addProperty("recheckCount", String.valueOf(recheck));
+        result.addProperty("noticeCount", String.valueOf(notice));
+        result.addProperty("sceneCount", String.valueOf(scene));
+        JsonObject msg = new JsonObject();
+        msg.add("result", result);
+        return ok(msg);
+    }
+
+    /** Work orders waiting for the user: submitted ones (3) for the chief supervisor and the submitter, rejected ones (5) for the submitter. */
+    static JsonObject getBLOfSceneTaskLists(Server.Request r) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject task : sceneTodo(r.user, r.param("project_group_id"))) {
+            JsonObject row = new JsonObject();
+            row.add("scene_task_id", task.get("scene_task_id"));
+            row.add("task_name", task.get("task_name"));
+            row.addProperty("user_name", userName(text(task, "user_id")));
+            row.add("status", task.get("status"));
+            rows.add(row);
+        }
+        return ok(page(r, rows, "taskLists"));
+    }
+
+    /** One work order with its templates. */
+    static JsonObject getBLOfSTListsByTaskId(Server.Request r) {
+        JsonObject task = Store.find("scene_tasks", "scene_task_id", r.param("scene_task_id"));
+        if (task == null) {
+            return fail(400, "工单不存在");
+        }
+        JsonArray taskLists = new JsonArray();
+        for (JsonElement item : Store.list("scene_task_lists")) {
+            JsonObject list = item.getAsJsonObject();
+            if (text(task, "scene_task_id").equals(text(list, "scene_task_id"))) {
+                JsonObject row = new JsonObject();
+                row.add("scene_task_list_id", list.get("scene_task_list_id"));
+                row.add("project_name", list.get("project_name"));
+                row.add("template_name", list.get("template_name"));
+                row.add("result", list.get("result"));
+                row.addProperty("create_user_name", userName(text(list, "create_user_id")));
+                row.add("insert_time", list.get("insert_time"));
+                taskLists.add(row);
+            }
+        }
+        JsonObject msg = new JsonObject();
+        msg.add("scene_task_id", task.get("scene_task_id"));
+        msg.addProperty("create_user_id", text(task, "user_id"));
+        msg.addProperty("reject_reason", text(task, "reject_reason"));
+        msg.addProperty("status", text(task, "status"));
+        msg.add("taskLists", taskLists);
+        return ok(msg);
+    }
+
+    /** The chief supervisor passes (4) or rejects (5, with a reason) a submitted work order. */
+    static JsonObject confirmBLOfSceneTask(Server.Request r) {
+        JsonObject task = Store.find("scene_tasks", "scene_task_id", r.param("scene_task_id"));
+        String status = r.param("status");
+        String reason = r.param("reject_reason");
+        if (task == null) {
+            return fail(400, "工单不存在");
+        }
+        if (role(r.user, text(task, "project_group_id")) != 102) {
+            return fail(400, "只有总监可以审核");
+        }
+        if (!"3".equals(text(task, "status"))) {
+            return fail(400, "工单不是待审核状态");
+        }
+        if (!"4".equals(status) && !"5".equals(status)) {
+            return fail(400, "状态错误");
+        }
+        if ("5".equals(status) && (reason == null || reason.trim().isEmpty())) {
+            return fail(400, "请填写驳回原因");
+        }
+        task.addProperty("status", Integer.parseInt(status));
+        task.addProperty("reject_reason", "5".equals(status) ? reason : "");
+        task.add("approve_user_id", r.user.get("user_id"));
+        return ok("4".equals(status) ? "确认成功" : "驳回成功");
+    }
+
+    /** The submitter sends a rejected work order again; it waits for approval once more. */
+    static JsonObject updateBLSceneTask(Server.Request r) {
+        JsonObject task = Store.find("scene_tasks", "scene_task_id", r.param("scene_task_id"));
+        if (task == null) {
+            return fail(400, "工单不存在");
+        }
+        if (!text(r.user, "user_id").equals(text(task, "user_id"))) {
+            return fail(400, "只有提交人可以重新提交");
+        }
+        if (!"5".equals(text(task, "status"))) {
+            return fail(400, "工单未被驳回");
+        }
+        task.addProperty("status", 3);
+        task.addProperty("reject_reason", "");
+        return ok("提交成功");
+    }
+
+    /** The check items of one template of a work order (getSTCheckedInfo and getSceneTaskListDes). */
+    static JsonObject getSceneTaskListDes(Server.Request r) {
+        JsonObject list = Store.find("scene_task_lists", "scene_task_list_id", r.param("scene_task_list_id"));
+        if (list == null) {
+            return fail(400, "模板不存在");
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("project_id", text(list, "project_id"));
+        msg.add("tamplateDesc", list.has("tamplateDesc") ? list.get("tamplateDesc").deepCopy() : new JsonArray());
+        return ok(msg);
+    }
+
+    /** The notices of project_group_id waiting to be handled (type "2" 待办); the whole body is read. */
+    static JsonObject notices(Server.Request r) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject notice : pendingNotices(r.param("project_group_id"))) {
+            JsonObject row = notice.deepCopy();
+            row.addProperty("type", "2");
+            row.addProperty("user_name", userName(text(notice, "insert_user")));
+            row.addProperty("mime", r.url(text(notice, "mime")));
+            rows.add(row);
+        }
+        return ok(page(r, rows, "notices"));
+    }
+
+    /** /{scene_generate_id}: the chief supervisor deletes a notice. */
+    static JsonObject noticeDel(Server.Request r) {
+        JsonObject notice = Store.find("notices", "scene_generate_id", r.rest);
+        if (notice == null) {
+            return fail(400, "通知不存在");
+        }
+        if (role(r.user, text(notice, "project_group_id")) != 102) {
+            return fail(400, "无权删除");
+        }
+        Store.list("notices").remove(notice);
+        return ok("删除成功");
+    }
+
+    /** The chief supervisor (or deputy) signs a pending notice: optional opinion "idea" and signature image "file". */
+    static JsonObject saveNoticeTemplate(Server.Request r) {
+        JsonObject notice = Store.find("notices", "scene_generate_id", r.param("scene_generate_id"));
+        if (notice == null) {
+            return fail(400, "通知不存在");
+        }
+        int role = role(r.user, text(notice, "project_group_id"));
+        if (role != 102 && role != 103) {
+            return fail(400, "无权处理");
+        }
+        if (!"0".equals(text(notice, "status"))) {
+            return fail(400, "通知已处理");
+        }
+        Server.Upload file = r.files.get("file");
+        notice.addProperty("sign", file == null ? "" : Store.save(file));
+        notice.addProperty("idea", r.param("idea") == null ? "" : r.param("idea"));
+        notice.add("sign_user", r.user.get("user_id"));
+        notice.addProperty("sign_time", System.currentTimeMillis() / 1000);
+        notice.addProperty("status", 1);
+        return ok("提交成功");
+    }
+
+    /** Recheck tasks of project_group_id by status and day (time, a date prefix); status "1" are the user's own. */
+    static JsonObject getBLRecheckTaskLists(Server.Request r) {
+        JsonArray rows = new JsonArray();
+        for (JsonObject task : rechecks(r.user, r.param("project_group_id"), r.param("status"), r.param("time"))) {
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"scene_recheck_task_id", "status", "project_name", "scene_task_info_id", "address", "alias", "date"}) {
+                row.add(key, task.get(key));
+            }
+            row.addProperty("task_user_name", userName(text(task, "task_user_id")));
+            rows.add(row);
+        }
+        return ok(page(r, rows, "taskLists"));
+    }
+
+    static JsonObject getBLRecheckTaskDetails(Server.Request r) {
+        JsonObject task = Store.find("scene_recheck_tasks", "scene_recheck_task_id", r.param("scene_recheck_task_id"));
+        if (task == null) {
+            return fail(400, "复检任务不存在");
+        }
+        JsonObject details = task.deepCopy();
+        details.addProperty("task_user_name", userName(text(task, "task_user_id")));
+        for (String key : new String[]{"taskMimes", "recheckMimes"}) {
+            for (JsonElement mime : details.getAsJsonArray(key)) {
+                mime.getAsJsonObject().addProperty("mime", fileUrl(r, text(mime.getAsJsonObject(), "mime")));
+            }
+        }
+        JsonObject msg = new JsonObject();
+        msg.add("recheckDetails", details);
+        return ok(msg);
+    }
+
+    /** The assigned user finishes a recheck with photos (parts "files"); the item then counts as passed. */
+    static JsonObject updateBLRecheckTask(Server.Request r) {
+        // The app sends the id under this spelling.
+        JsonObject task = Store.find("scene_recheck_tasks", "scene_recheck_task_id", r.param("scene_rechcek_task_id"));
+        if (task == null) {
+            return fail(400, "复检任务不存在");
+        }
+        if (!text(r.user, "user_id").equals(text(task, "task_user_id"))) {
+            return fail(400, "无权复检");
+        }
+        if (!"1".equals(text(task, "status"))) {
+            return fail(400, "任务已复检");
+        }
+        if (r.uploads.isEmpty()) {
+            return fail(400, "请添加图片");
+        }
+        JsonArray recheckMimes = new JsonArray();
+        for (Server.Upload upload : r.uploads) {
+            JsonObject mime = new JsonObject();
+            mime.addProperty("mime", Store.save(upload));
+            mime.addProperty("name", upload.filename);
+            recheckMimes.add(mime);
+        }
+        task.add("recheckMimes", recheckMimes);
+        task.addProperty("recheck_time", String.valueOf(System.currentTimeMillis() / 1000));
+        task.addProperty("status", "2");
+        task.addProperty("checked", "1");
+        return ok("复检成功");
+    }
+
+    static JsonObject getUserSignature(Server.Request r) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("signature", fileUrl(r, text(r.user, "signature")));
+        return ok(msg);
+    }
+
+    /** New avatar from part "file". */
+    static JsonObject updateUserPic(Server.Request r) {
+        Server.Upload file = r.files.get("file");
+        if (file == null) {
+            return fail(400, "请选择图片");
+        }
+        r.user.addProperty("user_pic", r.url(Store.save(file)));
+        JsonObject msg = new JsonObject();
+        msg.add("user_pic", r.user.get("user_pic"));
+        return ok(msg);
+    }
+
+    /** /{unit_id}: a unit with its parent's name and type (p_name, p_type) and its grandparent (pp_*). */
+    static JsonObject companyDetals(Server.Request r) {
+        JsonObject msg = new JsonObject();
+        JsonObject unit = Store.find("units", "unit_id", r.rest.isEmpty() ? r.param("unit_id") : r.rest);
+        if (unit != null) {
+            JsonObject view = AuthApi.unitView(unit);
+            JsonObject parent = Store.find("units", "unit_id", text(unit, "parent_unit_id"));
+            if (parent != null) {
+                view.add("p_unit_id", parent.get("unit_id"));
+                view.add("p_name", parent.get("name"));
+                view.add("p_type", AuthApi.unitView(parent).get("unit_type_name"));
+                JsonObject grand = Store.find("units", "unit_id", text(parent, "parent_unit_id"));
+                if (grand != null) {
+                    view.add("pp_unit_id", grand.get("unit_id"));
+                    view.add("pp_name", grand.get("name"));
+                    view.add("pp_type", AuthApi.unitView(grand).get("unit_type_name"));
+                }
+            }
+            msg.add("unit", view);
+        }
+        return ok(msg);
+    }
+
+    /** The user's project role (user_type_id of the membership), 0 if not a member. */
+    private static int role(JsonObject user, String groupId) {
+        JsonObject group = Store.find("project_groups", "project_group_id", groupId);
+        if (group != null) {
+            for (JsonElement item : group.getAsJsonArray("members")) {
+                if (text(user, "user_id").equals(text(item.getAsJsonObject(), "user_id"))) {
+                    return item.getAsJsonObject().get("user_type_id").getAsInt();
+                }
+            }
+        }
+        return 0;
+    }
+
+    private static List<JsonObject> sceneTodo(JsonObject user, String groupId) {
+        boolean chief = role(user, groupId) == 102;
+        List<JsonObject> tasks = new ArrayList<JsonObject>();
+        for (JsonElement item : Store.list("scene_tasks")) {
+            JsonObject task = item.getAsJsonObject();
+            String status = text(task, "status");
+            boolean mine = text(user, "user_id").equals(text(task, "user_id"));
+            if (String.valueOf(groupId).equals(text(task, "project_group_id"))
+                    && (("3".equals(status) && (chief || mine)) || ("5".equals(status) && mine))) {
+                tasks.add(task);
+            }
+        }
+        return newestFirst(tasks);
+    }
+
+    private static List<JsonObject> pendingNotices(String groupId) {
+        List<JsonObject> notices = new ArrayList<JsonObject>();
+        for (JsonElement item : Store.list("notices")) {
+            JsonObject notice = item.getAsJsonObject();
+            if (String.valueOf(groupId).equals(text(notice, "project_group_id")) && "0".equals(text(notice, "status"))) {
+                notices.add(notice);
+            }
+        }
+        return newestFirst(notices);
+    }
+
+    private static List<JsonObject> rechecks(JsonObject user, String groupId, String status, String time) {
+        List<JsonObject> tasks = new ArrayList<JsonObject>();
+        for (JsonElement item : Store.list("scene_recheck_tasks")) {
+            JsonObject task = item.getAsJsonObject();
+            if (String.valueOf(groupId).equals(text(task, "project_group_id"))
+                    && (!given(status) || status.equals(text(task, "status")))
+                    && (!given(time) || text(task, "date").startsWith(time))
+                    && (!"1".equals(status) || text(user, "user_id").equals(text(task, "task_user_id")))) {
+                tasks.add(task);
+            }
+        }
+        return tasks;
+    }
+
+    private static List<JsonObject> newestFirst(List<JsonObject> items) {
+        Collections.sort(items, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("insert_time").getAsLong(), a.get("insert_time").getAsLong());
+            }
+        });
+        return items;
+    }
+
+    /** One page (pageIndex, pageSize) of rows under key, with totalRecorder, totalPage and curPage. */
+    private static JsonObject page(Server.Request r, JsonArray rows, String key) {
+        int pageIndex = given(r.param("pageIndex")) ? Integer.parseInt(r.param("pageIndex")) : 1;
+        int pageSize = given(r.param("pageSize")) ? Integer.parseInt(r.param("pageSize")) : 20;
+        JsonArray part = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < rows.size() && i < pageIndex * pageSize; i++) {
+            part.add(rows.get(i));
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("totalRecorder", rows.size());
+        msg.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
+        msg.addProperty("curPage", pageIndex);
+        msg.add(key, part);
+        return msg;
+    }
+
+    private static String userName(String userId) {
+        JsonObject user = Store.find("users", "user_id", userId);
+        return user == null ? "" : text(user, "name");
+    }
+
+    /** A stored path as the app reaches it; addresses and empty values stay as they are. */
+    private static String fileUrl(Server.Request r, String path) {
+        return path == null || path.isEmpty() || path.startsWith("http") ? (path == null ? "" : path) : r.url(path);
+    }
+
+    /** Set and not the text "null" that the app sends for a null value. */
+    private static boolean given(String value) {
+        return value != null && !value.isEmpty() && !"null".equals(value);
+    }
+}
