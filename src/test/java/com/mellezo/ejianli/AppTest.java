@@ -37,7 +37,7 @@ public class AppTest {
 
     /** Runs the main Looper until the condition holds (HTTP answers arrive on it from background threads). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -57,10 +57,13 @@ public class BaoYanActivity extends BaseActivity {
      * 初始化Viewpager
      */
     private void initViewPager() {
-        // Both pages use the same fragment class with no arguments. Page order is set by the add
+        // Both pages use the same fragment class; the material page gets type "2". Page order is set by the add
         // calls below: index 0 is the person page and index 1 is the material page.
         BaoYanFragment baoYanFragmentPerson = new BaoYanFragment();
         BaoYanFragment baoYanFragmentMater = new BaoYanFragment();
+        Bundle args = new Bundle();
+        args.putString("type", "2");
+        baoYanFragmentMater.setArguments(args);
 
         mFMList.add(baoYanFragmentPerson);
         mFMList.add(baoYanFragmentMater);

@@ -104,8 +104,8 @@ public class BaoYanFragment extends BaseFragment {
 
     @OnClick(R.id.tv_search)
     public void onViewClicked() {
-        // Uses the same type "1" as the first load. Empty input searches with an empty name.
-        search("1",etClear.getText().toString().trim()+"");
+        // Uses the same type as the first load. Empty input searches with an empty name.
+        search(getArguments() == null ? "1" : getArguments().getString("type"),etClear.getText().toString().trim()+"");
     }
 
     class InspectionUserAdapter extends BaseExpandableListAdapter {
@@ -244,7 +244,7 @@ public class BaoYanFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        search("1",worker_name);
+        search(getArguments() == null ? "1" : getArguments().getString("type"),worker_name);
     }
 
     /**

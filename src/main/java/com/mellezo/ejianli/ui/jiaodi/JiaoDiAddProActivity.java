@@ -98,7 +98,7 @@ public class JiaoDiAddProActivity extends BaseActivity {
 
     private void initData() {
         if (name != null) {
-            setBaseTitle(getString(R.string.button_add));
+            setBaseTitle(getString(disclose_id == null ? R.string.button_add : R.string.detail));
             tv_pro_name.setText(name);
         }
         if (disclose_id != null) {

@@ -220,10 +220,9 @@ public class YanShouActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, YanShouAddProActivity.class);
-                    // Opens the same screen as the add button, but passes into_type and the
-                    // acceptance id for this row.
-                    intent.putExtra("into_type", "yanshou_detail");
-                    intent.putExtra("PRO_ID", yanshouList.get(position).acceptance_id);
+                    // Opens the same screen as the add button with this row's acceptance id and status.
+                    intent.putExtra("acceptance_id", yanshouList.get(position).acceptance_id);
+                    intent.putExtra("status", yanshouList.get(position).status + "");
                     startActivity(intent);
                 }
             });
