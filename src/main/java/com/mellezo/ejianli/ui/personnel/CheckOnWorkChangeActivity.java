@@ -188,9 +188,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 }, null);
                 break;
         }
-        // Returning false leaves the long press unconsumed. The tap handler then also runs on
-        // release and opens the picker.
-        return false;
+        return true;
     }
 
     @Override
@@ -198,9 +196,9 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             case R.id.iv_photo_1:
                 chooseImage = 1;

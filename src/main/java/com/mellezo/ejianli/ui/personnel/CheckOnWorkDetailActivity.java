@@ -246,10 +246,10 @@ public class CheckOnWorkDetailActivity extends BaseActivity implements GeocodeSe
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 // Result code 10002 is what the caller receives when leaving by the back button.
                 setResult(10002, intent);;
+                finish();
                 break;
             case R.id.rl_change_more:
                 // Editing is allowed only when the caller passed from = "note". Every other entry

@@ -86,9 +86,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 // splits it on spaces and takes the first piece as the day to load, so this format
                 // has to stay.
                 tv_day_detail.setText(date+"  "+getWeekOfDate(date));
-                // Only these two fields hold the year and month, and they are set only here, so
-                // onActivityResult always reloads this month even after the calendar has been
-                // paged.
+                // These two fields hold the month shown; paging updates them, and onActivityResult
+                // reloads that month.
                 getData(String.valueOf(tyears), String.valueOf(tmonth));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -186,6 +185,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 }
                 // The month passed here is 1-based (January = 1) because Calendar.MONTH is 0-based
                 // and 1 was added.
+                tyears = year;
+                tmonth = month;
                 getData(String.valueOf(year), String.valueOf(month));
             }
 
@@ -202,6 +203,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 if (data != null) {
                     data.clear();
                 }
+                tyears = year;
+                tmonth = month;
                 getData(String.valueOf(year), String.valueOf(month));
             }
         });
@@ -415,9 +418,9 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
         }
     }

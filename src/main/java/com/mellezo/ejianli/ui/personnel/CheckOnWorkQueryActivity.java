@@ -322,10 +322,10 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 // Result code 10002 with an empty intent is what the caller receives on back.
                 this.setResult(10002, intent);
+                finish();
                 break;
             case R.id.show_calendar:
                 calendar.setVisibility(View.VISIBLE);
@@ -349,17 +349,17 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                 break;
             case R.id.rb_all:
                 // These buttons store the filter in type so later date picks reuse it. Their own
-                // queries always send department "0".
+                // queries keep the picked department, as date picks do.
                 type = 0;
-                getData("0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
+                getData(content != null ? content : "0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
                 break;
             case R.id.rb_normal:
                 type = 1;
-                getData("0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
+                getData(content != null ? content : "0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
                 break;
             case R.id.rb_unormal:
                 type = 2;
-                getData("0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
+                getData(content != null ? content : "0", String.valueOf(clickYear), String.valueOf(clickMonth), String.valueOf(clickDay), type);
                 break;
             case R.id.btn_add:
                 if (!edt_extra_name.getText().toString().isEmpty()) {

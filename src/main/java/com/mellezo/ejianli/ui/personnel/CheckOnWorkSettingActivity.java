@@ -230,6 +230,8 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
      * Parity counter for the attendance switch, seeded in bindViews from attence_on.
      */
     int count;
+    /** Parity counter for the clock reminder switch, seeded in getData from clock_alert: odd sends 1. */
+    int alertCount = 1;
 
     private void bindListeners() {
         attendance_on_remind.setOnClickListener(new View.OnClickListener() {
@@ -263,22 +265,17 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         iv_back.setOnClickListener(this);
 
         work_notice_remind.setOnClickListener(new View.OnClickListener() {
-            // This listener keeps its own counter starting at 1, apart from the class field. Its
-            // first tap always shows switch_2 and sends clock_alert 1, whatever getData drew, and
-            // later taps alternate.
-            int count=1;
-
             @Override
             public void onClick(View v) {
-                if (count % 2 != 0) {
+                if (alertCount % 2 != 0) {
                     work_notice_remind.setBackgroundResource(R.drawable.switch_2);
                     update("clock_alert", 1);
 
-                    count++;
+                    alertCount++;
                 } else {
                     work_notice_remind.setBackgroundResource(R.drawable.switch_1);
                     update("clock_alert", 0);
-                    count++;
+                    alertCount++;
 
                 }
             }
@@ -350,9 +347,9 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 CheckOnWorkSettingActivity.this.setResult(10002, intent);
+                finish();
                 break;
             case R.id.rl_start_work:
                 Intent intent1 = new Intent(this, SetTimeActivity.class);
@@ -431,6 +428,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                         int off_work_time = setting.getInt("off_work_time");
                         tv_off_work.setText(TimeTools.parseTimeS(String.valueOf(off_work_time)) + "");
                         int clock_alert = setting.getInt("clock_alert");
+                        alertCount = clock_alert == 1 ? 0 : 1;
                         if (clock_alert == 1) {
                             work_notice_remind.setBackgroundResource(R.drawable.switch_2);
                         } else {

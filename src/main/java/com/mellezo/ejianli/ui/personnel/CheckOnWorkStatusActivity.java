@@ -199,9 +199,9 @@ public class CheckOnWorkStatusActivity extends BaseActivity{
         switch (v.getId()){
 
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002,intent);
+                finish();
                 break;
 
 
@@ -315,7 +315,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity{
                         intent.putExtra("clock_time",TimeTools.parseTimeS(items.get(position).getClock_time()));
                     }
                     //来源
-                    intent.putExtra("from","note");
+                    intent.putExtra("from","status");
                     //打卡地点名称
                     intent.putExtra("clock_location_name",items.get(position).getClock_location_name());
 

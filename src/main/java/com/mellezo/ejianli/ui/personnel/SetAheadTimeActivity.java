@@ -101,9 +101,9 @@ public class SetAheadTimeActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()){
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002,intent);
+                finish();
                 break;
 
             // The tapped row shows its tick and every other row is made unclickable, so only one

@@ -113,15 +113,15 @@ public class SetTimeActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_save:
                 if (from.equals("start_work_time")) {
-                    // If the picker never fired, the value sent is System.currentTimeMillis as
-                    // decimal text, not a value made by TimeTools.
+                    // If the picker never fired, the value sent is the current time in seconds,
+                    // the unit TimeTools uses.
                     if (start_work_time == null) {
-                        start_work_time = System.currentTimeMillis() + "";
+                        start_work_time = System.currentTimeMillis() / 1000 + "";
                     }
                     update("start_work_time", start_work_time);
                 } else if (from.equals("off_work_time")) {
                     if (off_work_time == null) {
-                        off_work_time = System.currentTimeMillis() + "";
+                        off_work_time = System.currentTimeMillis() / 1000 + "";
                     }
                     update("off_work_time", off_work_time);
                 }

@@ -1,0 +1,100 @@
+package com.mellezo.ejianli.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.mellezo.R;
+import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.base.details.ToDoListActivity;
+import com.mellezo.ejianli.fragment.daiban.RecheckTaskDetailActivity;
+import com.mellezo.ejianli.fragment.daiban.RecheckTaskFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J-home-9: completing a recheck task with photos; a finished task is read-only. */
+@RunWith(RobolectricTestRunner.class)
+public class RecheckTest {
+
+    static RecheckTaskDetailActivity openTask(String row) throws Exception {
+        Home.login(AppTest.DIRECTOR, "1", "示例花园一期监理项目", 102);
+        ToDoListActivity todo = AppTest.open(ToDoListActivity.class);
+        ListView list = (ListView) Home.fragment(todo, RecheckTaskFragment.class).getView().findViewById(R.id.xlv_base);
+        Home.tapRow(list, row);
+        final RecheckTaskDetailActivity task = (RecheckTaskDetailActivity) AppTest.follow(AppTest.nextStarted(todo));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((LinearLayout) task.findViewById(R.id.ll_problem)).getChildCount() > 0;
+            }
+        });
+        return task;
+    }
+
+    /** J-home-9: a photo from the album is added to the pending recheck task and sent. */
+    @Test
+    public void finishRecheckWithPhoto() throws Exception {
+        final RecheckTaskDetailActivity task = openTask("3号楼+3层东侧梁板");
+        assertEquals("李总代", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_name));
+        assertEquals("不合格", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_out));
+        task.findViewById(R.id.frame_right1_text).performClick();
+        Home.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
+        Intent pick = AppTest.nextStarted(task);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recheck.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(1, ((LinearLayout) task.findViewById(R.id.ll_recheck_photo)).getChildCount());
+        task.findViewById(R.id.tv_recheck_finish).performClick();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return task.isFinishing();
+            }
+        });
+        assertEquals("成功", AppTest.toast());
+        assertEquals("2", Store.text(Store.find("scene_recheck_tasks", "scene_recheck_task_id", 1), "status"));
+        assertEquals(1, Store.find("scene_recheck_tasks", "scene_recheck_task_id", 1).getAsJsonArray("recheckMimes").size());
+    }
+
+    /** Finishing needs a photo: without one the app says so and sends nothing. */
+    @Test
+    public void finishWithoutPhotoIsRefused() throws Exception {
+        RecheckTaskDetailActivity task = openTask("5号楼+2层模板");
+        task.findViewById(R.id.tv_recheck_finish).performClick();
+        assertEquals("请添加图片！", AppTest.toast());
+        assertEquals("1", Store.text(Store.find("scene_recheck_tasks", "scene_recheck_task_id", 2), "status"));
+    }
+
+    /** A finished task shows its result, recheck time and photos, with nothing to send. */
+    @Test
+    public void finishedTaskIsReadOnly() throws Exception {
+        Home.login(AppTest.DIRECTOR, "1", "示例花园一期监理项目", 102);
+        Intent intent = new Intent().putExtra("scene_recheck_task_id", "3").putExtra("status", "2");
+        final RecheckTaskDetailActivity task = AppTest.open(RecheckTaskDetailActivity.class, intent);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((LinearLayout) task.findViewById(R.id.ll_recheck_photo)).getChildCount() == 1;
+            }
+        });
+        assertEquals("合格", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_out));
+        assertEquals(View.GONE, task.findViewById(R.id.tv_recheck_finish).getVisibility());
+        assertEquals(17, AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_recheck_time).length());
+    }
+}
