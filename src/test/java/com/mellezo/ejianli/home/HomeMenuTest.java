@@ -3,6 +3,7 @@ package com.mellezo.ejianli.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,7 +43,12 @@ public class HomeMenuTest {
     @Test
     public void menuShowsProjectAndOpensToDo() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Home.login(AppTest.DIRECTOR)).setup();
-        MainActivity main = controller.get();
+        final MainActivity main = controller.get();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter() != null;
+            }
+        });
         final View home = Home.page(main, 0).getView();
         final CircleMenuLayout menu = (CircleMenuLayout) home.findViewById(R.id.clm_menulayout);
         AppTest.waitFor(new Callable<Boolean>() {

@@ -1,0 +1,169 @@
+package com.mellezo.ejianli.stats;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.mellezo.R;
+import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.ui.PicFullScreenShowActivity;
+import com.mellezo.ejianli.ui.dynamicmanagement.DetailsActivity;
+import com.mellezo.ejianli.ui.statistics.HistogramData;
+import com.mellezo.ejianli.ui.statistics.HistogramView;
+import com.mellezo.ejianli.ui.statistics.PieCharData;
+import com.mellezo.ejianli.ui.statistics.StatisticsActivity;
+import com.mellezo.ejianli.ui.statistics.StatisticsDetail;
+import com.mellezo.ejianli.ui.statistics.StatisticsUnqualifiedList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatisticsTest {
+
+    @Before
+    public void login() {
+        St.login(102);
+    }
+
+    /** J-stats-1: unit project 1号楼 from 2024-05-10: per quantity the planned total, the amount done since, the share. */
+    @Test
+    public void quantityRate() throws Exception {
+        StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
+        Fragment page = St.page(activity, "0");
+        page.getView().findViewById(R.id.ll_danwei).performClick();
+        Intent picker = AppTest.nextStarted(activity);
+        assertEquals(DetailsActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(2, picker.getIntExtra("position", 0));
+        shadowOf(activity).receiveResult(picker, 300, new Intent().putExtra("project_id", "1")
+                .putExtra("name", "1号楼").putExtra("selector_position", "0"));
+        assertEquals("1号楼", St.text(page, R.id.tv_danwei));
+        St.pickDate(page.getView().findViewById(R.id.tv_start), "2024年05月10日", R.id.tv_submit);
+        assertEquals("2024-05-10", St.text(page, R.id.tv_start));
+        page.getView().findViewById(R.id.btn_confirm).performClick();
+        final ListView rows = (ListView) page.getView().findViewById(R.id.lv_hv);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter() != null;
+            }
+        });
+        ListAdapter adapter = rows.getAdapter();
+        assertEquals(5, adapter.getCount());
+        View first = adapter.getView(0, null, rows);
+        assertEquals("中压管道", AppTest.textOf(first, R.id.tv_name));
+        List<HistogramData> bars = bars(first.findViewById(R.id.hv));
+        assertEquals("1200.0", bars.get(0).text_value);
+        assertEquals("300.0", bars.get(1).text_value);
+        assertEquals("25.0", bars.get(1).percentage);
+        assertEquals("100.0", bars(adapter.getView(1, null, rows).findViewById(R.id.hv)).get(0).percentage);
+    }
+
+    /** J-stats-2: failed checks of one construction unit, counted per item; a bar opens that item's records. */
+    @Test
+    public void nonConformanceRanking() throws Exception {
+        StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
+        Fragment page = St.page(activity, "1");
+        page.getView().findViewById(R.id.ll_shigongdanwei).performClick();
+        Intent picker = AppTest.nextStarted(activity);
+        assertEquals(3, picker.getIntExtra("position", 0));
+        shadowOf(activity).receiveResult(picker, 300, new Intent().putExtra("name", "示例燃气工程总包公司")
+                .putExtra("selector_position", "0"));
+        page.getView().findViewById(R.id.btn_confirm).performClick();
+        final HistogramView hv = (HistogramView) page.getView().findViewById(R.id.hv);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !bars(hv).isEmpty();
+            }
+        });
+        List<HistogramData> bars = bars(hv);
+        assertEquals(3, bars.size());
+        assertEquals("管道焊缝", bars.get(0).yValue);
+        assertEquals("3", bars.get(0).text_value);
+        ((HistogramView.OnItemClickListener) St.field(hv, "listener")).onItem(0);
+        Intent list = AppTest.nextStarted(activity);
+        assertEquals(StatisticsUnqualifiedList.class.getName(), list.getComponent().getClassName());
+        assertEquals("3.1", list.getStringExtra("sequence"));
+        assertEquals("示例燃气工程总包公司", list.getStringExtra("unit_name"));
+    }
+
+    /** J-stats-3: the failed records of 管道焊缝 in 1号楼, one record and its photo. */
+    @Test
+    public void unqualifiedRecords() throws Exception {
+        final Activity list = AppTest.open(StatisticsUnqualifiedList.class, new Intent().putExtra("sequence", "3.1")
+                .putExtra("title", "管道焊缝").putExtra("project_id", "1"));
+        final ListView rows = (ListView) list.findViewById(R.id.xlv_base);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
+            }
+        });
+        View older = rows.getAdapter().getView(2, null, rows);
+        assertEquals("1号楼+焊缝有气孔", AppTest.textOf(older, R.id.tv_position));
+        assertEquals("王监理", AppTest.textOf(older, R.id.tv_name));
+        rows.performItemClick(older, 2, 2);
+        final Activity detail = AppTest.follow(AppTest.nextStarted(list));
+        assertEquals(StatisticsDetail.class, detail.getClass());
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "不合格".equals(AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_checked));
+            }
+        });
+        assertEquals("1号楼北侧管沟", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_position));
+        ListView pictures = (ListView) detail.findViewById(R.id.mlv_pic_content);
+        View picture = pictures.getAdapter().getView(0, null, pictures);
+        assertEquals("焊缝气孔两处", AppTest.textOf(picture, R.id.tv_describe));
+        picture.findViewById(R.id.iv_photo).performClick();
+        Intent full = AppTest.nextStarted(detail);
+        assertEquals(PicFullScreenShowActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(1, full.getStringArrayListExtra("imgPath").size());
+    }
+
+    /** J-stats-4: the share of group 1's planned quantities done, 3195 of 4397. */
+    @Test
+    public void groupCompletion() throws Exception {
+        StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
+        final View pcv = St.page(activity, "2").getView().findViewById(R.id.pcv);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pcv.getVisibility() == View.VISIBLE;
+            }
+        });
+        @SuppressWarnings("unchecked")
+        List<PieCharData> slices = (List<PieCharData>) St.field(pcv, "datas");
+        assertEquals(72.7f, slices.get(0).percentage, 0.01f);
+        assertEquals("已完成", slices.get(0).name);
+        assertEquals(27.3f, slices.get(1).percentage, 0.01f);
+    }
+
+    /** A start after the end is refused and not kept; the popup's clear drops the bound it clears. */
+    @Test
+    public void dateRules() throws Exception {
+        StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
+        Fragment page = St.page(activity, "1");
+        @SuppressWarnings("unchecked")
+        List<String> times = (List<String>) St.field(page, "times");
+        St.pickDate(page.getView().findViewById(R.id.tv_end), "2024年05月10日", R.id.tv_submit);
+        St.pickDate(page.getView().findViewById(R.id.tv_start), "2024年05月20日", R.id.tv_submit);
+        assertEquals("开始时间必须小于结束时间", AppTest.toast());
+        assertEquals("0", times.get(0));
+        St.pickDate(page.getView().findViewById(R.id.tv_end), "", R.id.tv_clear);
+        assertEquals("请选择时间", St.text(page, R.id.tv_end));
+        assertEquals("0", times.get(1));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<HistogramData> bars(View hv) throws Exception {
+        return (List<HistogramData>) St.field(hv, "datas");
+    }
+}
