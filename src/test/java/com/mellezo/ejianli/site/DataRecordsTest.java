@@ -1,0 +1,209 @@
+package com.mellezo.ejianli.site;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.artifex.mupdf.MuPDFActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.mellezo.R;
+import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.ui.BasePDFActivity;
+import com.mellezo.ejianli.ui.datamanagement.DataManagementMainActivity;
+import com.mellezo.ejianli.ui.datamanagement.ProjectChartTypeActivity;
+import com.mellezo.ejianli.ui.datamanagement.ProjectPeopleActivity;
+import com.mellezo.ejianli.ui.datamanagement.ReferenceDataActivity;
+import com.mellezo.ejianli.ui.datamanagement.SearchDataActivity;
+import com.mellezo.ejianli.ui.datamanagement.SearchDataListActivity;
+import com.mellezo.ejianli.ui.home.ZiliaoguanliActivity;
+import com.mellezo.ejianli.ui.imagedata.ClanderViewActivity;
+import com.mellezo.ejianli.ui.imagedata.ImageDataCheckItemActivity;
+import com.mellezo.ejianli.ui.imagedata.ImageDataDetailActivity;
+import com.mellezo.ejianli.ui.imagedata.ImageDataProListActivity;
+import com.mellezo.ejianli.ui.imagedata.ProjectListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataRecordsTest {
+
+    /** J-site-7: 上传资料 → a unit project → a marked day → that day's generated, notice and history documents; a PDF opens. */
+    @Test
+    public void browsesUnitProjectDocumentsByDay() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
+        menu.findViewById(R.id.iv_sczl).performClick();
+        ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
+        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "1号楼");
+        ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
+        Site.openDay(calendar, 2025, 6, 20);
+        DataManagementMainActivity day = (DataManagementMainActivity) AppTest.follow(AppTest.nextStarted(calendar));
+
+        ListView generated = Site.fragmentList(day, R.id.xlv_data_search, "1号楼巡视记录");
+        assertTrue(Site.shows(Site.rowView(generated, "1号楼巡视记录"), "1号楼3层东侧"));
+        Site.row(generated, "监理日志");
+        assertEquals(-1, Site.position(generated, "平行检查记录"));
+        assertEquals(-1, Site.position(generated, "穿越旁站记录"));
+        day.findViewById(R.id.btn_notice).performClick();
+        Site.fragmentList(day, R.id.xlv_data_search, "监理通知单");
+        day.findViewById(R.id.btn_history_data).performClick();
+        Site.fragmentList(day, R.id.xlv_data_search, "平行检查记录");
+
+        Site.tap(generated, "1号楼巡视记录");
+        Intent pdf = AppTest.nextStarted(day);
+        assertEquals(BasePDFActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("1号楼巡视记录", pdf.getStringExtra("pdf_name"));
+        assertTrue(pdf.getStringExtra("url_path").endsWith("/rqjlzs/template/site/xunshi.pdf"));
+    }
+
+    /** J-site-8: search by person, form type and unit project; the results show only the matching record. */
+    @Test
+    public void searchesRecords() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        ImageDataProListActivity units = AppTest.open(ImageDataProListActivity.class, new Intent().putExtra("type", "1"));
+        Site.tapRight(units);
+        SearchDataActivity search = (SearchDataActivity) AppTest.follow(AppTest.nextStarted(units));
+
+        search.findViewById(R.id.rl_renyuan).performClick();
+        Intent toPeople = AppTest.nextStarted(search);
+        ProjectPeopleActivity people = (ProjectPeopleActivity) AppTest.follow(toPeople);
+        person(people, "张总监").findViewById(R.id.rl_child).performClick();
+        Site.giveBack(people, search, toPeople);
+        assertEquals("张总监", ((TextView) search.findViewById(R.id.tv_renyuan)).getText().toString());
+
+        search.findViewById(R.id.rl_chart_type).performClick();
+        Intent toTypes = AppTest.nextStarted(search);
+        ProjectChartTypeActivity types = (ProjectChartTypeActivity) AppTest.follow(toTypes);
+        Site.tap((ListView) types.findViewById(R.id.lv_base_listview), "巡视记录");
+        Site.tapRight(types);
+        Site.giveBack(types, search, toTypes);
+
+        search.findViewById(R.id.ll_project).performClick();
+        Intent toProjects = AppTest.nextStarted(search);
+        ProjectListActivity projects = (ProjectListActivity) AppTest.follow(toProjects);
+        Site.tap((ListView) projects.findViewById(R.id.lv_project), "1号楼");
+        Site.tapRight(projects);
+        Site.giveBack(projects, search, toProjects);
+        assertTrue(Site.shows(search.findViewById(R.id.ll_project_list), "1号楼"));
+
+        search.findViewById(R.id.ll_search).performClick();
+        SearchDataListActivity results = (SearchDataListActivity) AppTest.follow(AppTest.nextStarted(search));
+        ListView rows = (ListView) results.findViewById(R.id.xlv_data_search);
+        assertTrue(Site.shows(Site.rowView(rows, "1号楼巡视记录"), "1号楼3层东侧"));
+        assertEquals(-1, Site.position(rows, "2号楼巡视记录"));
+        assertEquals(-1, Site.position(rows, "穿越旁站记录"));
+    }
+
+    /**
+     * Opened from a day's documents the search keeps that unit project and day; choosing no form type or
+     * no unit project shows the code's messages.
+     */
+    @Test
+    public void searchFromDayKeepsProjectAndNeedsChoices() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        SearchDataActivity search = AppTest.open(SearchDataActivity.class,
+                new Intent().putExtra("time", "1750348800").putExtra("project_id", "1"));
+        assertEquals(View.GONE, search.findViewById(R.id.rl_time).getVisibility());
+        search.findViewById(R.id.ll_search).performClick();
+        Intent toResults = AppTest.nextStarted(search);
+        assertEquals("1", toResults.getStringExtra("project_id"));
+        assertEquals("1750348800", toResults.getStringExtra("startTime"));
+        assertEquals("1750348800", toResults.getStringExtra("endTime"));
+
+        ProjectChartTypeActivity types = AppTest.open(ProjectChartTypeActivity.class);
+        Site.tapRight(types);
+        assertEquals("请选择表单类型", AppTest.toast());
+        ProjectListActivity projects = AppTest.open(ProjectListActivity.class);
+        Site.row((ListView) projects.findViewById(R.id.lv_project), "1号楼");
+        Site.tapRight(projects);
+        assertEquals("选中数据不能为空", AppTest.toast());
+    }
+
+    /** J-site-9: the project's reference folder opens, its PDF downloads and opens in the viewer. */
+    @Test
+    public void downloadsAndOpensReference() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        ReferenceDataActivity top = AppTest.open(ReferenceDataActivity.class, new Intent().putExtra("is_from_project", true));
+        Site.rowView((ListView) top.findViewById(R.id.lv_base_listview), "项目技术文件").performClick();
+        Intent toFolder = AppTest.nextStarted(top);
+        assertEquals("501", toFolder.getStringExtra("parent_reference_id"));
+        ReferenceDataActivity folder = (ReferenceDataActivity) AppTest.follow(toFolder);
+        final ListView files = (ListView) folder.findViewById(R.id.lv_base_listview);
+        Site.rowView(files, "施工组织设计.pdf").findViewById(R.id.iv_right_icon).performClick();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Site.rowView(files, "施工组织设计.pdf").findViewById(R.id.tv_look).getVisibility() == View.VISIBLE;
+            }
+        });
+        Site.rowView(files, "施工组织设计.pdf").findViewById(R.id.tv_look).performClick();
+        Intent viewer = AppTest.nextStarted(folder);
+        assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(new File(viewer.getStringExtra("path")).length() > 0);
+    }
+
+    /** J-site-10: 影像资料 → a unit project → a marked day → the day's photos (grid, then list) → one photo's details. */
+    @Test
+    public void browsesPhotoRecords() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
+        menu.findViewById(R.id.iv_yxzl).performClick();
+        ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
+        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "1号楼");
+        ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
+        Site.openDay(calendar, 2025, 6, 20);
+        ImageDataCheckItemActivity photos = (ImageDataCheckItemActivity) AppTest.follow(AppTest.nextStarted(calendar));
+
+        final GridView grid = ((PullToRefreshGridView) photos.findViewById(R.id.gv_base_gv)).getRefreshableView();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
+        assertTrue(Site.shows(grid.getAdapter().getView(0, null, grid), "钢筋规格"));
+        Site.tapRight(photos);
+        ListView list = (ListView) photos.findViewById(R.id.xlv_list);
+        assertTrue(Site.shows(Site.rowView(list, "1号楼4层"), "合格"));
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        final ImageDataDetailActivity detail = (ImageDataDetailActivity) AppTest.follow(AppTest.nextStarted(photos));
+        Site.waitText(detail.findViewById(R.id.tv_des), "钢筋绑扎牢固");
+        assertEquals("李总代", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_name_people));
+        assertEquals("钢筋规格", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_check_item));
+        assertEquals("1号楼4层", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_location));
+        assertEquals("合格", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_hege));
+    }
+
+    /** Waits for the person among ProjectPeopleActivity's units and returns their row. */
+    private static View person(ProjectPeopleActivity people, final String name) {
+        final ExpandableListView units = (ExpandableListView) people.findViewById(R.id.elv_getusersofprojectgroupbyunit);
+        final View[] row = new View[1];
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ExpandableListAdapter adapter = units.getExpandableListAdapter();
+                for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+                    for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                        View view = adapter.getChildView(g, c, false, null, units);
+                        if (Site.shows(view, name)) {
+                            row[0] = view;
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        return row[0];
+    }
+}

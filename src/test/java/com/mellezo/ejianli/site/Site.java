@@ -1,0 +1,259 @@
+package com.mellezo.ejianli.site;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mellezo.R;
+import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.bean.ProjectGroupResut;
+import com.mellezo.ejianli.datapicker.MonthDateView;
+import com.mellezo.ejianli.utils.Util;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the site tests share: entering a project as a user, the phone's location switch, list rows, forms and results. */
+class Site {
+
+    /** Seeded 孙总监 (102), whose only project group 501 has one unit project with a form in its open task 501. */
+    static final String CHIEF = "13800000501";
+    /** Seeded 周总代 (103), whose only project group 502 has B1号楼 and B2号楼; its open task 502 has a form for B1号楼 only. */
+    static final String DEPUTY = "13800000502";
+    /** The right button of the app's dialogs (去开启, 拍照, 是). */
+    static final int YES = DialogInterface.BUTTON_POSITIVE;
+
+    /** Logs in and makes the user's project group the current project, as the project list leaves it. */
+    static void enter(String loginid) {
+        AppTest.login(loginid, "123456");
+        ProjectGroupResut.MsgBean.PgsBean project = new ProjectGroupResut.MsgBean.PgsBean();
+        project.project_group_id = CHIEF.equals(loginid) ? "501" : DEPUTY.equals(loginid) ? "502" : "1";
+        project.name = CHIEF.equals(loginid) ? "示例现场巡查一期" : DEPUTY.equals(loginid) ? "示例现场巡查二期" : "示例花园一期监理项目";
+        project.user_type_id = DEPUTY.equals(loginid) ? 103 : 102;
+        project.status = 1;
+        Util.saveProjectInfo(RuntimeEnvironment.getApplication(), project);
+    }
+
+    /** Switches the phone's location (GPS and network) on or off. */
+    static void location(boolean on) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+    }
+
+    /** Waits until the list has a row showing text and returns its adapter position. */
+    static int row(final ListView list, final String text) {
+        final int[] found = {-1};
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = position(list, text);
+                return found[0] >= 0;
+            }
+        });
+        return found[0];
+    }
+
+    /** The adapter position of the first row showing text now, or -1. */
+    static int position(ListView list, String text) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) != null && shows(adapter.getView(i, null, list), text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The row showing text, as the list's adapter draws it. */
+    static View rowView(ListView list, String text) {
+        int position = row(list, text);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the list row showing text as a user would. */
+    static void tap(ListView list, String text) {
+        int position = row(list, text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Hands the result that the finished screen set back to the screen that started it for a result. */
+    static void giveBack(Activity from, Activity to, Intent started) {
+        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Waits until the view shows text. */
+    static void waitText(final View view, final String text) {
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(view, text);
+            }
+        });
+    }
+
+    /** Waits for the toast. */
+    static void toast(final String text) {
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(AppTest.toast());
+            }
+        });
+    }
+
+    /** The message of the dialog on screen; button (DialogInterface.BUTTON_POSITIVE etc.) is then tapped. */
+    static String answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    /** Waits until the form (elv_note) has its groups, then returns the row of item child of group. */
+    static View item(final Activity form, int group, int child) {
+        final ExpandableListView list = (ExpandableListView) form.findViewById(R.id.elv_note);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        return adapter.getChildView(group, child, false, null, list);
+    }
+
+    /**
+     * Fills the basic items of form 主体结构巡查表 (the weather comes filled): the time picked as now, the
+     * first constructor offered and the address.
+     */
+    static void fillBasics(Activity form, String address) throws InterruptedException {
+        item(form, 0, 1).findViewById(R.id.iv_templete_time).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_submit).performClick();
+        // the pick item ignores a tap within a second of the last one (PreventDoubleClickUtil)
+        Thread.sleep(1100);
+        item(form, 0, 2).findViewById(R.id.ll_type_five).performClick();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog != null && dialog.isShowing() && shadowOf(dialog).getView() instanceof ListView;
+            }
+        });
+        ListView names = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+        ((EditText) item(form, 0, 3).findViewById(R.id.et_address)).setText(address);
+    }
+
+    /** The stored item of the server's form list whose sequence is given. */
+    static JsonObject serverItem(JsonObject list, String sequence) {
+        for (JsonElement group : list.getAsJsonArray("tamplateDesc")) {
+            for (JsonElement item : group.getAsJsonObject().getAsJsonArray("second_level")) {
+                if (sequence.equals(Store.text(item.getAsJsonObject(), "sequence"))) {
+                    return item.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The server's form list of task taskId whose address is address, or null. */
+    static JsonObject serverList(int taskId, String address) {
+        for (JsonElement item : Store.list("scene_task_lists")) {
+            JsonObject list = item.getAsJsonObject();
+            if (String.valueOf(taskId).equals(Store.text(list, "scene_task_id")) && address.equals(Store.text(list, "result"))) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the right button of the base title bar, shown as an icon or a text. */
+    static void tapRight(Activity activity) {
+        View icon = activity.findViewById(R.id.frame_right1_icon);
+        (icon.getVisibility() == View.VISIBLE ? icon : activity.findViewById(R.id.frame_right1_text)).performClick();
+    }
+
+    /** Moves the calendar (ClanderViewActivity) to year/month with its arrows, waits for its marked days and taps day. */
+    static void openDay(Activity calendar, int year, int month, int day) throws Exception {
+        TextView title = (TextView) calendar.findViewById(R.id.date_text);
+        for (int i = 0; i < 600 && !title.getText().toString().equals(year + "年" + month + "月"); i++) {
+            String[] shown = title.getText().toString().split("[年月]");
+            boolean later = Integer.parseInt(shown[0]) * 12 + Integer.parseInt(shown[1]) > year * 12 + month;
+            calendar.findViewById(later ? R.id.rl_left : R.id.rl_right).performClick();
+        }
+        final MonthDateView days = (MonthDateView) calendar.findViewById(R.id.monthDateView);
+        final Field marks = MonthDateView.class.getDeclaredField("daysHasThingList");
+        marks.setAccessible(true);
+        final int wanted = day;
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((java.util.List<?>) marks.get(days)).contains(wanted);
+            }
+        });
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(year, month - 1, 1);
+        int index = first.get(Calendar.DAY_OF_WEEK) - 1 + day - 1;
+        float x = (index % 7 + 0.5f) * days.getWidth() / 7f;
+        float y = (index / 7 + 0.5f) * days.getHeight() / 6f;
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        days.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Waits until one of the activity's fragments has a list (listId) showing text, and returns that list. */
+    static ListView fragmentList(final FragmentActivity activity, final int listId, final String text) {
+        final ListView[] found = new ListView[1];
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                    View list = fragment.getView() == null ? null : fragment.getView().findViewById(listId);
+                    if (list instanceof ListView && position((ListView) list, text) >= 0) {
+                        found[0] = (ListView) list;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+}
