@@ -7,8 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import static server.Server.fail;
@@ -40,7 +38,8 @@ class ContactsApi {
         Server.route("isShowContacturl", true, ContactsApi::isShowContact);
         Server.route("inviteUsersJoinGroup", true, ContactsApi::inviteUsersJoinGroup);
         Server.route("kitoutgroup", true, ContactsApi::kitOutGroup);
-        Server.route("getHistoryEvaluate", true, ContactsApi::getHistoryEvaluate);
+        // user_id, pageIndex, pageSize: the appraisals the user received, newest first, as the project pages read them
+        Server.route("getHistoryEvaluate", true, r -> ProjectApi.appraisals(r, "user_id"));
         Server.route("getHistoryProjectGroupsOfUser", true, ContactsApi::getHistoryProjectGroupsOfUser);
         Server.route("getUnitsOfProjectGroup", true, ContactsApi::getUnitsOfProjectGroup);
         Server.route("getUnitInfo", true, ContactsApi::getUnitInfo);
@@ -226,39 +225,6 @@ class ContactsApi {
             }
         }
         return ok("删除成功");
-    }
-
-    /** user_id, pageIndex, pageSize: the appraisals the user received, newest first. */
-    static JsonObject getHistoryEvaluate(Server.Request r) {
-        List<JsonObject> appraisals = new ArrayList<JsonObject>();
-        for (JsonElement item : Store.list("appraisals")) {
-            JsonObject appraisal = item.getAsJsonObject();
-            if (String.valueOf(r.param("user_id")).equals(text(appraisal, "user_id"))) {
-                JsonObject view = appraisal.deepCopy();
-                JsonObject appraiser = Store.find("users", "user_id", text(appraisal, "appraiser_user_id"));
-                if (appraiser != null) {
-                    JsonObject person = AuthApi.userView(appraiser);
-                    view.add("appraiser_name", person.get("name"));
-                    view.add("appraiser_title", person.get("user_type_name"));
-                    view.add("appraiser_unit_id", person.get("unit_id"));
-                    view.add("appraiser_unit_name", person.get("unit_name"));
-                }
-                JsonObject project = Store.find("project_groups", "project_group_id", text(appraisal, "project_group_id"));
-                if (project != null) {
-                    view.add("project_group_name", project.get("name"));
-                }
-                appraisals.add(view);
-            }
-        }
-        Collections.sort(appraisals, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(b.get("appraise_time").getAsLong(), a.get("appraise_time").getAsLong());
-            }
-        });
-        JsonObject msg = page(r, appraisals);
-        msg.add("appraisals", msg.remove("items"));
-        return ok(msg);
     }
 
     /** user_id, status (1 running, 2 finished), pageIndex, pageSize: the project groups the user is a member of. */

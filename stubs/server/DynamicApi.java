@@ -1,4 +1,4 @@
-// Stands in for the app server's management-dynamics and unit-project endpoints: tracks, supervisors and construction units per unit project, the project address book, activity ranking and the unit projects themselves.
+// Stands in for the app server's management-dynamics and unit-project endpoints: tracks, supervisors and construction units per unit project, the project address book, the activity ranking, inspection-item statistics and the unit projects themselves.
 package server;
 
 import com.google.gson.JsonArray;
@@ -49,8 +49,9 @@ class DynamicApi {
         for (JsonElement item : group.getAsJsonArray("members")) {
             JsonObject member = item.getAsJsonObject();
             String memberType = text(member, "user_type_id");
-            if (given(type) && !(type.endsWith("99") ? memberType.startsWith(type.substring(0, type.length() - 2))
-                    && memberType.length() == type.length() : type.equals(memberType))) {
+            boolean wanted = !given(type) || type.equals(memberType)
+                    || (type.endsWith("99") && memberType.length() == 3 && memberType.charAt(0) == type.charAt(0));
+            if (!wanted) {
                 continue;
             }
             JsonObject user = Store.find("users", "user_id", text(member, "user_id"));

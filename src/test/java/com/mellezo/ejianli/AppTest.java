@@ -74,7 +74,7 @@ public class AppTest {
 
     /** Logs in through the Login screen and returns the Intent of MainActivity that it starts. */
     public static Intent login(String loginid, String password) {
-        clearHttpCache();
+        fresh();
         Login login = open(Login.class);
         text(login, R.id.et_username, loginid);
         text(login, R.id.et_password, password);
@@ -90,6 +90,19 @@ public class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    public static void handBack(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    public static void waitFinished(final Activity activity) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -101,6 +114,23 @@ public class AppTest {
                 return text.equals(toast());
             }
         });
+    }
+
+    /**
+     * Starts the server; resets static state that outlives a test, as in a newly started app: the
+     * xUtils GET cache, and ButterKnife's click debouncing, which an earlier test's dropped
+     * main-Looper task would leave off.
+     */
+    public static void fresh() {
+        server.Server.start();
+        clearHttpCache();
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Forgets the GET answers that the xUtils stand-in keeps for 60 s by URL (a new app process starts without them). */

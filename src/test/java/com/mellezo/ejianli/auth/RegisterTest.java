@@ -126,6 +126,6 @@ public class RegisterTest {
         }
         list.findViewById(R.id.frame_right1_text).performClick();
         assertTrue(list.isFinishing());
-        shadowOf(from).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        AppTest.handBack(from, request, list);
     }
 }

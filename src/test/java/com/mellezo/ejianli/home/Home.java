@@ -10,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.MainActivity;
@@ -19,8 +18,6 @@ import com.mellezo.ejianli.utils.Util;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the home-area tests share: logging in with a current project, pages of MainActivity, list rows. */
@@ -41,20 +38,8 @@ class Home {
         return main;
     }
 
-    /**
-     * Logs in as a freshly started app: the xUtils stand-in's GET cache, which lives as long as the
-     * app process, starts empty (it is static, so it would outlive an earlier test's app).
-     */
+    /** Logs in as a freshly started app (AppTest.login empties the xUtils stand-in's GET cache). */
     static Intent login(String loginid) {
-        try {
-            Field cache = HttpUtils.class.getDeclaredField("CACHE");
-            cache.setAccessible(true);
-            synchronized (cache.get(null)) {
-                ((Map<?, ?>) cache.get(null)).clear();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
         return AppTest.login(loginid, "123456");
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import server.Store;
 
@@ -52,14 +51,6 @@ public class NoticeTest {
         return Store.text(Store.find("notices", "scene_generate_id", id), key);
     }
 
-    static void waitFinished(final Activity activity) {
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     /** J-home-7: without a stored signature the user draws one; it is sent with the opinion. */
     @Test
     public void signNoticeWithOpinion() throws Exception {
@@ -79,7 +70,7 @@ public class NoticeTest {
         shadowOf(notice).receiveResult(draw, Activity.RESULT_OK, new Intent().putExtra("path", sign.getPath()));
         ((EditText) dialog.findViewById(R.id.edt_reject_reason)).setText("同意，按通知执行");
         dialog.findViewById(R.id.tv_ok).performClick();
-        waitFinished(notice);
+        AppTest.waitFinished(notice);
         assertEquals("成功", AppTest.toast());
         assertEquals("1", stored(1, "status"));
         assertEquals("同意，按通知执行", stored(1, "idea"));
@@ -92,7 +83,7 @@ public class NoticeTest {
     public void deleteNotice() throws Exception {
         Activity notice = openNotice("TZ-002");
         notice.findViewById(R.id.tv_reject).performClick();
-        waitFinished(notice);
+        AppTest.waitFinished(notice);
         assertEquals("删除成功", AppTest.toast());
         assertNull(Store.find("notices", "scene_generate_id", 2));
     }
@@ -106,7 +97,7 @@ public class NoticeTest {
         NoticeDetailsViewActivity notice = AppTest.open(NoticeDetailsViewActivity.class, intent);
         assertEquals(View.GONE, notice.findViewById(R.id.ll_operate).getVisibility());
         notice.findViewById(R.id.ll_tijiao).performClick();
-        waitFinished(notice);
+        AppTest.waitFinished(notice);
         assertEquals("1", stored(5, "status"));
         assertEquals("", stored(5, "idea"));
     }

@@ -63,11 +63,7 @@ public class RecheckTest {
         shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(1, ((LinearLayout) task.findViewById(R.id.ll_recheck_photo)).getChildCount());
         task.findViewById(R.id.tv_recheck_finish).performClick();
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return task.isFinishing();
-            }
-        });
+        AppTest.waitFinished(task);
         assertEquals("成功", AppTest.toast());
         assertEquals("2", Store.text(Store.find("scene_recheck_tasks", "scene_recheck_task_id", 1), "status"));
         assertEquals(1, Store.find("scene_recheck_tasks", "scene_recheck_task_id", 1).getAsJsonArray("recheckMimes").size());

@@ -52,21 +52,13 @@ public class SceneOrderTest {
         return Store.text(Store.find("scene_tasks", "scene_task_id", id), "status");
     }
 
-    static void waitFinished(final Activity activity) {
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
     /** J-home-4: the chief supervisor passes a submitted work order. */
     @Test
     public void approveOrder() throws Exception {
         Activity order = openOrder(AppTest.DIRECTOR, 102, "1号楼主体结构巡查");
         assertEquals(View.VISIBLE, order.findViewById(R.id.ll_approve_operate).getVisibility());
         order.findViewById(R.id.tv_pass).performClick();
-        waitFinished(order);
+        AppTest.waitFinished(order);
         assertEquals("确认成功", AppTest.toast());
         assertEquals("4", taskStatus(1));
     }
@@ -85,7 +77,7 @@ public class SceneOrderTest {
         content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) content.findViewById(R.id.edt_reject_reason)).setText("缺少基坑照片");
         content.findViewById(R.id.tv_ok).performClick();
-        waitFinished(order);
+        AppTest.waitFinished(order);
         assertEquals("驳回成功", AppTest.toast());
         assertEquals("5", taskStatus(2));
         assertEquals("缺少基坑照片", Store.text(Store.find("scene_tasks", "scene_task_id", 2), "reject_reason"));

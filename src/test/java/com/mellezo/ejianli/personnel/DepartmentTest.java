@@ -75,7 +75,7 @@ public class DepartmentTest {
     @Test
     public void noDepartmentsAndNoRightsShowNoMenu() {
         DepartmentManageActivity manage = manage("3", null);
-        Personnel.waitToast("没有相关部门");
+        AppTest.waitForToast("没有相关部门");
         assertEquals(View.INVISIBLE, manage.findViewById(R.id.iv_more).getVisibility());
     }
 
@@ -94,12 +94,12 @@ public class DepartmentTest {
         AddDepartmentActivity picker = (AddDepartmentActivity) AppTest.follow(pickerIntent);
         Personnel.row((AdapterView<?>) picker.findViewById(R.id.lv_addresslist), "李总代")
                 .findViewById(R.id.personnel_main).performClick();
-        Personnel.handBack(form, pickerIntent, picker);
+        AppTest.handBack(form, pickerIntent, picker);
         assertEquals("李总代", AppTest.textOf(form.getWindow().getDecorView(), R.id.tv_department_manager));
         form.findViewById(R.id.bt_save).performClick();
-        Personnel.waitFinished(form);
+        AppTest.waitFinished(form);
         assertEquals("添加成功", AppTest.toast());
-        Personnel.handBack(manage, formIntent, form);
+        AppTest.handBack(manage, formIntent, form);
         View row = Personnel.row((AdapterView<?>) manage.findViewById(R.id.xlv_department), "监理资料二组");
         assertEquals("李总代", AppTest.textOf(row, R.id.department_tv_2));
         assertEquals("1人", AppTest.textOf(row, R.id.department_tv_3));
@@ -153,9 +153,9 @@ public class DepartmentTest {
         AddDepartmentActivity picker = (AddDepartmentActivity) AppTest.follow(pickerIntent);
         Personnel.row((AdapterView<?>) picker.findViewById(R.id.lv_addresslist), "王监理")
                 .findViewById(R.id.personnel_main).performClick();
-        Personnel.waitFinished(picker);
+        AppTest.waitFinished(picker);
         assertEquals("更换管理员成功", AppTest.toast());
-        Personnel.handBack(department, pickerIntent, picker);
+        AppTest.handBack(department, pickerIntent, picker);
         Personnel.row(grid(department), "王监理");
         View root = department.getWindow().getDecorView();
         assertEquals("王监理", AppTest.textOf(root, R.id.tv_department_manager));
@@ -170,7 +170,7 @@ public class DepartmentTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Personnel.waitFinished(department);
+        AppTest.waitFinished(department);
         assertEquals("解散部门成功", AppTest.toast());
         assertNull(Personnel.stored("departments", "department_id", 3));
     }
@@ -193,9 +193,9 @@ public class DepartmentTest {
         tick(list, "王监理");
         assertTrue(((CheckBox) Personnel.row(list, "李总代").findViewById(R.id.check)).isChecked());
         Personnel.right1(picker);
-        Personnel.waitFinished(picker);
+        AppTest.waitFinished(picker);
         assertEquals("操作成功", AppTest.toast());
-        Personnel.handBack(department, pickerIntent, picker);
+        AppTest.handBack(department, pickerIntent, picker);
         Personnel.row(grid, "王监理");
         assertNotNull(Personnel.find(grid, "李总代"));
         assertEquals("质量组(3人)", AppTest.textOf(department.getWindow().getDecorView(), R.id.tv_title_personnel));
@@ -216,9 +216,9 @@ public class DepartmentTest {
         tick(list, "李总代");
         assertFalse(((CheckBox) Personnel.row(list, "李总代").findViewById(R.id.check)).isChecked());
         Personnel.right1(picker);
-        Personnel.waitFinished(picker);
+        AppTest.waitFinished(picker);
         assertEquals("操作成功", AppTest.toast());
-        Personnel.handBack(department, pickerIntent, picker);
+        AppTest.handBack(department, pickerIntent, picker);
         AppTest.waitFor(() -> "造价组(2人)".equals(AppTest.textOf(department.getWindow().getDecorView(), R.id.tv_title_personnel)));
         assertNull(Personnel.find(grid, "李总代"));
         JsonObject stored = Personnel.stored("departments", "department_id", 5);

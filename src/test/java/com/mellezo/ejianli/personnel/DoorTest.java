@@ -216,9 +216,9 @@ public class DoorTest {
         tick(users, "王监理");
         tick(users, "钱建设");
         Personnel.right1(picker);
-        Personnel.waitFinished(picker);
+        AppTest.waitFinished(picker);
         assertEquals("操作成功", AppTest.toast());
-        Personnel.handBack(list, pickerIntent, picker);
+        AppTest.handBack(list, pickerIntent, picker);
         Personnel.row(grid, "钱建设");
         assertNotNull(Personnel.find(grid, "王监理"));
     }
@@ -245,9 +245,9 @@ public class DoorTest {
         tick(users, "赵领导");
         assertFalse(((CheckBox) Personnel.row(users, "赵领导").findViewById(R.id.check)).isChecked());
         Personnel.right1(picker);
-        Personnel.waitFinished(picker);
+        AppTest.waitFinished(picker);
         assertEquals("操作成功", AppTest.toast());
-        Personnel.handBack(list, pickerIntent, picker);
+        AppTest.handBack(list, pickerIntent, picker);
         AppTest.waitFor(() -> Personnel.find(grid, "李总代") != null && Personnel.find(grid, "赵领导") == null);
     }
 
@@ -261,9 +261,9 @@ public class DoorTest {
         View row = Personnel.row((AdapterView<?>) manager.findViewById(R.id.listview), "李总代");
         assertEquals("示例监理有限公司", AppTest.textOf(row, R.id.tv_type_friends_addresslist));
         row.findViewById(R.id.personnel_main).performClick();
-        Personnel.waitFinished(manager);
+        AppTest.waitFinished(manager);
         assertEquals("设置成功", AppTest.toast());
-        Personnel.handBack(list, managerIntent, manager);
+        AppTest.handBack(list, managerIntent, manager);
         TextView shown = (TextView) list.findViewById(R.id.tv_department_manager);
         AppTest.waitFor(() -> "李总代".equals(shown.getText().toString()));
     }
@@ -283,7 +283,7 @@ public class DoorTest {
         // 16 characters: the encrypted text has no '=' padding.
         AppTest.text(setting, R.id.et_door_set_password, "abcdefgh12345678");
         setting.findViewById(R.id.tv_title_save).performClick();
-        Personnel.waitFinished(setting);
+        AppTest.waitFinished(setting);
         assertEquals("设置成功", AppTest.toast());
         JsonObject stored = Personnel.stored("kaoqin_settings", "project_group_id", 1);
         assertEquals("door2.example.com", stored.get("ip").getAsString());

@@ -68,7 +68,7 @@ public class PermissionTest {
         open.performClick();
         assertTrue(Personnel.row(departments, "二期测量组").findViewById(R.id.iv_is_open).isSelected());
         settings.findViewById(R.id.tv_submit).performClick();
-        Personnel.waitFinished(settings);
+        AppTest.waitFinished(settings);
         assertEquals("请求成功", AppTest.toast());
         JsonObject measuring = Personnel.stored("departments", "department_id", 6);
         JsonObject documents = Personnel.stored("departments", "department_id", 7);

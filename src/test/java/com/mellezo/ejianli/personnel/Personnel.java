@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps the personnel tests share: a current project, list rows, pop-up menus, results and the server's store. */
+/** Steps the personnel tests share: a current project, list rows, pop-up menus and the server's store. */
 final class Personnel {
 
     /** Seeded people of this area (password 123456): unit 4 on project 2, LEADER its super admin, APPLICANT asking to see unit 1's attendance. */
@@ -100,27 +100,6 @@ final class Personnel {
 
     static void right1(Activity activity) {
         activity.findViewById(R.id.frame_right1_text).performClick();
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it. */
-    static void handBack(Activity caller, Intent started, Activity finished) {
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    static void waitFinished(final Activity activity) {
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
-    }
-
-    static void waitToast(final String text) {
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(AppTest.toast());
-            }
-        });
     }
 
     static JsonObject stored(String list, String key, Object value) {

@@ -59,12 +59,12 @@ public class ProjectMemberTest {
         Personnel.row(postList, "施工员");
         postList.performItemClick(null, 0, 0);
         Personnel.right1(posts);
-        Personnel.handBack(adjust, postIntent, posts);
+        AppTest.handBack(adjust, postIntent, posts);
         assertEquals("施工员", AppTest.textOf(Personnel.row(list, "王分包"), R.id.tv_admin_postname));
         confirm.performClick();
-        Personnel.waitFinished(adjust);
+        AppTest.waitFinished(adjust);
         assertEquals("添加成功", AppTest.toast());
-        Personnel.handBack(people, adjustIntent, adjust);
+        AppTest.handBack(people, adjustIntent, adjust);
         assertTrue(people.isFinishing());
         assertEquals(301, member(303).get("user_type_id").getAsInt());
     }
@@ -79,7 +79,7 @@ public class ProjectMemberTest {
         assertEquals(View.GONE, row.findViewById(R.id.iv_is_admin).getVisibility());
         row.open();
         row.findViewById(R.id.ll_set_admin).performClick();
-        Personnel.waitToast("修改成功");
+        AppTest.waitForToast("修改成功");
         assertEquals(1, member(304).get("admin").getAsInt());
         row = (SwipeItemLayout) Personnel.row(list, "赵分包");
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_is_admin).getVisibility());
@@ -87,7 +87,7 @@ public class ProjectMemberTest {
         row.findViewById(R.id.ll_cancel_admin).performClick();
         AppTest.waitFor(() -> member(304).get("admin").getAsInt() == 0);
         Personnel.row(list, "赵分包").findViewById(R.id.ll_delete_person).performClick();
-        Personnel.waitToast("删除成功");
+        AppTest.waitForToast("删除成功");
         AppTest.waitFor(() -> Personnel.find(list, "赵分包") == null && Personnel.find(list, "陈分包") != null);
         assertNull(member(304));
     }

@@ -56,11 +56,11 @@ public class ApproveTest {
         ListView lv = (ListView) posts.findViewById(R.id.lv_base_listview);
         Steps.tapItem(lv, Steps.waitRow(lv, R.id.tv_name_base_item_select, "施工员"));
         Steps.right1(posts);
-        Steps.handBack(detail, started, posts);
+        AppTest.handBack(detail, started, posts);
         assertEquals("施工员", AppTest.textOf(screen, R.id.tv_pro_postname));
 
         detail.findViewById(R.id.bt_affirm_apply).performClick();
-        Steps.waitFinished(detail);
+        AppTest.waitFinished(detail);
         assertEquals("已同意该申请", AppTest.toast());
         assertEquals(1, Steps.stored("project_applys", "user_project_id", 4).get("status").getAsInt());
         boolean joined = false;

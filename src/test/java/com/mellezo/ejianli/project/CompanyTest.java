@@ -29,7 +29,7 @@ public class CompanyTest {
     /** J-project-5: group, then its city company, then its project company, and a user type; Next passes them on. */
     @Test
     public void fillInCompanyAndUserType() {
-        Steps.fresh();
+        AppTest.fresh();
         ProjectCompanyInfo info = AppTest.open(ProjectCompanyInfo.class);
         pick(info, R.id.et_group_company, "华东", "华东地产集团");
         pick(info, R.id.et_city_company, "上", "华东地产上海公司");
@@ -46,7 +46,7 @@ public class CompanyTest {
     /** J-project-5's check: Next before a user type is chosen. */
     @Test
     public void nextNeedsAUserType() {
-        Steps.fresh();
+        AppTest.fresh();
         ProjectCompanyInfo info = AppTest.open(ProjectCompanyInfo.class);
         info.findViewById(R.id.btn_next).performClick();
         assertEquals("请先选择用户类型", AppTest.toast());

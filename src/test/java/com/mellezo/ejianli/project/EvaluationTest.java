@@ -43,11 +43,11 @@ public class EvaluationTest {
         EvaluationActivity comment = (EvaluationActivity) AppTest.follow(started);
         AppTest.text(comment, R.id.evalution_edittext1, "会议组织有序");
         comment.findViewById(R.id.evalution_layout2).performClick();
-        Steps.handBack(people, started, comment);
+        AppTest.handBack(people, started, comment);
         assertEquals("会议组织有序", AppTest.textOf(Steps.row(list, row), R.id.project_relate_text5));
 
         people.findViewById(R.id.project_related_layout1).performClick();
-        Steps.waitFinished(people);
+        AppTest.waitFinished(people);
         assertEquals("评价完成。。共评价1人", AppTest.toast());
         JsonObject kept = null;
         for (JsonElement item : server.Store.list("appraisals")) {

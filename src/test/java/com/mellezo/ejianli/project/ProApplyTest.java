@@ -72,11 +72,11 @@ public class ProApplyTest {
             assertNotEquals("示例广场监理项目", AppTest.textOf(Steps.row(lv, i), R.id.tv_apply_post_name));
         }
         Steps.row(lv, row).findViewById(R.id.rl_pro_apply).performClick();
-        Steps.handBack(apply, started, projects);
+        AppTest.handBack(apply, started, projects);
         assertEquals("示例河畔监理项目", AppTest.textOf(apply.getWindow().getDecorView(), R.id.tv_apply_post_name));
 
         apply.findViewById(R.id.bt_affirm_apply).performClick();
-        Steps.waitFinished(apply);
+        AppTest.waitFinished(apply);
         assertEquals("申请成功，请等待审核", AppTest.toast());
         JsonObject stored = null;
         for (JsonElement item : server.Store.list("project_applys")) {
@@ -115,7 +115,7 @@ public class ProApplyTest {
         ListView lv = (ListView) units.findViewById(R.id.lv_base_listview);
         Steps.tapItem(lv, Steps.waitRow(lv, R.id.tv_name_base_item_select, "示例建筑分包公司"));
         Steps.right1(units);
-        Steps.handBack(apply, started, units);
+        AppTest.handBack(apply, started, units);
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "示例建筑分包公司".equals(AppTest.textOf(apply.getWindow().getDecorView(), R.id.tv_company_name));

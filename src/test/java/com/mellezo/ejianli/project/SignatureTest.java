@@ -81,7 +81,7 @@ public class SignatureTest {
             }
         });
         Steps.right1(stored);
-        Steps.handBack(sign, started, stored);
+        AppTest.handBack(sign, started, stored);
         assertTrue(sign.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         File copy = new File(shadowOf(sign).getResultIntent().getStringExtra("path"));
@@ -91,7 +91,7 @@ public class SignatureTest {
     /** J-project-11's check and drawn path: an empty pad is refused; a drawing is saved and handed back. */
     @Test
     public void signWithANewDrawing() {
-        Steps.fresh();
+        AppTest.fresh();
         BaseSignatureActivity sign = AppTest.open(BaseSignatureActivity.class, new Intent().putExtra("template_id", "8"));
         Steps.right2(sign);
         assertEquals("当前没有签名内容", AppTest.toast());

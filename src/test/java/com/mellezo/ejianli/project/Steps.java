@@ -28,52 +28,11 @@ final class Steps {
      * returns the Intent of MainActivity that Login started.
      */
     static Intent login(String loginid, String projectGroupId) {
-        fresh();
         Intent main = AppTest.login(loginid, "123456");
         if (projectGroupId != null) {
             SpUtils.getInstance(RuntimeEnvironment.getApplication()).save("project_group_id", projectGroupId);
         }
         return main;
-    }
-
-    /**
-     * Starts the server; resets static state that outlives a test, as in a newly started app: the
-     * xUtils GET cache, and ButterKnife's click debouncing, which an earlier test's dropped
-     * main-Looper task would leave off.
-     */
-    static void fresh() {
-        server();
-        try {
-            java.lang.reflect.Field cache = com.lidroid.xutils.HttpUtils.class.getDeclaredField("CACHE");
-            cache.setAccessible(true);
-            synchronized (cache.get(null)) {
-                ((java.util.Map<?, ?>) cache.get(null)).clear();
-            }
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Starts the server stand-in, waiting while another test JVM on this machine holds its port. */
-    static void server() {
-        for (int i = 0; ; i++) {
-            try {
-                server.Server.start();
-                return;
-            } catch (RuntimeException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException interrupted) {
-                    throw new AssertionError(interrupted);
-                }
-            }
-        }
     }
 
     /** Waits until the list shows count rows of data (header and footer views left out). */
@@ -150,19 +109,6 @@ final class Steps {
                     : i == points.length - 1 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE;
             pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, i * 10, action, points[i][0], points[i][1], 0));
         }
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it for a result. */
-    static void handBack(Activity caller, Intent started, Activity finished) {
-        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    static void waitFinished(final Activity activity) {
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.isFinishing();
-            }
-        });
     }
 
     static JsonObject stored(String list, String key, Object value) {

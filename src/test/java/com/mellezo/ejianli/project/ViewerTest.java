@@ -52,7 +52,7 @@ public class ViewerTest {
     /** J-project-12: an editable text comes back as edited. */
     @Test
     public void editALongText() {
-        Steps.fresh();
+        AppTest.fresh();
         BaseEditActivity edit = AppTest.open(BaseEditActivity.class, new Intent()
                 .putExtra("isEditable", true).putExtra("title", "驳回原因").putExtra("content", "资料不全"));
         assertEquals("资料不全", AppTest.textOf(edit.getWindow().getDecorView(), R.id.et_base_edittext));
@@ -65,7 +65,7 @@ public class ViewerTest {
     /** J-project-12's check: an emptied text is not returned; a read-only text cannot be edited. */
     @Test
     public void editedTextMustNotBeEmpty() {
-        Steps.fresh();
+        AppTest.fresh();
         BaseEditActivity edit = AppTest.open(BaseEditActivity.class, new Intent().putExtra("isEditable", true).putExtra("content", "x"));
         AppTest.text(edit, R.id.et_base_edittext, "");
         Steps.right1(edit);
@@ -79,7 +79,7 @@ public class ViewerTest {
     /** J-project-13: a PDF in a file list is downloaded and opened in the PDF viewer. */
     @Test
     public void browseAFileList() throws Exception {
-        Steps.fresh();
+        AppTest.fresh();
         BaseShowFileListActivity files = AppTest.open(BaseShowFileListActivity.class, new Intent().putExtra("type", 4)
                 .putStringArrayListExtra("urlList", list(FILES + "template/about/instructions.pdf"))
                 .putStringArrayListExtra("nameList", list("平台简介.pdf")));
@@ -97,7 +97,7 @@ public class ViewerTest {
     /** J-project-14: a signed PDF is downloaded and opened for signing; its path and file id go back to the caller. */
     @Test
     public void openASignedPdf() throws Exception {
-        Steps.fresh();
+        AppTest.fresh();
         BasePdfSignListActivity pdfs = AppTest.open(BasePdfSignListActivity.class, new Intent()
                 .putStringArrayListExtra("urlList", list(FILES + "template/about/instructions.pdf"))
                 .putStringArrayListExtra("nameList", list("签字版.pdf"))
@@ -112,7 +112,7 @@ public class ViewerTest {
         Intent started = Steps.started(pdfs, MuPDFActivity.class);
         MuPDFActivity viewer = (MuPDFActivity) AppTest.follow(started);
         find(viewer.getWindow().getDecorView(), Button.class).performClick();
-        Steps.handBack(pdfs, started, viewer);
+        AppTest.handBack(pdfs, started, viewer);
         assertTrue(pdfs.isFinishing());
         Intent result = shadowOf(pdfs).getResultIntent();
         assertEquals("31", result.getStringExtra("fileId"));
@@ -123,7 +123,7 @@ public class ViewerTest {
     /** J-project-15: the legal terms page. */
     @Test
     public void viewAWebPage() {
-        Steps.fresh();
+        AppTest.fresh();
         BaseShowWebViewActivity web = AppTest.open(BaseShowWebViewActivity.class, new Intent()
                 .putExtra("url", ConstantUtils.legalInstrument).putExtra("title", "法律条款"));
         assertEquals("法律条款", AppTest.textOf(web.getWindow().getDecorView(), R.id.frame_title));
@@ -135,7 +135,7 @@ public class ViewerTest {
     /** J-project-16: the user manual is downloaded, then opened in a Word viewer. */
     @Test
     public void downloadTheUserManual() throws Exception {
-        Steps.fresh();
+        AppTest.fresh();
         final DownDocumentActivity down = AppTest.open(DownDocumentActivity.class, new Intent()
                 .putExtra("url", ConstantUtils.instructionManual).putExtra("type", "docx").putExtra("name", "instructionmanual"));
         down.findViewById(R.id.btn_down).performClick();
@@ -156,7 +156,7 @@ public class ViewerTest {
     /** J-project-16's check: a document name that leads out of the storage folder. */
     @Test
     public void manualStaysInStorage() {
-        Steps.fresh();
+        AppTest.fresh();
         DownDocumentActivity down = AppTest.open(DownDocumentActivity.class, new Intent()
                 .putExtra("url", ConstantUtils.instructionManual).putExtra("type", "docx").putExtra("name", "../manual"));
         down.findViewById(R.id.btn_down).performClick();

@@ -80,7 +80,7 @@ public class DataRecordsTest {
         Intent toPeople = AppTest.nextStarted(search);
         ProjectPeopleActivity people = (ProjectPeopleActivity) AppTest.follow(toPeople);
         person(people, "张总监").findViewById(R.id.rl_child).performClick();
-        Site.giveBack(people, search, toPeople);
+        AppTest.handBack(search, toPeople, people);
         assertEquals("张总监", ((TextView) search.findViewById(R.id.tv_renyuan)).getText().toString());
 
         search.findViewById(R.id.rl_chart_type).performClick();
@@ -88,14 +88,14 @@ public class DataRecordsTest {
         ProjectChartTypeActivity types = (ProjectChartTypeActivity) AppTest.follow(toTypes);
         Site.tap((ListView) types.findViewById(R.id.lv_base_listview), "巡视记录");
         Site.tapRight(types);
-        Site.giveBack(types, search, toTypes);
+        AppTest.handBack(search, toTypes, types);
 
         search.findViewById(R.id.ll_project).performClick();
         Intent toProjects = AppTest.nextStarted(search);
         ProjectListActivity projects = (ProjectListActivity) AppTest.follow(toProjects);
         Site.tap((ListView) projects.findViewById(R.id.lv_project), "1号楼");
         Site.tapRight(projects);
-        Site.giveBack(projects, search, toProjects);
+        AppTest.handBack(search, toProjects, projects);
         assertTrue(Site.shows(search.findViewById(R.id.ll_project_list), "1号楼"));
 
         search.findViewById(R.id.ll_search).performClick();
@@ -150,7 +150,12 @@ public class DataRecordsTest {
         Site.rowView(files, "施工组织设计.pdf").findViewById(R.id.tv_look).performClick();
         Intent viewer = AppTest.nextStarted(folder);
         assertEquals(MuPDFActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(new File(viewer.getStringExtra("path")).length() > 0);
+        final File pdf = new File(viewer.getStringExtra("path"));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pdf.length() > 0;
+            }
+        });
     }
 
     /** J-site-10: 影像资料 → a unit project → a marked day → the day's photos (grid, then list) → one photo's details. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -38,7 +37,7 @@ import server.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the site tests share: entering a project as a user, the phone's location switch, list rows, forms and results. */
+/** What the site tests share: entering a project as a user, the phone's location switch, list rows and forms. */
 class Site {
 
     /** Seeded 孙总监 (102), whose only project group 501 has one unit project with a form in its open task 501. */
@@ -118,25 +117,11 @@ class Site {
         return false;
     }
 
-    /** Hands the result that the finished screen set back to the screen that started it for a result. */
-    static void giveBack(Activity from, Activity to, Intent started) {
-        shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
     /** Waits until the view shows text. */
     static void waitText(final View view, final String text) {
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shows(view, text);
-            }
-        });
-    }
-
-    /** Waits for the toast. */
-    static void toast(final String text) {
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(AppTest.toast());
             }
         });
     }

@@ -47,7 +47,7 @@ public class SiteInspectionTest {
 
         TextView submit = (TextView) site.findViewById(R.id.tv_submit);
         submit.performClick();
-        Site.toast("成功");
+        AppTest.waitForToast("成功");
         assertEquals("待审核", submit.getText().toString());
         assertFalse(submit.isEnabled());
         assertEquals("3", text(server.Store.find("scene_tasks", "scene_task_id", 501), "status"));
@@ -86,19 +86,19 @@ public class SiteInspectionTest {
         Intent toSettings = AppTest.nextStarted(templates);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, toSettings.getAction());
         Site.location(true);
-        Site.giveBack(templates, templates, toSettings);
+        AppTest.handBack(templates, toSettings, templates);
         Intent toForm = AppTest.nextStarted(templates);
         AddTemplateActivity form = (AddTemplateActivity) AppTest.follow(toForm);
 
         Site.fillBasics(form, "B1-5层南侧");
         form.findViewById(R.id.tv_submit).performClick();
-        Site.toast("成功");
+        AppTest.waitForToast("成功");
         assertTrue(form.isFinishing());
-        Site.giveBack(form, templates, toForm);
+        AppTest.handBack(templates, toForm, form);
         templates.onBackPressed();
-        Site.giveBack(templates, projects, toTemplates);
+        AppTest.handBack(projects, toTemplates, templates);
         projects.onBackPressed();
-        Site.giveBack(projects, site, toProjects);
+        AppTest.handBack(site, toProjects, projects);
         Site.row(tasks, "B1号楼+B1-5层南侧");
 
         JsonObject list = Site.serverList(502, "B1-5层南侧");
@@ -148,7 +148,7 @@ public class SiteInspectionTest {
         TemplateDetailActivity detail = (TemplateDetailActivity) AppTest.follow(AppTest.nextStarted(site));
         ((EditText) Site.item(detail, 1, 2).findViewById(R.id.et_address)).setText("135");
         detail.findViewById(R.id.tv_submit).performClick();
-        Site.toast("成功");
+        AppTest.waitForToast("成功");
         Intent back = AppTest.nextStarted(detail);
         assertEquals(SiteManagementMainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("502", back.getStringExtra("scene_task_id"));
@@ -190,7 +190,7 @@ public class SiteInspectionTest {
         assertEquals("120", slump.getText().toString());
         slump.setText("150");
         detail.findViewById(R.id.tv_submit).performClick();
-        Site.toast("修改成功");
+        AppTest.waitForToast("修改成功");
         assertEquals("502", AppTest.nextStarted(detail).getStringExtra("scene_task_id"));
         JsonObject list = server.Store.find("scene_task_lists", "scene_task_list_id", 502);
         assertEquals("150", text(Site.serverItem(list, "1.2.3"), "result"));

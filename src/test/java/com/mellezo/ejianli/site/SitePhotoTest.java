@@ -54,9 +54,9 @@ public class SitePhotoTest {
         ((EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.et_content)).setText("钢筋间距偏大20mm");
         photos.findViewById(R.id.tv_submit).performClick();
         assertTrue(photos.isFinishing());
-        Site.giveBack(photos, form, toPhotos);
+        AppTest.handBack(form, toPhotos, photos);
         form.findViewById(R.id.tv_submit).performClick();
-        Site.toast("成功");
+        AppTest.waitForToast("成功");
 
         JsonObject item = Site.serverItem(Site.serverList(502, "B1-8层"), "1.2.1");
         assertEquals("2", text(item, "checked"));
@@ -102,7 +102,7 @@ public class SitePhotoTest {
         assertEquals("是否删除", Site.answer(Site.YES));
         camera(photos);
         photos.findViewById(R.id.tv_submit).performClick();
-        Site.toast("删除成功");
+        AppTest.waitForToast("删除成功");
         assertTrue(photos.isFinishing());
         assertNull(server.Store.find("scene_task_info_mimes", "scene_task_info_mime_id", 502));
     }

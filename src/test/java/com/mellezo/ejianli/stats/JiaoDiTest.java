@@ -20,7 +20,6 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class JiaoDiTest {
@@ -48,7 +47,7 @@ public class JiaoDiTest {
         View row = projects.getAdapter().getView(2, null, projects);
         assertEquals("2号楼", AppTest.textOf(row, R.id.tv_admin_name));
         row.findViewById(R.id.rl_pro_apply).performClick();
-        shadowOf(form).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppTest.handBack(form, pick, picker);
         assertEquals("2号楼", AppTest.textOf(form.getWindow().getDecorView(), R.id.tv_pro_name));
         AppTest.text(form, R.id.et_jianshe_name, "示例置业集团");
         AppTest.text(form, R.id.et_sheji_name, "示例燃气设计院");

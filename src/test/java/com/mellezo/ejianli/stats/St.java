@@ -19,14 +19,6 @@ final class St {
 
     /** Logs in as 张总监 and makes group 1 current with the given post (102 chief, 103 deputy, 104 ...). */
     static void login(int role) {
-        try {
-            // ButterKnife's clicks are ignored until a posted task re-enables them; a test ended before it ran.
-            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         AppTest.login(AppTest.DIRECTOR, "123456");
         SpUtils sp = SpUtils.getInstance(RuntimeEnvironment.getApplication());
         sp.save("project_group_id", "1");

@@ -1,0 +1,80 @@
+package com.mellezo.ejianli.dynamic;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mellezo.R;
+import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.MainActivity;
+import com.mellezo.ejianli.ui.personnel.Calendar.CalendarView;
+import com.mellezo.ejianli.utils.Util;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** What the tests of this area share: entering a project as a user, list rows and calendar days. */
+class Dyn {
+
+    /** Logs in and lets MainActivity keep the user's first project group as the current project. */
+    static void enter(String loginid) throws Exception {
+        final MainActivity main = (MainActivity) AppTest.follow(AppTest.login(loginid, "123456"));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Util.getCurrentProject(main) != null;
+            }
+        });
+        main.finish();
+    }
+
+    /** The rows of the list's adapter (headers included), each as its own view. */
+    static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The text of view id in each row that has it. */
+    static List<String> column(ListView list, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View row : rows(list)) {
+            View view = row.findViewById(id);
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** Turns the calendar to the month of the date and taps its day. */
+    static void tapDay(CalendarView calendar, int year, int month0, int day) {
+        ViewGroup header = (ViewGroup) calendar.getChildAt(0);
+        TextView title = (TextView) header.getChildAt(1);
+        String wanted = year + "年" + (month0 + 1) + "月";
+        Calendar now = Calendar.getInstance();
+        View arrow = header.getChildAt((year * 12 + month0) < (now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH)) ? 0 : 2);
+        while (!wanted.equals(title.getText().toString())) {
+            arrow.performClick();
+        }
+        for (int r = 2; r < calendar.getChildCount(); r++) {
+            ViewGroup line = (ViewGroup) calendar.getChildAt(r);
+            for (int c = 0; c < line.getChildCount(); c++) {
+                TextView cell = (TextView) line.getChildAt(c);
+                if (String.valueOf(day).equals(cell.getText().toString())) {
+                    cell.performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+}
