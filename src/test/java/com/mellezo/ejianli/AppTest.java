@@ -128,9 +128,17 @@ public class AppTest {
             java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            // a new process has no local broadcast receivers of an earlier test's activities
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        DHYTHXSDKHelper.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
+        // targetSdkVersion 22: the manifest's permissions are granted when the app is installed
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
     }
 
     /** Forgets the GET answers that the xUtils stand-in keeps for 60 s by URL (a new app process starts without them). */

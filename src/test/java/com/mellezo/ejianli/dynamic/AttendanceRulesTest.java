@@ -15,10 +15,12 @@ import com.mellezo.ejianli.utils.TimeTools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +60,7 @@ public class AttendanceRulesTest {
         settings.findViewById(R.id.work_notice_remind).performClick();
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "设置成功".equals(AppTest.toast());
+                return ShadowToast.showedToast("设置成功");
             }
         });
         assertEquals(1, rules().get("clock_alert").getAsInt());
@@ -74,7 +76,7 @@ public class AttendanceRulesTest {
                 return distance.isFinishing();
             }
         });
-        assertEquals("设置成功", AppTest.toast());
+        assertTrue(ShadowToast.showedToast("设置成功"));
         assertEquals(10001, shadowOf(distance).getResultCode());
         assertEquals(range, rules().get("clock_range").getAsInt());
     }

@@ -87,7 +87,8 @@ public class RankingTest {
 
     @Test
     public void newSortStartsAgainAtPageOne() throws Exception {
-        Dyn.enter(AppTest.DIRECTOR);
+        // logged in without MainActivity, whose late answers would set the current project back
+        AppTest.login(AppTest.DIRECTOR, "123456");
         // a project group of 25 members, more than a page of 20
         JsonObject group = new JsonObject();
         group.addProperty("project_group_id", 90);
