@@ -85,7 +85,8 @@ public class ProjectMemberTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_is_admin).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_cancel_admin).getVisibility());
         row.findViewById(R.id.ll_cancel_admin).performClick();
-        AppTest.waitFor(() -> member(304).get("admin").getAsInt() == 0);
+        AppTest.waitFor(() -> member(304).get("admin").getAsInt() == 0
+                && Personnel.row(list, "赵分包").findViewById(R.id.ll_cancel_admin).getVisibility() == View.GONE);
         Personnel.row(list, "赵分包").findViewById(R.id.ll_delete_person).performClick();
         AppTest.waitForToast("删除成功");
         AppTest.waitFor(() -> Personnel.find(list, "赵分包") == null && Personnel.find(list, "陈分包") != null);
