@@ -20,6 +20,7 @@ import com.mellezo.ejianli.view.SwipeItemLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,8 +85,10 @@ public class ProjectMemberTest {
         row = (SwipeItemLayout) Personnel.row(list, "赵分包");
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_is_admin).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.ll_cancel_admin).getVisibility());
+        int toasts = ShadowToast.shownToastCount();
         row.findViewById(R.id.ll_cancel_admin).performClick();
-        AppTest.waitFor(() -> member(304).get("admin").getAsInt() == 0
+        // The cancel reply's toast comes first, so that it can't follow the delete's.
+        AppTest.waitFor(() -> ShadowToast.shownToastCount() > toasts && member(304).get("admin").getAsInt() == 0
                 && Personnel.row(list, "赵分包").findViewById(R.id.ll_cancel_admin).getVisibility() == View.GONE);
         Personnel.row(list, "赵分包").findViewById(R.id.ll_delete_person).performClick();
         AppTest.waitForToast("删除成功");
