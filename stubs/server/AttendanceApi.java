@@ -14,6 +14,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import static server.Server.fail;
+import static server.Server.given;
 import static server.Server.ok;
 import static server.Store.text;
 
@@ -626,9 +627,5 @@ class AttendanceApi {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(seconds * 1000);
         return c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
-    }
-
-    private static boolean given(String value) {
-        return value != null && !value.isEmpty() && !"null".equals(value);
     }
 }

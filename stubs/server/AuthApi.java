@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import static server.Server.fail;
+import static server.Server.given;
 import static server.Server.ok;
 import static server.Store.text;
 
@@ -489,10 +490,5 @@ class AuthApi {
 
     private static int number(String value) {
         return given(value) ? Integer.parseInt(value) : 0;
-    }
-
-    /** Set and not the text "null" that the app sends for a null value. */
-    private static boolean given(String value) {
-        return value != null && !value.isEmpty() && !"null".equals(value);
     }
 }

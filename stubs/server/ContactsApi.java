@@ -11,6 +11,7 @@ import java.util.List;
 
 import static server.Server.fail;
 import static server.Server.ok;
+import static server.Server.page;
 import static server.Store.text;
 
 /**
@@ -245,9 +246,7 @@ class ContactsApi {
                 groups.add(view);
             }
         }
-        JsonObject msg = page(r, groups);
-        msg.add("groups", msg.remove("items"));
-        return ok(msg);
+        return ok(page(r, groups, "groups"));
     }
 
     /** /{project_group_id}: the units its members belong to. */
@@ -387,21 +386,5 @@ class ContactsApi {
     private static JsonArray users(Server.Request r) {
         JsonElement users = r.json == null ? null : r.json.get("users");
         return users != null && users.isJsonArray() ? users.getAsJsonArray() : new JsonArray();
-    }
-
-    /** One page (pageIndex from 1, pageSize) of items with totalRecorder, curPage, totalPage. */
-    private static JsonObject page(Server.Request r, List<JsonObject> items) {
-        int pageIndex = r.param("pageIndex") == null ? 1 : Integer.parseInt(r.param("pageIndex"));
-        int pageSize = r.param("pageSize") == null ? 20 : Integer.parseInt(r.param("pageSize"));
-        JsonArray page = new JsonArray();
-        for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < items.size() && i < pageIndex * pageSize; i++) {
-            page.add(items.get(i));
-        }
-        JsonObject msg = new JsonObject();
-        msg.addProperty("totalRecorder", items.size());
-        msg.addProperty("curPage", pageIndex);
-        msg.addProperty("totalPage", (items.size() + pageSize - 1) / pageSize);
-        msg.add("items", page);
-        return msg;
     }
 }

@@ -15,8 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 import static server.Server.fail;
+import static server.Server.given;
 import static server.Server.ok;
+import static server.Server.page;
 import static server.Store.text;
+import static server.Store.typeName;
 
 class DynamicApi {
 
@@ -230,9 +233,7 @@ class DynamicApi {
                 contacts.add(contact);
             }
         }
-        JsonObject msg = page(r, contacts);
-        msg.add("contacts", msg.remove("items"));
-        return ok(msg);
+        return ok(page(r, contacts, "contacts"));
     }
 
     /**
@@ -294,9 +295,7 @@ class DynamicApi {
                 return byCount != 0 ? byCount : Integer.compare(a.get("user_id").getAsInt(), b.get("user_id").getAsInt());
             }
         });
-        JsonObject msg = page(r, new ArrayList<JsonElement>(rows));
-        msg.add("activeLists", msg.remove("items"));
-        return ok(msg);
+        return ok(page(r, rows, "activeLists"));
     }
 
     /**
@@ -403,31 +402,5 @@ class DynamicApi {
             }
         }
         return items;
-    }
-
-    /** pageIndex (from 1) and pageSize of all: items, totalRecorder, totalPage, curPage. */
-    private static JsonObject page(Server.Request r, List<JsonElement> all) {
-        int pageIndex = given(r.param("pageIndex")) ? Integer.parseInt(r.param("pageIndex")) : 1;
-        int pageSize = given(r.param("pageSize")) ? Integer.parseInt(r.param("pageSize")) : 20;
-        JsonArray items = new JsonArray();
-        for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < all.size() && i < pageIndex * pageSize; i++) {
-            items.add(all.get(i));
-        }
-        JsonObject msg = new JsonObject();
-        msg.addProperty("totalRecorder", all.size());
-        msg.addProperty("totalPage", (all.size() + pageSize - 1) / pageSize);
-        msg.addProperty("curPage", pageIndex);
-        msg.add("items", items);
-        return msg;
-    }
-
-    private static String typeName(String userTypeId) {
-        JsonObject type = Store.find("user_types", "user_type_id", userTypeId);
-        return type == null ? "" : text(type, "name");
-    }
-
-    /** Set and not the text "null" that the app sends for a null value. */
-    private static boolean given(String value) {
-        return value != null && !value.isEmpty() && !"null".equals(value);
     }
 }

@@ -7,12 +7,16 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import static server.Server.fail;
+import static server.Server.given;
 import static server.Server.ok;
+import static server.Server.page;
+import static server.Store.newestFirst;
+import static server.Store.role;
 import static server.Store.text;
+import static server.Store.userName;
 
 /**
  * Collections: scene_tasks {scene_task_id, project_group_id, task_name, user_id (submitter), status
@@ -308,19 +312,6 @@ class HomeApi {
         return ok(msg);
     }
 
-    /** The user's project role (user_type_id of the membership), 0 if not a member. */
-    private static int role(JsonObject user, String groupId) {
-        JsonObject group = Store.find("project_groups", "project_group_id", groupId);
-        if (group != null) {
-            for (JsonElement item : group.getAsJsonArray("members")) {
-                if (text(user, "user_id").equals(text(item.getAsJsonObject(), "user_id"))) {
-                    return item.getAsJsonObject().get("user_type_id").getAsInt();
-                }
-            }
-        }
-        return 0;
-    }
-
     private static List<JsonObject> sceneTodo(JsonObject user, String groupId) {
         boolean chief = role(user, groupId) == 102;
         List<JsonObject> tasks = new ArrayList<JsonObject>();
@@ -361,43 +352,8 @@ class HomeApi {
         return tasks;
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> items) {
-        Collections.sort(items, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(b.get("insert_time").getAsLong(), a.get("insert_time").getAsLong());
-            }
-        });
-        return items;
-    }
-
-    /** One page (pageIndex, pageSize) of rows under key, with totalRecorder, totalPage and curPage. */
-    private static JsonObject page(Server.Request r, JsonArray rows, String key) {
-        int pageIndex = given(r.param("pageIndex")) ? Integer.parseInt(r.param("pageIndex")) : 1;
-        int pageSize = given(r.param("pageSize")) ? Integer.parseInt(r.param("pageSize")) : 20;
-        JsonArray part = new JsonArray();
-        for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < rows.size() && i < pageIndex * pageSize; i++) {
-            part.add(rows.get(i));
-        }
-        JsonObject msg = new JsonObject();
-        msg.addProperty("totalRecorder", rows.size());
-        msg.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
-        msg.addProperty("curPage", pageIndex);
-        msg.add(key, part);
-        return msg;
-    }
-
-    private static String userName(String userId) {
-        JsonObject user = Store.find("users", "user_id", userId);
-        return user == null ? "" : text(user, "name");
-    }
-
     /** A stored path as the app reaches it; addresses and empty values stay as they are. */
     private static String fileUrl(Server.Request r, String path) {
         return path == null || path.isEmpty() || path.startsWith("http") ? (path == null ? "" : path) : r.url(path);
-    }
-
-    /** Set and not the text "null" that the app sends for a null value. */
-    private static boolean given(String value) {
-        return value != null && !value.isEmpty() && !"null".equals(value);
     }
 }

@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static server.Server.fail;
+import static server.Server.given;
 import static server.Server.ok;
 import static server.Store.text;
 
@@ -595,7 +596,7 @@ class PersonnelApi {
                 users.add(view);
             }
         }
-        return ok(page(r, users, "users"));
+        return ok(Server.page(r, users, "users"));
     }
 
     /** JSON {project_group_id, users: [{user_type_id, user_id}]}: by a project member, each person with a post. */
@@ -647,7 +648,7 @@ class PersonnelApi {
             view.addProperty("unit_type_seq", unitType(user));
             users.add(view);
         }
-        return ok(page(r, users, "users"));
+        return ok(Server.page(r, users, "users"));
     }
 
     /** /{user_project_id}: by the super admin; the super admin stays. */
@@ -902,20 +903,6 @@ class PersonnelApi {
         return null;
     }
 
-    private static JsonObject page(Server.Request r, List<JsonObject> items, String name) {
-        int pageIndex = Math.max(number(r.param("pageIndex")), 1);
-        int pageSize = number(r.param("pageSize")) > 0 ? number(r.param("pageSize")) : 20;
-        JsonArray array = new JsonArray();
-        for (int i = (pageIndex - 1) * pageSize; i < items.size() && i < pageIndex * pageSize; i++) {
-            array.add(items.get(i));
-        }
-        JsonObject msg = new JsonObject();
-        msg.addProperty("curPage", pageIndex);
-        msg.addProperty("totalPage", (items.size() + pageSize - 1) / pageSize);
-        msg.add(name, array);
-        return msg;
-    }
-
     private static int unitType(JsonObject user) {
         JsonObject unit = Store.find("units", "unit_id", text(user, "unit_id"));
         return unit == null ? 0 : unit.get("unit_type_id").getAsInt();
@@ -981,13 +968,5 @@ class PersonnelApi {
 
     private static String format(long seconds, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
-    }
-
-    private static int number(String value) {
-        return value != null && value.matches("\\d+") ? Integer.parseInt(value) : 0;
-    }
-
-    private static boolean given(String value) {
-        return value != null && !value.isEmpty() && !"null".equals(value);
     }
 }

@@ -11,8 +11,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import static server.Server.fail;
+import static server.Server.number;
 import static server.Server.ok;
+import static server.Server.page;
 import static server.Store.text;
+import static server.Store.typeName;
 
 /**
  * project_applys: {user_project_id, user_id, project_group_id, status 0 waiting / 1 passed / 3 rejected,
@@ -383,21 +386,6 @@ class ProjectApi {
         return ok(msg);
     }
 
-    private static JsonObject page(Server.Request r, List<JsonObject> items, String name) {
-        int pageIndex = number(r.param("pageIndex")) > 0 ? number(r.param("pageIndex")) : 1;
-        int pageSize = number(r.param("pageSize")) > 0 ? number(r.param("pageSize")) : 20;
-        JsonArray array = new JsonArray();
-        for (int i = (pageIndex - 1) * pageSize; i < items.size() && i < pageIndex * pageSize; i++) {
-            array.add(items.get(i));
-        }
-        JsonObject msg = new JsonObject();
-        msg.addProperty("totalRecorder", items.size());
-        msg.addProperty("curPage", pageIndex);
-        msg.addProperty("totalPage", (items.size() + pageSize - 1) / pageSize);
-        msg.add(name, array);
-        return msg;
-    }
-
     /** The items of list whose key equals value (as text). */
     private static List<JsonObject> items(String list, String key, String value) {
         List<JsonObject> items = new ArrayList<JsonObject>();
@@ -455,15 +443,6 @@ class ProjectApi {
         view.add("name", unit.get("name"));
         view.add("unit_type_id", unit.get("unit_type_id"));
         return view;
-    }
-
-    private static String typeName(String userTypeId) {
-        JsonObject type = Store.find("user_types", "user_type_id", userTypeId);
-        return type == null ? "" : text(type, "name");
-    }
-
-    private static int number(String value) {
-        return value != null && value.matches("\\d+") ? Integer.parseInt(value) : 0;
     }
 
     private static long now() {

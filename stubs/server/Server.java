@@ -3,6 +3,7 @@ package server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -113,6 +114,36 @@ public class Server {
         reply.addProperty("errcode", errcode);
         reply.addProperty("msg", msg);
         return reply;
+    }
+
+    /** Set and not the text "null" that the app sends for a null value. */
+    public static boolean given(String value) {
+        return value != null && !value.isEmpty() && !"null".equals(value);
+    }
+
+    /** The value as a whole number, 0 for none. */
+    public static int number(String value) {
+        return value != null && value.matches("\\d+") ? Integer.parseInt(value) : 0;
+    }
+
+    /** One page (pageIndex from 1, pageSize, 20 if not given) of items under key, with totalRecorder, totalPage and curPage. */
+    public static JsonObject page(Request r, Iterable<? extends JsonElement> items, String key) {
+        List<JsonElement> all = new ArrayList<JsonElement>();
+        for (JsonElement item : items) {
+            all.add(item);
+        }
+        int pageIndex = number(r.param("pageIndex")) > 0 ? number(r.param("pageIndex")) : 1;
+        int pageSize = number(r.param("pageSize")) > 0 ? number(r.param("pageSize")) : 20;
+        JsonArray part = new JsonArray();
+        for (int i = (pageIndex - 1) * pageSize; i < all.size() && i < pageIndex * pageSize; i++) {
+            part.add(all.get(i));
+        }
+        JsonObject msg = new JsonObject();
+        msg.addProperty("totalRecorder", all.size());
+        msg.addProperty("totalPage", (all.size() + pageSize - 1) / pageSize);
+        msg.addProperty("curPage", pageIndex);
+        msg.add(key, part);
+        return msg;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {

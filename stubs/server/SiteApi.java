@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -21,8 +20,13 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import static server.Server.fail;
+import static server.Server.given;
 import static server.Server.ok;
+import static server.Server.page;
+import static server.Store.newestFirst;
+import static server.Store.role;
 import static server.Store.text;
+import static server.Store.userName;
 
 /**
  * Collections: scene_tasks and scene_task_lists as HomeApi describes them (a task is 2 执行中 while forms
@@ -693,43 +697,6 @@ class SiteApi {
         return max + 1;
     }
 
-    private static int role(JsonObject user, String groupId) {
-        JsonObject group = Store.find("project_groups", "project_group_id", groupId);
-        if (group != null) {
-            for (JsonElement item : group.getAsJsonArray("members")) {
-                if (text(user, "user_id").equals(text(item.getAsJsonObject(), "user_id"))) {
-                    return item.getAsJsonObject().get("user_type_id").getAsInt();
-                }
-            }
-        }
-        return 0;
-    }
-
-    private static List<JsonObject> newestFirst(List<JsonObject> items) {
-        Collections.sort(items, new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(b.get("insert_time").getAsLong(), a.get("insert_time").getAsLong());
-            }
-        });
-        return items;
-    }
-
-    /** One page (pageIndex, pageSize) of rows under key, with totalRecorder, totalPage and curPage. */
-    private static JsonObject page(Server.Request r, JsonArray rows, String key) {
-        int pageIndex = given(r.param("pageIndex")) ? Integer.parseInt(r.param("pageIndex")) : 1;
-        int pageSize = given(r.param("pageSize")) ? Integer.parseInt(r.param("pageSize")) : 20;
-        JsonArray part = new JsonArray();
-        for (int i = (pageIndex - 1) * pageSize; i >= 0 && i < rows.size() && i < pageIndex * pageSize; i++) {
-            part.add(rows.get(i));
-        }
-        JsonObject msg = new JsonObject();
-        msg.addProperty("totalRecorder", rows.size());
-        msg.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
-        msg.addProperty("curPage", pageIndex);
-        msg.add(key, part);
-        return msg;
-    }
-
     private static boolean contains(JsonArray ids, String id) {
         for (JsonElement item : ids) {
             if (item.getAsString().equals(id)) {
@@ -742,11 +709,6 @@ class SiteApi {
     /** No filter, or the item's key equals it. */
     private static boolean matches(String filter, JsonObject item, String key) {
         return !given(filter) || filter.equals(text(item, key));
-    }
-
-    private static String userName(String userId) {
-        JsonObject user = Store.find("users", "user_id", userId);
-        return user == null ? "" : text(user, "name");
     }
 
     private static long now() {
@@ -770,10 +732,5 @@ class SiteApi {
     /** The value as sent, "" for none (the app sends null as the text "null"). */
     private static String value(JsonObject object, String key) {
         return given(text(object, key)) ? text(object, key) : "";
-    }
-
-    /** Set and not the text "null" that the app sends for a null value. */
-    private static boolean given(String value) {
-        return value != null && !value.isEmpty() && !"null".equals(value);
     }
 }

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import static server.Server.fail;
+import static server.Server.given;
 import static server.Server.ok;
 import static server.Store.text;
 
@@ -479,9 +480,5 @@ class StatsApi {
             }
         }
         return null;
-    }
-
-    private static boolean given(String value) {
-        return value != null && !value.isEmpty() && !"null".equals(value);
     }
 }

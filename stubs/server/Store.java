@@ -11,8 +11,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -157,5 +160,37 @@ public class Store {
         pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(xref).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    public static String userName(String userId) {
+        JsonObject user = find("users", "user_id", userId);
+        return user == null ? "" : text(user, "name");
+    }
+
+    public static String typeName(String userTypeId) {
+        JsonObject type = find("user_types", "user_type_id", userTypeId);
+        return type == null ? "" : text(type, "name");
+    }
+
+    /** The user's project role (user_type_id of the membership), 0 if not a member. */
+    public static int role(JsonObject user, String groupId) {
+        JsonObject group = find("project_groups", "project_group_id", groupId);
+        if (group != null) {
+            for (JsonElement item : group.getAsJsonArray("members")) {
+                if (text(user, "user_id").equals(text(item.getAsJsonObject(), "user_id"))) {
+                    return item.getAsJsonObject().get("user_type_id").getAsInt();
+                }
+            }
+        }
+        return 0;
+    }
+
+    public static List<JsonObject> newestFirst(List<JsonObject> items) {
+        Collections.sort(items, new Comparator<JsonObject>() {
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(b.get("insert_time").getAsLong(), a.get("insert_time").getAsLong());
+            }
+        });
+        return items;
     }
 }
