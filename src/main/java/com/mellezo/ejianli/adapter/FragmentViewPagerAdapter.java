@@ -2,7 +2,6 @@ package com.mellezo.ejianli.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import com.mellezo.ejianli.bean.KeyValueBean;
 
@@ -12,22 +11,9 @@ import java.util.List;
  * The approval pages, one per fragment of the list. The statuses name the pages at the same
  * index; the screen shows them in its own tabs, so they are not read here.
  */
-public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> fragments;
+public class FragmentViewPagerAdapter extends BaseFragmentPagerAdapter {
 
     public FragmentViewPagerAdapter(FragmentManager fm, List<Fragment> fragments, List<KeyValueBean> statuses) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments);
     }
 }
