@@ -387,23 +387,7 @@ class AuthApi {
 
     /** The platform's reference documents (those of no project): level, parent_reference_id. */
     static JsonObject getRefAdminLists(Server.Request r) {
-        String level = given(r.param("level")) ? r.param("level") : "1";
-        String parent = r.param("parent_reference_id");
-        JsonArray references = new JsonArray();
-        for (JsonElement item : Store.list("references")) {
-            JsonObject reference = item.getAsJsonObject();
-            if (!reference.has("project_group_id") && level.equals(text(reference, "level"))
-                    && (!given(parent) || parent.equals(text(reference, "parent_reference_id")))) {
-                JsonObject view = reference.deepCopy();
-                if (given(text(reference, "url"))) {
-                    view.addProperty("url", r.url(text(reference, "url")));
-                }
-                references.add(view);
-            }
-        }
-        JsonObject msg = new JsonObject();
-        msg.add("references", references);
-        return ok(msg);
+        return SiteApi.references(r, null);
     }
 
     /** The user as the app reads it: no password; unit and post names added. */

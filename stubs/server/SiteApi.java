@@ -433,12 +433,17 @@ class SiteApi {
 
     /** The project group's reference files: level, parent_reference_id. */
     static JsonObject getReferences(Server.Request r) {
+        return references(r, String.valueOf(r.param("project_group_id")));
+    }
+
+    /** The reference files of the project group, or with none the platform's (those of no project): level, parent_reference_id. */
+    static JsonObject references(Server.Request r, String groupId) {
         String level = given(r.param("level")) ? r.param("level") : "1";
         String parent = r.param("parent_reference_id");
         JsonArray references = new JsonArray();
         for (JsonElement item : Store.list("references")) {
             JsonObject reference = item.getAsJsonObject();
-            if (String.valueOf(r.param("project_group_id")).equals(text(reference, "project_group_id"))
+            if ((groupId == null ? !reference.has("project_group_id") : groupId.equals(text(reference, "project_group_id")))
                     && level.equals(text(reference, "level")) && (!given(parent) || parent.equals(text(reference, "parent_reference_id")))) {
                 JsonObject view = reference.deepCopy();
                 if (given(text(reference, "url"))) {
