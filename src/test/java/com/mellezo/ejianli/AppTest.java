@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mellezo.R;
+import com.mellezo.ejianli.bean.ProjectGroupResut;
+import com.mellezo.ejianli.utils.Util;
 import com.mellezo.ejianli.ui.Login;
 
 import org.robolectric.Robolectric;
@@ -80,6 +82,26 @@ public class AppTest {
         text(login, R.id.et_password, password);
         login.findViewById(R.id.btn_login).performClick();
         return nextStarted(login);
+    }
+
+    /** Makes the project group the current project (status 1, joined), as the project list leaves it. */
+    public static void currentProject(String groupId, String name, int role, int admin) {
+        ProjectGroupResut.MsgBean.PgsBean project = new ProjectGroupResut.MsgBean.PgsBean();
+        project.project_group_id = groupId;
+        project.name = name;
+        project.user_type_id = role;
+        project.admin = admin;
+        project.status = 1;
+        Util.saveProjectInfo(org.robolectric.RuntimeEnvironment.getApplication(), project);
+    }
+
+    /** An Intent with the String extras of the key, value pairs. */
+    public static Intent extras(String... pairs) {
+        Intent intent = new Intent();
+        for (int i = 0; i < pairs.length; i += 2) {
+            intent.putExtra(pairs[i], pairs[i + 1]);
+        }
+        return intent;
     }
 
     public static void text(Activity activity, int id, String text) {

@@ -2,7 +2,6 @@ package com.mellezo.ejianli.attendance;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -17,8 +16,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.HttpUtils;
 import com.mellezo.ejianli.AppTest;
-import com.mellezo.ejianli.bean.ProjectGroupResut;
-import com.mellezo.ejianli.utils.Util;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,20 +39,9 @@ final class Att {
     /** Logs in and makes project 1 the current one, as the project list leaves it. */
     static void login(String loginid) {
         AppTest.login(loginid, "123456");
-        ProjectGroupResut.MsgBean.PgsBean project = new ProjectGroupResut.MsgBean.PgsBean();
-        project.project_group_id = "1";
-        project.status = 1;
-        Util.saveProjectInfo(RuntimeEnvironment.getApplication(), project);
+        AppTest.currentProject("1", null, 0, 0);
         // The main screen's "my" page (MyPager) sets xUtils' GET cache to 5 ms when the app starts.
         new HttpUtils().configDefaultHttpCacheExpiry(5);
-    }
-
-    static Intent extras(String... pairs) {
-        Intent intent = new Intent();
-        for (int i = 0; i < pairs.length; i += 2) {
-            intent.putExtra(pairs[i], pairs[i + 1]);
-        }
-        return intent;
     }
 
     /** Lets the app locate the device and turns on its GPS. */

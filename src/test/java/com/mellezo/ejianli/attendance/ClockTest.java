@@ -39,7 +39,7 @@ public class ClockTest {
     /** Opens the clock screen on project 1 as the hub would, for a user whose unit's attendance MANAGER keeps. */
     private static CheckOnWorkActivity open() {
         Att.allowLocation();
-        return AppTest.open(CheckOnWorkActivity.class, Att.extras("project_group_id", "1", "manager", "1",
+        return AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "1", "manager", "1",
                 "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "1"));
     }
 

@@ -26,7 +26,7 @@ public class ManagerTest {
     private static ChangeDepartmentActivity rename() throws Exception {
         Att.login(Att.MANAGER);
         DepartmentListActivity department = AppTest.open(DepartmentListActivity.class,
-                Att.extras("project_group_id", "1", "department_id", "102", "unit_manager_id", "1"));
+                AppTest.extras("project_group_id", "1", "department_id", "102", "unit_manager_id", "1"));
         department.findViewById(R.id.rl_change_name).performClick();
         return (ChangeDepartmentActivity) AppTest.follow(AppTest.nextStarted(department));
     }
@@ -51,7 +51,7 @@ public class ManagerTest {
     public void handsTheManagerRoleOver() throws Exception {
         Att.login(Att.MANAGER);
         DepartmentManageActivity manage = AppTest.open(DepartmentManageActivity.class,
-                Att.extras("project_group_id", "3", "manager", "1", "personal_management_id", "3", "unit_manager_id", "1"));
+                AppTest.extras("project_group_id", "3", "manager", "1", "personal_management_id", "3", "unit_manager_id", "1"));
         manage.findViewById(R.id.iv_more).performClick();
         Att.popup("移交权限");
         Intent started = AppTest.nextStarted(manage);

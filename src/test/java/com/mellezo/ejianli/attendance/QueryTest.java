@@ -37,7 +37,7 @@ public class QueryTest {
     @Test
     public void queriesTheTeamsDayByDepartmentAndStatus() throws Exception {
         Att.login(Att.MANAGER);
-        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, Att.extras("project_group_id", "1",
+        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "1",
                 "manager", "1", "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "1"));
         AppTest.waitFor(() -> clock.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
         clock.findViewById(R.id.iv_add).performClick();

@@ -31,7 +31,7 @@ public class RecordTest {
     /** LEADER's record, opened from the clock screen's "more" link (LEADER manages no department). */
     private static CheckOnWorkNoteActivity record() throws Exception {
         Att.login(Att.LEADER);
-        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, Att.extras("project_group_id", "1",
+        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "1",
                 "manager", "1", "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "1"));
         AppTest.waitFor(() -> clock.findViewById(R.id.rl_more).getVisibility() == View.VISIBLE);
         clock.findViewById(R.id.rl_more).performClick();

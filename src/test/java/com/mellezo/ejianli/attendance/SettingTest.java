@@ -41,7 +41,7 @@ public class SettingTest {
     private static CheckOnWorkSettingActivity settings(String projectGroupId) {
         Att.login(Att.MANAGER);
         final CheckOnWorkSettingActivity settings = AppTest.open(CheckOnWorkSettingActivity.class,
-                Att.extras("project_group_id", projectGroupId, "manager", "1", "attence_on", "1"));
+                AppTest.extras("project_group_id", projectGroupId, "manager", "1", "attence_on", "1"));
         // The screen's reverse geocoding of the clock point answers 1804 here.
         AppTest.waitFor(() -> !text(settings, R.id.tv_start_work).isEmpty() && ShadowToast.showedToast("1804"));
         return settings;
@@ -113,7 +113,7 @@ public class SettingTest {
     @Test
     public void workDaysNeedOne() {
         Att.login(Att.MANAGER);
-        SetDayActivity days = AppTest.open(SetDayActivity.class, Att.extras("project_group_id", "2"));
+        SetDayActivity days = AppTest.open(SetDayActivity.class, AppTest.extras("project_group_id", "2"));
         days.findViewById(R.id.tv_save).performClick();
         assertEquals("请选择工作日", AppTest.toast());
     }
@@ -153,7 +153,7 @@ public class SettingTest {
         assertEquals(10004, shadowOf(settings).getResultCode());
         assertEquals(0, Att.stored("attendance_settings", "attendance_setting_id", 2).get(0).get("attendance_on").getAsInt());
         // Nobody of the unit can clock on project 2 now.
-        CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, Att.extras("project_group_id", "2",
+        CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "2",
                 "manager", "1", "personal_management_id", "2", "attence_on", "0", "unit_manager_id", "1"));
         Att.waitToast("目前不能打卡");
         assertTrue(clock.isFinishing());

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.MainActivity;
 import com.mellezo.ejianli.ui.personnel.Calendar.CalendarView;

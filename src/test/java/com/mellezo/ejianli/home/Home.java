@@ -13,10 +13,7 @@ import android.widget.TextView;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.MainActivity;
-import com.mellezo.ejianli.bean.ProjectGroupResut;
-import com.mellezo.ejianli.utils.Util;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -29,12 +26,7 @@ class Home {
      */
     static Intent login(String loginid, String groupId, String name, int role) {
         Intent main = login(loginid);
-        ProjectGroupResut.MsgBean.PgsBean project = new ProjectGroupResut.MsgBean.PgsBean();
-        project.project_group_id = groupId;
-        project.name = name;
-        project.user_type_id = role;
-        project.status = 1;
-        Util.saveProjectInfo(RuntimeEnvironment.getApplication(), project);
+        AppTest.currentProject(groupId, name, role, 0);
         return main;
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.MainActivity;
-import com.mellezo.ejianli.base.details.HomePageFragment;
 import com.mellezo.ejianli.base.details.ToDoListActivity;
 import com.mellezo.ejianli.fragment.ProjectFragment;
 import com.mellezo.ejianli.fragment.daiban.DaibanNoticeFragment;

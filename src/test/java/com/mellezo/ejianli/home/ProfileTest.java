@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J-home-15 and 16: another user's profile card, a company's details. */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mellezo.R;
@@ -37,14 +36,14 @@ public class DepartmentTest {
     private static DepartmentManageActivity manage(String projectGroupId, String unitManagerId) {
         Personnel.login(AppTest.DIRECTOR, projectGroupId, 1);
         return AppTest.open(DepartmentManageActivity.class,
-                Personnel.extras("project_group_id", projectGroupId, "unit_manager_id", unitManagerId));
+                AppTest.extras("project_group_id", projectGroupId, "unit_manager_id", unitManagerId));
     }
 
     /** A department's screen as the unit manager (user 1). */
     private static DepartmentListActivity department(String id) {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
         return AppTest.open(DepartmentListActivity.class,
-                Personnel.extras("project_group_id", "1", "department_id", id, "unit_manager_id", "1"));
+                AppTest.extras("project_group_id", "1", "department_id", id, "unit_manager_id", "1"));
     }
 
     private static AdapterView<?> grid(DepartmentListActivity activity) {
@@ -108,7 +107,7 @@ public class DepartmentTest {
     @Test
     public void newDepartmentNeedsNameAndManager() {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
-        NewDepartmentActivity form = AppTest.open(NewDepartmentActivity.class, Personnel.extras("project_group_id", "1"));
+        NewDepartmentActivity form = AppTest.open(NewDepartmentActivity.class, AppTest.extras("project_group_id", "1"));
         AppTest.text(form, R.id.et_department_name, "无主管部门");
         form.findViewById(R.id.bt_save).performClick();
         assertEquals("请补全信息", AppTest.toast());
@@ -136,7 +135,7 @@ public class DepartmentTest {
     public void withoutUnitManagerTheManagingControlsAreRefused() {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
         DepartmentListActivity department = AppTest.open(DepartmentListActivity.class,
-                Personnel.extras("project_group_id", "1", "department_id", "1"));
+                AppTest.extras("project_group_id", "1", "department_id", "1"));
         assertEquals(View.GONE, department.findViewById(R.id.rl_set_manager).getVisibility());
         assertEquals(View.GONE, department.findViewById(R.id.btn_delete_group).getVisibility());
         department.findViewById(R.id.btn_delete_group).performClick();

@@ -34,7 +34,6 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,14 +47,14 @@ public class DoorTest {
 
     private static DoorControlActivity door() {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
-        Intent intent = Personnel.extras("project_group_id", "1");
+        Intent intent = AppTest.extras("project_group_id", "1");
         intent.putExtra("kq_auth", 2);
         return AppTest.open(DoorControlActivity.class, intent);
     }
 
     private static DoorListActivity members() {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
-        return AppTest.open(DoorListActivity.class, Personnel.extras("project_group_id", "1"));
+        return AppTest.open(DoorListActivity.class, AppTest.extras("project_group_id", "1"));
     }
 
     /** Opens the + menu once the door members have loaded (its entries need them) and taps the entry. */

@@ -68,7 +68,7 @@ public class NoticeTest {
     public void noticeStatisticsAndLog() {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
         // June 2024, every specialty: 示例建筑分包公司 got two notices and answered one, 示例地产项目公司 one.
-        Intent intent = Personnel.extras("from", "from_inform_report", "project_group_id", "1", "year", "2024", "monthOrWeek", "6");
+        Intent intent = AppTest.extras("from", "from_inform_report", "project_group_id", "1", "year", "2024", "monthOrWeek", "6");
         intent.putExtra("dateType", 1);
         DoorWebDepartmentActivity statics = AppTest.open(DoorWebDepartmentActivity.class, intent);
         assertEquals("通知情况统计表", AppTest.textOf(statics.getWindow().getDecorView(), R.id.frame_title));
@@ -88,7 +88,7 @@ public class NoticeTest {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
         String html = "<html><body><table><tr><td>主体结构</td><td>合格率 96%</td></tr></table></body></html>";
         DoorWebDepartmentActivity web = AppTest.open(DoorWebDepartmentActivity.class,
-                Personnel.extras("from", "from_measure_huizong", "result", html));
+                AppTest.extras("from", "from_measure_huizong", "result", html));
         assertEquals("汇总统计", AppTest.textOf(web.getWindow().getDecorView(), R.id.frame_title));
         assertEquals(html, page(web).data);
     }

@@ -1,7 +1,6 @@
 package com.mellezo.ejianli.personnel;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,8 +11,6 @@ import com.google.gson.JsonObject;
 import com.lidroid.xutils.HttpUtils;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
-import com.mellezo.ejianli.bean.ProjectGroupResut;
-import com.mellezo.ejianli.utils.Util;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,22 +27,10 @@ final class Personnel {
     /** Logs in and makes the project the current one with the user's admin level on it, as the project list leaves it. */
     static void login(String loginid, String projectGroupId, int admin) {
         AppTest.login(loginid, "123456");
-        ProjectGroupResut.MsgBean.PgsBean project = new ProjectGroupResut.MsgBean.PgsBean();
-        project.project_group_id = projectGroupId;
-        project.admin = admin;
-        project.status = 1;
-        Util.saveProjectInfo(RuntimeEnvironment.getApplication(), project);
+        AppTest.currentProject(projectGroupId, null, 0, admin);
         // The main screen's "my" page (MyPager) sets xUtils' GET cache to 5 ms when the app starts;
         // these screens are opened without it.
         new HttpUtils().configDefaultHttpCacheExpiry(5);
-    }
-
-    static Intent extras(String... pairs) {
-        Intent intent = new Intent();
-        for (int i = 0; i < pairs.length; i += 2) {
-            intent.putExtra(pairs[i], pairs[i + 1]);
-        }
-        return intent;
     }
 
     /** Waits until the list or grid has an item whose view shows text and gives that view. */

@@ -21,9 +21,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
-import com.mellezo.ejianli.bean.ProjectGroupResut;
 import com.mellezo.ejianli.datapicker.MonthDateView;
-import com.mellezo.ejianli.utils.Util;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,12 +48,9 @@ class Site {
     /** Logs in and makes the user's project group the current project, as the project list leaves it. */
     static void enter(String loginid) {
         AppTest.login(loginid, "123456");
-        ProjectGroupResut.MsgBean.PgsBean project = new ProjectGroupResut.MsgBean.PgsBean();
-        project.project_group_id = CHIEF.equals(loginid) ? "501" : DEPUTY.equals(loginid) ? "502" : "1";
-        project.name = CHIEF.equals(loginid) ? "示例现场巡查一期" : DEPUTY.equals(loginid) ? "示例现场巡查二期" : "示例花园一期监理项目";
-        project.user_type_id = DEPUTY.equals(loginid) ? 103 : 102;
-        project.status = 1;
-        Util.saveProjectInfo(RuntimeEnvironment.getApplication(), project);
+        AppTest.currentProject(CHIEF.equals(loginid) ? "501" : DEPUTY.equals(loginid) ? "502" : "1",
+                CHIEF.equals(loginid) ? "示例现场巡查一期" : DEPUTY.equals(loginid) ? "示例现场巡查二期" : "示例花园一期监理项目",
+                DEPUTY.equals(loginid) ? 103 : 102, 0);
     }
 
     /** Switches the phone's location (GPS and network) on or off. */
