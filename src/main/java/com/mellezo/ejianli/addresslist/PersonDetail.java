@@ -273,16 +273,16 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 				break;
 			case R.id.btn_deletefriends_person_detail:
 				userid= Integer.toString(otherUserInfo.getMsg().getUser().getUser_id());
-				deleteFriend(userid);
+				deleteFriend(this, userid);
 				break;
 			default:
 				break;
 		}
 	}
 
-	private LocalBroadcastManager broadcastManager;
-	private void deleteFriend(String userid) {
-		token=SpUtils.getInstance(getApplicationContext()).get("token",null);
+	/** 删除好友 (also PersonDetailByPhone's): the friend list reloads and the screen closes. */
+	static void deleteFriend(final Activity activity, String userid) {
+		String token=SpUtils.getInstance(activity.getApplicationContext()).get("token",null);
 		String url=ConstantUtils.deletefriend+"/"+userid;
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
@@ -301,10 +301,10 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 					String errorcode=json.getString("errcode");
 					String msg=json.getString("msg");
 					if(errorcode.equals("200")){
-						Toast.makeText(getApplicationContext(),"删除成功",0).show();
-						broadcastManager=LocalBroadcastManager.getInstance(context);
+						Toast.makeText(activity.getApplicationContext(),"删除成功",0).show();
+						LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(activity);
 						broadcastManager.sendBroadcast(new Intent("action_contact_changed"));
-						finish();
+						activity.finish();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -2,7 +2,6 @@ package com.mellezo.ejianli.addresslist;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -227,7 +226,7 @@ public class PersonDetailByPhone extends BaseActivity implements View.OnClickLis
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn_deletefriends_person_detail:
-                deleteFriend("" + userInfoByPhone.getMsg().getUser().getUser_id());
+                PersonDetail.deleteFriend(this, "" + userInfoByPhone.getMsg().getUser().getUser_id());
                 break;
             case R.id.rl_history_evaluate:
                 Intent intenthistoryevaluate = new Intent(PersonDetailByPhone.this, HistoryEvaluate.class);
@@ -284,36 +283,6 @@ public class PersonDetailByPhone extends BaseActivity implements View.OnClickLis
                 }
                 break;
         }
-    }
-
-    /**
-     * 删除好友: as on PersonDetail, the friend list reloads and the page closes.
-     */
-    private void deleteFriend(String userid) {
-        String token = SpUtils.getInstance(context).get("token", null);
-        HttpUtils httpUtils = new HttpUtils();
-        RequestParams params = new RequestParams();
-        params.addHeader("Authorization", token);
-        httpUtils.send(HttpRequest.HttpMethod.DELETE, ConstantUtils.deletefriend + "/" + userid, params, new RequestCallBack<String>() {
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                UtilLog.e("tag", msg.toString());
-            }
-
-            @Override
-            public void onSuccess(ResponseInfo<String> responseInfo) {
-                try {
-                    JSONObject json = new JSONObject(responseInfo.result);
-                    if (json.getString("errcode").equals("200")) {
-                        Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_contact_changed"));
-                        finish();
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-        });
     }
 
     /**
