@@ -18,6 +18,7 @@ import static server.Server.fail;
 import static server.Server.given;
 import static server.Server.ok;
 import static server.Server.page;
+import static server.Store.projectsOf;
 import static server.Store.text;
 import static server.Store.typeName;
 
@@ -371,16 +372,6 @@ class DynamicApi {
         project.add("constructors", new JsonArray());
         Store.list("projects").add(project);
         return ok("新建成功");
-    }
-
-    private static List<JsonObject> projectsOf(String projectGroupId) {
-        List<JsonObject> projects = new ArrayList<JsonObject>();
-        for (JsonElement item : Store.list("projects")) {
-            if (String.valueOf(projectGroupId).equals(text(item.getAsJsonObject(), "project_group_id"))) {
-                projects.add(item.getAsJsonObject());
-            }
-        }
-        return projects;
     }
 
     private static List<String> constructorNames(JsonObject project) {

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -23,6 +22,8 @@ import java.util.Set;
 import static server.Server.fail;
 import static server.Server.given;
 import static server.Server.ok;
+import static server.Store.format;
+import static server.Store.group;
 import static server.Store.text;
 
 /**
@@ -843,10 +844,6 @@ class PersonnelApi {
         return applys;
     }
 
-    private static JsonObject group(String id) {
-        return Store.find("project_groups", "project_group_id", id);
-    }
-
     /** The project's members; one whose join application still waits (status other than 1) is none yet. */
     private static List<JsonObject> members(JsonObject group) {
         List<JsonObject> members = new ArrayList<JsonObject>();
@@ -945,13 +942,7 @@ class PersonnelApi {
 
     /** The start (s) of the local day holding the time (s). */
     private static long dayStart(String time) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(seconds(time) * 1000);
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() / 1000;
+        return Store.dayStart(seconds(time));
     }
 
     private static long seconds(String time) {
@@ -964,9 +955,5 @@ class PersonnelApi {
         } catch (ParseException e) {
             return 0;
         }
-    }
-
-    private static String format(long seconds, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
     }
 }

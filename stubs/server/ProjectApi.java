@@ -14,6 +14,8 @@ import static server.Server.fail;
 import static server.Server.number;
 import static server.Server.ok;
 import static server.Server.page;
+import static server.Store.group;
+import static server.Store.now;
 import static server.Store.text;
 import static server.Store.typeName;
 
@@ -417,10 +419,6 @@ class ProjectApi {
         return null;
     }
 
-    private static JsonObject group(String id) {
-        return Store.find("project_groups", "project_group_id", id);
-    }
-
     private static JsonObject member(JsonObject group, String userId) {
         if (group != null) {
             for (JsonElement item : group.getAsJsonArray("members")) {
@@ -443,9 +441,5 @@ class ProjectApi {
         view.add("name", unit.get("name"));
         view.add("unit_type_id", unit.get("unit_type_id"));
         return view;
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
     }
 }

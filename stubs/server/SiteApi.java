@@ -6,12 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,7 +20,11 @@ import static server.Server.fail;
 import static server.Server.given;
 import static server.Server.ok;
 import static server.Server.page;
+import static server.Store.dayStart;
+import static server.Store.format;
 import static server.Store.newestFirst;
+import static server.Store.now;
+import static server.Store.projectsOf;
 import static server.Store.role;
 import static server.Store.text;
 import static server.Store.userName;
@@ -587,16 +588,6 @@ class SiteApi {
         return lists;
     }
 
-    private static List<JsonObject> projectsOf(String groupId) {
-        List<JsonObject> projects = new ArrayList<JsonObject>();
-        for (JsonElement item : Store.list("projects")) {
-            if (String.valueOf(groupId).equals(text(item.getAsJsonObject(), "project_group_id"))) {
-                projects.add(item.getAsJsonObject());
-            }
-        }
-        return projects;
-    }
-
     private static List<JsonObject> mimesOf(String infoId) {
         List<JsonObject> mimes = new ArrayList<JsonObject>();
         for (JsonElement item : Store.list("scene_task_info_mimes")) {
@@ -714,24 +705,6 @@ class SiteApi {
     /** No filter, or the item's key equals it. */
     private static boolean matches(String filter, JsonObject item, String key) {
         return !given(filter) || filter.equals(text(item, key));
-    }
-
-    private static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    private static long dayStart(long seconds) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(seconds * 1000);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTimeInMillis() / 1000;
-    }
-
-    private static String format(long seconds, String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
     }
 
     /** The value as sent, "" for none (the app sends null as the text "null"). */

@@ -11,8 +11,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -192,5 +196,40 @@ public class Store {
             }
         });
         return items;
+    }
+
+    public static JsonObject group(String id) {
+        return find("project_groups", "project_group_id", id);
+    }
+
+    /** The unit projects of the project group. */
+    public static List<JsonObject> projectsOf(String groupId) {
+        List<JsonObject> projects = new ArrayList<JsonObject>();
+        for (JsonElement item : list("projects")) {
+            if (String.valueOf(groupId).equals(text(item.getAsJsonObject(), "project_group_id"))) {
+                projects.add(item.getAsJsonObject());
+            }
+        }
+        return projects;
+    }
+
+    /** Seconds since 1970, as the app's times are. */
+    public static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** The start (0:00 here) of the day of the time in seconds. */
+    public static long dayStart(long seconds) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(seconds * 1000);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis() / 1000;
+    }
+
+    public static String format(long seconds, String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
     }
 }
