@@ -246,7 +246,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			case R.id.rl_history_evaluate:
-				Intent intenthistoryevaluate=new Intent(this,HistoryEvaluate.class);
+				Intent intenthistoryevaluate=new Intent(this,HistoricalEvaluation.class);
 				intenthistoryevaluate.putExtra("otheruserid",""+otherUserInfo.getMsg().getUser().getUser_id());
 				startActivity(intenthistoryevaluate);
 				break;

@@ -227,6 +227,8 @@ public class ProjectMapFragment extends BaseFragment implements LocationSource, 
     {
         // 获取所有的地图点
         projectMaps = new ArrayList<>();
+        markers.clear();
+        aMap.clear();
         if (msgBean.pgs != null && msgBean.pgs.size() > 0)
         {
             for (int i = 0; i < msgBean.pgs.size(); i++)

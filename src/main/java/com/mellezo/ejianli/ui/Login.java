@@ -454,6 +454,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
         String token = SpUtils.getInstance(getApplicationContext()).get("token", null);
         String url = ConstantUtils.getfriends_url;
         HttpUtils httpUtils = new HttpUtils();
+        // Not cached, so that the contacts page's reload after a change gets the server's list.
+        httpUtils.configCurrentHttpCacheExpiry(0);
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {

@@ -376,6 +376,8 @@ public class ProjectCompanyInfo extends BaseActivity implements
 			// The company to be registered gets the picked city company as its parent, or "0" when
 			// no city is picked.
 			intent2.putExtra("parent_unit_id", cityCompanyId);
+			// It is a project company (type 8) under that city company.
+			intent2.putExtra("unit_type_id", "8");
 			// unit_name is passed only when the project field has text, so the next screen gets no
 			// extra for an empty field.
 			if (!et_project_company.getText().toString().isEmpty()) {

@@ -165,6 +165,7 @@ public class AccountTest {
     @Test
     public void checksForUpdate() throws Exception {
         SetUpActivity settings = settings(AppTest.DIRECTOR);
+        assertEquals("1.0", AppTest.textOf(settings.getWindow().getDecorView(), R.id.tv_current_version));
         settings.findViewById(R.id.set_up_activity_layout6).performClick();
         AppTest.waitForToast("没有新版本");
     }

@@ -10,7 +10,9 @@ import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.ui.CompanyRegistedActivity;
 import com.mellezo.ejianli.ui.CompanyRegistedImageActivity;
+import com.mellezo.ejianli.project.CompanyTest;
 import com.mellezo.ejianli.ui.Login;
+import com.mellezo.ejianli.ui.ProjectCompanyInfo;
 import com.mellezo.ejianli.ui.UserRegistedImageActivity;
 import com.mellezo.ejianli.ui.UserRegisteredActivity;
 
@@ -29,7 +31,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-auth-17 and J-auth-18: person and company registration with certificate photos (screens started directly). */
+/** J-auth-17 and J-auth-18: person and company registration with certificate photos (from the company screen of registration). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterWithPhotosTest {
 
@@ -38,13 +40,16 @@ public class RegisterWithPhotosTest {
     @Test
     public void registersPersonWithPhotos() throws Exception {
         String phone = "13900000171";
-        Intent start = new Intent().putExtra("user_type_id", "104").putExtra("unit_id", "1").putExtra("speciaty", "土建");
-        UserRegisteredActivity form = AppTest.open(UserRegisteredActivity.class, start);
+        ProjectCompanyInfo info = companies();
+        CompanyTest.pick(info, R.id.et_project_company, "浦", "华东地产浦东项目公司");
+        info.findViewById(R.id.tv_zjl_project).performClick();
+        info.findViewById(R.id.btn_next).performClick();
+        UserRegisteredActivity form = (UserRegisteredActivity) AppTest.follow(nextForResult(info));
         form.findViewById(R.id.btn_next).performClick();
         assertEquals("资料不完整,请认真填写", AppTest.toast());
         AppTest.text(form, R.id.et_name_regist, "注册监理");
         AppTest.text(form, R.id.et_born_number_regist, "310101199901010017");
-        form.findViewById(R.id.rb_woman).performClick();
+        form.findViewById(R.id.rb_man).performClick();
         AppTest.text(form, R.id.et_phone_number, phone);
         form.findViewById(R.id.btn_check_number).performClick();
         AppTest.text(form, R.id.et_check_number, AppTest.smsCode(phone));
@@ -64,16 +69,18 @@ public class RegisterWithPhotosTest {
 
         JsonObject user = server.Store.find("users", "phone", phone);
         assertEquals("注册监理", user.get("name").getAsString());
-        assertEquals("2", user.get("sex").getAsString());
-        assertEquals(104, user.get("user_type_id").getAsInt());
+        assertEquals("1", user.get("sex").getAsString());
+        assertEquals(801, user.get("user_type_id").getAsInt());
+        assertEquals("103", user.get("unit_id").getAsString());
         assertEquals(0, user.get("status").getAsInt());
         assertUploaded(user, "identity_card1");
     }
 
     @Test
     public void registersCompanyWithPhotos() throws Exception {
-        Intent start = new Intent().putExtra("parent_unit_id", "0").putExtra("unit_type_id", "4");
-        CompanyRegistedActivity form = AppTest.open(CompanyRegistedActivity.class, start);
+        ProjectCompanyInfo info = companies();
+        info.findViewById(R.id.tv_regist_company).performClick();
+        CompanyRegistedActivity form = (CompanyRegistedActivity) AppTest.follow(nextForResult(info));
         form.findViewById(R.id.btn_cheak_number_company).performClick();
         assertEquals("电话号码不能为空", AppTest.toast());
         String phone = "13900000181";
@@ -101,13 +108,23 @@ public class RegisterWithPhotosTest {
         assertEquals(Login.class.getName(), AppTest.nextStarted(photos).getComponent().getClassName());
 
         JsonObject unit = server.Store.find("units", "name", "新注册监理公司");
-        assertEquals(4, unit.get("unit_type_id").getAsInt());
+        assertEquals(8, unit.get("unit_type_id").getAsInt());
+        assertEquals("102", unit.get("parent_unit_id").getAsString());
         assertEquals("冯法人", unit.get("responsible_person").getAsString());
         assertEquals(0, unit.get("auditing_status").getAsInt());
         assertUploaded(unit, "license1");
         JsonObject admin = server.Store.find("users", "loginid", "xinjianli");
         assertEquals(10, admin.get("level").getAsInt());
         assertEquals(unit.get("unit_id"), admin.get("unit_id"));
+    }
+
+    /** The company screen of registration with the group and its city company picked. */
+    static ProjectCompanyInfo companies() {
+        AppTest.fresh();
+        ProjectCompanyInfo info = AppTest.open(ProjectCompanyInfo.class);
+        CompanyTest.pick(info, R.id.et_group_company, "华东", "华东地产集团");
+        CompanyTest.pick(info, R.id.et_city_company, "上", "华东地产上海公司");
+        return info;
     }
 
     /** Waits for the screen that form starts for a result (after the SMS code is checked). */

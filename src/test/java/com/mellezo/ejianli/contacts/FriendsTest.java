@@ -213,19 +213,24 @@ public class FriendsTest {
         });
     }
 
-    /** J-contacts-8: deleting a friend ends the friendship on the server. */
+    /** J-contacts-8: deleting a friend from the card ends the friendship; the contacts tab reloads without them. */
     @Test
-    public void deleteFriend() {
-        Contacts.login("13800000002");
-        final PersonDetail card = personDetail("3");
+    public void deleteFriend() throws Exception {
+        final Activity main = Contacts.main("13800000002", "2");
+        main.findViewById(R.id.rl_addresslist).performClick();
+        final ListView list = (ListView) main.findViewById(R.id.lv_addresslist);
+        Contacts.waitRows(list, 3);
+        assertEquals("W|王监理|监理工程师|", Contacts.texts(Contacts.row(list, 2)));
+        list.performItemClick(null, 2, 0);
+        final PersonDetail card = (PersonDetail) AppTest.follow(shadowOf(main).getNextStartedActivity());
+        waitText(card, R.id.tv_other_username_person_detail, "王监理");
         card.findViewById(R.id.btn_deletefriends_person_detail).performClick();
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return card.isFinishing();
-            }
-        });
+        AppTest.waitFinished(card);
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertFalse(Store.data.get("friends").toString().contains("[2,3]"));
+        // The tab's page is built again by the reload.
+        AppTest.waitFor(() -> ((ListView) main.findViewById(R.id.lv_addresslist)).getAdapter().getCount() == 2);
+        assertEquals("Z|张总监|总监理工程师|", Contacts.texts(Contacts.row((ListView) main.findViewById(R.id.lv_addresslist), 1)));
     }
 
     /** J-contacts-9: a message to a friend goes out from the chat screen, whose title names the friend. */

@@ -100,7 +100,8 @@ public class PeopleTest {
     @Test
     public void evaluationHistory() throws Exception {
         Contacts.login(AppTest.DIRECTOR);
-        PersonDetail card = FriendsTest.personDetail("3");
+        PersonDetailByPhone card = AppTest.open(PersonDetailByPhone.class, new Intent().putExtra("otherUserId", "13800000003"));
+        FriendsTest.waitText(card, R.id.tv_other_username_person_detail, "王监理");
         card.findViewById(R.id.rl_history_evaluate).performClick();
         HistoryEvaluate history = (HistoryEvaluate) AppTest.follow(shadowOf(card).getNextStartedActivity());
         final ListView list = (ListView) history.findViewById(R.id.lv_history_evaluate);

@@ -23,10 +23,8 @@ import com.mellezo.ejianli.view.CircleMenuLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -41,13 +39,7 @@ public class HomeMenuTest {
     /** J-home-1: the chief supervisor's six-item menu with the to-do red dot; the to-do item opens the list. */
     @Test
     public void menuShowsProjectAndOpensToDo() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Home.login(AppTest.DIRECTOR)).setup();
-        final MainActivity main = controller.get();
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter() != null;
-            }
-        });
+        final MainActivity main = Home.main(AppTest.DIRECTOR);
         final View home = Home.page(main, 0).getView();
         final CircleMenuLayout menu = (CircleMenuLayout) home.findViewById(R.id.clm_menulayout);
         AppTest.waitFor(new Callable<Boolean>() {
@@ -55,8 +47,7 @@ public class HomeMenuTest {
                 return "示例花园一期监理项目".equals(AppTest.textOf(home, R.id.frame_title)) && menu.getChildCount() == 7;
             }
         });
-        // Back on the home screen, it asks for the to-do count of the project.
-        controller.pause().resume();
+        // The menu is rebuilt once the project list answers; the to-do count is asked for after it.
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) ((LinearLayout) menu.getChildAt(6)).getChildAt(1)).getCompoundDrawables()[2] != null;
@@ -122,6 +113,9 @@ public class HomeMenuTest {
             }
         });
         assertEquals("通知", AppTest.textOf(tabs.getTabAt(1).getCustomView(), R.id.tab_text));
+        // Swiping to the next page selects its tab.
+        ((ViewPager) todo.findViewById(R.id.viewPager)).setCurrentItem(1);
+        assertEquals(1, tabs.getSelectedTabPosition());
         assertTrue(Home.hasRow(list(Home.fragment(todo, SceneManageFragment.class).getView()), "大厦桩基巡查"));
         assertTrue(Home.hasRow(list(Home.fragment(todo, DaibanNoticeFragment.class).getView()), "TZ-101关于大厦桩基检测的通知"));
         assertTrue(Home.hasRow(list(Home.fragment(todo, RecheckTaskFragment.class).getView()), "大厦主楼+桩基承台"));

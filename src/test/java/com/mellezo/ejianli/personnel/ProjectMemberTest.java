@@ -96,6 +96,17 @@ public class ProjectMemberTest {
         assertNull(member(304));
     }
 
+    /** An ordinary member (admin 0) gets no delete or admin actions on the rows. */
+    @Test
+    public void ordinaryMemberHasNoActions() {
+        Personnel.login("13800000304", "2", 0);
+        PersonHitchActivity people = AppTest.open(PersonHitchActivity.class);
+        View row = Personnel.row((AdapterView<?>) people.findViewById(R.id.slv_base_swipelistview), "陈分包");
+        for (int id : new int[]{R.id.ll_delete_person, R.id.ll_set_admin, R.id.ll_cancel_admin}) {
+            assertEquals(View.GONE, row.findViewById(id).getVisibility());
+        }
+    }
+
     @Test
     public void reviewsJoinApplicationsByState() {
         // 陈项管 administers project 101, where 冯申请's application passed.

@@ -53,7 +53,7 @@ public class CompanyTest {
     }
 
     /** Types into the field, waits for its drop-down to offer name and taps it. */
-    private static void pick(ProjectCompanyInfo info, int field, String typed, final String name) {
+    public static void pick(ProjectCompanyInfo info, int field, String typed, final String name) {
         AppTest.text(info, field, typed);
         final ListView[] list = new ListView[1];
         final int[] row = {-1};

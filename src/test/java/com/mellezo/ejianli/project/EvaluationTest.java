@@ -12,9 +12,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.addresslist.PersonDetail;
 import com.mellezo.ejianli.ui.EvaluationActivity;
 import com.mellezo.ejianli.ui.HistoricalEvaluation;
 import com.mellezo.ejianli.ui.ProjectRelatedPersonnel;
+
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +73,18 @@ public class EvaluationTest {
         assertEquals("公司用户不能评论", AppTest.toast());
     }
 
-    /** J-project-8: the evaluations the given person made and received; swiping moves the tab highlight. */
+    /** J-project-8: a person's card opens the evaluations they made and received; swiping moves the tab highlight. */
     @Test
-    public void seeAPersonsEvaluations() {
+    public void seeAPersonsEvaluations() throws Exception {
         Steps.login(Steps.NEWCOMER, null);
-        HistoricalEvaluation history = AppTest.open(HistoricalEvaluation.class, new Intent().putExtra("otheruserid", "102"));
+        final PersonDetail card = AppTest.open(PersonDetail.class, new Intent().putExtra("otherUserId", "102"));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppTest.textOf(card.getWindow().getDecorView(), R.id.tv_other_username_person_detail).length() > 0;
+            }
+        });
+        card.findViewById(R.id.rl_history_evaluate).performClick();
+        HistoricalEvaluation history = (HistoricalEvaluation) AppTest.follow(AppTest.nextStarted(card));
         ViewPager pager = (ViewPager) history.findViewById(R.id.history_evaluation_vp);
         FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
         ListView given = (ListView) pages.getItem(0).getView().findViewById(R.id.history_evaluation_listView2);

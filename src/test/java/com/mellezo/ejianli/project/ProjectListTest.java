@@ -53,6 +53,15 @@ public class ProjectListTest {
         assertEquals(new LatLng(31.2210, 121.5440), markers.get(0).getPosition());
         map.getView().findViewById(R.id.iv_change_map).performClick();
         assertEquals(0, ((ViewPager) projects.findViewById(R.id.vp)).getCurrentItem());
+        // Back on the map, its projects are loaded again, each with one marker.
+        final Object loaded = field(map, "msgBean");
+        pages.getItem(0).getView().findViewById(R.id.iv_change_map).performClick();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return field(map, "msgBean") != loaded;
+            }
+        });
+        assertEquals(1, markers.size());
 
         projects.findViewById(R.id.bt_right).performClick();
         assertTrue(projects.findViewById(R.id.bt_right).isSelected());

@@ -49,6 +49,13 @@ public class BaoYanTest {
         assertEquals("2030年01月01日", AppTest.textOf(worker, R.id.tv_time));
         worker.findViewById(R.id.rl_child).performClick();
         assertEquals("1", AppTest.nextStarted(activity).getStringExtra("inspection_id"));
+        AppTest.text(activity, R.id.et_clear, "无此人");
+        person.getView().findViewById(R.id.tv_search).performClick();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 0;
+            }
+        });
 
         activity.findViewById(R.id.btn_mater_baoyan).performClick();
         final ExpandableListAdapter material = ((ExpandableListView) activity.getSupportFragmentManager().getFragments()

@@ -475,6 +475,10 @@ public class HomePageFragment extends BaseFragment {
                         if (result.msg.pgs != null && result.msg.pgs.size() > 0) {
                             Util.saveProjectInfo(context, result.msg.pgs.get(0));
                             initDatas();
+                            // initDatas rebuilt the menu items, so the to-do red dot is asked for again.
+                            if (project_user_type_id == 102 || project_user_type_id == 103) {
+                                getToDoNum();
+                            }
                         } else {
                             loadNoData();
                         }

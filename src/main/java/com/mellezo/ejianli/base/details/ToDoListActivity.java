@@ -247,7 +247,6 @@ public class ToDoListActivity extends BaseActivity {
                 if (mToDoListTabList.get(positon) != null) {
                     TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tab_text);
                     tv.setTextColor(getResources().getColor(R.color.font_black));
-                    mViewPager.setCurrentItem(positon);
                 }
             }
 

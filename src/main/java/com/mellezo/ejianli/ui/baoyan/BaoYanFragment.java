@@ -280,15 +280,12 @@ public class BaoYanFragment extends BaseFragment {
                     if (errcode.equals("200")) {
                         loadSuccess();
                         inspectionInfo = JsonUtils.ToGson(msg, InspectionInfo.class);
-                        // A null or empty result keeps the previous list, so a search with no
-                        // matches still shows the earlier rows.
-                        if (inspectionInfo.inspections != null && inspectionInfo.inspections.size() > 0) {
-                            inspectionList = inspectionInfo.inspections;
+                        // A null or empty result empties the list, so a search with no matches shows no rows.
+                        inspectionList = inspectionInfo.inspections != null ? inspectionInfo.inspections : new ArrayList<InspectionInfo.InspectionsBean>();
 
-                            // The adapter reads the inspectionList field directly, so it must be
-                            // notified after the reference changes.
-                            inspectionUserAdapter.notifyDataSetChanged();
-                        }
+                        // The adapter reads the inspectionList field directly, so it must be
+                        // notified after the reference changes.
+                        inspectionUserAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
