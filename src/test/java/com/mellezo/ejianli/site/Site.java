@@ -42,6 +42,8 @@ class Site {
     static final String CHIEF = "13800000501";
     /** Seeded 周总代 (103), whose only project group 502 has B1号楼 and B2号楼; its open task 502 has a form for B1号楼 only. */
     static final String DEPUTY = "13800000502";
+    /** Seeded 李总代 (103) of project group 1 (示例花园一期), who looks after 2号楼 and 3号楼. */
+    static final String LI = "13800000002";
     /** The right button of the app's dialogs (去开启, 拍照, 是). */
     static final int YES = DialogInterface.BUTTON_POSITIVE;
 
@@ -50,7 +52,7 @@ class Site {
         AppTest.login(loginid, "123456");
         AppTest.currentProject(CHIEF.equals(loginid) ? "501" : DEPUTY.equals(loginid) ? "502" : "1",
                 CHIEF.equals(loginid) ? "示例现场巡查一期" : DEPUTY.equals(loginid) ? "示例现场巡查二期" : "示例花园一期监理项目",
-                DEPUTY.equals(loginid) ? 103 : 102, 0);
+                DEPUTY.equals(loginid) || LI.equals(loginid) ? 103 : 102, 0);
     }
 
     /** Switches the phone's location (GPS and network) on or off. */

@@ -31,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static server.Store.text;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,20 +66,20 @@ public class SiteInspectionTest {
     }
 
     /**
-     * J-site-2: from 现场管理's add icon the deputy picks a unit project and a template (turning the
-     * phone's location on when asked), fills the form and submits it; the task then lists it.
+     * J-site-2: from 现场管理's add icon 李总代 picks 2号楼 of 示例花园一期 and a template (turning the
+     * phone's location on when asked); the form comes with the group's weather, is filled and submitted;
+     * the task then lists it.
      */
     @Test
     public void fillsNewFormForUnitProject() throws Exception {
-        Site.enter(Site.DEPUTY);
+        Site.enter(Site.LI);
         Site.location(false);
         SiteManagementMainActivity site = AppTest.open(SiteManagementMainActivity.class);
         ListView tasks = (ListView) site.findViewById(R.id.slv_today_tasks);
-        Site.row(tasks, "B1号楼+B1-2层西侧");
         Site.tapRight(site);
         Intent toProjects = AppTest.nextStarted(site);
         ManageProjectListActivity projects = (ManageProjectListActivity) AppTest.follow(toProjects);
-        Site.tap((ListView) projects.findViewById(R.id.xlv_base), "B1号楼");
+        Site.tap((ListView) projects.findViewById(R.id.xlv_base), "2号楼");
         Intent toTemplates = AppTest.nextStarted(projects);
         TemplateListActivity templates = (TemplateListActivity) AppTest.follow(toTemplates);
         Site.tap((ListView) templates.findViewById(R.id.xlv_base), "主体结构巡查表");
@@ -89,8 +90,9 @@ public class SiteInspectionTest {
         AppTest.handBack(templates, toSettings, templates);
         Intent toForm = AppTest.nextStarted(templates);
         AddTemplateActivity form = (AddTemplateActivity) AppTest.follow(toForm);
+        assertTrue(Site.shows(Site.item(form, 0, 0), "晴 22℃"));
 
-        Site.fillBasics(form, "B1-5层南侧");
+        Site.fillBasics(form, "2号楼-5层南侧");
         form.findViewById(R.id.tv_submit).performClick();
         AppTest.waitForToast("成功");
         assertTrue(form.isFinishing());
@@ -99,14 +101,13 @@ public class SiteInspectionTest {
         AppTest.handBack(projects, toTemplates, templates);
         projects.onBackPressed();
         AppTest.handBack(site, toProjects, projects);
-        Site.row(tasks, "B1号楼+B1-5层南侧");
+        Site.row(tasks, "2号楼+2号楼-5层南侧");
 
-        JsonObject list = Site.serverList(502, "B1-5层南侧");
-        assertEquals("刘分包", text(Site.serverItem(list, "1.1.3"), "result"));
-        assertEquals("多云 16℃", text(Site.serverItem(list, "1.1.1"), "result"));
+        JsonObject list = Site.serverList(Integer.parseInt(shadowOf(form).getResultIntent().getStringExtra("scene_task_id")), "2号楼-5层南侧");
+        assertEquals("晴 22℃", text(Site.serverItem(list, "1.1.1"), "result"));
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.Store.find("paths", "user_id", 502) != null;
+                return server.Store.find("paths", "user_id", 2) != null;
             }
         });
     }
