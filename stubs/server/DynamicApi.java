@@ -300,8 +300,9 @@ class DynamicApi {
     }
 
     /**
-     * How often each item of template template_id was examined (checked or given a result) in the
-     * forms filled for unit project project_id, in the template's order; items never examined are left out.
+     * How often each item of template template_id was judged (passed or failed, or given a measured
+     * result) in the forms filled for unit project project_id, in the template's order; items never
+     * judged are left out.
      */
     static JsonObject getStPGExamined(Server.Request r) {
         Map<String, JsonObject> counts = new LinkedHashMap<String, JsonObject>();
@@ -324,7 +325,7 @@ class DynamicApi {
             }
             for (JsonObject item : secondLevel(list)) {
                 JsonObject count = counts.get(text(item, "scene_template_info_id"));
-                if (count != null && (given(text(item, "checked")) || given(text(item, "result")))) {
+                if (count != null && ("1".equals(text(item, "checked")) || "2".equals(text(item, "checked")) || given(text(item, "result")))) {
                     count.addProperty("examine_count", count.get("examine_count").getAsInt() + 1);
                 }
             }

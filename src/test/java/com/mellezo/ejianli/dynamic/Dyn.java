@@ -2,11 +2,15 @@ package com.mellezo.ejianli.dynamic;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.MainActivity;
+import com.mellezo.ejianli.ui.siteManagement.AddTemplateActivity;
 import com.mellezo.ejianli.ui.personnel.Calendar.CalendarView;
 import com.mellezo.ejianli.utils.Util;
 
@@ -15,7 +19,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** What the tests of this area share: entering a project as a user, list rows and calendar days. */
+/** What the tests of this area share: entering a project as a user, a submitted form, list rows and calendar days. */
 class Dyn {
 
     /** Logs in and lets MainActivity keep the user's first project group as the current project. */
@@ -27,6 +31,24 @@ class Dyn {
             }
         });
         main.finish();
+    }
+
+    /**
+     * Fills 室外燃气管道巡查表 for a unit project of the current project on the form screen, as the
+     * template list opens it: the depth (2.2.1) is measured, the pass/fail items are left unmarked; then submits it.
+     */
+    static void submitForm(String projectId, String projectName, String depth) {
+        AddTemplateActivity form = AppTest.open(AddTemplateActivity.class, AppTest.extras("scene_template_id", "2",
+                "project_id", projectId, "project_name", projectName, "template_name", "室外燃气管道巡查表"));
+        final ExpandableListView items = (ExpandableListView) form.findViewById(R.id.elv_note);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return items.getExpandableListAdapter() != null && items.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        ((EditText) items.getExpandableListAdapter().getChildView(0, 0, false, null, items).findViewById(R.id.et_address)).setText(depth);
+        form.findViewById(R.id.tv_submit).performClick();
+        AppTest.waitForToast("成功");
     }
 
     /** The rows of the list's adapter (headers included), each as its own view. */

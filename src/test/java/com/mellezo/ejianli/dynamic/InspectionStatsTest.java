@@ -69,14 +69,25 @@ public class InspectionStatsTest {
         return counts;
     }
 
+    /** A form then submitted for the unit project counts its measured item, not the items left unmarked. */
     @Test
-    public void countsTheExaminedItemsOfAUnitProject() throws Exception {
+    public void countsTheJudgedItemsOfAUnitProject() throws Exception {
         Dyn.enter(AppTest.DIRECTOR);
-        JianChaTongJiActivity stats = AppTest.open(JianChaTongJiActivity.class);
+        final JianChaTongJiActivity stats = AppTest.open(JianChaTongJiActivity.class);
         pick(stats, "2号楼");
         assertEquals("2号楼", AppTest.textOf(stats.getWindow().getDecorView(), R.id.tv_project_name));
         assertEquals(Arrays.asList("管道固定 2", "阀门安装 1", "燃气表安装 1"), counts(tab(stats, 0)));
         assertEquals(Arrays.asList("管道埋深 1", "警示带敷设 1"), counts(tab(stats, 1)));
+
+        Dyn.submitForm("2", "2号楼", "1.1");
+        // a minute later: the app keeps a GET answer that long
+        AppTest.clearHttpCache();
+        pick(stats, "2号楼");
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Arrays.asList("管道埋深 2", "警示带敷设 1").equals(counts(tab(stats, 1)));
+            }
+        });
     }
 
     @Test
