@@ -16,8 +16,10 @@ import java.util.Map;
 
 import static server.Server.fail;
 import static server.Server.given;
+import static server.Server.number;
 import static server.Server.ok;
 import static server.Server.page;
+import static server.Store.format;
 import static server.Store.projectsOf;
 import static server.Store.text;
 import static server.Store.typeName;
@@ -238,10 +240,11 @@ class DynamicApi {
     }
 
     /**
-     * The members of the group with their activity up to date (yyyyMMdd): active_count in the
-     * seven days ending that day, this_month_active in its month, all_active_count and
-     * all_reject_count in all; sorted by column order_type (1..4), order_sequence 0 rising, 1
-     * falling; one page.
+     * The members of the group with their work in it up to date (yyyyMMdd): the forms they filled
+     * for its unit projects in the seven days ending that day (active_count), in its month
+     * (this_month_active) and in all (all_active_count), and how often their tasks were rejected
+     * (all_reject_count); sorted by column order_type (1..4), order_sequence 0 rising, 1 falling;
+     * one page.
      */
     static JsonObject getStUserActiveLists(Server.Request r) {
         JsonObject group = Store.find("project_groups", "project_group_id", r.param("project_group_id"));
@@ -258,25 +261,23 @@ class DynamicApi {
         List<JsonObject> rows = new ArrayList<JsonObject>();
         for (JsonElement item : group.getAsJsonArray("members")) {
             String userId = text(item.getAsJsonObject(), "user_id");
-            JsonObject record = null;
-            for (JsonElement active : Store.list("user_actives")) {
-                JsonObject a = active.getAsJsonObject();
-                if (userId.equals(text(a, "user_id")) && text(group, "project_group_id").equals(text(a, "project_group_id"))) {
-                    record = a;
+            int[] counts = new int[4];
+            for (JsonElement element : Store.list("scene_task_lists")) {
+                JsonObject list = element.getAsJsonObject();
+                JsonObject project = Store.find("projects", "project_id", text(list, "project_id"));
+                String at = format(list.get("insert_time").getAsLong(), "yyyyMMdd");
+                if (userId.equals(text(list, "create_user_id")) && project != null
+                        && text(group, "project_group_id").equals(text(project, "project_group_id")) && at.compareTo(date) <= 0) {
+                    counts[0] += at.compareTo(weekStart) >= 0 ? 1 : 0;
+                    counts[1] += at.compareTo(monthStart) >= 0 ? 1 : 0;
+                    counts[2]++;
                 }
             }
-            int[] counts = new int[4];
-            if (record != null) {
-                for (JsonElement d : record.getAsJsonArray("active_dates")) {
-                    String at = d.getAsString();
-                    if (at.compareTo(date) <= 0) {
-                        counts[0] += at.compareTo(weekStart) >= 0 ? 1 : 0;
-                        counts[1] += at.compareTo(monthStart) >= 0 ? 1 : 0;
-                        counts[2]++;
-                    }
-                }
-                for (JsonElement d : record.getAsJsonArray("reject_dates")) {
-                    counts[3] += d.getAsString().compareTo(date) <= 0 ? 1 : 0;
+            for (JsonElement element : Store.list("scene_tasks")) {
+                JsonObject task = element.getAsJsonObject();
+                if (userId.equals(text(task, "user_id")) && text(group, "project_group_id").equals(text(task, "project_group_id"))
+                        && format(task.get("insert_time").getAsLong(), "yyyyMMdd").compareTo(date) <= 0) {
+                    counts[3] += number(text(task, "rejects"));
                 }
             }
             JsonObject row = new JsonObject();

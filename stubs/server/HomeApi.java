@@ -20,7 +20,7 @@ import static server.Store.userName;
 
 /**
  * Collections: scene_tasks {scene_task_id, project_group_id, task_name, user_id (submitter), status
- * 3 待审核 / 4 通过 / 5 驳回, reject_reason, insert_time}; scene_task_lists {scene_task_list_id,
+ * 3 待审核 / 4 通过 / 5 驳回, reject_reason, rejects (times rejected), insert_time}; scene_task_lists {scene_task_list_id,
  * scene_task_id, project_id, project_name, template_name, result, create_user_id, insert_time,
  * tamplateDesc}; notices {scene_generate_id, project_group_id, code, name, subtype, status 0 待处理 /
  * 1 已发送, insert_user, mime}; scene_recheck_tasks {scene_recheck_task_id, project_group_id,
@@ -130,6 +130,9 @@ class HomeApi {
         task.addProperty("status", Integer.parseInt(status));
         task.addProperty("reject_reason", "5".equals(status) ? reason : "");
         task.add("approve_user_id", r.user.get("user_id"));
+        if ("5".equals(status)) {
+            task.addProperty("rejects", Server.number(text(task, "rejects")) + 1);
+        }
         return ok("4".equals(status) ? "确认成功" : "驳回成功");
     }
 

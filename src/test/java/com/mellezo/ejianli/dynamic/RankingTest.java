@@ -49,8 +49,9 @@ public class RankingTest {
         throw new AssertionError("no row " + name);
     }
 
+    /** A form filled in the app counts for its author today; a day in the calendar counts the forms and rejections up to it. */
     @Test
-    public void ranksMembersByTheirActivityOnADay() throws Exception {
+    public void ranksMembersByTheirFormsAndRejections() throws Exception {
         Dyn.enter(AppTest.DIRECTOR);
         final RenYuanHuoYueActivity ranking = AppTest.open(RenYuanHuoYueActivity.class);
         final ListView list = (ListView) ranking.findViewById(R.id.xlv_renyuanhuoyue);
@@ -59,6 +60,16 @@ public class RankingTest {
                 return list.getAdapter() != null;
             }
         });
+        // recent (7 days), this month, all, rejected
+        List<String> before = row(list, "张总监");
+        Dyn.submitForm("5", "5号楼", "0.8");
+        reload(list, new Runnable() {
+            public void run() {
+                ranking.findViewById(R.id.tv_active_count).performClick();
+            }
+        });
+        assertEquals(Arrays.asList(plusOne(before.get(0)), plusOne(before.get(1)), plusOne(before.get(2)), before.get(3)), row(list, "张总监"));
+
         ranking.findViewById(R.id.tv_show_calendar).performClick();
         reload(list, new Runnable() {
             public void run() {
@@ -66,23 +77,21 @@ public class RankingTest {
             }
         });
         assertEquals("2025年06月20日", AppTest.textOf(ranking.getWindow().getDecorView(), R.id.tv_selected_day));
-        // recent (7 days), this month, all, rejected: by recent activity, rising
-        assertEquals(Arrays.asList("赵领导", "钱建设", "李总代", "张总监", "王监理"), Dyn.column(list, R.id.tv_name));
-        assertEquals(Arrays.asList("7", "7", "8", "2"), row(list, "王监理"));
-        assertEquals(Arrays.asList("1", "4", "4", "1"), row(list, "李总代"));
+        // 王监理's three forms of that day and one of May 2024, the most recent first
+        assertEquals("王监理", Dyn.column(list, R.id.tv_name).get(0));
+        assertEquals(Arrays.asList("3", "3", "4", "0"), row(list, "王监理"));
+        reload(list, new Runnable() {
+            public void run() {
+                ranking.findViewById(R.id.tv_all_reject_count).performClick();
+            }
+        });
+        // fewest rejections first: 李总代's task 3号楼砌体巡查 was rejected
+        List<String> names = Dyn.column(list, R.id.tv_name);
+        assertEquals("李总代", names.get(names.size() - 1));
+    }
 
-        reload(list, new Runnable() {
-            public void run() {
-                ranking.findViewById(R.id.tv_all_reject_count).performClick();
-            }
-        });
-        reload(list, new Runnable() {
-            public void run() {
-                ranking.findViewById(R.id.tv_all_reject_count).performClick();
-            }
-        });
-        // the same header again turns the order round: most rejections first
-        assertEquals(Arrays.asList("王监理", "李总代", "张总监", "赵领导", "钱建设"), Dyn.column(list, R.id.tv_name));
+    private static String plusOne(String count) {
+        return String.valueOf(Integer.parseInt(count) + 1);
     }
 
     @Test
