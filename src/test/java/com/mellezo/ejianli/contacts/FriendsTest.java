@@ -216,14 +216,15 @@ public class FriendsTest {
     /** J-contacts-8: deleting a friend from the card ends the friendship; the contacts tab reloads without them. */
     @Test
     public void deleteFriend() throws Exception {
-        final Activity main = Contacts.main("13800000002", "2");
+        // 王监理 (104) has no to-do count that could answer after the test
+        final Activity main = Contacts.main("13800000003", "3");
         main.findViewById(R.id.rl_addresslist).performClick();
         final ListView list = (ListView) main.findViewById(R.id.lv_addresslist);
         Contacts.waitRows(list, 3);
-        assertEquals("W|王监理|监理工程师|", Contacts.texts(Contacts.row(list, 2)));
+        assertEquals("L|李总代|总监代表|", Contacts.texts(Contacts.row(list, 2)));
         list.performItemClick(null, 2, 0);
         final PersonDetail card = (PersonDetail) AppTest.follow(shadowOf(main).getNextStartedActivity());
-        waitText(card, R.id.tv_other_username_person_detail, "王监理");
+        waitText(card, R.id.tv_other_username_person_detail, "李总代");
         card.findViewById(R.id.btn_deletefriends_person_detail).performClick();
         AppTest.waitFinished(card);
         assertTrue(ShadowToast.showedToast("删除成功"));

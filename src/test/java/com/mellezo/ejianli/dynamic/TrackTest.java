@@ -14,6 +14,7 @@ import com.mellezo.ejianli.ui.personnel.Calendar.CalendarView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -39,7 +40,8 @@ public class TrackTest {
         final LinearLayout people = (LinearLayout) track.findViewById(R.id.ll_people_list);
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return people.getChildCount() == 4;
+                // and today's track has come (its progress dialog is gone)
+                return people.getChildCount() == 4 && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         assertEquals("王监理", AppTest.textOf(people.getChildAt(2), R.id.tv_name_base_item_head_icon));
