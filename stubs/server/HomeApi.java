@@ -162,12 +162,22 @@ class HomeApi {
         return ok(msg);
     }
 
-    /** The notices of project_group_id waiting to be handled (type "2" 待办); the whole body is read. */
+    /**
+     * The notices of project_group_id, newest first, when type asks for notices ("1" 通知, all that this list
+     * holds); a row's type is "2" 待办 while it waits (status 0), else "1" 已办. The whole body is read.
+     */
     static JsonObject notices(Server.Request r) {
         JsonArray rows = new JsonArray();
-        for (JsonObject notice : pendingNotices(r.param("project_group_id"))) {
+        List<JsonObject> notices = new ArrayList<JsonObject>();
+        for (JsonElement item : Store.list("notices")) {
+            if (String.valueOf(r.param("project_group_id")).equals(text(item.getAsJsonObject(), "project_group_id"))
+                    && (!given(r.param("type")) || "1".equals(r.param("type")))) {
+                notices.add(item.getAsJsonObject());
+            }
+        }
+        for (JsonObject notice : newestFirst(notices)) {
             JsonObject row = notice.deepCopy();
-            row.addProperty("type", "2");
+            row.addProperty("type", "0".equals(text(notice, "status")) ? "2" : "1");
             row.addProperty("user_name", userName(text(notice, "insert_user")));
             row.addProperty("mime", r.url(text(notice, "mime")));
             rows.add(row);

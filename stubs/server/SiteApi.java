@@ -35,7 +35,8 @@ import static server.Store.userName;
  * scene_task_info_mimes {scene_task_info_mime_id, scene_task_info_id, scene_task_list_id, project_id, mime,
  * name, content, loction, insert_user, insert_time}; generate_documents {scene_generate_id, project_group_id,
  * project_id, type 1 生成资料 / 2 通知 / 3 历史资料, subtype, name, user_id, mime_type 5 pdf / 7 网页 / 9 文件,
- * mime, location, insert_time}; projects {project_id, project_group_id, name, admins, constructors};
+ * mime, location, insert_time, scene_task_list_id of the form a record was made from}; projects {project_id,
+ * project_group_id, name, admins (user ids), constructors (unit ids of its construction units)};
  * references with a project_group_id. Times are seconds; days count in the server's time zone.
  */
 class SiteApi {
@@ -187,15 +188,18 @@ class SiteApi {
         return ok(msg);
     }
 
-    /** The names a pick item (check_desc 3) of sequence offers: the constructors of the unit project. */
+    /** The names a pick item (check_desc 3) of sequence offers: the active people of the unit project's construction units. */
     static JsonObject getSceneListsById(Server.Request r) {
         JsonArray names = new JsonArray();
         JsonObject project = Store.find("projects", "project_id", r.param("project_id"));
         if (project != null && project.has("constructors") && isPickItem(r.param("sequence"))) {
-            for (JsonElement id : project.getAsJsonArray("constructors")) {
-                JsonObject name = new JsonObject();
-                name.addProperty("name", userName(id.getAsString()));
-                names.add(name);
+            for (JsonElement item : Store.list("users")) {
+                JsonObject user = item.getAsJsonObject();
+                if (contains(project.getAsJsonArray("constructors"), text(user, "unit_id")) && "1".equals(text(user, "status"))) {
+                    JsonObject name = new JsonObject();
+                    name.add("name", user.get("name"));
+                    names.add(name);
+                }
             }
         }
         JsonObject msg = new JsonObject();
@@ -206,7 +210,7 @@ class SiteApi {
     /**
      * A filled form of a unit project: joins task scene_task_id (absent or "0" starts a new task of the
      * group); infos hold each item's result, checked, degree and photos, whose files come as parts named
-     * as in infos.
+     * as in infos. The form yields its 巡视记录 for the unit project and day.
      */
     static JsonObject addSceneTaskInfo(Server.Request r) {
         JsonObject project = Store.find("projects", "project_id", r.param("project_id"));

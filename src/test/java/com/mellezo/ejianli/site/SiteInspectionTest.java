@@ -102,7 +102,7 @@ public class SiteInspectionTest {
         Site.row(tasks, "B1号楼+B1-5层南侧");
 
         JsonObject list = Site.serverList(502, "B1-5层南侧");
-        assertEquals("刘分包", text(Site.serverItem(list, "1.1.3"), "result"));
+        assertEquals("韩待批", text(Site.serverItem(list, "1.1.3"), "result"));
         assertEquals("多云 16℃", text(Site.serverItem(list, "1.1.1"), "result"));
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
