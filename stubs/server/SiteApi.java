@@ -245,6 +245,20 @@ class SiteApi {
         }
         fill(r, list, "scene_template_info_id");
         Store.list("scene_task_lists").add(list);
+        JsonObject record = new JsonObject();
+        record.addProperty("scene_generate_id", Store.nextId("generate_documents", "scene_generate_id"));
+        record.add("project_group_id", project.get("project_group_id"));
+        record.add("project_id", project.get("project_id"));
+        record.add("scene_task_list_id", list.get("scene_task_list_id"));
+        record.addProperty("type", "1");
+        record.addProperty("subtype", "15");
+        record.addProperty("name", text(project, "name") + "巡视记录");
+        record.add("user_id", r.user.get("user_id"));
+        record.addProperty("mime_type", "5");
+        record.addProperty("mime", "template/site/xunshi.pdf");
+        record.add("location", list.get("result"));
+        record.add("insert_time", list.get("insert_time"));
+        Store.list("generate_documents").add(record);
         JsonObject msg = new JsonObject();
         msg.addProperty("scene_task_id", text(task, "scene_task_id"));
         return ok(msg);
@@ -502,6 +516,10 @@ class SiteApi {
             }
         }
         list.addProperty("result", address);
+        JsonObject record = Store.find("generate_documents", "scene_task_list_id", text(list, "scene_task_list_id"));
+        if (record != null) {
+            record.addProperty("location", address);
+        }
         for (JsonObject mime : added) {
             mime.addProperty("loction", address);
         }
@@ -592,7 +610,7 @@ class SiteApi {
         return lists;
     }
 
-    private static List<JsonObject> mimesOf(String infoId) {
+    static List<JsonObject> mimesOf(String infoId) {
         List<JsonObject> mimes = new ArrayList<JsonObject>();
         for (JsonElement item : Store.list("scene_task_info_mimes")) {
             if (String.valueOf(infoId).equals(text(item.getAsJsonObject(), "scene_task_info_id"))) {
@@ -661,7 +679,7 @@ class SiteApi {
     }
 
     /** The second-level items of a form. */
-    private static List<JsonObject> items(JsonArray desc) {
+    static List<JsonObject> items(JsonArray desc) {
         List<JsonObject> items = new ArrayList<JsonObject>();
         for (JsonElement group : desc) {
             for (JsonElement item : group.getAsJsonObject().getAsJsonArray("second_level")) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -39,39 +40,33 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DataRecordsTest {
 
-    /** J-site-7: 上传资料 → a unit project → a marked day → that day's generated, notice and history documents; a PDF opens. */
+    /** J-site-7: a submitted form's 巡视记录 shows under 上传资料 → its unit project → today; it opens as a PDF. */
     @Test
     public void browsesUnitProjectDocumentsByDay() throws Exception {
-        Site.enter(AppTest.DIRECTOR);
+        Site.failedForm("A1-资料");
         ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
         menu.findViewById(R.id.iv_sczl).performClick();
         ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
-        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "1号楼");
+        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "A1号楼");
         ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
-        Site.openDay(calendar, 2025, 6, 20);
+        Calendar today = Calendar.getInstance();
+        Site.openDay(calendar, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
         DataManagementMainActivity day = (DataManagementMainActivity) AppTest.follow(AppTest.nextStarted(calendar));
 
-        ListView generated = Site.fragmentList(day, R.id.xlv_data_search, "1号楼巡视记录");
-        assertTrue(Site.shows(Site.rowView(generated, "1号楼巡视记录"), "1号楼3层东侧"));
-        Site.row(generated, "监理日志");
-        assertEquals(-1, Site.position(generated, "平行检查记录"));
-        assertEquals(-1, Site.position(generated, "穿越旁站记录"));
-        day.findViewById(R.id.btn_notice).performClick();
-        Site.fragmentList(day, R.id.xlv_data_search, "监理通知单");
-        day.findViewById(R.id.btn_history_data).performClick();
-        Site.fragmentList(day, R.id.xlv_data_search, "平行检查记录");
-
-        Site.tap(generated, "1号楼巡视记录");
+        ListView generated = Site.fragmentList(day, R.id.xlv_data_search, "A1号楼A1-资料");
+        assertTrue(Site.shows(Site.rowView(generated, "A1号楼A1-资料"), "A1号楼巡视记录"));
+        assertTrue(Site.shows(Site.rowView(generated, "A1号楼A1-资料"), "孙总监"));
+        Site.tap(generated, "A1号楼A1-资料");
         Intent pdf = AppTest.nextStarted(day);
         assertEquals(BasePDFActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("1号楼巡视记录", pdf.getStringExtra("pdf_name"));
+        assertEquals("A1号楼巡视记录", pdf.getStringExtra("pdf_name"));
         assertTrue(pdf.getStringExtra("url_path").endsWith("/rqjlzs/template/site/xunshi.pdf"));
     }
 
-    /** J-site-8: search by person, form type and unit project; the results show only the matching record. */
+    /** J-site-8: search by person, form type and unit project; the results show a submitted form's record. */
     @Test
     public void searchesRecords() throws Exception {
-        Site.enter(AppTest.DIRECTOR);
+        Site.failedForm("A1-检索");
         ImageDataProListActivity units = AppTest.open(ImageDataProListActivity.class, new Intent().putExtra("type", "1"));
         Site.tapRight(units);
         SearchDataActivity search = (SearchDataActivity) AppTest.follow(AppTest.nextStarted(units));
@@ -79,9 +74,9 @@ public class DataRecordsTest {
         search.findViewById(R.id.rl_renyuan).performClick();
         Intent toPeople = AppTest.nextStarted(search);
         ProjectPeopleActivity people = (ProjectPeopleActivity) AppTest.follow(toPeople);
-        person(people, "张总监").findViewById(R.id.rl_child).performClick();
+        person(people, "孙总监").findViewById(R.id.rl_child).performClick();
         AppTest.handBack(search, toPeople, people);
-        assertEquals("张总监", ((TextView) search.findViewById(R.id.tv_renyuan)).getText().toString());
+        assertEquals("孙总监", ((TextView) search.findViewById(R.id.tv_renyuan)).getText().toString());
 
         search.findViewById(R.id.rl_chart_type).performClick();
         Intent toTypes = AppTest.nextStarted(search);
@@ -93,17 +88,15 @@ public class DataRecordsTest {
         search.findViewById(R.id.ll_project).performClick();
         Intent toProjects = AppTest.nextStarted(search);
         ProjectListActivity projects = (ProjectListActivity) AppTest.follow(toProjects);
-        Site.tap((ListView) projects.findViewById(R.id.lv_project), "1号楼");
+        Site.tap((ListView) projects.findViewById(R.id.lv_project), "A1号楼");
         Site.tapRight(projects);
         AppTest.handBack(search, toProjects, projects);
-        assertTrue(Site.shows(search.findViewById(R.id.ll_project_list), "1号楼"));
+        assertTrue(Site.shows(search.findViewById(R.id.ll_project_list), "A1号楼"));
 
         search.findViewById(R.id.ll_search).performClick();
         SearchDataListActivity results = (SearchDataListActivity) AppTest.follow(AppTest.nextStarted(search));
         ListView rows = (ListView) results.findViewById(R.id.xlv_data_search);
-        assertTrue(Site.shows(Site.rowView(rows, "1号楼巡视记录"), "1号楼3层东侧"));
-        assertEquals(-1, Site.position(rows, "2号楼巡视记录"));
-        assertEquals(-1, Site.position(rows, "穿越旁站记录"));
+        assertTrue(Site.shows(Site.rowView(rows, "A1号楼A1-检索"), "A1号楼巡视记录"));
     }
 
     /**

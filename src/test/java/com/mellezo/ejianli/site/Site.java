@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,9 +26,13 @@ import com.google.gson.JsonObject;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.datapicker.MonthDateView;
+import com.mellezo.ejianli.ui.siteManagement.AddTemplateActivity;
+import com.mellezo.ejianli.ui.siteManagement.SiteManagementMainActivity;
+import com.mellezo.ejianli.ui.siteManagement.TempleteAddPicActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -33,10 +41,14 @@ import java.util.concurrent.Callable;
 
 import server.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the site tests share: entering a project as a user, the phone's location switch, list rows and forms. */
-class Site {
+/**
+ * What the site tests share: entering a project as a user, the phone's location switch, list rows and forms,
+ * and a form with failed items submitted through the app for the other areas' tests.
+ */
+public class Site {
 
     /** Seeded 孙总监 (102), whose only project group 501 has one unit project with a form in its open task 501. */
     static final String CHIEF = "13800000501";
@@ -61,7 +73,7 @@ class Site {
     }
 
     /** Waits until the list has a row showing text and returns its adapter position. */
-    static int row(final ListView list, final String text) {
+    public static int row(final ListView list, final String text) {
         final int[] found = {-1};
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -73,7 +85,7 @@ class Site {
     }
 
     /** The adapter position of the first row showing text now, or -1. */
-    static int position(ListView list, String text) {
+    public static int position(ListView list, String text) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             if (adapter.getItem(i) != null && shows(adapter.getView(i, null, list), text)) {
@@ -84,18 +96,18 @@ class Site {
     }
 
     /** The row showing text, as the list's adapter draws it. */
-    static View rowView(ListView list, String text) {
+    public static View rowView(ListView list, String text) {
         int position = row(list, text);
         return list.getAdapter().getView(position, null, list);
     }
 
     /** Taps the list row showing text as a user would. */
-    static void tap(ListView list, String text) {
+    public static void tap(ListView list, String text) {
         int position = row(list, text);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }
@@ -161,6 +173,61 @@ class Site {
         ListView names = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
         ((EditText) item(form, 0, 3).findViewById(R.id.et_address)).setText(address);
+    }
+
+    /**
+     * As 孙总监 (group 501 current afterwards): submits a form of 主体结构巡查表 for A1号楼 at address whose
+     * 1.2.1 钢筋间距 and 1.2.2 模板垂直度 fail, with photos described address+"钢筋间距偏大" and
+     * address+"模板垂直度超差", as a new task, then submits that task for review; returns the task's name.
+     */
+    public static String failedForm(String address) throws Exception {
+        enter(CHIEF);
+        location(true);
+        AddTemplateActivity form = AppTest.open(AddTemplateActivity.class, AppTest.extras("scene_template_id", "501",
+                "project_id", "501", "project_name", "A1号楼", "template_name", "主体结构巡查表"));
+        fillBasics(form, address);
+        String[] problems = {"钢筋间距偏大", "模板垂直度超差"};
+        for (int child = 0; child < 2; child++) {
+            View item = item(form, 1, child);
+            item.findViewById(R.id.tv_no_standard).performClick();
+            item.findViewById(R.id.iv_add_pic).performClick();
+            Intent toPhotos = AppTest.nextStarted(form);
+            TempleteAddPicActivity photos = (TempleteAddPicActivity) AppTest.follow(toPhotos);
+            ListView list = camera(photos);
+            ((EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.et_content)).setText(address + problems[child]);
+            photos.findViewById(R.id.tv_submit).performClick();
+            AppTest.handBack(form, toPhotos, photos);
+        }
+        form.findViewById(R.id.tv_submit).performClick();
+        AppTest.waitForToast("成功");
+        String taskId = shadowOf(form).getResultIntent().getStringExtra("scene_task_id");
+        SiteManagementMainActivity site = AppTest.open(SiteManagementMainActivity.class, AppTest.extras("scene_task_id", taskId, "status", "2"));
+        row((ListView) site.findViewById(R.id.slv_today_tasks), "A1号楼+" + address);
+        final TextView submit = (TextView) site.findViewById(R.id.tv_submit);
+        submit.performClick();
+        waitText(submit, "待审核");
+        synchronized (Store.class) {
+            return Store.text(Store.find("scene_tasks", "scene_task_id", taskId), "task_name");
+        }
+    }
+
+    /** Takes a photo through the screen's camera choice (the phone has its SD card); returns the photo list once it shows it. */
+    static ListView camera(TempleteAddPicActivity photos) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final ListView list = (ListView) photos.findViewById(R.id.lv_add_pic);
+        final int before = list.getAdapter().getCount();
+        photos.findViewById(R.id.iv_add_pic).performClick();
+        assertEquals("选择图片方式", answer(YES));
+        Intent camera = AppTest.nextStarted(photos);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(photos).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == before + 1;
+            }
+        });
+        return list;
     }
 
     /** The stored item of the server's form list whose sequence is given. */

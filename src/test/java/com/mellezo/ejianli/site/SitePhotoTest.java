@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,7 +46,7 @@ public class SitePhotoTest {
         steel.findViewById(R.id.iv_add_pic).performClick();
         Intent toPhotos = AppTest.nextStarted(form);
         TempleteAddPicActivity photos = (TempleteAddPicActivity) AppTest.follow(toPhotos);
-        ListView list = camera(photos);
+        ListView list = Site.camera(photos);
         ((EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.et_content)).setText("钢筋间距偏大20mm");
         photos.findViewById(R.id.tv_submit).performClick();
         assertTrue(photos.isFinishing());
@@ -100,30 +96,11 @@ public class SitePhotoTest {
         View stored = Site.rowView(list, "模板支撑牢固");
         stored.findViewById(R.id.iv_delete_pic).performClick();
         assertEquals("是否删除", Site.answer(Site.YES));
-        camera(photos);
+        Site.camera(photos);
         photos.findViewById(R.id.tv_submit).performClick();
         AppTest.waitForToast("删除成功");
         assertTrue(photos.isFinishing());
         assertNull(server.Store.find("scene_task_info_mimes", "scene_task_info_mime_id", 502));
-    }
-
-    /** Takes a photo through the screen's camera choice (the phone has its SD card); returns the photo list once it shows it. */
-    private static ListView camera(TempleteAddPicActivity photos) {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final ListView list = (ListView) photos.findViewById(R.id.lv_add_pic);
-        final int before = list.getAdapter().getCount();
-        photos.findViewById(R.id.iv_add_pic).performClick();
-        assertEquals("选择图片方式", Site.answer(Site.YES));
-        Intent camera = AppTest.nextStarted(photos);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(photos).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == before + 1;
-            }
-        });
-        return list;
     }
 
     private static JsonObject photoOf(String infoId) {
