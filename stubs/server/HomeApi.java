@@ -363,7 +363,7 @@ class HomeApi {
     }
 
     /** A stored path as the app reaches it; addresses and empty values stay as they are. */
-    private static String fileUrl(Server.Request r, String path) {
+    static String fileUrl(Server.Request r, String path) {
         return path == null || path.isEmpty() || path.startsWith("http") ? (path == null ? "" : path) : r.url(path);
     }
 }

@@ -19,7 +19,8 @@ import static server.Store.text;
 
 /**
  * Times are in seconds. st_progress: {project_id, examine, amount, insert_time}, work done on a quantity of a
- * unit project; the planned totals are the project's own quantities (QUANTITIES). st_checks: {scene_task_info_id,
+ * unit project; the planned totals are the project's own quantities (QUANTITIES). st_checks (seeded history; the
+ * pass/fail items of the stored forms count as checks too): {scene_task_info_id,
  * project_id, sequence, alias, examine, checked "1" 合格 / "2" 不合格, closed, result, address, template_name,
  * create_user_id, insert_time, mimes[]}. inspections: {inspection_id, project_group_id, type "1" 个人 / "2" 材料,
  * construction_unit, worker_name, work_type, identity_code, validity_time, ...}. discloses and acceptances: what
@@ -154,15 +155,26 @@ class StatsApi {
         return ok(msg);
     }
 
+    /** One check record with its photos as addresses. */
     static JsonObject getStTaskInfoDetails(Server.Request r) {
-        JsonObject check = Store.find("st_checks", "scene_task_info_id", r.param("scene_task_info_id"));
+        JsonObject check = null;
+        for (JsonObject one : checks()) {
+            if (one.get("scene_task_info_id").getAsString().equals(r.param("scene_task_info_id"))) {
+                check = one;
+            }
+        }
         if (check == null) {
             return fail(400, "检查记录不存在");
         }
         JsonObject details = new JsonObject();
-        for (String key : new String[]{"checked", "examine", "result", "address", "insert_time", "mimes"}) {
+        for (String key : new String[]{"checked", "examine", "result", "address", "insert_time"}) {
             details.add(key, check.get(key));
         }
+        JsonArray mimes = check.getAsJsonArray("mimes").deepCopy();
+        for (JsonElement mime : mimes) {
+            mime.getAsJsonObject().addProperty("mime", HomeApi.fileUrl(r, text(mime.getAsJsonObject(), "mime")));
+        }
+        details.add("mimes", mimes);
         details.addProperty("create_user_name", userName(text(check, "create_user_id")));
         details.addProperty("date", new SimpleDateFormat("yyyyMMdd").format(new Date(check.get("insert_time").getAsLong() * 1000)));
         JsonObject msg = new JsonObject();
@@ -305,7 +317,10 @@ class StatsApi {
         return ok(msg);
     }
 
-    /** "1" when every planned quantity of the unit project is done / when none of its failed checks is open. */
+    /**
+     * "1" when every planned quantity of the unit project is done / when none of its failed checks is open:
+     * a seeded one not closed, or a failed item of an approved (4) order whose recheck is not finished.
+     */
     static JsonObject getStProjectIsFinish(Server.Request r) {
         JsonObject project = project(r.param("project_id"));
         if (project == null) {
@@ -315,10 +330,10 @@ class StatsApi {
         one.add(project);
         float[] sums = done(one);
         boolean open = false;
-        for (JsonElement item : Store.list("st_checks")) {
-            JsonObject check = item.getAsJsonObject();
+        for (JsonObject check : checks()) {
+            JsonObject task = Store.find("scene_tasks", "scene_task_id", text(check, "scene_task_id"));
             open |= text(project, "project_id").equals(text(check, "project_id")) && "2".equals(text(check, "checked"))
-                    && !check.get("closed").getAsBoolean();
+                    && !check.get("closed").getAsBoolean() && (task == null || "4".equals(text(task, "status")));
         }
         JsonObject status = new JsonObject();
         status.addProperty("percentProjectFlag", sums[0] >= sums[1] ? "1" : "0");
@@ -434,8 +449,7 @@ class StatsApi {
             if (given(r.param("unit_name")) && !constructors(project).contains(r.param("unit_name"))) {
                 continue;
             }
-            for (JsonElement item : Store.list("st_checks")) {
-                JsonObject check = item.getAsJsonObject();
+            for (JsonObject check : checks()) {
                 if (text(project, "project_id").equals(text(check, "project_id")) && "2".equals(text(check, "checked"))
                         && inSpan(r, check)) {
                     found.add(check);
@@ -443,6 +457,51 @@ class StatsApi {
             }
         }
         return found;
+    }
+
+    /** The seeded st_checks, then the pass/fail items (check_desc 4) of the forms in scene_task_lists, as checks. */
+    private static List<JsonObject> checks() {
+        List<JsonObject> checks = new ArrayList<JsonObject>();
+        for (JsonElement item : Store.list("st_checks")) {
+            checks.add(item.getAsJsonObject());
+        }
+        for (JsonElement element : Store.list("scene_task_lists")) {
+            JsonObject list = element.getAsJsonObject();
+            for (JsonObject item : SiteApi.items(list.getAsJsonArray("tamplateDesc"))) {
+                if (!"4".equals(text(item, "check_desc"))) {
+                    continue;
+                }
+                JsonObject check = new JsonObject();
+                for (String key : new String[]{"scene_task_info_id", "scene_template_info_id", "sequence", "examine", "checked"}) {
+                    check.add(key, item.get(key));
+                }
+                check.add("alias", item.get("examine"));
+                for (String key : new String[]{"scene_task_id", "scene_task_list_id", "project_id", "template_name",
+                        "create_user_id", "insert_time"}) {
+                    check.add(key, list.get(key));
+                }
+                check.add("address", list.get("result"));
+                check.addProperty("closed", item.has("closed") && item.get("closed").getAsBoolean());
+                StringBuilder result = new StringBuilder(given(text(item, "result")) ? text(item, "result") : "");
+                JsonArray mimes = new JsonArray();
+                for (JsonObject photo : SiteApi.mimesOf(text(item, "scene_task_info_id"))) {
+                    JsonObject mime = new JsonObject();
+                    for (String key : new String[]{"mime", "content", "name"}) {
+                        mime.add(key, photo.get(key));
+                    }
+                    mime.addProperty("type", 1);
+                    mimes.add(mime);
+                    if (given(text(item, "result")) || !given(text(photo, "content"))) {
+                        continue;
+                    }
+                    result.append(result.length() == 0 ? "" : "；").append(text(photo, "content"));
+                }
+                check.addProperty("result", result.toString());
+                check.add("mimes", mimes);
+                checks.add(check);
+            }
+        }
+        return checks;
     }
 
     /** insert_time from the start day (start_time) to the end of the end day (end_time), each bound if given. */

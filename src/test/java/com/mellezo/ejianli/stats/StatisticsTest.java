@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.site.Site;
 import com.mellezo.ejianli.ui.PicFullScreenShowActivity;
 import com.mellezo.ejianli.ui.dynamicmanagement.DetailsActivity;
 import com.mellezo.ejianli.ui.statistics.HistogramData;
@@ -27,6 +28,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +72,16 @@ public class StatisticsTest {
         assertEquals("100.0", bars(adapter.getView(1, null, rows).findViewById(R.id.hv)).get(0).percentage);
     }
 
-    /** J-stats-2: failed checks of one construction unit, counted per item; a bar opens that item's records. */
+    /** J-stats-2: a form submitted with 钢筋间距 and 模板垂直度 不合格 counts for its construction unit; a bar opens that item's records. */
     @Test
     public void nonConformanceRanking() throws Exception {
+        Site.failedForm("A1-统计");
         StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
         Fragment page = St.page(activity, "1");
         page.getView().findViewById(R.id.ll_shigongdanwei).performClick();
         Intent picker = AppTest.nextStarted(activity);
         assertEquals(3, picker.getIntExtra("position", 0));
-        shadowOf(activity).receiveResult(picker, 300, new Intent().putExtra("name", "示例燃气工程总包公司")
+        shadowOf(activity).receiveResult(picker, 300, new Intent().putExtra("name", "示例建筑分包公司")
                 .putExtra("selector_position", "0"));
         page.getView().findViewById(R.id.btn_confirm).performClick();
         final HistogramView hv = (HistogramView) page.getView().findViewById(R.id.hv);
@@ -87,31 +91,26 @@ public class StatisticsTest {
             }
         });
         List<HistogramData> bars = bars(hv);
-        assertEquals(3, bars.size());
-        assertEquals("管道焊缝", bars.get(0).yValue);
-        assertEquals("3", bars.get(0).text_value);
-        ((HistogramView.OnItemClickListener) St.field(hv, "listener")).onItem(0);
+        assertEquals(2, bars.size());
+        assertEquals("钢筋间距", bars.get(0).yValue);
+        assertEquals("模板垂直度", bars.get(1).yValue);
+        assertEquals(bars.get(0).text_value, bars.get(1).text_value);
+        ((HistogramView.OnItemClickListener) St.field(hv, "listener")).onItem(1);
         Intent list = AppTest.nextStarted(activity);
         assertEquals(StatisticsUnqualifiedList.class.getName(), list.getComponent().getClassName());
-        assertEquals("3.1", list.getStringExtra("sequence"));
-        assertEquals("示例燃气工程总包公司", list.getStringExtra("unit_name"));
+        assertEquals("1.2.2", list.getStringExtra("sequence"));
+        assertEquals("示例建筑分包公司", list.getStringExtra("unit_name"));
     }
 
-    /** J-stats-3: the failed records of 管道焊缝 in 1号楼, one record and its photo. */
+    /** J-stats-3: the failed records of 模板垂直度 in A1号楼 hold the submitted form; its record shows the served photo. */
     @Test
     public void unqualifiedRecords() throws Exception {
-        final Activity list = AppTest.open(StatisticsUnqualifiedList.class, new Intent().putExtra("sequence", "3.1")
-                .putExtra("title", "管道焊缝").putExtra("project_id", "1"));
-        final ListView rows = (ListView) list.findViewById(R.id.xlv_base);
-        AppTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
-            }
-        });
-        View older = rows.getAdapter().getView(2, null, rows);
-        assertEquals("1号楼+焊缝有气孔", AppTest.textOf(older, R.id.tv_position));
-        assertEquals("王监理", AppTest.textOf(older, R.id.tv_name));
-        rows.performItemClick(older, 2, 2);
+        Site.failedForm("A1-记录");
+        Activity list = AppTest.open(StatisticsUnqualifiedList.class, new Intent().putExtra("sequence", "1.2.2")
+                .putExtra("title", "模板垂直度").putExtra("project_id", "501"));
+        ListView rows = (ListView) list.findViewById(R.id.xlv_base);
+        assertEquals("孙总监", AppTest.textOf(Site.rowView(rows, "A1号楼+A1-记录模板垂直度超差"), R.id.tv_name));
+        Site.tap(rows, "A1号楼+A1-记录模板垂直度超差");
         final Activity detail = AppTest.follow(AppTest.nextStarted(list));
         assertEquals(StatisticsDetail.class, detail.getClass());
         AppTest.waitFor(new Callable<Boolean>() {
@@ -119,14 +118,16 @@ public class StatisticsTest {
                 return "不合格".equals(AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_checked));
             }
         });
-        assertEquals("1号楼北侧管沟", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_position));
+        assertEquals("A1-记录", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_position));
         ListView pictures = (ListView) detail.findViewById(R.id.mlv_pic_content);
         View picture = pictures.getAdapter().getView(0, null, pictures);
-        assertEquals("焊缝气孔两处", AppTest.textOf(picture, R.id.tv_describe));
+        assertEquals("A1-记录模板垂直度超差", AppTest.textOf(picture, R.id.tv_describe));
         picture.findViewById(R.id.iv_photo).performClick();
         Intent full = AppTest.nextStarted(detail);
         assertEquals(PicFullScreenShowActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals(1, full.getStringArrayListExtra("imgPath").size());
+        String photo = full.getStringArrayListExtra("imgPath").get(0);
+        assertTrue(photo.startsWith("http://"));
+        assertNotNull(server.Store.files.get(photo.substring(photo.indexOf("/rqjlzs/") + "/rqjlzs/".length())));
     }
 
     /** J-stats-4: the share of group 1's planned quantities done, 3195 of 4397. */
