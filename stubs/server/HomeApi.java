@@ -22,9 +22,10 @@ import static server.Store.userName;
  * Collections: scene_tasks {scene_task_id, project_group_id, task_name, user_id (submitter), status
  * 3 待审核 / 4 通过 / 5 驳回, reject_reason, insert_time}; scene_task_lists {scene_task_list_id,
  * scene_task_id, project_id, project_name, template_name, result, create_user_id, insert_time,
- * tamplateDesc}; notices {scene_generate_id, project_group_id, code, name, subtype, status 0 待处理 /
+ * tamplateDesc (a failed item gets closed: true once its recheck is finished)}; notices {scene_generate_id, project_group_id, code, name, subtype, status 0 待处理 /
  * 1 已发送, insert_user, mime}; scene_recheck_tasks {scene_recheck_task_id, project_group_id,
- * task_user_id, status "1" 待复检 / "2" 已复检, date, checked, recheck_time, taskMimes, recheckMimes}.
+ * scene_task_info_id (the failed item it rechecks), project_name, address, alias (who found it), task_user_id,
+ * status "1" 待复检 / "2" 已复检, date, checked, recheck_time, taskMimes, recheckMimes}.
  * Times are seconds; file paths are under /rqjlzs/.
  */
 class HomeApi {
@@ -107,7 +108,7 @@ class HomeApi {
         return ok(msg);
     }
 
-    /** The chief supervisor passes (4) or rejects (5, with a reason) a submitted work order. */
+    /** The chief supervisor passes (4) or rejects (5, with a reason) a submitted work order; a pass makes its failed items recheck tasks. */
     static JsonObject confirmBLOfSceneTask(Server.Request r) {
         JsonObject task = Store.find("scene_tasks", "scene_task_id", r.param("scene_task_id"));
         String status = r.param("status");
@@ -130,6 +131,9 @@ class HomeApi {
         task.addProperty("status", Integer.parseInt(status));
         task.addProperty("reject_reason", "5".equals(status) ? reason : "");
         task.add("approve_user_id", r.user.get("user_id"));
+        if ("4".equals(status)) {
+            addRechecks(task);
+        }
         return ok("4".equals(status) ? "确认成功" : "驳回成功");
     }
 
@@ -251,7 +255,7 @@ class HomeApi {
         return ok(msg);
     }
 
-    /** The assigned user finishes a recheck with photos (parts "files"); the item then counts as passed. */
+    /** The assigned user finishes a recheck with photos (parts "files"); its failed item is then closed. */
     static JsonObject updateBLRecheckTask(Server.Request r) {
         // The app sends the id under this spelling.
         JsonObject task = Store.find("scene_recheck_tasks", "scene_recheck_task_id", r.param("scene_rechcek_task_id"));
@@ -277,7 +281,17 @@ class HomeApi {
         task.add("recheckMimes", recheckMimes);
         task.addProperty("recheck_time", String.valueOf(System.currentTimeMillis() / 1000));
         task.addProperty("status", "2");
-        task.addProperty("checked", "1");
+        JsonObject check = Store.find("st_checks", "scene_task_info_id", text(task, "scene_task_info_id"));
+        if (check != null) {
+            check.addProperty("closed", true);
+        }
+        for (JsonElement list : Store.list("scene_task_lists")) {
+            for (JsonObject item : SiteApi.items(list.getAsJsonObject().getAsJsonArray("tamplateDesc"))) {
+                if (text(task, "scene_task_info_id").equals(text(item, "scene_task_info_id"))) {
+                    item.addProperty("closed", true);
+                }
+            }
+        }
         return ok("复检成功");
     }
 
@@ -320,6 +334,43 @@ class HomeApi {
             msg.add("unit", view);
         }
         return ok(msg);
+    }
+
+    /** A recheck task, for the form's author, of each failed item of the order's forms, with the item's photos. */
+    private static void addRechecks(JsonObject task) {
+        for (JsonElement element : Store.list("scene_task_lists")) {
+            JsonObject list = element.getAsJsonObject();
+            if (!text(task, "scene_task_id").equals(text(list, "scene_task_id"))) {
+                continue;
+            }
+            for (JsonObject item : SiteApi.items(list.getAsJsonArray("tamplateDesc"))) {
+                if (!"2".equals(text(item, "checked"))) {
+                    continue;
+                }
+                JsonObject recheck = new JsonObject();
+                recheck.addProperty("scene_recheck_task_id", Store.nextId("scene_recheck_tasks", "scene_recheck_task_id"));
+                recheck.add("project_group_id", task.get("project_group_id"));
+                recheck.add("scene_task_info_id", item.get("scene_task_info_id"));
+                recheck.add("project_name", list.get("project_name"));
+                recheck.add("address", list.get("result"));
+                recheck.addProperty("alias", userName(text(list, "create_user_id")));
+                recheck.add("task_user_id", list.get("create_user_id"));
+                recheck.addProperty("status", "1");
+                recheck.addProperty("date", Store.format(Store.now(), "yyyy-MM-dd"));
+                recheck.add("checked", item.get("checked"));
+                recheck.addProperty("recheck_time", "");
+                JsonArray taskMimes = new JsonArray();
+                for (JsonObject photo : SiteApi.mimesOf(text(item, "scene_task_info_id"))) {
+                    JsonObject mime = new JsonObject();
+                    mime.add("content", photo.get("content"));
+                    mime.add("mime", photo.get("mime"));
+                    taskMimes.add(mime);
+                }
+                recheck.add("taskMimes", taskMimes);
+                recheck.add("recheckMimes", new JsonArray());
+                Store.list("scene_recheck_tasks").add(recheck);
+            }
+        }
     }
 
     private static List<JsonObject> sceneTodo(JsonObject user, String groupId) {

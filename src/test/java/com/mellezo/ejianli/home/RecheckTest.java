@@ -13,6 +13,10 @@ import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.base.details.ToDoListActivity;
 import com.mellezo.ejianli.fragment.daiban.RecheckTaskDetailActivity;
 import com.mellezo.ejianli.fragment.daiban.RecheckTaskFragment;
+import com.mellezo.ejianli.fragment.daiban.SceneManageFragment;
+import com.mellezo.ejianli.site.Site;
+import com.mellezo.ejianli.ui.yanshou.YanShouAddProActivity;
+import com.mellezo.ejianli.ui.yanshou.YanshouProjectListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +32,13 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-9: completing a recheck task with photos; a finished task is read-only. */
+/** J-home-9: recheck tasks from an approved order, completed with photos; a finished task is read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecheckTest {
 
+    /** Opens the current user's pending recheck task of the row from the to-do list, as a newly opened app lists them. */
     static RecheckTaskDetailActivity openTask(String row) throws Exception {
-        Home.login(AppTest.DIRECTOR, "1", "示例花园一期监理项目", 102);
+        AppTest.clearHttpCache();
         ToDoListActivity todo = AppTest.open(ToDoListActivity.class);
         ListView list = (ListView) Home.fragment(todo, RecheckTaskFragment.class).getView().findViewById(R.id.xlv_base);
         Home.tapRow(list, row);
@@ -46,32 +51,51 @@ public class RecheckTest {
         return task;
     }
 
-    /** J-home-9: a photo from the album is added to the pending recheck task and sent. */
+    /**
+     * J-home-9 and J-stats-9: approving an order whose form failed 钢筋间距 and 模板垂直度 makes two recheck
+     * tasks and holds up A1号楼's acceptance; finishing both with a photo from the album lets it go on.
+     */
     @Test
     public void finishRecheckWithPhoto() throws Exception {
-        final RecheckTaskDetailActivity task = openTask("3号楼+3层东侧梁板");
-        assertEquals("李总代", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_name));
-        assertEquals("不合格", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_out));
-        task.findViewById(R.id.frame_right1_text).performClick();
-        Home.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
-        Intent pick = AppTest.nextStarted(task);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recheck.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(1, ((LinearLayout) task.findViewById(R.id.ll_recheck_photo)).getChildCount());
-        task.findViewById(R.id.tv_recheck_finish).performClick();
-        AppTest.waitFinished(task);
-        assertEquals("成功", AppTest.toast());
-        assertEquals("2", Store.text(Store.find("scene_recheck_tasks", "scene_recheck_task_id", 1), "status"));
-        assertEquals(1, Store.find("scene_recheck_tasks", "scene_recheck_task_id", 1).getAsJsonArray("recheckMimes").size());
+        String name = Site.failedForm("A1-复检");
+        ToDoListActivity todo = AppTest.open(ToDoListActivity.class);
+        Home.tapRow((ListView) Home.fragment(todo, SceneManageFragment.class).getView().findViewById(R.id.xlv_base), name);
+        final Activity order = AppTest.follow(AppTest.nextStarted(todo));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) order.findViewById(R.id.lv)).getCount() > 0;
+            }
+        });
+        order.findViewById(R.id.tv_pass).performClick();
+        AppTest.waitFinished(order);
+        acceptance();
+        AppTest.waitForToast("请先关闭该单位工程的所有不符合项");
+
+        for (int i = 0; i < 2; i++) {
+            RecheckTaskDetailActivity task = openTask("A1号楼+A1-复检");
+            assertEquals("孙总监", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_name));
+            assertEquals("不合格", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_out));
+            task.findViewById(R.id.frame_right1_text).performClick();
+            Home.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
+            Intent pick = AppTest.nextStarted(task);
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recheck.jpg");
+            FileOutputStream out = new FileOutputStream(photo);
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertEquals(1, ((LinearLayout) task.findViewById(R.id.ll_recheck_photo)).getChildCount());
+            task.findViewById(R.id.tv_recheck_finish).performClick();
+            AppTest.waitFinished(task);
+            assertEquals("成功", AppTest.toast());
+        }
+        assertEquals(YanShouAddProActivity.class.getName(), AppTest.nextStarted(acceptance()).getComponent().getClassName());
     }
 
     /** Finishing needs a photo: without one the app says so and sends nothing. */
     @Test
     public void finishWithoutPhotoIsRefused() throws Exception {
+        Home.login(AppTest.DIRECTOR, "1", "示例花园一期监理项目", 102);
         RecheckTaskDetailActivity task = openTask("5号楼+2层模板");
         task.findViewById(R.id.tv_recheck_finish).performClick();
         assertEquals("请添加图片！", AppTest.toast());
@@ -92,5 +116,13 @@ public class RecheckTest {
         assertEquals("合格", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_out));
         assertEquals(View.GONE, task.findViewById(R.id.tv_recheck_finish).getVisibility());
         assertEquals(17, AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_recheck_time).length());
+    }
+
+    /** Taps A1号楼 in the acceptance list (验收), which checks that it may be accepted, with no answers kept from before. */
+    private static YanshouProjectListActivity acceptance() {
+        AppTest.clearHttpCache();
+        YanshouProjectListActivity list = AppTest.open(YanshouProjectListActivity.class);
+        Home.tapRow((ListView) list.findViewById(R.id.xlv_base), "A1号楼");
+        return list;
     }
 }
