@@ -22,10 +22,11 @@ import static server.Store.userName;
  * Collections: scene_tasks {scene_task_id, project_group_id, task_name, user_id (submitter), status
  * 3 待审核 / 4 通过 / 5 驳回, reject_reason, insert_time}; scene_task_lists {scene_task_list_id,
  * scene_task_id, project_id, project_name, template_name, result, create_user_id, insert_time,
- * tamplateDesc (a failed item gets closed: true once its recheck is finished)}; notices {scene_generate_id, project_group_id, code, name, subtype, status 0 待处理 /
- * 1 已发送, insert_user, mime}; scene_recheck_tasks {scene_recheck_task_id, project_group_id,
- * scene_task_info_id (the failed item it rechecks), project_name, address, alias (who found it), task_user_id,
- * status "1" 待复检 / "2" 已复检, date, checked, recheck_time, taskMimes, recheckMimes}.
+ * tamplateDesc (a failed item gets closed: true once its recheck is finished)}; notices {scene_generate_id,
+ * project_group_id, code, name, subtype, status 0 待处理 / 1 已发送, insert_user, mime}; scene_recheck_tasks
+ * {scene_recheck_task_id, project_group_id, scene_task_info_id (the failed item it rechecks), project_name,
+ * address, alias (who found it), task_user_id, status "1" 待复检 / "2" 已复检, date, checked, recheck_time,
+ * taskMimes, recheckMimes}.
  * Times are seconds; file paths are under /rqjlzs/.
  */
 class HomeApi {

@@ -491,10 +491,9 @@ class StatsApi {
                     }
                     mime.addProperty("type", 1);
                     mimes.add(mime);
-                    if (given(text(item, "result")) || !given(text(photo, "content"))) {
-                        continue;
+                    if (!given(text(item, "result")) && given(text(photo, "content"))) {
+                        result.append(result.length() == 0 ? "" : "；").append(text(photo, "content"));
                     }
-                    result.append(result.length() == 0 ? "" : "；").append(text(photo, "content"));
                 }
                 check.addProperty("result", result.toString());
                 check.add("mimes", mimes);

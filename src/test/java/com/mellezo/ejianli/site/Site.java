@@ -179,6 +179,7 @@ public class Site {
      * As 孙总监 (group 501 current afterwards): submits a form of 主体结构巡查表 for A1号楼 at address whose
      * 1.2.1 钢筋间距 and 1.2.2 模板垂直度 fail, with photos described address+"钢筋间距偏大" and
      * address+"模板垂直度超差", as a new task, then submits that task for review; returns the task's name.
+     * The test must not have logged in before (Login would sign that account in again).
      */
     public static String failedForm(String address) throws Exception {
         enter(CHIEF);

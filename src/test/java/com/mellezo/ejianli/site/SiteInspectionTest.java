@@ -91,6 +91,7 @@ public class SiteInspectionTest {
         AddTemplateActivity form = (AddTemplateActivity) AppTest.follow(toForm);
 
         Site.fillBasics(form, "B1-5层南侧");
+        String worker = AppTest.textOf(Site.item(form, 0, 2), R.id.tv_tem_name);
         form.findViewById(R.id.tv_submit).performClick();
         AppTest.waitForToast("成功");
         assertTrue(form.isFinishing());
@@ -102,7 +103,8 @@ public class SiteInspectionTest {
         Site.row(tasks, "B1号楼+B1-5层南侧");
 
         JsonObject list = Site.serverList(502, "B1-5层南侧");
-        assertEquals("韩待批", text(Site.serverItem(list, "1.1.3"), "result"));
+        assertEquals("4", text(server.Store.find("users", "name", worker), "unit_id"));
+        assertEquals(worker, text(Site.serverItem(list, "1.1.3"), "result"));
         assertEquals("多云 16℃", text(Site.serverItem(list, "1.1.1"), "result"));
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {

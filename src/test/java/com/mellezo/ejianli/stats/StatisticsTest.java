@@ -19,7 +19,6 @@ import com.mellezo.ejianli.ui.statistics.StatisticsActivity;
 import com.mellezo.ejianli.ui.statistics.StatisticsDetail;
 import com.mellezo.ejianli.ui.statistics.StatisticsUnqualifiedList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
-    @Before
-    public void login() {
-        St.login(102);
-    }
-
     /** J-stats-1: unit project 1号楼 from 2024-05-10: per quantity the planned total, the amount done since, the share. */
     @Test
     public void quantityRate() throws Exception {
+        St.login(102);
         StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
         Fragment page = St.page(activity, "0");
         page.getView().findViewById(R.id.ll_danwei).performClick();
@@ -133,6 +128,7 @@ public class StatisticsTest {
     /** J-stats-4: the share of group 1's planned quantities done, 3195 of 4397. */
     @Test
     public void groupCompletion() throws Exception {
+        St.login(102);
         StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
         final View pcv = St.page(activity, "2").getView().findViewById(R.id.pcv);
         AppTest.waitFor(new Callable<Boolean>() {
@@ -150,6 +146,7 @@ public class StatisticsTest {
     /** A start after the end is refused and not kept; the popup's clear drops the bound it clears. */
     @Test
     public void dateRules() throws Exception {
+        St.login(102);
         StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
         Fragment page = St.page(activity, "1");
         @SuppressWarnings("unchecked")
