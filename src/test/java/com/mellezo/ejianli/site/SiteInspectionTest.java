@@ -93,6 +93,7 @@ public class SiteInspectionTest {
         assertTrue(Site.shows(Site.item(form, 0, 0), "晴 22℃"));
 
         Site.fillBasics(form, "2号楼-5层南侧");
+        String worker = AppTest.textOf(Site.item(form, 0, 2), R.id.tv_tem_name);
         form.findViewById(R.id.tv_submit).performClick();
         AppTest.waitForToast("成功");
         assertTrue(form.isFinishing());
@@ -104,6 +105,8 @@ public class SiteInspectionTest {
         Site.row(tasks, "2号楼+2号楼-5层南侧");
 
         JsonObject list = Site.serverList(Integer.parseInt(shadowOf(form).getResultIntent().getStringExtra("scene_task_id")), "2号楼-5层南侧");
+        assertEquals("7", text(server.Store.find("users", "name", worker), "unit_id"));
+        assertEquals(worker, text(Site.serverItem(list, "1.1.3"), "result"));
         assertEquals("晴 22℃", text(Site.serverItem(list, "1.1.1"), "result"));
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
