@@ -78,9 +78,16 @@ class Contacts {
         }
     }
 
-    /** Ends the MainActivity that main opened, so that it hears no later test's broadcasts. */
-    static void close() {
+    /**
+     * Ends the MainActivity that main opened, so that it hears no later test's broadcasts; the answers
+     * its pages still wait for (the home page's to-do count) are handled first, while they are attached.
+     */
+    static void close() throws ReflectiveOperationException {
         if (main != null) {
+            java.lang.reflect.Field field = HttpUtils.class.getDeclaredField("EXECUTOR");
+            field.setAccessible(true);
+            final java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+            AppTest.waitFor(() -> http.getActiveCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
             main.pause().stop().destroy();
             main = null;
         }

@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendsTest {
 
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
         Contacts.close();
     }
 

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PeopleTest {
 
     @After
-    public void closeMain() {
+    public void closeMain() throws Exception {
         Contacts.close();
     }
 
