@@ -342,38 +342,24 @@ class HomeApi {
 
     /** A recheck task, for the form's author, of each failed item of the order's forms, with the item's photos. */
     private static void addRechecks(JsonObject task) {
-        for (JsonElement element : Store.list("scene_task_lists")) {
-            JsonObject list = element.getAsJsonObject();
-            if (!text(task, "scene_task_id").equals(text(list, "scene_task_id"))) {
+        for (JsonObject check : StatsApi.checks()) {
+            if (!text(task, "scene_task_id").equals(text(check, "scene_task_id")) || !"2".equals(text(check, "checked"))) {
                 continue;
             }
-            for (JsonObject item : SiteApi.items(list.getAsJsonArray("tamplateDesc"))) {
-                if (!"2".equals(text(item, "checked"))) {
-                    continue;
-                }
-                JsonObject recheck = new JsonObject();
-                recheck.addProperty("scene_recheck_task_id", Store.nextId("scene_recheck_tasks", "scene_recheck_task_id"));
-                recheck.add("project_group_id", task.get("project_group_id"));
-                recheck.add("scene_task_info_id", item.get("scene_task_info_id"));
-                recheck.add("project_name", list.get("project_name"));
-                recheck.add("address", list.get("result"));
-                recheck.addProperty("alias", userName(text(list, "create_user_id")));
-                recheck.add("task_user_id", list.get("create_user_id"));
-                recheck.addProperty("status", "1");
-                recheck.addProperty("date", Store.format(Store.now(), "yyyy-MM-dd"));
-                recheck.add("checked", item.get("checked"));
-                recheck.addProperty("recheck_time", "");
-                JsonArray taskMimes = new JsonArray();
-                for (JsonObject photo : SiteApi.mimesOf(text(item, "scene_task_info_id"))) {
-                    JsonObject mime = new JsonObject();
-                    mime.add("content", photo.get("content"));
-                    mime.add("mime", photo.get("mime"));
-                    taskMimes.add(mime);
-                }
-                recheck.add("taskMimes", taskMimes);
-                recheck.add("recheckMimes", new JsonArray());
-                Store.list("scene_recheck_tasks").add(recheck);
+            JsonObject recheck = new JsonObject();
+            recheck.addProperty("scene_recheck_task_id", Store.nextId("scene_recheck_tasks", "scene_recheck_task_id"));
+            recheck.add("project_group_id", task.get("project_group_id"));
+            for (String key : new String[]{"scene_task_info_id", "project_name", "address", "checked"}) {
+                recheck.add(key, check.get(key));
             }
+            recheck.addProperty("alias", userName(text(check, "create_user_id")));
+            recheck.add("task_user_id", check.get("create_user_id"));
+            recheck.addProperty("status", "1");
+            recheck.addProperty("date", Store.format(Store.now(), "yyyy-MM-dd"));
+            recheck.addProperty("recheck_time", "");
+            recheck.add("taskMimes", check.get("mimes"));
+            recheck.add("recheckMimes", new JsonArray());
+            Store.list("scene_recheck_tasks").add(recheck);
         }
     }
 

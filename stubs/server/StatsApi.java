@@ -460,7 +460,7 @@ class StatsApi {
     }
 
     /** The seeded st_checks, then the pass/fail items (check_desc 4) of the forms in scene_task_lists, as checks. */
-    private static List<JsonObject> checks() {
+    static List<JsonObject> checks() {
         List<JsonObject> checks = new ArrayList<JsonObject>();
         for (JsonElement item : Store.list("st_checks")) {
             checks.add(item.getAsJsonObject());
@@ -476,7 +476,7 @@ class StatsApi {
                     check.add(key, item.get(key));
                 }
                 check.add("alias", item.get("examine"));
-                for (String key : new String[]{"scene_task_id", "scene_task_list_id", "project_id", "template_name",
+                for (String key : new String[]{"scene_task_id", "scene_task_list_id", "project_id", "project_name", "template_name",
                         "create_user_id", "insert_time"}) {
                     check.add(key, list.get(key));
                 }
