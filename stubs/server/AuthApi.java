@@ -1,6 +1,7 @@
 // Stands in for the app server's account endpoints (login, registration, passwords, phone, feedback, QR login) and the main screen's first calls.
 package server;
 
+import cn.smssdk.SMSSDK;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -107,7 +108,7 @@ class AuthApi {
         if (!given(phone) || !given(r.param("password")) || !given(r.param("name"))) {
             return fail(400, "资料不完整");
         }
-        if (!codeOk(r)) {
+        if (!codeOk(r, phone)) {
             return fail(400, "验证码错误");
         }
         JsonObject user = userByLogin(phone);
@@ -160,7 +161,7 @@ class AuthApi {
         if (!given(r.param("name")) || !given(loginid) || !given(r.param("password")) || !given(r.param("type"))) {
             return fail(400, "资料不完整");
         }
-        if (!codeOk(r)) {
+        if (!codeOk(r, userPhone)) {
             return fail(400, "验证码错误");
         }
         if (userByLogin(loginid) != null || (given(userPhone) && userByLogin(userPhone) != null)) {
@@ -217,7 +218,7 @@ class AuthApi {
         if (user == null) {
             return fail(400, "该手机号未注册");
         }
-        if (!codeOk(r)) {
+        if (!codeOk(r, r.param("phone"))) {
             return fail(400, "验证码错误");
         }
         if (!given(r.param("password"))) {
@@ -249,7 +250,7 @@ class AuthApi {
         if (password == null || !password.equalsIgnoreCase(text(r.user, "password"))) {
             return fail(400, "密码错误");
         }
-        if (!codeOk(r)) {
+        if (!codeOk(r, phone)) {
             return fail(400, "验证码错误");
         }
         JsonObject other = userByLogin(phone);
@@ -448,13 +449,10 @@ class AuthApi {
         return false;
     }
 
-    /**
-     * The SMS code is Mob's to check, which this stand-in cannot reach (the SMSSDK stand-in keeps its
-     * codes in the app): a 4-digit code passes.
-     */
-    private static boolean codeOk(Server.Request r) {
-        String code = r.param("phone_code");
-        return code != null && code.matches("\\d{4}");
+    /** The code must be the one the SMSSDK stand-in last sent to phone in this process (none sent: refused). */
+    private static boolean codeOk(Server.Request r, String phone) {
+        String sent = SMSSDK.sentCode(given(r.param("zone")) ? r.param("zone") : "86", String.valueOf(phone));
+        return sent != null && sent.equals(r.param("phone_code"));
     }
 
     private static void copy(Server.Request r, JsonObject target, String... names) {

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SMSSDK {
 
@@ -22,7 +23,7 @@ public class SMSSDK {
     private static final String TAG = "SMSSDK";
     private static final List<EventHandler> handlers = new ArrayList<EventHandler>();
     /** Last code sent, by country code (without "+") and phone. */
-    private static final Map<String, String> sentCodes = new HashMap<String, String>();
+    private static final Map<String, String> sentCodes = new ConcurrentHashMap<String, String>();
     private static final Random random = new Random();
 
     public static void initSDK(Context context, String appKey, String appSecret) {
@@ -48,13 +49,18 @@ public class SMSSDK {
 
     /** Complete only when code is the one last sent to this phone. */
     public static void submitVerificationCode(String country, String phone, String code) {
-        String sent = sentCodes.get(key(country, phone));
+        String sent = sentCode(country, phone);
         if (sent != null && sent.equals(code)) {
             afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, phoneData(country, phone));
         } else {
             afterEvent(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_ERROR,
                     new Throwable("{\"status\":468,\"detail\":\"验证码错误\"}"));
         }
+    }
+
+    /** The code last sent to this phone, or null; the server stand-in checks the codes that the app sends it against this. */
+    public static String sentCode(String country, String phone) {
+        return sentCodes.get(key(country, phone));
     }
 
     private static String key(String country, String phone) {

@@ -92,12 +92,16 @@ public class RegisterTest {
         assertEquals("手机号不能为空", AppTest.toast());
         AppTest.text(reset, R.id.et_phone_forget, phone);
         reset.findViewById(R.id.btn_check_forget).performClick();
-        AppTest.text(reset, R.id.et_check__forget, AppTest.smsCode(phone));
+        String code = AppTest.smsCode(phone);
+        AppTest.text(reset, R.id.et_check__forget, code.equals("0000") ? "0001" : "0000");
         AppTest.text(reset, R.id.et_password_forget, "654321");
         AppTest.text(reset, R.id.et_password2_forget, "654322");
         reset.findViewById(R.id.btn_next).performClick();
         assertEquals("两次密码不一致", AppTest.toast());
         AppTest.text(reset, R.id.et_password2_forget, "654321");
+        reset.findViewById(R.id.btn_next).performClick();
+        AppTest.waitForToast("验证码错误");
+        AppTest.text(reset, R.id.et_check__forget, code);
         reset.findViewById(R.id.btn_next).performClick();
         AppTest.waitForToast("修改成功");
         assertEquals(Login.class.getName(), AppTest.nextStarted(reset).getComponent().getClassName());
