@@ -1,5 +1,6 @@
 package com.mellezo.ejianli.attendance;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Location;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.HttpUtils;
+import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.ui.personnel.CheckOnWorkActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,6 +45,16 @@ final class Att {
         AppTest.currentProject("1", null, 0, 0);
         // The main screen's "my" page (MyPager) sets xUtils' GET cache to 5 ms when the app starts.
         new HttpUtils().configDefaultHttpCacheExpiry(5);
+    }
+
+    /** Opens the clock screen on project 1 as the hub would, with the unit's attendance manager, and follows an entry of its + menu. */
+    static Activity menu(String managerId, String entry) throws ClassNotFoundException {
+        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "1",
+                "manager", managerId, "personal_management_id", "1", "attence_on", "1", "unit_manager_id", managerId));
+        AppTest.waitFor(() -> clock.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
+        clock.findViewById(R.id.iv_add).performClick();
+        popup(entry);
+        return AppTest.follow(AppTest.nextStarted(clock));
     }
 
     /** Lets the app locate the device and turns on its GPS. */

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
-import com.mellezo.ejianli.ui.personnel.CheckOnWorkActivity;
 import com.mellezo.ejianli.ui.personnel.CheckOnWorkDetailActivity;
 import com.mellezo.ejianli.ui.personnel.CheckOnWorkQueryActivity;
 import com.mellezo.ejianli.ui.personnel.CheckOnWorkStatusActivity;
@@ -37,12 +36,7 @@ public class QueryTest {
     @Test
     public void queriesTheTeamsDayByDepartmentAndStatus() throws Exception {
         Att.login(Att.MANAGER);
-        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "1",
-                "manager", "1", "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "1"));
-        AppTest.waitFor(() -> clock.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
-        clock.findViewById(R.id.iv_add).performClick();
-        Att.popup("考勤查询");
-        CheckOnWorkQueryActivity query = (CheckOnWorkQueryActivity) AppTest.follow(AppTest.nextStarted(clock));
+        CheckOnWorkQueryActivity query = (CheckOnWorkQueryActivity) Att.menu("1", "考勤查询");
         Att.tapDay((ViewGroup) query.findViewById(R.id.calendar), TODAY);
         ListView list = (ListView) query.findViewById(R.id.listview);
         View leader = Att.row(list, "赵领导");
@@ -65,10 +59,11 @@ public class QueryTest {
         assertEquals("仅可查看", AppTest.toast());
     }
 
+    /** 钱建设 keeps his unit's attendance, so the clock screen's + menu is his way to the query. */
     @Test
-    public void asksToSeeAnotherUnitsAttendance() {
+    public void asksToSeeAnotherUnitsAttendance() throws Exception {
         Att.login(DEVELOPER);
-        CheckOnWorkQueryActivity query = AppTest.open(CheckOnWorkQueryActivity.class);
+        CheckOnWorkQueryActivity query = (CheckOnWorkQueryActivity) Att.menu("5", "考勤查询");
         query.findViewById(R.id.rl_choose_unit).performClick();
         Att.row(Att.popupList(), "示例监理有限公司").findViewById(R.id.tv_is_apply).performClick();
         Att.waitToast("申请已发送");

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import com.google.gson.JsonObject;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.ui.personnel.CheckOnWorkActivity;
 import com.mellezo.ejianli.ui.personnel.PermissionApplicationRecordActivity;
 import com.mellezo.ejianli.ui.personnel.PermissionSettingsActivity;
 import com.mellezo.ejianli.ui.personnel.UnitPermissionApplicationActivity;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J-personnel-16..18 (issue 13): on project 2, 钱建设 (示例地产项目公司) and 刘分包 ask to see the attendance of
- * 张总监's unit 示例监理有限公司; 陈分包 (示例建筑分包公司) was let in and waits for 示例地产项目公司.
+ * 张总监's unit 示例监理有限公司; 陈分包 (示例建筑分包公司) was let in. On project 101 魏建设 was let in to 示例监理有限公司.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
@@ -76,15 +77,20 @@ public class PermissionTest {
         assertEquals("[]", documents.get("open_user_ids").toString());
     }
 
+    /** 魏建设 (华东地产浦东项目公司, a project company) reaches his requests on project 101 through the clock screen's + menu. */
     @Test
-    public void showsMyOwnApplications() {
-        Personnel.login(Personnel.APPLICANT, "2", 0);
-        PermissionApplicationRecordActivity screen = AppTest.open(PermissionApplicationRecordActivity.class);
+    public void showsMyOwnApplications() throws Exception {
+        Personnel.login(Personnel.DEVELOPER, "101", 0);
+        CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "101",
+                "manager", "109", "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "109"));
+        AppTest.waitFor(() -> clock.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
+        clock.findViewById(R.id.iv_add).performClick();
+        Personnel.popup("我的申请");
+        PermissionApplicationRecordActivity screen = (PermissionApplicationRecordActivity) AppTest.follow(AppTest.nextStarted(clock));
         AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.lv_base_listview);
-        View waiting = Personnel.row(list, "申请查看示例地产项目公司考勤");
-        assertEquals("示例建筑分包公司申请查看示例地产项目公司考勤", AppTest.textOf(waiting, R.id.tv_apply_name_and_applied_unit_name));
-        assertEquals("待处理", AppTest.textOf(waiting, R.id.tv_is_agree));
-        assertEquals("陈分包", AppTest.textOf(waiting, R.id.tv_apply_user_name));
-        assertEquals("已通过", AppTest.textOf(Personnel.row(list, "申请查看示例监理有限公司考勤"), R.id.tv_is_agree));
+        View agreed = Personnel.row(list, "申请查看示例监理有限公司考勤");
+        assertEquals("华东地产浦东项目公司申请查看示例监理有限公司考勤", AppTest.textOf(agreed, R.id.tv_apply_name_and_applied_unit_name));
+        assertEquals("已通过", AppTest.textOf(agreed, R.id.tv_is_agree));
+        assertEquals("魏建设", AppTest.textOf(agreed, R.id.tv_apply_user_name));
     }
 }

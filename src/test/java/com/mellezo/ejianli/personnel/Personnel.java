@@ -21,8 +21,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps the personnel tests share: a current project, list rows, pop-up menus and the server's store. */
 final class Personnel {
 
-    /** Seeded people of this area (password 123456): unit 4 on project 2, LEADER its super admin, APPLICANT asking to see unit 1's attendance. */
-    static final String LEADER = "13800000301", APPLICANT = "13800000302";
+    /**
+     * Seeded people of this area (password 123456): LEADER the super admin of unit 4 on project 2, DEVELOPER
+     * 魏建设 of the project company 103 on project 101, who keeps its attendance there.
+     */
+    static final String LEADER = "13800000301", DEVELOPER = "13800000109";
 
     /** Logs in and makes the project the current one with the user's admin level on it, as the project list leaves it. */
     static void login(String loginid, String projectGroupId, int admin) {
