@@ -317,27 +317,30 @@ class HomeApi {
         return ok(msg);
     }
 
-    /** /{unit_id}: a unit with its parent's name and type (p_name, p_type) and its grandparent (pp_*). */
+    /**
+     * /{unit_id}: a unit with the units above it as the company page shows them: the group at the top
+     * (p_unit_id, p_name, p_type: 集团单位) and the city company between it and the unit (pp_*: 城市单位).
+     */
     static JsonObject companyDetals(Server.Request r) {
         JsonObject msg = new JsonObject();
         JsonObject unit = Store.find("units", "unit_id", r.rest.isEmpty() ? r.param("unit_id") : r.rest);
         if (unit != null) {
             JsonObject view = AuthApi.unitView(unit);
             JsonObject parent = Store.find("units", "unit_id", text(unit, "parent_unit_id"));
-            if (parent != null) {
-                view.add("p_unit_id", parent.get("unit_id"));
-                view.add("p_name", parent.get("name"));
-                view.add("p_type", AuthApi.unitView(parent).get("unit_type_name"));
-                JsonObject grand = Store.find("units", "unit_id", text(parent, "parent_unit_id"));
-                if (grand != null) {
-                    view.add("pp_unit_id", grand.get("unit_id"));
-                    view.add("pp_name", grand.get("name"));
-                    view.add("pp_type", AuthApi.unitView(grand).get("unit_type_name"));
-                }
-            }
+            JsonObject grand = parent == null ? null : Store.find("units", "unit_id", text(parent, "parent_unit_id"));
+            above(view, "p_", grand != null ? grand : parent);
+            above(view, "pp_", grand != null ? parent : null);
             msg.add("unit", view);
         }
         return ok(msg);
+    }
+
+    private static void above(JsonObject view, String prefix, JsonObject unit) {
+        if (unit != null) {
+            view.add(prefix + "unit_id", unit.get("unit_id"));
+            view.add(prefix + "name", unit.get("name"));
+            view.add(prefix + "type", AuthApi.unitView(unit).get("unit_type_name"));
+        }
     }
 
     /** A recheck task, for the form's author, of each failed item of the order's forms, with the item's photos. */

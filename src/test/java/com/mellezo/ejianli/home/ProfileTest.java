@@ -55,7 +55,7 @@ public class ProfileTest {
         });
     }
 
-    /** J-home-16: the company's name, type, parent type and tabs. */
+    /** J-home-16: the company's name, type, its group's type and tabs. */
     @Test
     public void companyDetails() {
         Home.login(AppTest.DIRECTOR);
@@ -67,7 +67,7 @@ public class ProfileTest {
         });
         View root = company.getWindow().getDecorView();
         assertEquals("开发商-项目公司", AppTest.textOf(root, R.id.details_text_5));
-        assertEquals("城市公司", AppTest.textOf(root, R.id.details_text_2));
+        assertEquals("集团公司", AppTest.textOf(root, R.id.details_text_2));
         company.findViewById(R.id.details_employee).performClick();
         assertEquals(2, ((android.support.v4.view.ViewPager) company.findViewById(R.id.vPager)).getCurrentItem());
     }

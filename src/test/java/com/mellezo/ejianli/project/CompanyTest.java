@@ -76,7 +76,7 @@ public class CompanyTest {
         assertEquals(name, AppTest.textOf(info.getWindow().getDecorView(), field));
     }
 
-    /** J-project-17: a project company's profile, the projects its people work on, and its people. */
+    /** J-project-17: a project company's profile (its group and city company), the projects its people work on, and its people. */
     @Test
     public void lookAtACompany() {
         Steps.login(Steps.APPLICANT, null);
@@ -89,6 +89,8 @@ public class CompanyTest {
                 return "浦东河畔住宅项目的建设单位".equals(AppTest.textOf(profile, R.id.tv_unit_desc));
             }
         });
+        assertEquals("华东地产集团", AppTest.textOf(profile, R.id.tv_group_unit));
+        assertEquals("华东地产上海公司", AppTest.textOf(profile, R.id.tv_city_unit));
         assertEquals("华东地产浦东项目公司", AppTest.textOf(profile, R.id.tv_project_unit));
         assertEquals("http://pd.huadong.example", AppTest.textOf(profile, R.id.tv_website));
         ListView projects = (ListView) pages.getItem(1).getView().findViewById(R.id.comdetails_frag_listView1);
