@@ -34,7 +34,7 @@ import static server.Store.userName;
  * are added, 3 待审核 once submitted); scene_templates {scene_template_id, template_name, tamplateDesc};
  * scene_task_info_mimes {scene_task_info_mime_id, scene_task_info_id, scene_task_list_id, project_id, mime,
  * name, content, loction, insert_user, insert_time}; generate_documents {scene_generate_id, project_group_id,
- * project_id, type 1 生成资料 / 2 通知 / 3 历史资料, subtype, name, user_id, mime_type 5 pdf / 7 网页 / 9 文件,
+ * project_id, type 1 生成资料 / 2 通知 / 3 历史资料, subtype, name, user_id, mime_type 5 pdf / 7 网页 / 9 电子表格,
  * mime, location, insert_time, scene_task_list_id of the form a record was made from}; projects {project_id,
  * project_group_id, name, admins (user ids), constructors (unit ids of its construction units)};
  * references with a project_group_id. Times are seconds; days count in the server's time zone.

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,6 +24,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * data holds the seed's collections (users, units, unit_types, user_types, project_groups, friends,
@@ -36,7 +40,7 @@ public class Store {
     public static JsonObject data;
     /** Login tokens to user ids; one token per user. */
     public static final Map<String, Integer> tokens = new HashMap<String, Integer>();
-    /** Files served under /rqjlzs/ by path: the seed's documents (path to text) and uploads ("upload/N.ext"). */
+    /** Files served under /rqjlzs/ by path: the seed's documents (path to text) and images, and uploads ("upload/N.ext"). */
     public static final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     static void load() throws IOException {
@@ -50,6 +54,28 @@ public class Store {
         for (Map.Entry<String, JsonElement> document : data.getAsJsonObject("documents").entrySet()) {
             String text = document.getValue().getAsString();
             files.put(document.getKey(), document.getKey().endsWith(".pdf") ? pdf(text) : text.getBytes(StandardCharsets.UTF_8));
+        }
+        images(data);
+    }
+
+    /** An image the seed names: a path under /rqjlzs/, or its address. */
+    private static final Pattern IMAGE = Pattern.compile("(?:http://[^/]+/rqjlzs/)?([\\w-]+/[\\w/.-]+\\.(jpg|png))");
+
+    /** Every image the seed names under element is served as a plain placeholder picture of its kind. */
+    private static void images(JsonElement element) throws IOException {
+        if (element.isJsonPrimitive()) {
+            Matcher image = IMAGE.matcher(element.getAsString());
+            if (image.matches() && !files.containsKey(image.group(1))) {
+                files.put(image.group(1), Files.readAllBytes(Paths.get("stubs/server/placeholder." + image.group(2))));
+            }
+        } else if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                images(child);
+            }
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> child : element.getAsJsonObject().entrySet()) {
+                images(child.getValue());
+            }
         }
     }
 

@@ -1,7 +1,10 @@
 package com.mellezo.ejianli.home;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
@@ -28,7 +31,7 @@ public class ProfileTest {
         return AppTest.open(OtherPersonalInfo.class, intent);
     }
 
-    /** J-home-15: name, company and post of the user, whose certificate photo opens large. */
+    /** J-home-15: name, company and post of the user, whose certificate photo (the served placeholder, 64 wide) opens large. */
     @Test
     public void otherUserProfile() throws Exception {
         final OtherPersonalInfo info = openUser("3");
@@ -41,7 +44,13 @@ public class ProfileTest {
         assertEquals("示例监理有限公司", AppTest.textOf(root, R.id.other_personal_textView4));
         assertEquals("监理工程师", AppTest.textOf(root, R.id.other_personal_textView5));
         info.findViewById(R.id.other_iv_diploma1).performClick();
-        assertEquals(InProjectBIGPicture.class.getName(), AppTest.nextStarted(info).getComponent().getClassName());
+        final InProjectBIGPicture picture = (InProjectBIGPicture) AppTest.follow(AppTest.nextStarted(info));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable image = ((ImageView) picture.findViewById(R.id.inproject_big_photo)).getDrawable();
+                return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getWidth() == 64;
+            }
+        });
     }
 
     /** An unknown user gives the app's own message. */

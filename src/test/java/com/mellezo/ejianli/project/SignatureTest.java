@@ -85,7 +85,7 @@ public class SignatureTest {
         assertTrue(sign.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sign).getResultCode());
         File copy = new File(shadowOf(sign).getResultIntent().getStringExtra("path"));
-        assertEquals("signature image of user 107", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        assertEquals("PNG", new String(Files.readAllBytes(copy.toPath()), 1, 3, StandardCharsets.US_ASCII));
     }
 
     /** J-project-11's check and drawn path: an empty pad is refused; a drawing is saved and handed back. */

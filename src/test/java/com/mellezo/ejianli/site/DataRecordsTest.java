@@ -13,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.ui.BasePDFActivity;
+import com.mellezo.ejianli.ui.BaseShowFileListActivity;
 import com.mellezo.ejianli.ui.datamanagement.DataManagementMainActivity;
 import com.mellezo.ejianli.ui.datamanagement.ProjectChartTypeActivity;
 import com.mellezo.ejianli.ui.datamanagement.ProjectPeopleActivity;
@@ -61,6 +62,28 @@ public class DataRecordsTest {
         assertEquals(BasePDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("A1号楼巡视记录", pdf.getStringExtra("pdf_name"));
         assertTrue(pdf.getStringExtra("url_path").endsWith("/rqjlzs/template/site/xunshi.pdf"));
+    }
+
+    /** J-site-7's 历史资料 tab: the seeded 平行检查记录 (mime_type "9", a spreadsheet) downloads and opens as one. */
+    @Test
+    public void opensAHistorySpreadsheet() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
+        menu.findViewById(R.id.iv_sczl).performClick();
+        ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
+        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "1号楼");
+        ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
+        Site.openDay(calendar, 2025, 6, 20);
+        DataManagementMainActivity day = (DataManagementMainActivity) AppTest.follow(AppTest.nextStarted(calendar));
+        day.findViewById(R.id.btn_history_data).performClick();
+        Site.tap(Site.fragmentList(day, R.id.xlv_data_search, "平行检查记录"), "平行检查记录");
+        BaseShowFileListActivity files = (BaseShowFileListActivity) AppTest.follow(AppTest.nextStarted(day));
+        GridView grid = (GridView) files.findViewById(R.id.gv_base_img_show);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_base).performClick();
+        Intent open = AppTest.nextStarted(files);
+        assertEquals("application/vnd.ms-excel", open.getType());
+        assertTrue(open.getData().getPath().endsWith("pingxing.xls"));
+        assertTrue(new File(open.getData().getPath()).length() > 0);
     }
 
     /** J-site-8: search by person, form type and unit project; the results show a submitted form's record. */
