@@ -1,7 +1,10 @@
 package com.mellezo.ejianli.home;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
@@ -28,7 +31,7 @@ public class ProfileTest {
         return AppTest.open(OtherPersonalInfo.class, intent);
     }
 
-    /** J-home-15: name, company and post of the user, whose certificate photo opens large. */
+    /** J-home-15: name, company and post of the user, whose certificate photo (the served placeholder, 64 wide) opens large. */
     @Test
     public void otherUserProfile() throws Exception {
         final OtherPersonalInfo info = openUser("3");
@@ -41,7 +44,13 @@ public class ProfileTest {
         assertEquals("示例监理有限公司", AppTest.textOf(root, R.id.other_personal_textView4));
         assertEquals("监理工程师", AppTest.textOf(root, R.id.other_personal_textView5));
         info.findViewById(R.id.other_iv_diploma1).performClick();
-        assertEquals(InProjectBIGPicture.class.getName(), AppTest.nextStarted(info).getComponent().getClassName());
+        final InProjectBIGPicture picture = (InProjectBIGPicture) AppTest.follow(AppTest.nextStarted(info));
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Drawable image = ((ImageView) picture.findViewById(R.id.inproject_big_photo)).getDrawable();
+                return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap().getWidth() == 64;
+            }
+        });
     }
 
     /** An unknown user gives the app's own message. */
@@ -55,7 +64,7 @@ public class ProfileTest {
         });
     }
 
-    /** J-home-16: the company's name, type, parent type and tabs. */
+    /** J-home-16: the company's name, type, its group's type and tabs. */
     @Test
     public void companyDetails() {
         Home.login(AppTest.DIRECTOR);
@@ -67,7 +76,7 @@ public class ProfileTest {
         });
         View root = company.getWindow().getDecorView();
         assertEquals("开发商-项目公司", AppTest.textOf(root, R.id.details_text_5));
-        assertEquals("城市公司", AppTest.textOf(root, R.id.details_text_2));
+        assertEquals("集团公司", AppTest.textOf(root, R.id.details_text_2));
         company.findViewById(R.id.details_employee).performClick();
         assertEquals(2, ((android.support.v4.view.ViewPager) company.findViewById(R.id.vPager)).getCurrentItem());
     }
