@@ -19,7 +19,7 @@ import static server.Store.text;
  * and members [{user_id, is_show}], is_show being the member's "save to contacts" switch;
  * appraisals holds the stars one user gave another in a project group.
  */
-class ContactsApi {
+public class ContactsApi {
 
     /** The unit photos updateUnitImg may replace. */
     private static final List<String> UNIT_IMAGES = Arrays.asList("img", "license1", "license2",
@@ -300,6 +300,31 @@ class ContactsApi {
         }
         unit.addProperty(r.param("imgKey"), r.url(Store.save(img)));
         return ok("修改成功");
+    }
+
+    /** The chat service's accepted friend request (chat names are user ids): the two users become friends. */
+    public static void befriend(String userId, String otherId) {
+        synchronized (Store.class) {
+            JsonObject user = Store.find("users", "user_id", userId);
+            if (user != null && Store.find("users", "user_id", otherId) != null && friendship(user, otherId) == null) {
+                JsonArray pair = new JsonArray();
+                pair.add(Integer.parseInt(userId));
+                pair.add(Integer.parseInt(otherId));
+                Store.list("friends").add(pair);
+            }
+        }
+    }
+
+    /** For the chat service: the user ids of the members of the chat group with that em_group_id. */
+    public static List<String> chatGroupMembers(String emGroupId) {
+        List<String> ids = new ArrayList<String>();
+        synchronized (Store.class) {
+            JsonObject group = Store.find("chat_groups", "em_group_id", emGroupId);
+            for (JsonElement member : group == null ? new JsonArray() : group.getAsJsonArray("members")) {
+                ids.add(text(member.getAsJsonObject(), "user_id"));
+            }
+        }
+        return ids;
     }
 
     /** msg {user}: the person as a card shows it: post as title, appraisal average, is_friend. */

@@ -1,8 +1,11 @@
-// Stand-in for the Easemob chat SDK 2.x class EMChatManager: sign-in, conversations and events kept in memory.
+// Stand-in for the Easemob chat SDK 2.x class EMChatManager: sign-in, conversations and events kept in memory;
+// as the chat service, it delivers a message to its receiver, or to each member of the app server's chat group.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.easemob.EMCallBack;
@@ -12,11 +15,14 @@ import com.easemob.EMNotifierEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.ContactsApi;
 
 public class EMChatManager {
     private static final String TAG = "EMChatManager";
@@ -32,7 +38,8 @@ public class EMChatManager {
     private final Map<EMEventListener, List<EMNotifierEvent.Event>> eventListeners = new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>();
     private final List<EMNotifierEvent> pendingEvents = new ArrayList<EMNotifierEvent>();
     /**
-     * Conversations of each account, kept across sign-outs like the SDK's local store.
+     * Conversations of each account, kept across sign-outs like the SDK's local store; messages
+     * sent to an account are added here, unread, whether it is signed in or not.
      */
     private final Map<String, Map<String, EMConversation>> store = new HashMap<String, Map<String, EMConversation>>();
     /**
@@ -47,8 +54,8 @@ public class EMChatManager {
 
     /**
      * Signs in on a background thread: any non-empty name and password are accepted. The
-     * connection listeners hear onConnected, the contact listener the requests waiting for this
-     * account, then the callback onSuccess.
+     * connection listeners hear onConnected, then the callback onSuccess; after that, on the main
+     * thread as from the SDK's connection, the account is handed what waits for it (deliverWaiting).
      */
     public void login(final String username, final String password, final EMCallBack callback) {
         new Thread(new Runnable() {
@@ -67,8 +74,12 @@ public class EMChatManager {
                 for (EMConnectionListener listener : connectionListeners) {
                     listener.onConnected();
                 }
-                EMContactManager.getInstance().deliverRequests(username);
                 callback.onSuccess();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        deliverWaiting(username);
+                    }
+                });
             }
         }).start();
     }
@@ -129,10 +140,14 @@ public class EMChatManager {
      * All stored conversations of the signed-in account, loaded or not.
      */
     synchronized Map<String, EMConversation> accountConversations() {
-        Map<String, EMConversation> saved = store.get(currentUser);
+        return conversationsOf(currentUser);
+    }
+
+    private Map<String, EMConversation> conversationsOf(String account) {
+        Map<String, EMConversation> saved = store.get(account);
         if (saved == null) {
             saved = new LinkedHashMap<String, EMConversation>();
-            store.put(currentUser, saved);
+            store.put(account, saved);
         }
         return saved;
     }
@@ -147,12 +162,67 @@ public class EMChatManager {
 
     /**
      * Adds the message to the conversation with its receiver and tells the listeners of
-     * EventNewMessage.
+     * EventNewMessage. The receiver, or each other member of the group (the app server's chat group
+     * with that id), gets it unread in its conversation with the sender or the group.
      */
     public void sendMessage(EMMessage message) {
-        getConversation(message.getTo(), message.getChatType() == EMMessage.ChatType.GroupChat).addMessage(message);
+        boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+        getConversation(message.getTo(), group).addMessage(message);
         log("send " + message.getFrom() + " -> " + message.getTo());
         notifyEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
+        for (String receiver : group ? ContactsApi.chatGroupMembers(message.getTo()) : Collections.singletonList(message.getTo())) {
+            if (!receiver.equals(message.getFrom())) {
+                receive(receiver, group ? message.getTo() : message.getFrom(), group, message.receivedCopy());
+            }
+        }
+    }
+
+    /**
+     * Adds the message to the account's conversation with username (a group id when isGroup); a
+     * signed-in account's listeners hear EventNewMessage at once.
+     */
+    private void receive(String account, String username, boolean isGroup, EMMessage message) {
+        boolean signedIn;
+        synchronized (this) {
+            Map<String, EMConversation> saved = conversationsOf(account);
+            EMConversation conversation = saved.get(username);
+            if (conversation == null) {
+                conversation = new EMConversation(username, isGroup);
+                saved.put(username, conversation);
+            }
+            conversation.addMessage(message);
+            signedIn = account.equals(currentUser);
+            if (signedIn) {
+                conversations.put(username, conversation);
+            }
+        }
+        if (signedIn) {
+            notifyEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventNewMessage, message));
+        }
+    }
+
+    /**
+     * Hands the account, if it is still the signed-in one, the friend requests and answers waiting
+     * for it, and its unread messages as EventOfflineMessage.
+     */
+    private void deliverWaiting(String username) {
+        List<EMMessage> unread = new ArrayList<EMMessage>();
+        synchronized (this) {
+            if (!username.equals(currentUser)) {
+                return;
+            }
+            for (EMConversation conversation : conversationsOf(username).values()) {
+                for (EMMessage message : conversation.getAllMessages()) {
+                    if (message.isUnread()) {
+                        unread.add(message);
+                    }
+                }
+            }
+        }
+        EMContactManager.getInstance().deliver(username);
+        if (!unread.isEmpty()) {
+            notifyEvent(new EMNotifierEvent(EMNotifierEvent.Event.EventOfflineMessage, unread));
+        }
     }
 
     public void addConnectionListener(EMConnectionListener listener) {
@@ -168,7 +238,8 @@ public class EMChatManager {
 
     /**
      * Accepts the friend request from username: the request is dropped from its sender's sent
-     * requests and each becomes the other's contact.
+     * requests, each becomes the other's contact and friend on the app server, and the sender is
+     * told at its next sign-in.
      */
     public void acceptInvitation(String username) throws EaseMobException {
         EMContactManager.getInstance().answer(getCurrentUser(), username, true);

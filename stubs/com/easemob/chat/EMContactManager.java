@@ -1,12 +1,16 @@
-// Stand-in for the Easemob chat SDK 2.x class EMContactManager: contact requests kept in memory.
+// Stand-in for the Easemob chat SDK 2.x class EMContactManager: contact requests and answers kept in memory,
+// handed to the account they wait for when it signs in; an accepted request makes the pair friends on the app server.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.Map;
+
+import server.ContactsApi;
 
 public class EMContactManager {
     private static EMContactManager instance = new EMContactManager();
@@ -14,7 +18,7 @@ public class EMContactManager {
     private EMContactListener contactListener;
     /**
      * Requests sent by each account: receiver name -> reason. The receiver's contact listener
-     * hears of them when it signs in (deliverRequests), until it answers them.
+     * hears of them when it signs in (deliver), until it answers them.
      */
     private final Map<String, Map<String, String>> sentRequests = new LinkedHashMap<String, Map<String, String>>();
 
@@ -44,6 +48,8 @@ public class EMContactManager {
 
     /** Contacts of each account, filled when a request is accepted. */
     private final Map<String, Set<String>> contacts = new LinkedHashMap<String, Set<String>>();
+    /** Accepted requests not yet told to their sender: sender name -> the accounts that accepted. */
+    private final Map<String, Set<String>> agreements = new LinkedHashMap<String, Set<String>>();
 
     synchronized void answer(String currentUser, String from, boolean accept) throws EaseMobException {
         if (currentUser == null) {
@@ -54,35 +60,48 @@ public class EMContactManager {
             requests.remove(currentUser);
         }
         if (accept) {
-            contactsOf(currentUser).add(from);
-            contactsOf(from).add(currentUser);
+            setOf(contacts, currentUser).add(from);
+            setOf(contacts, from).add(currentUser);
+            setOf(agreements, from).add(currentUser);
+            // The chat account names are the app server's user ids.
+            ContactsApi.befriend(currentUser, from);
         }
     }
 
-    /** Tells the contact listener of every request waiting for username's answer, as the SDK does at sign-in. */
-    void deliverRequests(String username) {
+    /**
+     * Tells the contact listener of every request waiting for username's answer, and of the
+     * accepted requests username sent (onContactAgreed, onContactAdded), as the SDK does at sign-in.
+     */
+    void deliver(String username) {
         Map<String, String> waiting = new LinkedHashMap<String, String>();
+        Set<String> agreed;
         EMContactListener listener;
         synchronized (this) {
+            listener = contactListener;
+            if (listener == null) {
+                return;
+            }
             for (Map.Entry<String, Map<String, String>> sent : sentRequests.entrySet()) {
                 if (sent.getValue().containsKey(username)) {
                     waiting.put(sent.getKey(), sent.getValue().get(username));
                 }
             }
-            listener = contactListener;
+            agreed = agreements.remove(username);
         }
-        if (listener != null) {
-            for (Map.Entry<String, String> request : waiting.entrySet()) {
-                listener.onContactInvited(request.getKey(), request.getValue());
-            }
+        for (Map.Entry<String, String> request : waiting.entrySet()) {
+            listener.onContactInvited(request.getKey(), request.getValue());
+        }
+        for (String friend : agreed == null ? Collections.<String>emptySet() : agreed) {
+            listener.onContactAgreed(friend);
+            listener.onContactAdded(Collections.singletonList(friend));
         }
     }
 
-    private Set<String> contactsOf(String user) {
-        Set<String> set = contacts.get(user);
+    private static Set<String> setOf(Map<String, Set<String>> sets, String user) {
+        Set<String> set = sets.get(user);
         if (set == null) {
             set = new LinkedHashSet<String>();
-            contacts.put(user, set);
+            sets.put(user, set);
         }
         return set;
     }

@@ -16,8 +16,9 @@ public class EMGroupManager {
     }
 
     /**
-     * The groups are made on the app's server, which this stand-in does not reach; the groups of
-     * the signed-in account are those it holds group conversations with, named by their id.
+     * The groups are made on the app's server, whose members only EMChatManager.sendMessage asks
+     * for; the groups of the signed-in account are those it holds group conversations with, named
+     * by their id.
      */
     public synchronized void loadAllGroups() {
         allGroups.clear();

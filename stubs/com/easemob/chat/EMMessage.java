@@ -20,8 +20,8 @@ public class EMMessage {
         SEND, RECEIVE
     }
 
-    private final String msgId = UUID.randomUUID().toString();
-    private final long msgTime = System.currentTimeMillis();
+    private String msgId = UUID.randomUUID().toString();
+    private long msgTime = System.currentTimeMillis();
     private String from;
     private String to;
     private Direct direct;
@@ -41,6 +41,23 @@ public class EMMessage {
         message.direct = Direct.SEND;
         message.body = new TextMessageBody(content);
         return message;
+    }
+
+    /**
+     * The copy that a receiver's conversation holds: the same message, received and unread.
+     */
+    EMMessage receivedCopy() {
+        EMMessage copy = new EMMessage();
+        copy.msgId = msgId;
+        copy.msgTime = msgTime;
+        copy.from = from;
+        copy.to = to;
+        copy.direct = Direct.RECEIVE;
+        copy.chatType = chatType;
+        copy.body = body;
+        copy.unread = true;
+        copy.attributes.putAll(attributes);
+        return copy;
     }
 
     public String getMsgId() {

@@ -591,7 +591,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 //判断是否有好友请求或者邀请
                 updateUnreadMessage();
                 //刷新了界面得重新更新
-                mainAdpter.notifyDataSetChanged();
+                // The tabs exist only once initView has run (after the project answer).
+                if (mainAdpter != null) {
+                    mainAdpter.notifyDataSetChanged();
+                }
             }
         };
         broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
@@ -616,7 +619,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         tv_unreadmsg_friend.setVisibility(View.VISIBLE);
-                        addresslistPager.showPoint();
+                        if (addresslistPager != null) {
+                            addresslistPager.showPoint();
+                        }
 
                         beinviteed_num++;
                     }
@@ -626,7 +631,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         UtilLog.e("tag", "main---beinviteed_num" + beinviteed_num);
         if (beinviteed_num == 0) {
             tv_unreadmsg_friend.setVisibility(View.GONE);
-            addresslistPager.showPoint();
+            if (addresslistPager != null) {
+                addresslistPager.showPoint();
+            }
         }
 
     }

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
 import com.mellezo.ejianli.DHYTHXSDKHelper;
@@ -41,6 +42,8 @@ public class MainTest {
                 return EMChatManager.getInstance().getCurrentUser() == null;
             }
         });
+        // as SetUpActivity's log-out leaves it: Login asks again
+        SpUtils.getInstance(RuntimeEnvironment.getApplication()).save("autologin", "NO");
         final MainActivity main = (MainActivity) AppTest.follow(AppTest.login(loginid, "123456"));
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -52,6 +55,10 @@ public class MainTest {
 
     @Test
     public void fiveTabsOpenAndFriendRequestShows() throws Exception {
+        // 魏建设 asks 张总监, who is signed out, to be friends
+        main("13800000109");
+        AppTest.waitFor(() -> "109".equals(EMChatManager.getInstance().getCurrentUser()));
+        EMContactManager.getInstance().addContact("1", "加个好友");
         MainActivity main = main(AppTest.DIRECTOR);
         assertEquals("1", EMChatManager.getInstance().getCurrentUser());
         assertEquals("1", SpUtils.getInstance(RuntimeEnvironment.getApplication()).get("project_group_id", null));
@@ -74,13 +81,12 @@ public class MainTest {
         }
 
         final View badge = main.findViewById(R.id.tv_unreadmsg_friend);
-        assertEquals(View.GONE, badge.getVisibility());
-        // The chat server hands a friend request from user 6 to the app's contact listener.
-        DHYTHXSDKHelper.getInstance().new MyContactListener().onContactInvited("6", "加个好友");
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return badge.getVisibility() == View.VISIBLE;
             }
         });
+        // answered, so that 张总监's later sign-ins find no request
+        EMChatManager.getInstance().refuseInvitation("109");
     }
 }

@@ -102,6 +102,16 @@ class Contacts {
         });
     }
 
+    /** Whether a row of the list shows the text. */
+    static boolean shows(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (texts(row(list, i)).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The row view at position, built by the list's adapter. */
     static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);

@@ -188,7 +188,7 @@ public class FriendsTest {
         assertEquals("5f1c2d", login.getStringExtra("uuid"));
     }
 
-    /** J-contacts-7: a request waiting at sign-in is listed with the sender and can be accepted. */
+    /** J-contacts-7: a request waiting at sign-in is listed with the sender; accepted, each lists the other as a friend. */
     @Test
     public void reviewRequests() throws Exception {
         Contacts.main("13800000005", "5");
@@ -211,6 +211,12 @@ public class FriendsTest {
                 return Contacts.texts(Contacts.row(list, 0)).equals("钱建设|加个好友吧|已同意|");
             }
         });
+        AppTest.waitFor(() -> Contacts.shows((ListView) main.findViewById(R.id.lv_addresslist), "|钱建设|"));
+        Activity asker = Contacts.main("13800000005", "5");
+        asker.findViewById(R.id.rl_addresslist).performClick();
+        ListView friends = (ListView) asker.findViewById(R.id.lv_addresslist);
+        Contacts.waitRows(friends, 3);
+        assertEquals("L|李总代|总监代表|", Contacts.texts(Contacts.row(friends, 2)));
     }
 
     /** J-contacts-8: deleting a friend from the card ends the friendship; the contacts tab reloads without them. */
@@ -234,20 +240,33 @@ public class FriendsTest {
         assertEquals("Z|张总监|总监理工程师|", Contacts.texts(Contacts.row((ListView) main.findViewById(R.id.lv_addresslist), 1)));
     }
 
-    /** J-contacts-9: a message to a friend goes out from the chat screen, whose title names the friend. */
+    /**
+     * J-contacts-9: messages to a friend go out from the chat screen, whose title names the friend;
+     * signing in, the friend has them unread under 消息 (J-home-17) and reads them in the chat.
+     */
     @Test
     public void chatWithFriend() throws Exception {
         Contacts.main(AppTest.DIRECTOR, "1");
-        PersonDetail card = personDetail("2");
+        PersonDetail card = personDetail("3");
         card.findViewById(R.id.btn_sendmessage_person_detail).performClick();
         ChatActivity2 chat = (ChatActivity2) AppTest.follow(shadowOf(card).getNextStartedActivity());
         send(chat, "明天上午九点验收");
-        List<EMMessage> messages = EMChatManager.getInstance().getConversation("2", false).getAllMessages();
-        assertEquals("明天上午九点验收", messages.get(messages.size() - 1).getBody().getMessage());
-        assertTrue(Contacts.texts(chat.findViewById(R.id.chatcontant)).contains("李总代|"));
+        send(chat, "请带上检测报告");
+        assertTrue(Contacts.texts(chat.findViewById(R.id.chatcontant)).contains("王监理|"));
         Contacts.find(chat.findViewById(R.id.chatcontant), ImageView.class).performClick();
-        Intent person = shadowOf(chat).getNextStartedActivity();
-        assertEquals("2", person.getStringExtra("otherUserId"));
+        assertEquals("3", shadowOf(chat).getNextStartedActivity().getStringExtra("otherUserId"));
+
+        Activity main = Contacts.main("13800000003", "3");
+        AppTest.waitFor(visible(main.findViewById(R.id.tv_unreadmsg_number)));
+        assertEquals("2", AppTest.textOf(main.getWindow().getDecorView(), R.id.tv_unreadmsg_number));
+        main.findViewById(R.id.rl_message).performClick();
+        ListView list = (ListView) main.findViewById(R.id.lv_conversation_message_pager);
+        Contacts.waitRows(list, 1);
+        String row = Contacts.texts(Contacts.row(list, 0));
+        assertTrue(row, row.startsWith("张总监|请带上检测报告|") && row.endsWith("|2|"));
+        list.performItemClick(null, 0, 0);
+        ChatActivity2 read = (ChatActivity2) AppTest.follow(AppTest.nextStarted(main));
+        assertTrue(Contacts.texts(read.findViewById(R.id.chatcontant)).contains("|明天上午九点验收|张总监: |请带上检测报告|"));
     }
 
     /** J-contacts-10: messages to customer service carry the visitor's details. */
@@ -309,7 +328,7 @@ public class FriendsTest {
     }
 
     /** Types the text into the chat's input and sends it. */
-    private static void send(ChatActivity2 chat, String text) {
+    static void send(ChatActivity2 chat, String text) {
         View fragment = chat.findViewById(R.id.chatcontant);
         Contacts.find(fragment, EditText.class).setText(text);
         Contacts.find(fragment, Button.class).performClick();

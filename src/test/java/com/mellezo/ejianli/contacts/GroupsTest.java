@@ -19,6 +19,7 @@ import com.mellezo.ejianli.addresslist.GroupDetail;
 import com.mellezo.ejianli.addresslist.GroupList;
 import com.mellezo.ejianli.addresslist.InitiateGroupChat;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +38,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
-    /** J-contacts-12: my saved groups; one opens its chat under the group's name. */
+    @After
+    public void closeMain() throws Exception {
+        Contacts.close();
+    }
+
+    /** J-contacts-12: a member's message reaches the group's chat; my saved groups open it under the group's name. */
     @Test
     public void openGroupChat() throws Exception {
-        Contacts.login("13800000005");
-        GroupList groups = AppTest.open(GroupList.class);
+        Contacts.main("13800000002", "2");
+        FriendsTest.send(AppTest.open(ChatActivity2.class, new Intent().putExtra("userId", "1000000000002")
+                .putExtra("chatType", 2).putExtra("group_id", "2").putExtra("group_name", "大厦项目沟通群")), "周五下午开例会");
+        android.app.Activity main = Contacts.main("13800000005", "5");
+        main.findViewById(R.id.rl_addresslist).performClick();
+        main.findViewById(R.id.tv_group_fraendslist_head).performClick();
+        GroupList groups = (GroupList) AppTest.follow(shadowOf(main).getNextStartedActivity());
         ListView list = (ListView) groups.findViewById(R.id.lv_grouplist);
         Contacts.waitRows(list, 1);
         assertEquals("大厦项目沟通群|", Contacts.texts(Contacts.row(list, 0)));
@@ -49,7 +60,8 @@ public class GroupsTest {
         Intent intent = shadowOf(groups).getNextStartedActivity();
         assertEquals("1000000000002", intent.getStringExtra("userId"));
         ChatActivity2 chat = (ChatActivity2) AppTest.follow(intent);
-        assertTrue(Contacts.texts(chat.findViewById(R.id.chatcontant)).startsWith("<|大厦项目沟通群|"));
+        String texts = Contacts.texts(chat.findViewById(R.id.chatcontant));
+        assertTrue(texts, texts.startsWith("<|大厦项目沟通群|") && texts.contains("|周五下午开例会|"));
         Contacts.find(chat.findViewById(R.id.chatcontant), ImageView.class).performClick();
         assertEquals("2", shadowOf(chat).getNextStartedActivity().getStringExtra("group_id"));
     }
