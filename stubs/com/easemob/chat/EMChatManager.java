@@ -125,13 +125,19 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String username, boolean isGroup) {
         EMConversation conversation = conversations.get(username);
         if (conversation == null) {
-            Map<String, EMConversation> saved = accountConversations();
-            conversation = saved.get(username);
-            if (conversation == null) {
-                conversation = new EMConversation(username, isGroup);
-                saved.put(username, conversation);
-            }
+            conversation = storedConversation(currentUser, username, isGroup);
             conversations.put(username, conversation);
+        }
+        return conversation;
+    }
+
+    /** The account's stored conversation with username, made if it has none. */
+    private EMConversation storedConversation(String account, String username, boolean isGroup) {
+        Map<String, EMConversation> saved = conversationsOf(account);
+        EMConversation conversation = saved.get(username);
+        if (conversation == null) {
+            conversation = new EMConversation(username, isGroup);
+            saved.put(username, conversation);
         }
         return conversation;
     }
@@ -184,12 +190,7 @@ public class EMChatManager {
     private void receive(String account, String username, boolean isGroup, EMMessage message) {
         boolean signedIn;
         synchronized (this) {
-            Map<String, EMConversation> saved = conversationsOf(account);
-            EMConversation conversation = saved.get(username);
-            if (conversation == null) {
-                conversation = new EMConversation(username, isGroup);
-                saved.put(username, conversation);
-            }
+            EMConversation conversation = storedConversation(account, username, isGroup);
             conversation.addMessage(message);
             signedIn = account.equals(currentUser);
             if (signedIn) {

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the attendance tests share: a user in a project, the device's position, dialogs, list rows and the server's store. */
-final class Att {
+public final class Att {
 
     /** Seeded people of unit 1 on project 1 (password 123456): MANAGER keeps its attendance, LEADER has today's punches. */
     static final String MANAGER = "13800000001", DEPUTY = "13800000002", SUPERVISOR = "13800000003", LEADER = "13800000004";
@@ -47,9 +47,9 @@ final class Att {
         new HttpUtils().configDefaultHttpCacheExpiry(5);
     }
 
-    /** Opens the clock screen on project 1 as the hub would, with the unit's attendance manager, and follows an entry of its + menu. */
-    static Activity menu(String managerId, String entry) throws ClassNotFoundException {
-        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "1",
+    /** Opens the clock screen on the project as the hub would, with the unit's attendance manager, and follows an entry of its + menu. */
+    public static Activity menu(String projectGroupId, String managerId, String entry) throws ClassNotFoundException {
+        final CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", projectGroupId,
                 "manager", managerId, "personal_management_id", "1", "attence_on", "1", "unit_manager_id", managerId));
         AppTest.waitFor(() -> clock.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
         clock.findViewById(R.id.iv_add).performClick();

@@ -36,7 +36,7 @@ public class QueryTest {
     @Test
     public void queriesTheTeamsDayByDepartmentAndStatus() throws Exception {
         Att.login(Att.MANAGER);
-        CheckOnWorkQueryActivity query = (CheckOnWorkQueryActivity) Att.menu("1", "考勤查询");
+        CheckOnWorkQueryActivity query = (CheckOnWorkQueryActivity) Att.menu("1", "1", "考勤查询");
         Att.tapDay((ViewGroup) query.findViewById(R.id.calendar), TODAY);
         ListView list = (ListView) query.findViewById(R.id.listview);
         View leader = Att.row(list, "赵领导");
@@ -63,7 +63,7 @@ public class QueryTest {
     @Test
     public void asksToSeeAnotherUnitsAttendance() throws Exception {
         Att.login(DEVELOPER);
-        CheckOnWorkQueryActivity query = (CheckOnWorkQueryActivity) Att.menu("5", "考勤查询");
+        CheckOnWorkQueryActivity query = (CheckOnWorkQueryActivity) Att.menu("1", "5", "考勤查询");
         query.findViewById(R.id.rl_choose_unit).performClick();
         Att.row(Att.popupList(), "示例监理有限公司").findViewById(R.id.tv_is_apply).performClick();
         Att.waitToast("申请已发送");

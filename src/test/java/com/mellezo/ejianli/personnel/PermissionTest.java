@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.google.gson.JsonObject;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
-import com.mellezo.ejianli.ui.personnel.CheckOnWorkActivity;
+import com.mellezo.ejianli.attendance.Att;
 import com.mellezo.ejianli.ui.personnel.PermissionApplicationRecordActivity;
 import com.mellezo.ejianli.ui.personnel.PermissionSettingsActivity;
 import com.mellezo.ejianli.ui.personnel.UnitPermissionApplicationActivity;
@@ -81,12 +81,7 @@ public class PermissionTest {
     @Test
     public void showsMyOwnApplications() throws Exception {
         Personnel.login(Personnel.DEVELOPER, "101", 0);
-        CheckOnWorkActivity clock = AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "101",
-                "manager", "109", "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "109"));
-        AppTest.waitFor(() -> clock.findViewById(R.id.iv_add).getVisibility() == View.VISIBLE);
-        clock.findViewById(R.id.iv_add).performClick();
-        Personnel.popup("我的申请");
-        PermissionApplicationRecordActivity screen = (PermissionApplicationRecordActivity) AppTest.follow(AppTest.nextStarted(clock));
+        PermissionApplicationRecordActivity screen = (PermissionApplicationRecordActivity) Att.menu("101", "109", "我的申请");
         AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.lv_base_listview);
         View agreed = Personnel.row(list, "申请查看示例监理有限公司考勤");
         assertEquals("华东地产浦东项目公司申请查看示例监理有限公司考勤", AppTest.textOf(agreed, R.id.tv_apply_name_and_applied_unit_name));

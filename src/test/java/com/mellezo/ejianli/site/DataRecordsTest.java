@@ -1,5 +1,6 @@
 package com.mellezo.ejianli.site;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -41,18 +42,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DataRecordsTest {
 
+    /** 资料管理's entry → the unit project → the day in its calendar: the screen that the day opens. */
+    private static Activity day(int entry, String unit, int year, int month, int dayOfMonth) throws Exception {
+        ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
+        menu.findViewById(entry).performClick();
+        ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
+        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), unit);
+        ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
+        Site.openDay(calendar, year, month, dayOfMonth);
+        return AppTest.follow(AppTest.nextStarted(calendar));
+    }
+
     /** J-site-7: a submitted form's 巡视记录 shows under 上传资料 → its unit project → today; it opens as a PDF. */
     @Test
     public void browsesUnitProjectDocumentsByDay() throws Exception {
         Site.failedForm("A1-资料");
-        ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
-        menu.findViewById(R.id.iv_sczl).performClick();
-        ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
-        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "A1号楼");
-        ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
         Calendar today = Calendar.getInstance();
-        Site.openDay(calendar, today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
-        DataManagementMainActivity day = (DataManagementMainActivity) AppTest.follow(AppTest.nextStarted(calendar));
+        DataManagementMainActivity day = (DataManagementMainActivity) day(R.id.iv_sczl, "A1号楼",
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH));
 
         ListView generated = Site.fragmentList(day, R.id.xlv_data_search, "A1号楼A1-资料");
         assertTrue(Site.shows(Site.rowView(generated, "A1号楼A1-资料"), "A1号楼巡视记录"));
@@ -68,13 +75,7 @@ public class DataRecordsTest {
     @Test
     public void opensAHistorySpreadsheet() throws Exception {
         Site.enter(AppTest.DIRECTOR);
-        ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
-        menu.findViewById(R.id.iv_sczl).performClick();
-        ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
-        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "1号楼");
-        ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
-        Site.openDay(calendar, 2025, 6, 20);
-        DataManagementMainActivity day = (DataManagementMainActivity) AppTest.follow(AppTest.nextStarted(calendar));
+        DataManagementMainActivity day = (DataManagementMainActivity) day(R.id.iv_sczl, "1号楼", 2025, 6, 20);
         day.findViewById(R.id.btn_history_data).performClick();
         Site.tap(Site.fragmentList(day, R.id.xlv_data_search, "平行检查记录"), "平行检查记录");
         BaseShowFileListActivity files = (BaseShowFileListActivity) AppTest.follow(AppTest.nextStarted(day));
@@ -178,13 +179,7 @@ public class DataRecordsTest {
     @Test
     public void browsesPhotoRecords() throws Exception {
         Site.enter(AppTest.DIRECTOR);
-        ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
-        menu.findViewById(R.id.iv_yxzl).performClick();
-        ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
-        Site.tap((ListView) units.findViewById(R.id.lv_base_listview), "1号楼");
-        ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
-        Site.openDay(calendar, 2025, 6, 20);
-        ImageDataCheckItemActivity photos = (ImageDataCheckItemActivity) AppTest.follow(AppTest.nextStarted(calendar));
+        ImageDataCheckItemActivity photos = (ImageDataCheckItemActivity) day(R.id.iv_yxzl, "1号楼", 2025, 6, 20);
 
         final GridView grid = ((PullToRefreshGridView) photos.findViewById(R.id.gv_base_gv)).getRefreshableView();
         AppTest.waitFor(new Callable<Boolean>() {
