@@ -84,6 +84,7 @@ public class DHYTHXSDKHelper {
             this.easeUI = EaseUI.getInstance();
             this.setEaseUIProviders();
             this.setChatoptions();
+            this.setGlobalListeners();
             // The contact listener is registered here, but its callbacks use broadcastManager,
             // which is assigned on the next line.
             this.registerGroupAndContactListener();
@@ -234,7 +235,7 @@ public class DHYTHXSDKHelper {
     }
 
     /**
-     * Read from the model once and cached; reset() does not clear this cache.
+     * Read from the model once and cached; reset() clears this cache.
      */
     public String getCurrentUsernName() {
         if (this.username == null) {
@@ -299,6 +300,7 @@ public class DHYTHXSDKHelper {
         this.isBlackListSyncedWithServer = false;
         this.alreadyNotified = false;
         this.isGroupAndContactListenerRegisted = false;
+        this.username = null;
     }
 
     /**
