@@ -230,11 +230,19 @@ public class EMChatManager {
         connectionListeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        connectionListeners.remove(listener);
+    }
+
     /**
      * The listener hears only the given events; registering it again replaces them.
      */
     public synchronized void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
         eventListeners.put(listener, Arrays.asList(events));
+    }
+
+    public synchronized void unregisterEventListener(EMEventListener listener) {
+        eventListeners.remove(listener);
     }
 
     /**

@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private boolean isConflictDialogShow;
     private LocalBroadcastManager broadcastManager;
     private BroadcastReceiver broadcastReceiver;
+    private DHYTConnecttionListener connectionListener;
 
     private String unit_type_id;
 
@@ -217,7 +218,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //聊天
         registerBroadcastReceiver();
         // 注册一个监听连接状态的listener
-        EMChatManager.getInstance().addConnectionListener(new DHYTConnecttionListener());
+        connectionListener = new DHYTConnecttionListener();
+        EMChatManager.getInstance().addConnectionListener(connectionListener);
 
         JPushInterface.resumePush(getApplicationContext());
         //设置极光别名以及标签
@@ -282,6 +284,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    initView();
                 }
 
             }
@@ -649,6 +652,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         unregisterBroadcastReceiver();
+        if (connectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(connectionListener);
+        }
+        mHandler.removeMessages(MSG_SET_ALIAS);
     }
 
     @Override
@@ -689,6 +696,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Resets the timer so that the first back press after returning from the background only
         // shows the toast.
         lastTimePressBackButton = 0;
+        EMChatManager.getInstance().unregisterEventListener(this);
         super.onStop();
         Log.i("main", "onStop");
     }
