@@ -70,8 +70,8 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 		BitmapUtils bitmapUtils=new BitmapUtils(activity);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.employee_avatar1);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.employee_avatar1);
-		// Initial for the letter header; an empty pinyin string makes substring(0, 1) throw.
-		String fristword=PinYinUtils.getPinYin(friends.get(position).getName()).substring(0, 1);
+		// Initial for the letter header; an empty pinyin string gives an empty initial.
+		String fristword=firstLetter(friends.get(position).getName());
 		bitmapUtils.display(holder.iv_icon, friends.get(position).getUser_pic());
 		holder.tv_name.setText(friends.get(position).getName());
 		if(friends.get(position).getTitle()!=null){
@@ -86,7 +86,7 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 			holder.tv_item_first_word.setVisibility(View.VISIBLE);
 		}else{
 			FriendsEntity friend= friends.get(position-1);
-			String curword=PinYinUtils.getPinYin(friend.getName()).substring(0, 1);
+			String curword=firstLetter(friend.getName());
 			if(curword.equals(fristword)){
 				holder.tv_item_first_word.setVisibility(View.GONE);
 			}else{
@@ -111,6 +111,10 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 	}
 	public List<String> getFriendids() {
 		return friendid;
+	}
+	private static String firstLetter(String name){
+		String pinyin=PinYinUtils.getPinYin(name);
+		return pinyin.length()>0?pinyin.substring(0, 1):"";
 	}
 	static class ViewHldor{
 		public CircleImageView iv_icon;
