@@ -59,7 +59,7 @@ public class CompanyDetailsAdapter extends BaseAdapter {
 		Name.setText(data.get(position).getName());
 		Scale.setText(data.get(position).getScale());
 		// Maps the numeric company type to its label; types 1 to 8 have one, and any other value
-		// sets no text.
+		// clears the label.
 		if (data.get(position).getType() == 1) {
 			Type.setText("开发商-集团公司");
 		} else if (data.get(position).getType() == 2) {
@@ -76,6 +76,8 @@ public class CompanyDetailsAdapter extends BaseAdapter {
 			Type.setText("开发商-城市公司");
 		} else if (data.get(position).getType() == 8) {
 			Type.setText("开发商-项目公司");
+		} else {
+			Type.setText("");
 		}
 
 		return view;
