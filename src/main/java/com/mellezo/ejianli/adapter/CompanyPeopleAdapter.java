@@ -59,8 +59,9 @@ public class CompanyPeopleAdapter extends BaseAdapter {
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.employee_avatar1);
 		bitmapUtils.display(holder.iv_icon, users.get(position).getUser_pic());
 		holder.tv_name.setText(users.get(position).getName());
-		// Java string concatenation turns a null title into the text "null" after the prefix.
-		holder.tv_title.setText("职务:"+users.get(position).getTitle());
+		// A missing title shows as an empty value after the prefix.
+		String title=users.get(position).getTitle();
+		holder.tv_title.setText("职务:"+(title==null?"":title));
 		return convertView;
 	}
 	static class ViewHolder{
