@@ -58,12 +58,15 @@ public class GroupDetailAdapter extends BaseAdapter {
 		if(position==users.size()){
 			holder.tv_name.setText("");
 			// Fixed cells clear the name and set the icon as the background.
+			holder.iv_headpic.setImageDrawable(null);
 			holder.iv_headpic.setBackgroundResource(R.drawable.addgroupfriend);
 		}else if(position==users.size()+1){
 			holder.tv_name.setText("");
+			holder.iv_headpic.setImageDrawable(null);
 			holder.iv_headpic.setBackgroundResource(R.drawable.delete);
 		}else{
 			holder.tv_name.setText(users.get(position).getName());			
+			holder.iv_headpic.setBackgroundResource(0);
 			bitmaputils=new BitmapUtils(activity);
 			bitmaputils.configDefaultLoadFailedImage(R.drawable.employee_avatar);
 			bitmaputils.display(holder.iv_headpic, users.get(position).getUser_pic());
