@@ -154,7 +154,7 @@ public class ProjectRelatedPerAdapter extends BaseAdapter implements View.OnClic
 		TextView time_text= ViewHolde.get(convertView,R.id.time_show);
 
 		// can_appraise picks the row layout. 0 hides the stars and remark and shows the countdown
-		// text. 1 shows the stars and remark. -1 shows the time layout without setting its text.
+		// text. 1 shows the stars and remark. -1 shows the time layout with its text cleared.
 		date_time=mData.get(position).getCan_appraise_time();
 		if(mData.get(position).getCan_appraise()==0)
 		{
@@ -175,6 +175,7 @@ public class ProjectRelatedPerAdapter extends BaseAdapter implements View.OnClic
             start_layout.setVisibility(View.GONE);
             text_layout.setVisibility(View.GONE);
             show_time_layout.setVisibility(View.VISIBLE);
+            time_text.setText("");
 		}
 
 		text1.setText(mData.get(position).getName());
@@ -197,6 +198,7 @@ public class ProjectRelatedPerAdapter extends BaseAdapter implements View.OnClic
 		// Each star click stores its rating into comments at this row's position, so the chosen
 		// value is kept outside the recycled view. It then fills stars 1..n with employee_start2
 		// and the rest with employee_start1.
+		showStars(comments.get(position).getEvaluation_value(), imageBtn1, imageBtn2, imageBtn3, imageBtn4, imageBtn5);
 		imageBtn1.setOnClickListener(new View.OnClickListener() {
 			int count=1;
 			@Override
@@ -273,6 +275,12 @@ public class ProjectRelatedPerAdapter extends BaseAdapter implements View.OnClic
 		imageBtn5.setTag(position);
 
 		return convertView;
+	}
+
+	private static void showStars(int value, ImageView... stars) {
+		for (int i = 0; i < stars.length; i++) {
+			stars[i].setBackgroundResource(i < value ? R.drawable.employee_start2 : R.drawable.employee_start1);
+		}
 	}
 
 	@Override
