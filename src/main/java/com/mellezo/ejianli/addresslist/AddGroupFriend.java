@@ -131,6 +131,9 @@ public class AddGroupFriend extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (friends == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.tv_add_group_friend:
                 JSONObject jsonobject = new JSONObject();
