@@ -265,6 +265,10 @@ public class CompanyUserDetail extends Activity implements View.OnClickListener,
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							tv_state.setVisibility(View.VISIBLE);
+							tv_state.setText("加载失败");
+							pb_loading.setVisibility(View.INVISIBLE);
+							ll_content.setVisibility(View.INVISIBLE);
 						}
 
 					}
@@ -310,6 +314,9 @@ public class CompanyUserDetail extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
+		if (units == null && v.getId() != R.id.iv_back) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_back:
 			finish();
@@ -350,6 +357,9 @@ public class CompanyUserDetail extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onLongClick(View v) {
+		if (units == null) {
+			return true;
+		}
 		switch (v.getId()) {
 		case R.id.iv_license1:
 			chooseImage = IV_LICENSE1;
@@ -453,10 +463,19 @@ public class CompanyUserDetail extends Activity implements View.OnClickListener,
 					// Quality 100 keeps the JPEG at full quality before upload.
 					photo.compress(Bitmap.CompressFormat.JPEG, 100,
 							fileOutputStream);
+					fileOutputStream.close();
+					fileOutputStream = null;
 					picturePath = file.getPath();
 					upImage(picturePath);
 				} catch (Exception e) {
-
+					Toast.makeText(this, "拍照失败", Toast.LENGTH_LONG).show();
+				} finally {
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 				break;
 			}
@@ -574,6 +593,9 @@ public class CompanyUserDetail extends Activity implements View.OnClickListener,
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "修改失败",
+									Toast.LENGTH_SHORT).show();
+							initData();
 						}
 					}
 				});
