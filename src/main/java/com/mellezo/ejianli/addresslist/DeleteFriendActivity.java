@@ -115,9 +115,9 @@ public class DeleteFriendActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String errcode = json.getString("errcode");
-					String msg = json.getString("msg");
+					String msg = json.optString("msg");
 					// Success requires errcode to read "200". getString coerces a numeric 200 to
-					// that string. A missing errcode or msg key throws, and no toast is shown.
+					// that string. A missing errcode key throws, and the failure toast is shown.
 					if (errcode.equals("200")) {
 						ToastUtils.imgmsg(context, "删除成功!", true);
 						// Closing returns to GroupDetail, whose onResume reloads the member grid.
@@ -127,6 +127,7 @@ public class DeleteFriendActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.imgmsg(context, "删除失败!", false);
 				}
 			}
 		});
