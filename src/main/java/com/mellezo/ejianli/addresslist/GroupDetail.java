@@ -89,8 +89,8 @@ public class GroupDetail extends BaseActivity {
 			changeName();
 			break;
 		case R.id.btn_savegroup:
-			// The flag and icon change before the server answers. isShowContact only logs
-			// failures, so the next getData resets both from is_show.
+			// The flag and icon change before the server answers. isShowContact reverts both
+			// if the request fails.
 			isSave = !isSave;
 			if (isSave) {
 				btn_savegroup.setBackgroundResource(R.drawable.open1);
@@ -365,9 +365,9 @@ private void initClick() {
 
 	
 	/**
-	 * Sends is_show as "1" or "0". No progress dialog is shown, and the reply is only logged.
+	 * Sends is_show as "1" or "0". No progress dialog is shown. A failed request reverts the switch.
 	 */
-	protected void isShowContact(boolean save) {
+	protected void isShowContact(final boolean save) {
 		String url = ConstantUtils.isShowContacturl;
 		String token = SpUtils.getInstance(getApplicationContext()).get("token",null);
 		HttpUtils httpUtils = new HttpUtils();
@@ -383,6 +383,9 @@ private void initClick() {
 			@Override
 			public void onFailure(HttpException error,String msg) {
 				Log.i("Fgroupisshow", msg.toString());
+				isSave = !save;
+				btn_savegroup.setBackgroundResource(isSave ? R.drawable.open1 : R.drawable.close1);
+				ToastUtils.imgmsg(context, "设置失败,请检查网络", false);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
