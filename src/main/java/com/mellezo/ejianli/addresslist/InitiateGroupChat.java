@@ -132,7 +132,7 @@ public class InitiateGroupChat extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.tv_add_group_chat:
 			// 发起群聊
-			if(et_group_name.getText() !=null){
+			if(et_group_name.getText() !=null && friends != null){
 				JSONObject jsonobject = new JSONObject();
 				JSONArray groupids = new JSONArray();
 				List<Integer> list = new ArrayList<Integer>();
