@@ -51,6 +51,7 @@ public class OtherHistoryProject extends BaseActivity implements View.OnClickLis
     private int pageIndex;
     private OtherHistoryProjectInfo otherHistoryProjectInfo;
     private boolean loading;
+    private int requestSeq;
     @ViewInject(R.id.iv_back)
     private ImageView iv_back;
 
@@ -163,6 +164,7 @@ public class OtherHistoryProject extends BaseActivity implements View.OnClickLis
 
     private void getData() {
         loading=true;//加载数据
+        final int seq = ++requestSeq;
         // The page to request comes from how many rows are already held, at 20 per page. For
         // example, 0 rows gives page 1 and 40 rows gives page 3. So every fresh load must clear
         // groups first, or it would continue paging the old list.
@@ -184,6 +186,9 @@ public class OtherHistoryProject extends BaseActivity implements View.OnClickLis
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 loadNonet();
                 Log.i("otherhistoryproject",msg.toString());
                 loading=false;
@@ -195,6 +200,9 @@ public class OtherHistoryProject extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Log.i("otherhistoryproject",responseInfo.result.toString());
                 try {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
@@ -218,6 +226,8 @@ public class OtherHistoryProject extends BaseActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
+                    loading=false;
                 }
             }
         });
