@@ -214,6 +214,8 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									loadNonet();
+									Toast.makeText(context,"网络连接异常，请检查网络是否可用?",Toast.LENGTH_LONG).show();
 								}
 							}
 						});
@@ -305,6 +307,8 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 						LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(activity);
 						broadcastManager.sendBroadcast(new Intent("action_contact_changed"));
 						activity.finish();
+					} else {
+						Toast.makeText(activity.getApplicationContext(),"删除失败",0).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -419,6 +423,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 			finish();
 		} catch (EaseMobException e) {
 			e.printStackTrace();
+			Toast.makeText(context,"添加好友失败",Toast.LENGTH_SHORT).show();
 		}
 	}
 }
