@@ -140,8 +140,8 @@ public class PersonDetailByPhone extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 UtilLog.e("tag", responseInfo.result.toString());
-                // loadSuccess runs before the body is parsed. A non-200 errcode then switches to
-                // loadNoData, while a JSONException leaves the state set by loadSuccess.
+                // loadSuccess runs before the body is parsed. A non-200 errcode or a JSONException
+                // then switches to loadNoData.
                 loadSuccess();
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -210,6 +210,7 @@ public class PersonDetailByPhone extends BaseActivity implements View.OnClickLis
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
 
 
@@ -299,7 +300,7 @@ public class PersonDetailByPhone extends BaseActivity implements View.OnClickLis
             finish();
         } catch (EaseMobException e) {
             e.printStackTrace();
-
+            Toast.makeText(context, "申请发送失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
