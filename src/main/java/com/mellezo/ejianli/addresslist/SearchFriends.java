@@ -61,7 +61,7 @@ public class SearchFriends extends Activity implements View.OnClickListener {
                                   int count) {
             // The popup is rebuilt on every change so that it always shows a fresh list and
             // adapter.
-            if (pw != null && pw.isShowing()) {
+            if (pw != null) {
                 pw.dismiss();
                 pw = null;
             }
@@ -72,7 +72,10 @@ public class SearchFriends extends Activity implements View.OnClickListener {
 
             // The list is refilled from the full friend list each time, so deleting characters
             // brings earlier matches back.
-            friends.addAll(addressListInfo.getMsg().getFriends());
+            if (addressListInfo != null && addressListInfo.getMsg() != null
+                    && addressListInfo.getMsg().getFriends() != null) {
+                friends.addAll(addressListInfo.getMsg().getFriends());
+            }
 
             // keep only friends whose name contains the search text
             for (int i = 0; i < friends.size(); i++) {
@@ -134,10 +137,12 @@ public class SearchFriends extends Activity implements View.OnClickListener {
     };
 
     private void initData() {
-        // The caller must pass the "result" extra, because it is dereferenced right away.
+        // The caller may omit the "result" extra; then no friends are available to match.
         result = getIntent().getStringExtra("result");
-        Log.i("TAG", result.toString());
-        addressListInfo = JsonUtils.ToGson(result, AddressListInfo.class);
+        Log.i("TAG", String.valueOf(result));
+        if (result != null) {
+            addressListInfo = JsonUtils.ToGson(result, AddressListInfo.class);
+        }
 
 
     }
