@@ -87,6 +87,9 @@ public class CompanyDeatils extends FragmentActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				Log.e("ComInfo", "" + arg1, arg0);
+				Toast.makeText(getApplicationContext(), "加载公司信息失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 
 			}
 
