@@ -153,6 +153,7 @@ public class MyPager extends BaseFragment implements View.OnClickListener{
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNonet();
 				}
 
 
@@ -522,6 +523,7 @@ public class MyPager extends BaseFragment implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(context, getResources().getString(R.string.net_error));
 				}
 			}
 		});
