@@ -121,6 +121,21 @@ public class HomeMenuTest {
         assertTrue(Home.hasRow(list(Home.fragment(todo, RecheckTaskFragment.class).getView()), "大厦主楼+桩基承台"));
     }
 
+    /** Opened before the home page knows the counts, the tabs show the counts their lists bring. */
+    @Test
+    public void toDoTabsWithoutCountsShowBadges() {
+        Home.login(AppTest.DIRECTOR, "2", "示例大厦监理项目", 102);
+        final TabLayout tabs = (TabLayout) AppTest.open(ToDoListActivity.class).findViewById(R.id.tab_layout);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return badge(tabs, 0).equals("1") && badge(tabs, 1).equals("1") && badge(tabs, 2).equals("1");
+            }
+        });
+        for (int i = 0; i < 3; i++) {
+            assertTrue(tabs.getTabAt(i).getCustomView().findViewById(R.id.rl_number_tab_item).isShown());
+        }
+    }
+
     /** Roles other than the chief supervisor have no notice tab. */
     @Test
     public void deputyHasNoNoticeTab() {

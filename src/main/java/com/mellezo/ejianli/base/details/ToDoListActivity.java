@@ -297,15 +297,18 @@ public class ToDoListActivity extends BaseActivity {
                 mToDoListTabList.get(i).setValue("现场管理_" + num);
                 TextView tv = (TextView) mTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv_number);
                 tv.setText(num);
+                mTabLayout.getTabAt(i).getCustomView().findViewById(R.id.rl_number_tab_item).setVisibility(View.VISIBLE);
             } else if (type == 2 && mToDoListTabList.get(i).getValue().startsWith("通知")) {
                 mToDoListTabList.get(i).setValue("通知_" + num);
                 TextView tv = (TextView) mTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv_number);
                 tv.setText(num);
+                mTabLayout.getTabAt(i).getCustomView().findViewById(R.id.rl_number_tab_item).setVisibility(View.VISIBLE);
             } else if (type == 3 && mToDoListTabList.get(i).getValue().startsWith("复检")) {
                 mToDoListTabList.get(i).setValue("复检任务_" + num);
                 UtilLog.e("tag", "复检任务--num" + num);
                 TextView tv = (TextView) mTabLayout.getTabAt(i).getCustomView().findViewById(R.id.tv_number);
                 tv.setText(num);
+                mTabLayout.getTabAt(i).getCustomView().findViewById(R.id.rl_number_tab_item).setVisibility(View.VISIBLE);
             }
         }
     }
