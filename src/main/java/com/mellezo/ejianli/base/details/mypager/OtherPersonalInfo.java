@@ -78,7 +78,7 @@ public class OtherPersonalInfo extends Activity implements View.OnClickListener 
 
 		context = this;
 
-		// The dialog is shown before the request is sent, and only onSuccess dismisses it.
+		// The dialog is shown before the request is sent, and onSuccess or onFailure dismisses it.
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage("正在加载数据...");
 		progressDialog.show();
@@ -142,6 +142,9 @@ public class OtherPersonalInfo extends Activity implements View.OnClickListener 
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String msg) {
+						progressDialog.dismiss();
+						Toast.makeText(getApplicationContext(),
+								"数据请求不成功", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -266,6 +269,9 @@ public class OtherPersonalInfo extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View view) {
+		if (info == null && view.getId() != R.id.other_personal_layout1) {
+			return;
+		}
 		switch (view.getId()) {
 			case R.id.other_personal_layout1:
 				// 返回到上一级Activity
