@@ -86,8 +86,8 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
                 Log.i("MyPager_succ", "连接成功" + responseInfo.result.toString());
                 loadSuccess();
                 JSONObject jsonObject = null;
-                // A body that is not valid JSON only prints the stack trace. No toast appears and
-                // the no-network state is not shown.
+                // A body that is not valid JSON prints the stack trace, shows a toast and moves to
+                // the no-network state.
                 try {
                     jsonObject = new JSONObject(responseInfo.result);
 
@@ -111,6 +111,8 @@ public class PersonInfo extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "网络访问失败，请检查网络连接", Toast.LENGTH_LONG).show();
+                    loadNonet();
                 }
             }
         });
