@@ -31,7 +31,7 @@ public class AttendanceDetails implements Serializable {
         this.msg = msg;
     }
 
-    public static class MsgBean {
+    public static class MsgBean implements Serializable {
         /**
          * This list is null when the key is absent, so callers must check before iterating.
          */
@@ -49,7 +49,7 @@ public class AttendanceDetails implements Serializable {
          * One clock-in or clock-out entry belonging to attendance_id. It carries its own status,
          * location fields and attached images.
          */
-        public static class DetailsBean {
+        public static class DetailsBean implements Serializable {
 
             private String attendance_detail_id;
             private String clock_time;
