@@ -28,7 +28,7 @@ public class DepartmentListInfo implements Serializable {
         return errcode;
     }
 
-    public static class MsgEntity  {
+    public static class MsgEntity implements Serializable {
         private DepartmentEntity department;
 
         public DepartmentEntity getDepartment() {
@@ -43,7 +43,7 @@ public class DepartmentListInfo implements Serializable {
          * Every int field here reads 0 when never set, so a 0 id or time cannot be told apart from
          * a missing one. update_time and insert_time are signed 32-bit ints.
          */
-        public static class DepartmentEntity{
+        public static class DepartmentEntity implements Serializable {
             private int department_personnel_id;
             private int personnel_number;
             private int insert_user;
