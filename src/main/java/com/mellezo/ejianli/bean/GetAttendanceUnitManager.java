@@ -9,7 +9,7 @@ public class GetAttendanceUnitManager implements Serializable {
 	 */
 	public UnitManager unit_manager;
 
-	public class UnitManager {
+	public class UnitManager implements Serializable {
 		public String manager;
 		public String project_group_id;
 		public String kq_on;
