@@ -8,7 +8,7 @@ public class ProjectGroupResut implements Serializable {
 	public MsgBean msg;
 	public int errcode;
 
-	public static class MsgBean {
+	public static class MsgBean implements Serializable {
 
 		public int totalRecorder;
 		public int curPage;
