@@ -57,6 +57,7 @@ public class UserDao {
         EaseUser user = new EaseUser(username);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, "_id desc");
+        cursor.close();
         Cursor cursor2 = db.rawQuery("select * from " + TABLE_NAME + " where username = ?", new String[]{String.valueOf(username)});
         // Returns null, not an empty user, when no row matches the username.
         if (cursor2.getCount() == 0) {
