@@ -128,8 +128,8 @@ public class ApproveDetailActivity extends BaseActivity {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Log.i("tag", "连接成功" + responseInfo.result.toString());
-                        // The loading state is cleared before parsing; a JSONException is only
-                        // printed.
+                        // The loading state is cleared before parsing; a JSONException shows the
+                        // no-network view.
                         loadSuccess();
                         JSONObject jsonObject = null;
                         try {
@@ -181,6 +181,7 @@ public class ApproveDetailActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
 
                     }
@@ -293,6 +294,7 @@ public class ApproveDetailActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, getString(R.string.net_error), Toast.LENGTH_LONG).show();
                 }
             }
 
