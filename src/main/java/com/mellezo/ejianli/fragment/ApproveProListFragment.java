@@ -87,6 +87,7 @@ public class ApproveProListFragment extends BaseFragment implements XListView.IX
         super.onResume();
         dataList.clear();
         mCurPage = 1;
+        xlvBase.setPullLoadEnable(true);
         getDatas();
     }
 
@@ -172,6 +173,10 @@ public class ApproveProListFragment extends BaseFragment implements XListView.IX
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (mCurPage != 1) {
+                        mCurPage--;
+                        xlvBase.stopLoadMore();
+                    }
                 }
 
             }
