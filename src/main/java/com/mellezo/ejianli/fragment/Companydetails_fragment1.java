@@ -102,7 +102,7 @@ public class Companydetails_fragment1 extends BaseFragment {
 							if(comInfo.getMsg().getUnit().getP_name()!=null){
 								tv_group_unit.setText(comInfo.getMsg().getUnit().getP_name());
 							}
-							if(comInfo.getMsg().getUnit().getPp_unit_id()!=null){
+							if(comInfo.getMsg().getUnit().getPp_name()!=null){
 								tv_city_unit.setText(comInfo.getMsg().getUnit().getPp_name());	
 							}
 							tv_project_unit.setText(comInfo.getMsg().getUnit().getName());
