@@ -144,6 +144,7 @@ public class Companydetails_fragment2 extends BaseFragment {
 					
 					e.printStackTrace();
 				}
+				loading = false;
 				
 			}
 		});
