@@ -112,6 +112,7 @@ public class ReferenceDataFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();//加载无网络
                 }
             }
         });
@@ -190,6 +191,8 @@ public class ReferenceDataFragment extends BaseFragment {
                 holder.iv_file_icon.setImageResource(R.drawable.reference_folder_red);
                 holder.iv_right_icon.setVisibility(View.VISIBLE);
                 holder.iv_right_icon.setImageResource(R.drawable.right_arrow);
+                holder.iv_right_icon.setOnClickListener(null);
+                holder.iv_right_icon.setClickable(false);
                 holder.tv_look.setVisibility(View.GONE);
 
                 // Rows are recycled, so the listeners are set again on every bind to capture this
