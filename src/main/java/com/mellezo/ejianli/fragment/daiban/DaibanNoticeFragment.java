@@ -198,6 +198,7 @@ public class DaibanNoticeFragment extends BaseFragment implements OnFragmentRefr
                     loadNonet();
                     Toast.makeText(context, "请检查网络是否连接，然后重试", Toast.LENGTH_SHORT).show();
                 } else {
+                    pageIndex--;
                     Toast.makeText(context, "加载更多失败", Toast.LENGTH_SHORT).show();
                     xlv.stopLoadMore();
                 }
