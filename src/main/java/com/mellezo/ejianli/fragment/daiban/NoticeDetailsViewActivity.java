@@ -178,12 +178,11 @@ public class NoticeDetailsViewActivity extends BaseActivity {
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // The bar is hidden at 100 and is re-shown only from INVISIBLE. Once GONE it stays
-                // hidden for later page loads.
+                // The bar is hidden at 100 and is shown again while a later page loads.
                 if (newProgress == 100) {
                     pb.setVisibility(View.GONE);
                 } else {
-                    if (View.INVISIBLE == pb.getVisibility()) {
+                    if (View.VISIBLE != pb.getVisibility()) {
                         pb.setVisibility(View.VISIBLE);
                     }
                     pb.setProgress(newProgress);
@@ -231,7 +230,7 @@ public class NoticeDetailsViewActivity extends BaseActivity {
 
         final Dialog dialog = Util.createProgressDialog(context, "正在提交");
         dialog.show();
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.saveNoticeTemplate, new Response.ErrorListener() {
 
             @Override
@@ -239,11 +238,13 @@ public class NoticeDetailsViewActivity extends BaseActivity {
                 ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 dialog.dismiss();
                 Log.e("TAG", error + "");
+                mQueue.stop();
             }
         }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 Log.e("tag", "返回的结果" + response);
+                mQueue.stop();
                 dialog.dismiss();
                 // A response lacking errcode or msg throws here and is silently ignored. The
                 // dialog has already been dismissed by then.
