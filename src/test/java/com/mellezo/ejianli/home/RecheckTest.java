@@ -1,6 +1,7 @@
 package com.mellezo.ejianli.home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +102,34 @@ public class RecheckTest {
         task.findViewById(R.id.tv_recheck_finish).performClick();
         assertEquals("请添加图片！", AppTest.toast());
         assertEquals("1", Store.text(Store.find("scene_recheck_tasks", "scene_recheck_task_id", 2), "status"));
+    }
+
+    /** The same photo picked twice and one copy deleted: the other copy is still sent. */
+    @Test
+    public void deleteOneOfTwoSamePhotos() throws Exception {
+        Home.login(AppTest.DIRECTOR, "1", "示例花园一期监理项目", 102);
+        RecheckTaskDetailActivity task = openTask("3号楼+3层东侧梁板");
+        for (String name : new String[]{"a.jpg", "b.jpg", "a.jpg"}) {
+            task.findViewById(R.id.frame_right1_text).performClick();
+            Home.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
+            Intent pick = AppTest.nextStarted(task);
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            FileOutputStream out = new FileOutputStream(photo);
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
+            shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        }
+        final LinearLayout photos = (LinearLayout) task.findViewById(R.id.ll_recheck_photo);
+        photos.getChildAt(0).findViewById(R.id.image_view).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return photos.getChildCount() == 2;
+            }
+        });
+        task.findViewById(R.id.tv_recheck_finish).performClick();
+        AppTest.waitFinished(task);
+        assertEquals(2, Store.find("scene_recheck_tasks", "scene_recheck_task_id", 1).getAsJsonArray("recheckMimes").size());
     }
 
     /** A finished task shows its result, recheck time and photos, with nothing to send. */

@@ -152,12 +152,13 @@ public class RecheckTaskDetailActivity extends BaseActivity {
         final Dialog dialog = Util.createProgressDialog(context, "正在提交");
         dialog.show();
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.updateBLRecheckTask, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtils.shortgmsg(context, "请检查网络连接是否异常");
                 dialog.dismiss();
+                mQueue.stop();
                 Log.e("TAG", "" + error);
             }
         }, new Response.Listener() {
@@ -165,8 +166,9 @@ public class RecheckTaskDetailActivity extends BaseActivity {
             public void onResponse(Object response) {
                 Log.e("tag", "返回的结果" + response);
                 // Dismissed before parsing, so a malformed response cannot leave the dialog open.
-                // Parse errors are then dropped silently.
+                // Parse errors then show a failure toast.
                 dialog.dismiss();
+                mQueue.stop();
 
 
                 try {
@@ -182,7 +184,7 @@ public class RecheckTaskDetailActivity extends BaseActivity {
                         ToastUtils.imgmsg(context, "" + msg, false);
                     }
                 } catch (Exception e) {
-
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
 
             }
@@ -227,8 +229,8 @@ public class RecheckTaskDetailActivity extends BaseActivity {
                     String msg = json.getString("msg");
                     if (str.equals("200")) {
                         // On success the "msg" field carries the detail JSON itself, not a
-                        // message. A missing errcode or msg field ends in the JSONException catch
-                        // with no toast.
+                        // message. A missing errcode or msg field ends in the JSONException catch,
+                        // which shows the failed state and a toast.
                         recheckDetailBean = JsonUtils.ToGson(msg, RecheckDetailBean.class);
                         setData();
                     } else {
@@ -238,6 +240,8 @@ public class RecheckTaskDetailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
 
             }
@@ -353,6 +357,7 @@ public class RecheckTaskDetailActivity extends BaseActivity {
                                     for (int i = 0; i < photoPaths.size(); i++) {
                                         if (photoPaths.get(i).equals(path)) {
                                             photoPaths.remove(i);
+                                            break;
                                         }
                                     }
                                     // The tag holds this view's current position in
@@ -371,7 +376,7 @@ public class RecheckTaskDetailActivity extends BaseActivity {
                                 }
                             }
                     );
-                    return false;
+                    return true;
                 }
             });
         }
