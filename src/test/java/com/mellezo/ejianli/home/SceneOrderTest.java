@@ -83,6 +83,15 @@ public class SceneOrderTest {
         assertEquals("缺少基坑照片", Store.text(Store.find("scene_tasks", "scene_task_id", 2), "reject_reason"));
     }
 
+    /** J-home-4: cancelling the reject popup leaves the order undimmed. */
+    @Test
+    public void cancelRejectUndimsOrder() throws Exception {
+        Activity order = openOrder(AppTest.DIRECTOR, 102, "5号楼模板巡查");
+        order.findViewById(R.id.tv_reject).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_cancel).performClick();
+        assertEquals(1.0f, order.getWindow().getAttributes().alpha, 0);
+    }
+
     /** J-home-5: the submitter reads the reason of a rejected order and submits it again. */
     @Test
     public void resubmitRejectedOrder() throws Exception {

@@ -217,7 +217,7 @@ public class SceneManageApproveActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException e, String s) {
                 dialog.dismiss();
-                ToastUtils.imgmsg(context, "提交失败", true);
+                ToastUtils.imgmsg(context, "提交失败", false);
             }
         });
     }
@@ -343,6 +343,14 @@ public class SceneManageApproveActivity extends BaseActivity {
         // Dims the activity window to 70% opacity while the popup is open.
         lp.alpha = (float) 0.7;
         getWindow().setAttributes(lp);
+        pw_reject.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                WindowManager.LayoutParams attrs = getWindow().getAttributes();
+                attrs.alpha = 1.0f;
+                getWindow().setAttributes(attrs);
+            }
+        });
         pw_reject.setContentView(view);
         // 设置点击窗口外可以响应关闭
         pw_reject.setBackgroundDrawable(new BitmapDrawable());
@@ -381,6 +389,7 @@ public class SceneManageApproveActivity extends BaseActivity {
         // addAll appends, so the list is cleared before every reload. Returning from a detail
         // screen then refetches without duplicating rows.
         taskLists.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -514,10 +523,12 @@ public class SceneManageApproveActivity extends BaseActivity {
             holder.tv_location.setText(taskLists.get(position).project_name+"+"+taskLists.get(position).result);
             holder.tv_name.setText(""+taskLists.get(position).template_name);
             holder.tv_people.setText(""+ taskLists.get(position).create_user_name);
-            // An empty insert_time leaves the time view untouched. Otherwise it is formatted with
+            // An empty insert_time clears the time view. Otherwise it is formatted with
             // the slash year-month-day pattern.
             if(!StringUtil.isNullOrEmpty(taskLists.get(position).insert_time)){
                 holder.tv_time.setText(TimeTools.parseTime(""+taskLists.get(position).insert_time, TimeTools.SLASH_YMD));//对时间进行处理
+            } else {
+                holder.tv_time.setText("");
             }
             return convertView;
         }
