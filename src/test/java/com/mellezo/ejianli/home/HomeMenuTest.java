@@ -23,10 +23,13 @@ import com.mellezo.ejianli.view.CircleMenuLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+
+import server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +137,24 @@ public class HomeMenuTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(tabs.getTabAt(i).getCustomView().findViewById(R.id.rl_number_tab_item).isShown());
         }
+    }
+
+    /** Leaving the to-do list before its lists arrive, then opening it again: the lists show. */
+    @Test
+    public void leaveToDoBeforeListsArrive() {
+        Home.login(AppTest.DIRECTOR, "2", "示例大厦监理项目", 102);
+        Intent intent = new Intent().setClassName("com.mellezo", ToDoListActivity.class.getName());
+        synchronized (Store.class) {
+            // the server answers only once the first screen is gone
+            Robolectric.buildActivity(ToDoListActivity.class, intent).setup().pause().stop().destroy();
+        }
+        ToDoListActivity todo = AppTest.open(ToDoListActivity.class);
+        final ListView scenes = list(Home.fragment(todo, SceneManageFragment.class).getView());
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Home.hasRow(scenes, "大厦桩基巡查");
+            }
+        });
     }
 
     /** Roles other than the chief supervisor have no notice tab. */

@@ -147,6 +147,7 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 			loadStart();
 		}
 		HttpUtils http = new HttpUtils();
+			final int requestedPage = pageIndex;
 			RequestParams params = new RequestParams();
 			// Null if no token has been saved; it is still sent as the Authorization header.
 			String token = SpUtils.getInstance(context.getApplicationContext()).get("token", null);
@@ -166,6 +167,9 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 						public void onFailure(HttpException exception,
 								String msg) {
 							Log.e("TAG", "Notice==onFailure");
+							if (requestedPage != pageIndex) {
+								return;
+							}
 							if (pageIndex == 1) {
 								loadNonet();
 								Toast.makeText(context, "请检查网络是否连接，然后重试",
@@ -180,6 +184,9 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 
 						@Override
 						public void onSuccess(ResponseInfo<String> json) {
+							if (requestedPage != pageIndex || getActivity() == null) {
+								return;
+							}
 							try {
 								// The loaded state is set before parsing; for page 1 an error code
 								// then switches it to the no-network state below.
@@ -211,6 +218,13 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 																+ taskBean.totalRecorder,
 																1);
 											} else {
+												adapter = new MyAdapter(
+														context, list);
+												xlv.setAdapter(adapter);
+												((ToDoListActivity) getActivity())
+														.refresh(""
+																+ taskBean.totalRecorder,
+																1);
 												loadNoData();
 											}
 										} else {
@@ -220,6 +234,11 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 										}
 										xlv.stopLoadMore();
 										xlv.stopRefresh();
+									} else {
+										if (pageIndex > 1) {
+											pageIndex--;
+										}
+										xlv.stopLoadMore();
 									}
 								} else {
 									if (pageIndex == 1) {
@@ -236,6 +255,10 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (pageIndex > 1) {
+									pageIndex--;
+								}
+								xlv.stopLoadMore();
 							}
 						}
 					});
