@@ -236,9 +236,9 @@ public class TemplateDetailsActivity extends BaseActivity implements AMapLocatio
                 // ImageData is an inner class of SceneTemlateDes. It needs the loaded
                 // sceneTemlateDes instance, so this branch only works after getData has succeeded.
                 SceneTemlateDes.ImageData imageData = sceneTemlateDes.new ImageData();
-                // The name is the text after the last backslash. For "a\b\c.jpg" it is "c.jpg". A
-                // path with no backslash gives lastIndexOf -1, so the whole path becomes the name.
-                imageData.name = piclist.get(i).path.substring(piclist.get(i).path.lastIndexOf("\\") + 1);
+                // The name is the text after the last slash. For "a/b/c.jpg" it is "c.jpg". A
+                // path with no slash gives lastIndexOf -1, so the whole path becomes the name.
+                imageData.name = piclist.get(i).path.substring(piclist.get(i).path.lastIndexOf("/") + 1);
                 imageData.content = piclist.get(i).content;
                 imageData.path = piclist.get(i).path;
                 if (i == 0) {
@@ -267,6 +267,7 @@ public class TemplateDetailsActivity extends BaseActivity implements AMapLocatio
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         List<File> fileList = new ArrayList<File>();
+        infos.clear();
         for (int i = 0; i < tamplateDesc.size(); i++) {
             for (int j = 0; j < tamplateDesc.get(i).second_level.size(); j++) {
                 //bean 对象
@@ -310,7 +311,7 @@ public class TemplateDetailsActivity extends BaseActivity implements AMapLocatio
                     }
 
                 }
-                // infos is an activity field. This method only appends to it and never empties it.
+                // infos is an activity field. This method empties it before each submission.
                 infos.add(data);
 
             }
