@@ -149,10 +149,10 @@ public class AutographNetActivity extends BaseActivity {
                         R.color.paint_black));
                 break;
             case R.id.iv_delete:
-                ty_content.setPaintWidth(sb_width.getProgress() - 1);
+                sb_width.setProgress(sb_width.getProgress() - 1);
                 break;
             case R.id.iv_add:
-                ty_content.setPaintWidth(sb_width.getProgress() + 1);
+                sb_width.setProgress(sb_width.getProgress() + 1);
                 break;
             case R.id.iv_submit:
                 String path = ty_content.saveToSDCard("myauth");
