@@ -216,6 +216,9 @@ public class BackPasswordActivity extends BaseActivity {
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.shortgmsg(
+											BackPasswordActivity.this.context,
+											"修改失败");
 								}
 							}
 						});
@@ -287,5 +290,6 @@ public class BackPasswordActivity extends BaseActivity {
 		super.onDestroy();
 		// 销毁短信注册-防止内存泄漏
 		SMSSDK.unregisterAllEventHandler();
+		time.cancel();
 	}
 }
