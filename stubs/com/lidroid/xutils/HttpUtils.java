@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -90,8 +91,10 @@ public class HttpUtils {
     }
 
     /** Saves url at target (an older file there is overwritten) and hands back that File. */
-    public void download(final String url, final String target, boolean autoResume, boolean autoRename,
-                         final RequestCallBack<File> callBack) {
+    public HttpHandler<File> download(final String url, final String target, boolean autoResume, boolean autoRename,
+                                      RequestCallBack<File> given) {
+        HttpHandler<File> task = new HttpHandler<File>();
+        final RequestCallBack<File> callBack = task.guard(given);
         start(callBack, new Runnable() {
             @Override
             public void run() {
@@ -109,6 +112,7 @@ public class HttpUtils {
                 }
             }
         });
+        return task;
     }
 
     private void start(final RequestCallBack<?> callBack, Runnable request) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.artifex.mupdf.MuPDFActivity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.mellezo.R;
@@ -28,6 +29,7 @@ public class BasePDFActivity extends BaseActivity {
     private String url_path;
     private String pdf_name;
     private String downPath;
+    private HttpHandler<File> downHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class BasePDFActivity extends BaseActivity {
         }
         pb_base_pdf.setProgress(0);
         tv_progress_base_pdf.setText("0%");
-        new HttpUtils().download(url_path, downPath, true, true, new RequestCallBack<File>() {
+        downHandler = new HttpUtils().download(url_path, downPath, true, true, new RequestCallBack<File>() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
                 if (total > 0) {
@@ -68,7 +70,7 @@ public class BasePDFActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 Intent intent = new Intent(context, MuPDFActivity.class);
-                intent.putExtra("path", downPath);
+                intent.putExtra("path", responseInfo.result.getAbsolutePath());
                 intent.putExtra("pdf_name", pdf_name);
                 intent.putExtra("is_executer", "0");
                 startActivity(intent);
@@ -87,5 +89,13 @@ public class BasePDFActivity extends BaseActivity {
     public void onReloadClick() {
         super.onReloadClick();
         download();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downHandler != null) {
+            downHandler.cancel();
+        }
+        super.onDestroy();
     }
 }
