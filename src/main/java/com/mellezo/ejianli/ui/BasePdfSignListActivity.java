@@ -219,7 +219,7 @@ public class BasePdfSignListActivity extends BaseActivity {
 																	url,
 																	BasePdfSignListActivity.this.downPath
 																			+ fileName,
-																	true, true,
+																	true, false,
 																	new RequestCallBack<File>() {
 
 																		@Override
