@@ -163,6 +163,7 @@ public class BaseSelectTitleActivity extends  BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loadNonet();
 					}
 				}
 			});
