@@ -294,6 +294,9 @@ public class BaseShowFileListActivity extends BaseActivity {
                             @SuppressWarnings("deprecation")
                             @Override
                             public void onSuccess(ResponseInfo<File> responseInfo) {
+                                // With auto-rename the file may be saved under another name, so
+                                // the path actually written is used from here on.
+                                String downPath = responseInfo.result.getAbsolutePath();
 
                                 // Each downloaded path is recorded so onDestroy can delete it. The
                                 // files live only as long as this activity.
