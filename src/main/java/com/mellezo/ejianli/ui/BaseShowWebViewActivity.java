@@ -60,11 +60,11 @@ public class BaseShowWebViewActivity extends  BaseActivity{
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				// 100 means loading is finished, so the bar is removed from layout. Lower values
-				// update the bar and re-show it only when it is INVISIBLE.
+				// update the bar and re-show it when it is not VISIBLE.
 				if (newProgress == 100) {
 					pb.setVisibility(View.GONE);// 加载完网页进度条消失
 				} else {
-					if (View.INVISIBLE == pb.getVisibility()) {
+					if (View.VISIBLE != pb.getVisibility()) {
 						pb.setVisibility(View.VISIBLE);// 开始加载网页时显示进度条
 					}
 					pb.setProgress(newProgress);// 设置进度值
