@@ -161,6 +161,10 @@ public class BaseSignatureActivity extends BaseActivity {
             // Saved on the UI thread, because the path must exist before the result is set and the
             // screen finishes.
             String path = tuYaView.saveToSDCard("signatureImg" + template_id);
+            if (StringUtil.isNullOrEmpty(path)) {
+                Toast.makeText(context, "保存失败,请重新保存", 2000).show();
+                return;
+            }
             Intent intent = new Intent();
             intent.putExtra("path", path);
             setResult(Activity.RESULT_OK, intent);
