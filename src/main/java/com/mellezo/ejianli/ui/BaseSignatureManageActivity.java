@@ -249,6 +249,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                         e.printStackTrace();
+                        loadNonet();
                     }
              
             }
