@@ -68,6 +68,7 @@ public class CompanyRegistedActivity extends BaseActivity {
 	private String appSecret = "YOUR_SMSSDK_APP_SECRET";
 	/** 每次点击的时长为60秒 */
 	private TimeCount time;
+	private EventHandler eh;
 	/** 是否提交审核 */
 	private String isChecked = "0";
 	/** 加载框 */
@@ -160,7 +161,7 @@ public class CompanyRegistedActivity extends BaseActivity {
 
 	private void initSMSSDK() {
 		SMSSDK.initSDK(getApplicationContext(), appKey, appSecret);
-		EventHandler eh = new EventHandler() {
+		eh = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				Message msg = new Message();
@@ -414,6 +415,8 @@ public class CompanyRegistedActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
+		SMSSDK.unregisterEventHandler(eh);
 		super.onDestroy();
 		 // Pairs with ActivityCollector.addActivity in onCreate.
 		 ActivityCollector.removeActivity(this);
