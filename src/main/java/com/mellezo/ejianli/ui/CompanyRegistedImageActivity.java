@@ -212,6 +212,8 @@ public class CompanyRegistedImageActivity extends BaseActivity {
 		case R.id.btn_next:
 			if (status != null && status.equals("2")) {
 				changeUnitInfo();
+			} else if (!isAgree) {
+				ToastUtils.shortgmsg(context, "请阅读并同意相关服务条款和隐私政策");
 			} else {
 				companyRegisted();
 			}
@@ -302,6 +304,7 @@ public class CompanyRegistedImageActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.shortgmsg(context, "上传失败");
 				}
 			}
 		});
@@ -398,6 +401,7 @@ public class CompanyRegistedImageActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.longmsg(context, "注册失败");
 				}
 			}
 		});
@@ -598,6 +602,7 @@ public class CompanyRegistedImageActivity extends BaseActivity {
 			fOut.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return f.getPath();
 	}
