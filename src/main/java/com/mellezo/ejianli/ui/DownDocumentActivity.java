@@ -66,7 +66,7 @@ public class DownDocumentActivity extends BaseActivity {
                 }
                 HttpUtils httpUtils = new HttpUtils();
 
-                httpUtils.download(url, path, true, true, new RequestCallBack<File>() {
+                httpUtils.download(url, path, true, false, new RequestCallBack<File>() {
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         Toast.makeText(getApplicationContext(), "路径失效", Toast.LENGTH_SHORT).show();
