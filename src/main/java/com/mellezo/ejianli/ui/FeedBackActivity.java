@@ -79,6 +79,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								Log.i("FeedBack_fail", "连接不成功");
+								Toast.makeText(getApplicationContext(), "连接不成功", 0).show();
 
 							}
 
@@ -95,6 +96,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 									
 									if (Integer.parseInt(errcode) == 200) {
 										Toast.makeText(getApplicationContext(), "反馈成功", 0).show();
+										finish();
 										
 									} else {
 												Toast.makeText(getApplicationContext(), "请输入验证码或手机号", 0).show();
@@ -105,7 +107,6 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 								}
 							}
 						});
-				finish();
 			}
 		});
 	

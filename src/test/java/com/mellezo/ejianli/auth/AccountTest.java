@@ -155,8 +155,8 @@ public class AccountTest {
         assertTrue(feedback instanceof FeedBackActivity);
         AppTest.text(feedback, R.id.feedback_activity_edittext1, "希望增加夜间模式");
         feedback.findViewById(R.id.feedback_activity_btn1).performClick();
-        assertTrue(feedback.isFinishing());
         AppTest.waitForToast("反馈成功");
+        assertTrue(feedback.isFinishing());
         JsonObject last = server.Store.list("feedbacks").get(server.Store.list("feedbacks").size() - 1).getAsJsonObject();
         assertEquals("希望增加夜间模式", last.get("content").getAsString());
         assertEquals(1, last.get("user_id").getAsInt());
