@@ -324,6 +324,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    pb_login.setVisibility(View.GONE);
+                    ToastUtils.shortgmsg(context, "登录失败");
                 }
 
             }
