@@ -109,6 +109,7 @@ public class LookAutographNetActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "请求失败");
 						}
 
 					}
