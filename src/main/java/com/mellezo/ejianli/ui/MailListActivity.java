@@ -151,6 +151,7 @@ public class MailListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
@@ -174,6 +175,7 @@ public class MailListActivity extends BaseActivity {
                 phone = phoneCursor
                         .getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
             }
+            phoneCursor.close();
             map.put("phone", phone);
             phone_list.add(phone);
             Cursor emailCurcor = contentResolver.query(emailUri, null,
@@ -183,9 +185,11 @@ public class MailListActivity extends BaseActivity {
                 email = emailCurcor
                         .getString(emailCurcor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1));
             }
+            emailCurcor.close();
             map.put("email", email);
             list.add(map);
         }
+        cursor.close();
         return list;
     }
 
@@ -258,6 +262,7 @@ public class MailListActivity extends BaseActivity {
             finish();
         } catch (EaseMobException e) {
             e.printStackTrace();
+            ToastUtils.shortgmsg(context, "申请发送失败");
         }
     }
 
