@@ -181,7 +181,6 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
         }
         Gson gson = new Gson();
         try {
-            params.addHeader("Authorization", token);
             params.setBodyEntity(new StringEntity(gson.toJson(hasMap), "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -190,6 +189,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
         httpUtils.send(HttpRequest.HttpMethod.PUT, ConstantUtils.changePhone, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                ToastUtils.shortgmsg(context, "网络错误，请稍后重试");
             }
 
             @Override
