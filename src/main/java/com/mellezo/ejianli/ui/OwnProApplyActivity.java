@@ -156,8 +156,10 @@ public class OwnProApplyActivity extends BaseActivity {
                 judgeLoginInfo();
                 break;
             case R.id.iv_delete_apply:
-                // This does not clear applyInfo. It reopens the project list, and onActivityResult
-                // then decides whether the row stays visible.
+                // This clears applyInfo and the shown name. It reopens the project list, and
+                // onActivityResult then decides whether the row stays visible.
+                applyInfo = null;
+                applyPostName.setText("");
                 llApplyList.setVisibility(View.VISIBLE);
                 ToProApplyActi();
                 break;
@@ -292,8 +294,14 @@ public class OwnProApplyActivity extends BaseActivity {
     @Override
     public void onReloadClick() {
         super.onReloadClick();
-        // This repeats only the apply request, even when the failed request was the unit update or
-        // the token fetch.
+        // With a chosen project this repeats the apply request. Without one, it repeats the unit
+        // update, which then fetches the token again.
+        if (applyInfo == null) {
+            if (selectUnit != null) {
+                requestUpdateUserUnit();
+            }
+            return;
+        }
         getData();
     }
 

@@ -98,6 +98,26 @@ public class ProApplyTest {
         assertEquals("请选择项目！", AppTest.toast());
     }
 
+    /** J-project-2: a project deleted from the form (then backing out of the list) is not applied for. */
+    @Test
+    public void deletedProjectIsNotApplied() throws Exception {
+        Steps.login(Steps.NEWCOMER, null);
+        OwnProApplyActivity apply = AppTest.open(OwnProApplyActivity.class);
+        apply.findViewById(R.id.bt_select_pro).performClick();
+        Intent started = AppTest.nextStarted(apply);
+        ProApplyListActivity projects = (ProApplyListActivity) AppTest.follow(started);
+        ListView lv = (ListView) projects.findViewById(R.id.lv_base_listview);
+        Steps.row(lv, Steps.waitRow(lv, R.id.tv_apply_post_name, "示例花园一期监理项目")).findViewById(R.id.rl_pro_apply).performClick();
+        AppTest.handBack(apply, started, projects);
+        apply.findViewById(R.id.iv_delete_apply).performClick();
+        started = AppTest.nextStarted(apply);
+        projects = (ProApplyListActivity) AppTest.follow(started);
+        projects.onBackPressed();
+        AppTest.handBack(apply, started, projects);
+        apply.findViewById(R.id.bt_affirm_apply).performClick();
+        assertEquals("请选择项目！", AppTest.toast());
+    }
+
     /** J-project-3: with no company, selecting a project first attaches me to a company I pick. */
     @Test
     public void attachToACompanyFirst() throws Exception {
