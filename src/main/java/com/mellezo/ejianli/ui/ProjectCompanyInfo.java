@@ -202,6 +202,20 @@ public class ProjectCompanyInfo extends BaseActivity implements
 		initData();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pw != null && pw.isShowing()) {
+			pw.dismiss();
+		}
+		if (pwCity != null && pwCity.isShowing()) {
+			pwCity.dismiss();
+		}
+		if (pwProject != null && pwProject.isShowing()) {
+			pwProject.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Runs only when status is "2". Level 10 users see their unit name, and the Next button and
 	 * user type panel are hidden, so nothing can be submitted from here. Other users get their
