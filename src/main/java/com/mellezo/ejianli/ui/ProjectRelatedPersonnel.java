@@ -171,7 +171,7 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 					int userlevel = Integer.parseInt(SpUtils.getInstance(activity).get("userlevel", null));
 					if (userlevel == 10) {
 						Toast.makeText(activity, "公司用户不能评论", 0).show();
-					} else {
+					} else if (comment != null) {
 						String project_group_id = SpUtils.getInstance(getApplicationContext())
 								.get("project_group_id", null);
 						String token = SpUtils.getInstance(getApplicationContext()).get("token", null);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,16 @@ public class EvaluationTest {
         ProjectRelatedPersonnel people = AppTest.open(ProjectRelatedPersonnel.class);
         people.findViewById(R.id.project_related_layout1).performClick();
         assertEquals("公司用户不能评论", AppTest.toast());
+    }
+
+    /** J-project-7: submitting when the list could not be loaded sends nothing and keeps the screen. */
+    @Test
+    public void submitWithoutAList() {
+        Steps.login(Steps.APPLICANT, "999");
+        ProjectRelatedPersonnel people = AppTest.open(ProjectRelatedPersonnel.class);
+        AppTest.waitForToast("网络访问异常，请连接网络");
+        people.findViewById(R.id.project_related_layout1).performClick();
+        assertFalse(people.isFinishing());
     }
 
     /** J-project-8: a person's card opens the evaluations they made and received; swiping moves the tab highlight. */
