@@ -146,6 +146,7 @@ public class RegisterNextActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==TO_SELECT_UNIT&&resultCode==RESULT_OK){
 			selectUnit=(RegisterUnitResult.Unit) data.getSerializableExtra("selectUnit");
+			selectTitle=null;
 			if(selectUnit!=null){
 				if(selectUnit.unit_type_id==17){
 					tv_jt_unit_name.setText(selectUnit.name);

@@ -64,6 +64,27 @@ public class RegisterTest {
     }
 
     @Test
+    public void anotherCompanyDropsThePost() throws Exception {
+        String phone = "13900000054";
+        Registered registered = AppTest.open(Registered.class);
+        AppTest.text(registered, R.id.et_phone_forget, phone);
+        registered.findViewById(R.id.btn_check_forget).performClick();
+        RegisterNextActivity next = AppTest.open(RegisterNextActivity.class, AppTest.extras(
+                "phone", phone, "phone_code", AppTest.smsCode(phone), "name", "换公司", "password", "abc123"));
+        next.findViewById(R.id.ll_select_fb_unit).performClick();
+        pick(next, "示例建筑分包公司");
+        next.findViewById(R.id.ll_select_gangwei).performClick();
+        pick(next, "施工员");
+        next.findViewById(R.id.ll_select_jt_unit).performClick();
+        pick(next, "示例置业集团");
+        next.findViewById(R.id.bt_finish).performClick();
+        AppTest.waitForToast("注册成功");
+        JsonObject user = server.Store.find("users", "phone", phone);
+        assertEquals(2, user.get("unit_id").getAsInt());
+        assertEquals(0, user.get("user_type_id").getAsInt());
+    }
+
+    @Test
     public void registrationChecks() {
         Registered registered = AppTest.open(Registered.class);
         registered.findViewById(R.id.btn_next).performClick();
