@@ -145,6 +145,7 @@ public class Registered extends BaseActivity implements View.OnClickListener {
                     ToastUtils.shortgmsg(getApplicationContext(), "验证身份成功！");
                     Log.e("cc", "验证成功");
                     verifySuccess = true;
+                    verifiedPhone = et_phone_forget.getText().toString();
                     pb_loading.setVisibility(View.GONE);
                     toNextPage();
                 }
@@ -195,7 +196,7 @@ public class Registered extends BaseActivity implements View.OnClickListener {
 
             case R.id.btn_next:
                 if (isLegal()) {
-                    if (!verifySuccess) {
+                    if (!verifySuccess || !et_phone_forget.getText().toString().equals(verifiedPhone)) {
                         pb_loading.setVisibility(View.VISIBLE);
                         // The page is left only when the success callback calls toNextPage. On
                         // failure, the spinner is hidden and the user stays here.
@@ -276,10 +277,12 @@ public class Registered extends BaseActivity implements View.OnClickListener {
         SMSSDK.unregisterAllEventHandler();
         //注销短信广播
         unregisterReceiver(mSmsBroadcastReceiver);
+        time.cancel();
     }
 
     private TimeCount time;
     private boolean verifySuccess = false;
+    private String verifiedPhone;
 
     class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
