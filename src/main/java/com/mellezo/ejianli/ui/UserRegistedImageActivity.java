@@ -207,7 +207,9 @@ public class UserRegistedImageActivity extends BaseActivity {
         params.addBodyParameter("sex",sex);
         params.addBodyParameter("identity_code",identity_code);
         params.addBodyParameter("name",name);
-        params.addBodyParameter("speciaty",speciaty);
+        if(speciaty != null){
+            params.addBodyParameter("speciaty",speciaty);
+        }
 
         if(unit_id != null){
             params.addBodyParameter("unit_id", unit_id);
@@ -631,7 +633,7 @@ public class UserRegistedImageActivity extends BaseActivity {
         if(unit_id == null){
             unit_id = "0";
         }
-        if(speciaty == null){
+        if(speciaty == null && !(status != null && status.equals("2"))){
             speciaty = "0";
         }
     }
@@ -723,6 +725,7 @@ public class UserRegistedImageActivity extends BaseActivity {
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return  f.getPath();
