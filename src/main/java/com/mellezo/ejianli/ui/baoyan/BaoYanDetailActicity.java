@@ -125,8 +125,7 @@ public class BaoYanDetailActicity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(response.result);
                     // getString throws when errcode or msg is missing, which leads to the
-                    // no-network state. Any errcode other than "200" calls neither loadSuccess nor
-                    // loadNonet.
+                    // no-network state. Any errcode other than "200" also leads to loadNonet.
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")){
@@ -138,6 +137,8 @@ public class BaoYanDetailActicity extends BaseActivity {
                         if (inspectionUserInfo != null){
                             initPage();
                         }
+                    } else {
+                        loadNonet();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -214,10 +215,15 @@ public class BaoYanDetailActicity extends BaseActivity {
                     JSONObject json = new JSONObject(response.result);
                     String errcode = json.getString("errcode");
                     json.getString("msg");
-                    // A non-200 code shows no message and does not end the loading state.
+                    // A non-200 code ends the loading state, restores the saved time and shows a message.
                     if (errcode.equals("200")){
                         loadSuccess();
+                        inspectionUserInfo.validity_time = date;
                         ToastUtils.shortgmsg(getApplicationContext(),"修改成功");
+                    } else {
+                        loadSuccess();
+                        initPage();
+                        ToastUtils.shortgmsg(getApplicationContext(),"修改失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
