@@ -68,6 +68,24 @@ public class BaoYanTest {
         assertEquals("PE管材", AppTest.textOf(material.getChildView(0, 0, true, null, list), R.id.tv_name));
     }
 
+    /** The expired unit's row, drawn in the reused row of a unit that is not expired, shows the expiry hint. */
+    @Test
+    public void reusedRowShowsExpiryHint() throws Exception {
+        St.login(102);
+        BaoYanActivity activity = AppTest.open(BaoYanActivity.class);
+        final ExpandableListView list = (ExpandableListView) activity.getSupportFragmentManager().getFragments().get(0)
+                .getView().findViewById(R.id.elv_list);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 2;
+            }
+        });
+        View current = list.getExpandableListAdapter().getGroupView(0, false, null, list);
+        View expired = list.getExpandableListAdapter().getGroupView(1, false, current, list);
+        assertEquals("示例建筑分包公司", AppTest.textOf(expired, R.id.tv_name_parent));
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.iv_tishi).getVisibility());
+    }
+
     /** J-stats-6: the chief supervisor moves a worker's validity date; the server keeps it. */
     @Test
     public void changeValidity() throws Exception {

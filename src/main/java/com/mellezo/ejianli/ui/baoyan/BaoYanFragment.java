@@ -168,6 +168,7 @@ public class BaoYanFragment extends BaseFragment {
             }
             // "1" hides the hint icon. Any other value leaves the icon as the recycled row had it.
             if ("2".equals(inspectionList.get(groupPosition).is_expire)) {//2表示过期了
+                holder.iv_tishi.setVisibility(View.VISIBLE);
                 holder.iv_tishi.setBackgroundResource(R.drawable.tishi);
             }else if ("1".equals(inspectionList.get(groupPosition).is_expire)) {
                 holder.iv_tishi.setVisibility(View.GONE);
@@ -286,6 +287,8 @@ public class BaoYanFragment extends BaseFragment {
                         // The adapter reads the inspectionList field directly, so it must be
                         // notified after the reference changes.
                         inspectionUserAdapter.notifyDataSetChanged();
+                    } else {
+                        loadNonet();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
