@@ -546,7 +546,13 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
                 // The tag is the section this item stood for, and it becomes the new current
                 // section. The item's icon is already switched to the section being left, so the
                 // two visibly trade places.
-                int position = (int) ll_item.getTag();
+                Object tag = ll_item.getTag();
+                if (tag == null) {
+                    ll_item.getChildAt(1).setVisibility(View.VISIBLE);
+                    hideMenu();
+                    return;
+                }
+                int position = (int) tag;
                 ll_item.getChildAt(0).setBackgroundResource((isSecond() ? imagesSecond : images)[currentPosition]);
 
 
@@ -570,6 +576,9 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
                         startSupervisionIntent(position, textView);
                     } else if ("前期工作管控".equals(textView.getText().toString().trim())) {
                         //前期工作管控
+                        ll_item.getChildAt(0).setBackgroundResource(imagesSecond[position]);
+                        textView.setVisibility(View.VISIBLE);
+                        hideMenu();
                     } else {
                         startChange(position, textView);
                     }
@@ -614,6 +623,7 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
     }
 
     private void showMenu() {
+        menuLayout.setVisibility(View.VISIBLE);
         // menuLayout alpha：0-->1
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
         alphaAnimation.setDuration(400);
