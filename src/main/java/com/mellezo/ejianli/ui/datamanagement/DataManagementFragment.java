@@ -117,6 +117,9 @@ public class DataManagementFragment extends BaseFragment implements XListView.IX
         new HttpUtils().send(HttpRequest.HttpMethod.GET, ConstantUtils.getDenerateDocuments, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 loadNonet();
                 ToastUtils.shortgmsg(context, "没有数据,请检查网络");
                 xlv_data_search.stopLoadMore();
@@ -153,6 +156,7 @@ public class DataManagementFragment extends BaseFragment implements XListView.IX
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
