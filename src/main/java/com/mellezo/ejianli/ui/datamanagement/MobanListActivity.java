@@ -101,6 +101,7 @@ public class MobanListActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
