@@ -122,7 +122,11 @@ public class NoticeManagementFragment extends BaseFragment implements com.mellez
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
-                loadNonet();
+                if (pageIndex > 1) {
+                    pageIndex--;
+                } else {
+                    loadNonet();
+                }
                 // dismiss runs on both paths, whether or not the dialog was shown.
                 dialog.dismiss();
                 Log.e("tag", "" + msg);
@@ -176,17 +180,25 @@ public class NoticeManagementFragment extends BaseFragment implements com.mellez
                             ToastUtils.shortgmsg(context, "无数据");
                         }
                     } else {
-                        // A non-200 errcode shows the no-network state along with the server
-                        // message.
-                        loadNonet();
+                        // A non-200 errcode shows the server message; on page 1 it also shows
+                        // the no-network state, on later pages the page index is stepped back.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        } else {
+                            loadNonet();
+                        }
                         ToastUtils.shortgmsg(context, "请求失败" + msg);
                     }
 
-                    // The pull indicators are stopped only after a response that parses.
+                    // The pull indicators are stopped after a response that parses, and also
+                    // when parsing fails.
                     xlv_data_search.stopLoadMore();
                     xlv_data_search.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
+                    xlv_data_search.stopLoadMore();
+                    xlv_data_search.stopRefresh();
                 }
             }
         });
