@@ -81,8 +81,8 @@ public class ProjectPeopleActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				// Called before parsing, so a parse exception leaves the page in the loaded state
-				// with no list.
+				// Called before parsing; a parse exception then switches the page to the
+				// no-network state.
 				loadSuccess();
 
 				UtilLog.e("tag", arg0.result);
@@ -112,8 +112,9 @@ public class ProjectPeopleActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					// Parse errors are only printed; the user gets no message.
+					// Parse errors are printed and show the no-network state.
 					e.printStackTrace();
+					loadNonet();
 				}
 
 			}
