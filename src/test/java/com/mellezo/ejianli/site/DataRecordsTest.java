@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRecordsTest {
@@ -173,6 +174,17 @@ public class DataRecordsTest {
                 return pdf.length() > 0;
             }
         });
+    }
+
+    /** A folder's row that the list reuses for a file opens nothing when the file is tapped. */
+    @Test
+    public void reusedFolderRowOpensNoFolder() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        ReferenceDataActivity top = AppTest.open(ReferenceDataActivity.class);
+        ListView list = (ListView) top.findViewById(R.id.lv_base_listview);
+        View folderRow = Site.rowView(list, "法律法规");
+        list.getAdapter().getView(Site.row(list, "监理工作手册.docx"), folderRow, list).performClick();
+        assertEquals(null, shadowOf(top).getNextStartedActivity());
     }
 
     /** J-site-10: 影像资料 → a unit project → a marked day → the day's photos (grid, then list) → one photo's details. */

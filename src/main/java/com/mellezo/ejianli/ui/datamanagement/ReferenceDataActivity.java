@@ -143,6 +143,7 @@ public class ReferenceDataActivity extends BaseActivity {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 
@@ -235,6 +236,8 @@ public class ReferenceDataActivity extends BaseActivity {
 				holder.iv_file_icon.setImageResource(R.drawable.reference_folder_red);
 				holder.iv_right_icon.setVisibility(View.VISIBLE);
 				holder.iv_right_icon.setImageResource(R.drawable.right_arrow);
+				holder.iv_right_icon.setOnClickListener(null);
+				holder.iv_right_icon.setClickable(false);
 				holder.tv_look.setVisibility(View.GONE);
 				// Icons and visibility are set in both branches because recycled rows can come
 				// from either kind.
@@ -256,6 +259,7 @@ public class ReferenceDataActivity extends BaseActivity {
 				});
 			} else {
 				holder.iv_file_icon.setImageResource(R.drawable.reference_file_pic);
+				convertView.setOnClickListener(null);
 				// 判断该文件是否已经下载完毕
 				holder.iv_right_icon
 						.setImageResource(R.drawable.reference_data_download);
