@@ -82,7 +82,7 @@ public class SearchDataListActivity extends BaseActivity implements XListView.IX
         String url = ConstantUtils.getDenerateDocuments;
 
         // pageIndex is advanced before the request is built, so the first call asks for page 1. It
-        // stays advanced even if the request fails.
+        // is stepped back if the request fails.
         pageIndex++;
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
@@ -120,6 +120,7 @@ public class SearchDataListActivity extends BaseActivity implements XListView.IX
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                pageIndex--;
                 loadNonet();
                 dialog.dismiss();
 
@@ -149,7 +150,7 @@ public class SearchDataListActivity extends BaseActivity implements XListView.IX
                                     loadNoData();
                                 } else {
                                     xlv_data_search.setPullLoadEnable(false);
-                                    xlv_data_search.setPullRefreshEnable(false);
+                                    xlv_data_search.setPullRefreshEnable(true);
                                     xlv_data_search.setPullLoadFinish();
                                 }
                             } else {
@@ -176,12 +177,16 @@ public class SearchDataListActivity extends BaseActivity implements XListView.IX
                         loadNonet();
                         ToastUtils.shortgmsg(SearchDataListActivity.this.context, "请求失败" + msg);
                     }
-                    // Both pull indicators are stopped whatever errcode was, but only after the
-                    // JSON has been read without an exception.
+                    // Both pull indicators are stopped whatever errcode was, and also when the
+                    // JSON cannot be read.
                     xlv_data_search.stopLoadMore();
                     xlv_data_search.stopRefresh();
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    loadNonet();
+                    ToastUtils.shortgmsg(SearchDataListActivity.this.context, "请求失败");
+                    xlv_data_search.stopLoadMore();
+                    xlv_data_search.stopRefresh();
                 }
             }
         });
@@ -325,7 +330,7 @@ public class SearchDataListActivity extends BaseActivity implements XListView.IX
             if (!StringUtil.isNullOrEmpty(tasks.get(position).project_name)) {
                 holder.tv_location.setText(tasks.get(position).project_name + tasks.get(position).location);
             } else {
-                holder.tv_location.setText("" + tasks.get(position).project_name);
+                holder.tv_location.setText("");
             }
 
             holder.tv_name.setText("" + tasks.get(position).name);
