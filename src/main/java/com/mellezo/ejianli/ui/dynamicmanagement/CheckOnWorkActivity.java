@@ -47,8 +47,15 @@ public class CheckOnWorkActivity extends BaseActivity implements CallBackValue{
 	}
 
 	private void initViewPager() {
-		workFragment1 = new WorkFragment("1");
-		workFragment2 = new WorkFragment("2");
+		FragmentManager fm = getSupportFragmentManager();
+		workFragment1 = (WorkFragment) fm.findFragmentByTag("android:switcher:" + vp_change.getId() + ":0");
+		if (workFragment1 == null) {
+			workFragment1 = new WorkFragment("1");
+		}
+		workFragment2 = (WorkFragment) fm.findFragmentByTag("android:switcher:" + vp_change.getId() + ":1");
+		if (workFragment2 == null) {
+			workFragment2 = new WorkFragment("2");
+		}
 		fragments.add(workFragment1);
 		fragments.add(workFragment2);
 		DesignChangeAdapter designChangeAdapter = new DesignChangeAdapter(getSupportFragmentManager());
