@@ -61,6 +61,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
     private Uri selectedImage;
     List<AttendanceDetails.MsgBean.DetailsBean.ImgsBean> imgs;
     List<File> imgList = new ArrayList<>();
+    private File[] slotFiles = new File[4];
     private String picturePath;
     /**
      * The target photo slot, 1 to 4. upImage reads this field instead of taking a parameter, so it
@@ -150,6 +151,17 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
 
     }
 
+    private void setSlotFile(int slot, File file) {
+        if (slot < 1 || slot > 4) {
+            return;
+        }
+        imgList.remove(slotFiles[slot - 1]);
+        slotFiles[slot - 1] = file;
+        if (file != null) {
+            imgList.add(file);
+        }
+    }
+
     private void bindListeners() {
 
         iv_back.setOnClickListener(this);
@@ -162,9 +174,10 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 Util.showDialog(context, "确定删除照片么？", "删除", "返回", new DialogButtonOnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Only the placeholder image is restored here. The slot's new file, if
-                        // any, stays in imgList and is still uploaded.
+                        // The placeholder image is restored and the slot's new file, if any, is
+                        // removed from imgList.
                         iv_photo_1.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        setSlotFile(1, null);
                         if (imgs.size() > 0) {
                             delImgs.add(imgs.get(0).getAttendance_detail_img_id());
                         }
@@ -177,6 +190,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View v) {
                         iv_photo_2.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        setSlotFile(2, null);
                         if (imgs.size() > 1) {
                             delImgs.add(imgs.get(1).getAttendance_detail_img_id());
                         }
@@ -189,6 +203,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View v) {
                         iv_photo_3.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        setSlotFile(3, null);
                         if (imgs.size() > 2) {
                             delImgs.add(imgs.get(2).getAttendance_detail_img_id());
                         }
@@ -201,6 +216,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View v) {
                         iv_photo_4.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        setSlotFile(4, null);
                         if (imgs.size() > 3) {
                             delImgs.add(imgs.get(3).getAttendance_detail_img_id());
                         }
@@ -208,8 +224,8 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 }, null);
                 break;
         }
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // Returning true consumes the long press, so no click follows.
+        return true;
     }
 
     @Override
@@ -256,9 +272,8 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
         String token = SpUtils.getInstance(context).get("token", null);
         Map<String, String> params = new HashMap<>();
         params.put("attendance_detail_id", attendance_detail_id);
-        // The comment is sent only when the caller passed one in the intent. Otherwise the edited
-        // text is never submitted.
-        if (comment != null) {
+        // The comment is sent when the caller passed one in the intent or the user entered text.
+        if (comment != null || et_out_mark.length() > 0) {
             params.put("comment", et_out_mark.getText().toString());
         }
         // List.toString format, e.g. ids 7 and 9 are sent as "[7, 9]", and an empty list as "[]".
@@ -268,6 +283,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mQueue.stop();
                         UtilLog.e("tag", error.toString());
                         Toast.makeText(context, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
                     }
@@ -275,6 +291,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
+                        mQueue.stop();
                         UtilLog.e("tag", "返回的结果" + response);
                         JSONObject json = null;
                         try {
@@ -356,12 +373,20 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     // The path is needed because the upload sends File objects.
                     Cursor cursor = context.getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor == null) break;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } catch (Exception e) {
+                        Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    } finally {
+                        cursor.close();
+                    }
+                    if (picturePath == null) break;
                     upImage(picturePath);
-                    imgList.add(new File(picturePath));
+                    setSlotFile(chooseImage, new File(picturePath));
                     break;
                 case 2:
                     Toast.makeText(context, "拍摄成功", Toast.LENGTH_SHORT).show();
@@ -401,13 +426,14 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                         photo.compress(Bitmap.CompressFormat.JPEG, 100,
                                 fileOutputStream);
                         // imgList and the slot are updated only after the file is written. If
-                        // saving throws, the capture is dropped without any message.
+                        // saving throws, the capture is dropped and a failure message is shown.
                         fileOutputStream.close();
                         picturePath = file.getPath();
-                        imgList.add(new File(picturePath));
+                        setSlotFile(chooseImage, new File(picturePath));
                         upImage(picturePath);
                     } catch (Exception e) {
                         // 保存失败时忽略
+                        Toast.makeText(context, "拍照失败", Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:
