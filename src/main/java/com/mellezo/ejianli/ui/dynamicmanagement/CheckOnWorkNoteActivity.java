@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.dynamicmanagement;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -204,6 +205,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 // The records are cleared before the new month is requested. Until the response
                 // arrives, a tapped day finds no record and both the list and the empty view are
                 // hidden.
+                tyears = year;
+                tmonth = month;
                 data.clear();
                 getData(String.valueOf(year), String.valueOf(month));
             }
@@ -217,6 +220,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 int month = c.get(Calendar.MONTH) + 1;
                 int nday = c.get(Calendar.DATE);
                 Toast.makeText(getApplicationContext(), "当前月份" + month, Toast.LENGTH_LONG).show();
+                tyears = year;
+                tmonth = month;
                 data.clear();
                 getData(String.valueOf(year), String.valueOf(month));
             }
@@ -327,7 +332,7 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
     @Override
     public void onReloadClick() {
         super.onReloadClick();
-        // This repeats the detail request for the attendance_id of the day last tapped.
+        // This repeats the detail request for the attendance_id of the day last shown.
         getDetail(attendance_id);
     }
 
@@ -375,6 +380,9 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                             // "yyyy-MM-dd  weekday". Splitting on a space and then on "-" takes
                             // the third date part, so "yyyy-MM-07  星期四" gives 7.
                             int clickDay = Integer.parseInt(timeStr.split(" ")[0].split("-")[2]);
+                            String[] shownDate = timeStr.split(" ")[0].split("-");
+                            boolean sameMonth = Integer.parseInt(shownDate[0]) == Integer.parseInt(year)
+                                    && Integer.parseInt(shownDate[1]) == Integer.parseInt(month);
                             UtilLog.e("tag", "当前的天数" + clickDay);
                             List<Calendar> calendars = new ArrayList<>();
                             List<Calendar> calendars1 = new ArrayList<>();
@@ -382,8 +390,9 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                                 // The day is compared as an unpadded string, so a record matches
                                 // only if getDay() returns "7" and not "07". A match reloads the
                                 // detail list for the day shown in the header.
-                                if (String.valueOf(clickDay).equals(data.get(i).getDay())) {
-                                    getDetail(data.get(i).getAttendance_id());
+                                if (sameMonth && String.valueOf(clickDay).equals(data.get(i).getDay())) {
+                                    attendance_id = data.get(i).getAttendance_id();
+                                    getDetail(attendance_id);
                                 }
                                 String dateStr = "";
                                 // For months under 10, both the month and the day get a leading
@@ -450,8 +459,7 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every returning activity triggers a reload, whatever its request or result code. The
-        // reload always uses the year and month taken in onCreate, not the month the calendar was
-        // moved to.
+        // reload uses the year and month the calendar currently shows.
         getData(String.valueOf(tyears), String.valueOf(tmonth));
     }
 
@@ -499,6 +507,7 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
                 holder.tv_work_time = (TextView) convertView.findViewById(R.id.tv_work_time);
                 holder.tv_work_location = (TextView) convertView.findViewById(R.id.tv_work_location);
+                holder.location_color = holder.tv_work_location.getTextColors();
                 holder.rl_start_work = (RelativeLayout) convertView.findViewById(R.id.rl_start_work);
                 convertView.setTag(holder);
             } else {
@@ -515,11 +524,14 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
             }
             if (items.get(position).getClock_time() != null) {
                 holder.tv_work_time.setText(TimeTools.parseTimeS(items.get(position).getClock_time()));
+            } else {
+                holder.tv_work_time.setText("");
             }
             //状态 0 正常 1 打卡时间异常 2打卡地点异常 3打卡地点和时间异常 4未打卡
             String status = String.valueOf(items.get(position).getStatus());
             if (status.equals("0")) {
                 holder.tv_work_location.setText(items.get(position).getClock_location_name());
+                holder.tv_work_location.setTextColor(holder.location_color);
             } else if (status.equals("1")) {
                 holder.tv_work_location.setText("打卡时间异常");
                 holder.tv_work_location.setTextColor(getResources().getColor(R.color.orange));
@@ -598,5 +610,6 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
         public TextView tv_work_time;
         public TextView tv_work_location;
         public RelativeLayout rl_start_work;
+        public ColorStateList location_color;
     }
 }
