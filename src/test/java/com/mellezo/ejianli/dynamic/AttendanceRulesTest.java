@@ -56,14 +56,15 @@ public class AttendanceRulesTest {
         assertEquals("提前" + rules.get("clock_in_alert").getAsString() + "分钟", AppTest.textOf(screen, R.id.tv_clock_in_alert));
         assertEquals(rules.get("clock_location_name").getAsString(), AppTest.textOf(screen, R.id.tv_clock_location_name));
 
-        // the work reminder switch: its first tap turns the reminder on
+        // the work reminder switch: its first tap turns the stored state over (seeded on)
+        int before = rules.get("clock_alert").getAsInt();
         settings.findViewById(R.id.work_notice_remind).performClick();
         AppTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.showedToast("设置成功");
             }
         });
-        assertEquals(1, rules().get("clock_alert").getAsInt());
+        assertEquals(1 - before, rules().get("clock_alert").getAsInt());
 
         settings.findViewById(R.id.rl_set_distance).performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();

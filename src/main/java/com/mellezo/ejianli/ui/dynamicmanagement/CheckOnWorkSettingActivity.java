@@ -58,6 +58,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
     private LatLonPoint latLonPoint;
     private Marker regeoMarker;
     int count;
+    int alertCount = 1;
     int admin;
     String user_id;
     private String project_group_id;
@@ -215,21 +216,19 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         rl_set_location.setOnClickListener(this);
         iv_back.setOnClickListener(this);
         work_notice_remind.setOnClickListener(new View.OnClickListener() {
-            // This counter shadows the activity's count field and starts at 1, so the first tap
-            // always sends clock_alert 1 and later taps alternate, whatever value getData drew on
-            // this switch.
-            int count = 1;
+            // alertCount starts at 1 and getData sets it from clock_alert, so an odd value sends
+            // clock_alert 1 and an even value sends 0.
 
             @Override
             public void onClick(View v) {
-                if ((count % 2) != 0) {
+                if ((alertCount % 2) != 0) {
                     work_notice_remind.setBackgroundResource(R.drawable.switch_2);
                     update("clock_alert", 1);
-                    count++;
+                    alertCount++;
                 } else {
                     work_notice_remind.setBackgroundResource(R.drawable.switch_1);
                     update("clock_alert", 0);
-                    count++;
+                    alertCount++;
                 }
             }
         });
@@ -268,6 +267,9 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                     }
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        count--;
+                        attendance_on_remind.setBackgroundResource((count % 2) != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
+                        ToastUtils.shortgmsg(context, "失败");
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -299,9 +301,9 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
         Intent intent;
         switch (v.getId()){
             case R.id.iv_back:
-                finish();
                 intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             case R.id.rl_start_work:
                 intent = new Intent(CheckOnWorkSettingActivity.this, SetTimeActivity.class);
@@ -389,8 +391,10 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                                 int clock_alert = requestResult.clock_alert;
                                 if (clock_alert == 1) {
                                     work_notice_remind.setBackgroundResource(R.drawable.switch_2);
+                                    alertCount = 0;
                                 } else {
                                     work_notice_remind.setBackgroundResource(R.drawable.switch_1);
+                                    alertCount = 1;
                                 }
                                 int attendance_setting_id = requestResult.attendance_setting_id;
                                 String clock_location_name = requestResult.clock_location_name;
@@ -508,6 +512,9 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                     }
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        alertCount--;
+                        work_notice_remind.setBackgroundResource((alertCount % 2) != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
+                        ToastUtils.shortgmsg(context, "失败");
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -521,6 +528,10 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                                 Intent intent = new Intent();
                                 setResult(10001, intent);
                                 ToastUtils.shortgmsg(context, "设置成功");
+                            } else {
+                                alertCount--;
+                                work_notice_remind.setBackgroundResource((alertCount % 2) != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
+                                ToastUtils.shortgmsg(context, "失败");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
