@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.dynamicmanagement;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,8 +135,8 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // The loading state is cleared before parsing, so a JSONException below leaves the
-                // screen in its loaded state with no list.
+                // The loading state is cleared before parsing; a JSONException below shows the
+                // no-network state.
                 loadSuccess();
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
@@ -166,6 +167,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -245,6 +247,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
                 holder.tv_status = (TextView) view.findViewById(R.id.tv_status);
                 holder.tv_work_time = (TextView)view.findViewById(R.id.tv_work_time);
                 holder.tv_work_location = (TextView)view.findViewById(R.id.tv_work_location);
+                holder.defaultLocationColors = holder.tv_work_location.getTextColors();
                 holder.rl_start_work = (RelativeLayout)view.findViewById(R.id.rl_start_work);
                 view.setTag(holder);
             }
@@ -252,7 +255,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
             //状态
             String type = String.valueOf(items.get(position).getType());
             // Type codes 1, 2 and 3 map to clock-in, clock-out and out-of-office labels. Any other
-            // code sets no text.
+            // code clears the text.
             if(type.equals("1")) {
                 holder. tv_status.setText("上班打卡");
 
@@ -264,10 +267,16 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
             else if(type.equals("3")) {
                 holder. tv_status.setText("外出打卡");
             }
+            else {
+                holder. tv_status.setText("");
+            }
 
             //时间
             if(items.get(position).getClock_time()!=null){
                 holder. tv_work_time.setText(TimeTools.parseTimeS(items.get(position).getClock_time()));
+            }
+            else {
+                holder. tv_work_time.setText("");
             }
 
 
@@ -277,6 +286,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
             // bg_blue instead.
             if(status.equals("0")) {
                 holder. tv_work_location.setText(items.get(position).getClock_location_name());
+                holder. tv_work_location.setTextColor(holder.defaultLocationColors);
             }
             else if(status.equals("1")){
                 holder. tv_work_location.setText("打卡时间异常");
@@ -335,5 +345,6 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
     public static class ViewHolders{
         public TextView tv_status,tv_work_time,tv_work_location;
        public RelativeLayout rl_start_work;
+       public ColorStateList defaultLocationColors;
     }
 }
