@@ -275,6 +275,7 @@ public class DetailsActivity extends BaseActivity {
             } else {
                 viewHolder.tv_name.setText(items.project_admin_name);
             }
+            viewHolder.iv_duihao.setVisibility(View.GONE);
 
             if (!StringUtil.isNullOrEmpty(selector_position)) {
                 // selector_position must be numeric; Integer.valueOf throws NumberFormatException
@@ -308,6 +309,7 @@ public class DetailsActivity extends BaseActivity {
             viewHolder = (ViewHolder) convertView.getTag();
             viewHolder.tv_position.setText(items.name);
             viewHolder.tv_name.setText(items.constructor);
+            viewHolder.iv_duihao.setVisibility(View.GONE);
 
             if (!StringUtil.isNullOrEmpty(selector_position)) {
                 if (Integer.valueOf(selector_position) == position) {
@@ -338,6 +340,7 @@ public class DetailsActivity extends BaseActivity {
             viewHolder = (ViewHolder) convertView.getTag();
             // Units only have a name, so tv_name is never bound in this adapter.
             viewHolder.tv_position.setText(items.name);
+            viewHolder.iv_duihao.setVisibility(View.GONE);
             if (!StringUtil.isNullOrEmpty(selector_position)) {
                 if (Integer.valueOf(selector_position) == position) {
                     viewHolder.iv_duihao.setVisibility(View.VISIBLE);
