@@ -171,6 +171,7 @@ public class DynamicManagementActivity extends BaseActivity {
                 holder.ll_kaoqin.setVisibility(View.GONE);
                 holder.tv_kaoqin_set.setVisibility(View.GONE);
             } else {
+                holder.ll_kaoqin.setVisibility(View.VISIBLE);
                 holder.tv_kaoqin_set.setVisibility(View.GONE);
             }
             holder.tv_item_name.setText(itemList.get(position).name);
