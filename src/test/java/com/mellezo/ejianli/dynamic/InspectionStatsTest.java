@@ -12,7 +12,9 @@ import com.mellezo.ejianli.ui.imagedata.ProjectListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +90,18 @@ public class InspectionStatsTest {
                 return Arrays.asList("管道埋深 2", "警示带敷设 1").equals(counts(tab(stats, 1)));
             }
         });
+    }
+
+    /** The screen turned before the pick: the tabs the pager shows again load the picked project. */
+    @Test
+    public void pickAfterRotationLoadsTheShownTabs() throws Exception {
+        Dyn.enter(AppTest.DIRECTOR);
+        server.Server.start();
+        JianChaTongJiActivity stats = Robolectric.buildActivity(JianChaTongJiActivity.class,
+                new Intent().setClassName("com.mellezo", JianChaTongJiActivity.class.getName())).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        pick(stats, "2号楼");
+        assertEquals(Arrays.asList("管道固定 2", "阀门安装 1", "燃气表安装 1"), counts(tab(stats, 0)));
     }
 
     @Test
