@@ -38,6 +38,7 @@ public class JianChaTongjiFragment extends BaseFragment {
     private View view;
     private String project_id;
     private List<GetStPGExamined.Examined> examinedLists = new ArrayList<>();
+    private int requestSeq;
 
     @Override
     public View initView() {
@@ -65,7 +66,9 @@ public class JianChaTongjiFragment extends BaseFragment {
      */
     public void changeData(String project_id) {
         this.project_id = project_id;
-        getDatas();
+        if (xlv_jiachatongji != null) {
+            getDatas();
+        }
     }
 
     private void bindListener() {
@@ -73,6 +76,7 @@ public class JianChaTongjiFragment extends BaseFragment {
     }
 
     private void getDatas() {
+        final int seq = ++requestSeq;
         String token = SpUtils.getInstance(context).get("token", null);
         String url = ConstantUtils.getStPGExamined;
         HttpUtils httpUtils = new HttpUtils();
@@ -90,6 +94,9 @@ public class JianChaTongjiFragment extends BaseFragment {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A network failure shows the no-network state, and any list already shown is left
                 // as it is.
                 loadNonet();
@@ -99,6 +106,9 @@ public class JianChaTongjiFragment extends BaseFragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
+                }
+                if (seq != requestSeq) {
+                    return;
                 }
                 try {
                     // The body holds errcode and msg, and msg is JSON parsed into GetStPGExamined.
