@@ -107,11 +107,12 @@ public class RenYuanHuoYueActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         // A new sort loads from page 1; load-more works its page out from the rows it holds.
-        pageIndex = 1;
+        if (v.getId() != R.id.tv_show_calendar) pageIndex = 1;
         switch (v.getId()) {
             case R.id.tv_show_calendar:
-                // Visibility is the open/closed state. animateClose only sets GONE when its
-                // animation ends, so a click during closing still counts as open.
+                // Visibility is the open/closed state. Clicks while an open or close animation
+                // is running are ignored.
+                if (isAnimating) break;
                 if (cv_huoyue.getVisibility() != View.VISIBLE) {
                     animateOpen(cv_huoyue);
                     tv_show_calendar.setText("点击收起日历");
@@ -347,7 +348,7 @@ public class RenYuanHuoYueActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Dismissing and stopping the indicators before parsing means a JSONException
-                // still leaves the screen usable. In that case the list stays unchanged.
+                // still leaves the screen usable. In that case page 1 is cleared and a toast shown.
                 if (dialog != null && dialog.isShowing()) dialog.dismiss();
                 xlv_renyuanhuoyue.stopRefresh();
                 xlv_renyuanhuoyue.stopLoadMore();
@@ -378,13 +379,13 @@ public class RenYuanHuoYueActivity extends BaseActivity {
                             }
                         } else {
                             // An empty first page clears the list so old rows from a previous date
-                            // or sort disappear. An empty later page only shows msg.
+                            // or sort disappear. An empty later page only shows a toast.
                             if (pageIndex == 1) {
                                 activeLists.clear();
                                 renyuanHuoYueAdapter = new RenyuanHuoYueAdapter();
                                 xlv_renyuanhuoyue.setAdapter(renyuanHuoYueAdapter);
                             } else {
-                                ToastUtils.shortgmsg(context, msg);
+                                ToastUtils.shortgmsg(context, "没有更多数据了");
                             }
                         }
                     } else {
@@ -400,6 +401,12 @@ public class RenYuanHuoYueActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pageIndex == 1) {
+                        activeLists.clear();
+                        renyuanHuoYueAdapter = new RenyuanHuoYueAdapter();
+                        xlv_renyuanhuoyue.setAdapter(renyuanHuoYueAdapter);
+                    }
+                    ToastUtils.shortgmsg(context, "数据解析失败");
                 }
             }
         });
@@ -585,6 +592,7 @@ public class RenYuanHuoYueActivity extends BaseActivity {
         // Made visible before animating so the growing height is drawn. It also flips onClick's
         // state check to the open branch.
         view.setVisibility(View.VISIBLE);
+        isAnimating = true;
         // Grows from 0 to the height saved by the last animateClose. oldheight is only ever set in
         // animateClose.
         ValueAnimator animator = createDropAnimator(view, 0, oldheight);
@@ -603,6 +611,7 @@ public class RenYuanHuoYueActivity extends BaseActivity {
     private void animateClose(LinearLayout view) {
         // The current laid-out height is captured before shrinking so the next open can restore
         // exactly this height.
+        isAnimating = true;
         int origHeight = view.getHeight();
         oldheight = origHeight;
         ValueAnimator animator = createDropAnimator(view, origHeight, 0);
