@@ -113,8 +113,7 @@ public class SetAheadTimeActivity extends BaseActivity {
             // 提前5分钟 单选框点击事件
             case R.id.rl_time_5:
                 // The other rows are locked so a second choice cannot be sent while this request
-                // runs. The tapped row stays clickable, and nothing on this screen unlocks the
-                // rows again, even after a failure.
+                // runs. The tapped row stays clickable, and a failed update unlocks the rows again.
                 iv_time_5.setVisibility(View.VISIBLE);
                 rl_time_10.setClickable(false);
                 rl_time_15.setClickable(false);
@@ -220,6 +219,7 @@ public class SetAheadTimeActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 loadNonet();
+                resetChoices();
             }
 
             @Override
@@ -243,13 +243,30 @@ public class SetAheadTimeActivity extends BaseActivity {
                         // Unlike the day and distance screens, a rejected update shows the
                         // no-network state instead of the server's msg.
                         loadNonet();
+                        resetChoices();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resetChoices();
                 }
             }
         });
 
+    }
+
+    private void resetChoices() {
+        iv_time_5.setVisibility(View.GONE);
+        iv_time_10.setVisibility(View.GONE);
+        iv_time_15.setVisibility(View.GONE);
+        iv_time_20.setVisibility(View.GONE);
+        iv_time_30.setVisibility(View.GONE);
+        iv_time_60.setVisibility(View.GONE);
+        rl_time_5.setClickable(true);
+        rl_time_10.setClickable(true);
+        rl_time_15.setClickable(true);
+        rl_time_20.setClickable(true);
+        rl_time_30.setClickable(true);
+        rl_time_60.setClickable(true);
     }
 
     @Override
