@@ -90,6 +90,14 @@ public class SetDistanceActivity extends BaseActivity {
     private void initDatas() {
     }
 
+    private void unlockRows() {
+        rl_distance_100.setClickable(true);
+        rl_distance_300.setClickable(true);
+        rl_distance_500.setClickable(true);
+        rl_distance_1000.setClickable(true);
+        rl_distance_2000.setClickable(true);
+    }
+
     /**
      * Each range row saves immediately; there is no save button. Back returns 0x2712 (10002) and a
      * saved change returns 0x2711 (10001).
@@ -106,8 +114,8 @@ public class SetDistanceActivity extends BaseActivity {
             // 考勤范围 100  单选框点击事件
             case R.id.rl_distance_100:
                 // Only the other rows are locked, so a second range cannot be sent while this
-                // request runs. The tapped row stays clickable, and nothing unlocks the rows
-                // again, even after a failed request.
+                // request runs. The tapped row stays clickable, and the rows are unlocked again
+                // after a failed request or an error code.
                 iv_distance_100.setVisibility(View.VISIBLE);
                 rl_distance_300.setClickable(false);
                 rl_distance_500.setClickable(false);
@@ -198,8 +206,9 @@ public class SetDistanceActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 // On a network failure the screen stays open in the no-network state, and the
-                // locked rows stay locked.
+                // rows are unlocked again.
                 loadNonet();
+                unlockRows();
             }
 
             @Override
@@ -221,6 +230,7 @@ public class SetDistanceActivity extends BaseActivity {
                     } else {
                         // The server's message is shown and the screen stays open.
                         ToastUtils.shortgmsg(context, msg);
+                        unlockRows();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
