@@ -248,7 +248,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,
                         picturePath = cursor.getString(columnIndex);
                         cursor.close();
                         upImage(picturePath);
-                        imgList.add(new File(picturePath));
+                        putSlotImage(new File(picturePath));
                         break;
 
                     case 2:// 拍照
@@ -293,16 +293,21 @@ public class WorkFragment extends BaseFragment implements LocationSource,
                             File file = new File(saveDir, filename);
                             FileOutputStream fileOutputStream = new FileOutputStream(
                                     file);
-                            photo.compress(Bitmap.CompressFormat.JPEG, 100,
-                                    fileOutputStream);
+                            try {
+                                photo.compress(Bitmap.CompressFormat.JPEG, 100,
+                                        fileOutputStream);
+                            } finally {
+                                fileOutputStream.close();
+                            }
 
                             picturePath = file.getPath();
-                            // Every picked or taken image is appended, so imgList keeps pick order
-                            // and can hold more files than there are slots.
-                            imgList.add(new File(picturePath));
+                            // A new image replaces the slot's earlier pick in imgList.
+                            putSlotImage(new File(picturePath));
                             upImage(picturePath);
                         } catch (Exception e) {
-
+                            e.printStackTrace();
+                            Toast.makeText(context, "拍摄失败",
+                                    Toast.LENGTH_LONG).show();
                         }
                         break;
 
@@ -440,12 +445,13 @@ public class WorkFragment extends BaseFragment implements LocationSource,
                         tv_location_name_2.setText("");
                     }
 
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
                             android.os.Message message = new Message();
                             message.what = 1;
                             mHandler.sendMessage(message);
+                            timer.cancel();
                         }
                     }, 2000);
                 }
@@ -952,7 +958,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,
 
             @Override
             public void onFailure(HttpException exception, String message) {
-
+                ToastUtils.shortgmsg(context, getString(R.string.net_error));
 
             }
 
@@ -984,11 +990,18 @@ public class WorkFragment extends BaseFragment implements LocationSource,
     }
 
     /**
-     * Files waiting for upload in pick order. They are cleared only after a successful out clock
-     * with images.
+     * Files waiting for upload in pick order, one per slot. They are cleared only after a
+     * successful out clock with images.
      */
     List<File> imgList = new ArrayList<>();
+    private File[] slotFiles = new File[5];
     private Uri selectedImage;
+
+    private void putSlotImage(File file) {
+        imgList.remove(slotFiles[chooseImage]);
+        slotFiles[chooseImage] = file;
+        imgList.add(file);
+    }
 
     /**
      * 带图片打卡
@@ -1006,12 +1019,13 @@ public class WorkFragment extends BaseFragment implements LocationSource,
         if (comment != null) {
             params.put("comment", comment);
         }
-        RequestQueue mQueue = Volley.newRequestQueue(context);
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
         MultipartRequest request = new MultipartRequest(ConstantUtils.clock,
                 new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mQueue.stop();
                         UtilLog.e("tag", error.toString());
                         Toast.makeText(context, getString(R.string.net_error),
                                 Toast.LENGTH_SHORT).show();
@@ -1020,17 +1034,19 @@ public class WorkFragment extends BaseFragment implements LocationSource,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
+                        mQueue.stop();
                         UtilLog.e("tag", "返回的结果" + response);
                         try {
                             JSONObject json = new JSONObject(response.toString());
                             String str = json.getString("errcode");
-                            json.getString("msg");
+                            String msg = json.getString("msg");
                             if ("200".equals(str)) {
                                 Toast.makeText(context, "打卡成功", Toast.LENGTH_SHORT).show();
                                 // Resets the out form to its first state: all slots empty, only
                                 // slot 1 visible, remark cleared.
                                 if (type.equals("3")) {
                                     imgList.clear();
+                                    slotFiles = new File[5];
                                     iv_photo_1.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
                                     iv_photo_2.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
                                     iv_photo_3.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
@@ -1043,7 +1059,7 @@ public class WorkFragment extends BaseFragment implements LocationSource,
                                 }
                                 getData();
                             } else {
-                                ToastUtils.shortgmsg(context, str);
+                                ToastUtils.shortgmsg(context, msg);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
