@@ -130,7 +130,9 @@ public class WorkPathActivity extends BaseActivity implements View.OnClickListen
             // The map is cleared before every fetch, because setMapData and setUpMap only add
             // markers and lines; they never remove old ones.
             aMap.clear();
-            getData(user_id, time + "");
+            if (!"103".equals(user_type_id)) {
+                getData(user_id, time + "");
+            }
         }
         UtilLog.e("tag", user_type_id + "--user_type_id");
         // For user type "103", the people strip is hidden, so only the logged-in user's own path
@@ -586,9 +588,9 @@ public class WorkPathActivity extends BaseActivity implements View.OnClickListen
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_back:
-                finish();
                 Intent intent = new Intent();
                 setResult(10002, intent);
+                finish();
                 break;
             case R.id.show_calendar:
                 calendar.setVisibility(View.VISIBLE);
