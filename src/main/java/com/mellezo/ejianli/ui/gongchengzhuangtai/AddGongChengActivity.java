@@ -160,6 +160,7 @@ public class AddGongChengActivity extends BaseActivity {
                         ToastUtils.imgmsg(context, msg, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "提交失败", false);
                 }
             }
 
