@@ -135,6 +135,8 @@ public class ClanderViewActivity extends BaseActivity {
         params.addQueryStringParameter("month", "" + month);
 
         UtilLog.e("TAG", "month" + year + "month" + month);
+        final int reqYear = year;
+        final int reqMonth = month;
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -151,7 +153,7 @@ public class ClanderViewActivity extends BaseActivity {
                     UtilLog.e("tag", "" + responseInfo.result.toString());
                     // Any errcode other than "200", or an empty days list, leaves the view
                     // unchanged.
-                    if (errcode.equals("200")) {
+                    if (errcode.equals("200") && reqYear == year && reqMonth == month) {
                         dayListBean = JsonUtils.ToGson(msg, DayListBean.class);
                         if (dayListBean.days != null && dayListBean.days.size() > 0) {
                             List<Integer> days = new ArrayList<Integer>();
