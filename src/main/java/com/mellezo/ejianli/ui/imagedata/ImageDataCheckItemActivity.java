@@ -192,12 +192,16 @@ public class ImageDataCheckItemActivity extends BaseActivity {
         params.addQueryStringParameter("time", time);
         params.addQueryStringParameter("pageIndex", "" + pageIndex);
         params.addQueryStringParameter("pageSize", "" + pageSize);
+        final int requestPage = pageIndex;
 
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 Toast.makeText(context, "网络访问异常，请连接网络", Toast.LENGTH_LONG).show();
                 Log.e("tag", "" + arg1.toString());
+                if (requestPage > 1 && requestPage == pageIndex) {
+                    pageIndex--;
+                }
                 loadNonet();
                 gv.onRefreshComplete();
                 xlv_list.stopLoadMore();
@@ -206,6 +210,9 @@ public class ImageDataCheckItemActivity extends BaseActivity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (requestPage != pageIndex) {
+                    return;
+                }
                 // The grid indicator is closed on both success and failure so it never stays open.
                 gv.onRefreshComplete();
                 loadSuccess();
@@ -226,7 +233,7 @@ public class ImageDataCheckItemActivity extends BaseActivity {
                             // Page 1 swaps in the new list and builds fresh adapters for both
                             // views. Later pages append into that same list and notify; lvAdapter
                             // exists from an earlier page-1 response that had rows.
-                            if (pageIndex == 1) {
+                            if (requestPage == 1) {
                                 dataList = dataInfo.datas;
                                 myAdapter = new MyAdapter(context);
                                 gv.setAdapter(myAdapter);
@@ -240,7 +247,7 @@ public class ImageDataCheckItemActivity extends BaseActivity {
                         } else {
                             // An empty first page shows the no-data state; an empty later page
                             // only shows a toast.
-                            if (pageIndex == 1) {
+                            if (requestPage == 1) {
                                 loadNoData();
                             } else {
                                 ToastUtils.shortgmsg(context, "没有更多数据");
@@ -254,6 +261,9 @@ public class ImageDataCheckItemActivity extends BaseActivity {
                     xlv_list.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
+                    xlv_list.stopLoadMore();
+                    xlv_list.stopRefresh();
                 }
             }
         });
