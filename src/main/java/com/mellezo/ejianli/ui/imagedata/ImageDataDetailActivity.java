@@ -109,8 +109,8 @@ public class ImageDataDetailActivity extends BaseActivity {
         tv_location.setText(dataInfo.data.loction);
         // The pass/fail row shows only when check_desc is "4". Then checked "1" shows 合格 and any
         // other value shows 不合格; otherwise the row is hidden.
-        if (dataInfo.data.check_desc.equals("4")) {
-            if (dataInfo.data.checked.equals("1")) {
+        if ("4".equals(dataInfo.data.check_desc)) {
+            if ("1".equals(dataInfo.data.checked)) {
                 tv_hege.setText("合格");
             } else {
                 tv_hege.setText("不合格");
@@ -181,7 +181,9 @@ public class ImageDataDetailActivity extends BaseActivity {
                          // time with Gson. The page is filled only for errcode 200; otherwise it
                          // stays blank after loadSuccess.
                          dataInfo = gson.fromJson(msg, DataDetailsInfo.class);
-                        initPage();
+                        if (dataInfo != null && dataInfo.data != null) {
+                            initPage();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
