@@ -171,6 +171,7 @@ public class ImageDataProListActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
