@@ -165,6 +165,7 @@ public class ProjectListActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
         });
