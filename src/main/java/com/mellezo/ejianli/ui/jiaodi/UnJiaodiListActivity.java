@@ -45,7 +45,7 @@ public class UnJiaodiListActivity extends BaseActivity implements XListView.IXLi
 
 
     private String intoType;
-    private List<UnJiaodiList.MsgBean.ProjectsBean> mproList;
+    private List<UnJiaodiList.MsgBean.ProjectsBean> mproList = new ArrayList<>();
     @BindView(R.id.xlv_base)
     XListView xlvBase;
     @BindView(R.id.tv_no_data_base_xlistview)
@@ -179,6 +179,13 @@ public class UnJiaodiListActivity extends BaseActivity implements XListView.IXLi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page == 1) {
+                        loadNonet();
+                        ToastUtils.shortgmsg(context, getString(R.string.error_refresh));
+                    } else {
+                        mCurPage--;
+                        ToastUtils.shortgmsg(context, getString(R.string.error_load));
+                    }
                 }
 
             }
