@@ -138,7 +138,7 @@ public class ChangeDepartmentActivity extends BaseActivity {
                     String msg = json.getString("msg");
                     // errcode is compared as the text "200". Any other code shows the same
                     // no-network state as a transport failure. A missing key throws JSONException,
-                    // which is only logged, and the screen stays open.
+                    // which is logged and shows that same state, and the screen stays open.
                     if (errcode.equals("200")) {
                         ToastUtils.shortgmsg(context, "修改成功");
                         finish();
@@ -147,6 +147,7 @@ public class ChangeDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
