@@ -172,6 +172,7 @@ public class ChangeLimitActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.imgmsg(context, "移交失败", false);
                 }
             }
         });
