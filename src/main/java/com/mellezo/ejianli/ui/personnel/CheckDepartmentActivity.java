@@ -119,6 +119,9 @@ public class CheckDepartmentActivity extends BaseActivity {
     public void onRight1Click() {
         super.onRight1Click();
         //将集合转换成数组
+        if (personList == null) {
+            return;
+        }
         userIds = new String[personList.size()];
         personList.toArray(userIds);
         if (from.equals("add")) {
@@ -328,7 +331,15 @@ public class CheckDepartmentActivity extends BaseActivity {
     @Override
     public void onReloadClick() {
         super.onReloadClick();
-        getData();
+        if (from.equals("add")) {
+            users.clear();
+            if (addressListAdapter != null) {
+                addressListAdapter.notifyDataSetChanged();
+            }
+            getData();
+        } else {
+            loadSuccess();
+        }
     }
 
     //定义内部适配器AddressListAdapter
