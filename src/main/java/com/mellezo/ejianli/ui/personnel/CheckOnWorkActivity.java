@@ -57,8 +57,8 @@ public class CheckOnWorkActivity extends BaseActivity implements CallBackValue {
     private void initViewPager() {
         // The two pages differ only in the last argument. Page index 0 gets "1" and index 1 gets
         // "2", which matches btn_work selecting item 0 and btn_out selecting item 1.
-        workFragment1 = new WorkFragment(project_group_id, manager, personal_management_id, attence_on, "1");
-        workFragment2 = new WorkFragment(project_group_id, manager, personal_management_id, attence_on, "2");
+        workFragment1 = findOrCreatePage(0, "1");
+        workFragment2 = findOrCreatePage(1, "2");
         fragments.add(workFragment1);
         fragments.add(workFragment2);
         DesignChangeAdapter designChangeAdapter = new DesignChangeAdapter(getSupportFragmentManager());
@@ -66,6 +66,15 @@ public class CheckOnWorkActivity extends BaseActivity implements CallBackValue {
         // Highlights btn_work first so the button state matches page 0.
         selectedButton(btn_work);
         vp_change.setCurrentItem(0);
+    }
+
+    private WorkFragment findOrCreatePage(int position, String type) {
+        // Reuses the page the fragment manager restored after recreation, if there is one.
+        Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp_change.getId() + ":" + position);
+        if (f instanceof WorkFragment) {
+            return (WorkFragment) f;
+        }
+        return new WorkFragment(project_group_id, manager, personal_management_id, attence_on, type);
     }
 
     private void fetchIntent() {
