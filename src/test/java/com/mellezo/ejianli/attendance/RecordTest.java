@@ -1,5 +1,9 @@
 package com.mellezo.ejianli.attendance;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import com.mellezo.ejianli.ui.personnel.CheckOnWorkNoteActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,6 +28,7 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J-attendance-3..5 on LEADER's seeded punches of today on project 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +97,25 @@ public class RecordTest {
         assertEquals("图纸会审及复核", punch.get("comment").getAsString());
         assertEquals(0, Att.stored("attendance_detail_imgs", "attendance_detail_id", 2).size());
         assertTrue(change.isFinishing());
+    }
+
+    @Test
+    public void newPhotoDeletedBeforeSavingIsNotSent() throws Exception {
+        CheckOnWorkNoteActivity note = record();
+        Att.row((ListView) note.findViewById(R.id.listview), "外出打卡").findViewById(R.id.rl_start_work).performClick();
+        CheckOnWorkDetailActivity detail = (CheckOnWorkDetailActivity) AppTest.follow(AppTest.nextStarted(note));
+        detail.findViewById(R.id.rl_change_more).performClick();
+        CheckOnWorkChangeActivity change = (CheckOnWorkChangeActivity) AppTest.follow(AppTest.nextStarted(detail));
+        int before = Att.stored("attendance_detail_imgs", "attendance_detail_id", 2).size();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        change.findViewById(R.id.iv_photo_2).performClick();
+        Att.dialogButton("拍照");
+        shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        change.findViewById(R.id.iv_photo_2).performLongClick();
+        Att.dialogButton("删除");
+        change.findViewById(R.id.bt_commit).performClick();
+        Att.waitToast("更改成功");
+        assertEquals(before, Att.stored("attendance_detail_imgs", "attendance_detail_id", 2).size());
     }
 }

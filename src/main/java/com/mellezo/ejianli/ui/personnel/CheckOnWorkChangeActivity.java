@@ -65,6 +65,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
     private String picturePath;
     List<AttendanceDetails.MsgBean.DetailsBean.ImgsBean> imgs;
     List<String> delImgs = new ArrayList<>();
+    Map<Integer, File> newImgs = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View view) {
                         iv_photo_1.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        imgList.remove(newImgs.remove(1));
                         // Slot n maps to imgs index n-1, so only slots backed by an existing
                         // server image queue an id. Deleting the same slot twice adds the same id
                         // twice.
@@ -159,6 +161,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View view) {
                         iv_photo_2.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        imgList.remove(newImgs.remove(2));
                         if (imgs.size() > 1) {
                             delImgs.add(imgs.get(1).getAttendance_detail_img_id());
                         }
@@ -170,6 +173,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View view) {
                         iv_photo_3.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        imgList.remove(newImgs.remove(3));
                         if (imgs.size() > 2) {
                             delImgs.add(imgs.get(2).getAttendance_detail_img_id());
                         }
@@ -181,6 +185,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View view) {
                         iv_photo_4.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
+                        imgList.remove(newImgs.remove(4));
                         if (imgs.size() > 3) {
                             delImgs.add(imgs.get(3).getAttendance_detail_img_id());
                         }
@@ -228,28 +233,31 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("attendance_detail_id", attendance_detail_id);
-        // Sent only when the screen was opened with a comment extra. The value sent is the edited
-        // text, not the extra.
-        if (comment != null) {
+        // Sent when the screen was opened with a comment extra or the user typed one. The value
+        // sent is the edited text, not the extra.
+        if (comment != null || et_out_mark.length() > 0) {
             params.put("comment", et_out_mark.getText().toString());
         }
         // Sent as List.toString: ids "12" and "15" become "[12, 15]", and no deletions become
         // "[]".
         params.put("delImgs", delImgs.toString());
 
-        RequestQueue mQueue = Volley.newRequestQueue(context);
-        // Every picked file goes up under part name "imgs". imgList only grows, so replacing or
-        // clearing a slot does not drop an earlier pick.
+        // A new request queue is created for each save and stopped once it has answered.
+        final RequestQueue mQueue = Volley.newRequestQueue(context);
+        // Every picked file goes up under part name "imgs". Replacing or clearing a slot drops
+        // that slot's earlier pick from imgList.
         MultipartRequest request = new MultipartRequest(ConstantUtils.updateAttendanceDetailComment,
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mQueue.stop();
                         UtilLog.e("tag", error.toString());
                         Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
                     }
                 }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + response);
                 JSONObject json;
                 try {
@@ -327,11 +335,20 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     selectedImage = data.getData();
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    picturePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    if (cursor == null) break;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        picturePath = cursor.getString(columnIndex);
+                    } catch (Exception e) {
+                        Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    } finally {
+                        cursor.close();
+                    }
+                    if (picturePath == null) break;
                     upImage(picturePath);
+                    imgList.remove(newImgs.put(chooseImage, new File(picturePath)));
                     imgList.add(new File(picturePath));
                     break;
                 // 如果是调用相机拍照时
@@ -374,13 +391,15 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                         fileOutputStream = new FileOutputStream(file);
                         // 生成图片文件
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        fileOutputStream.close();
                         // The saved file is both shown and queued for upload. Any exception above
                         // skips both, leaving the slot and imgList unchanged.
                         picturePath = file.getPath();
+                        imgList.remove(newImgs.put(chooseImage, new File(picturePath)));
                         imgList.add(new File(picturePath));
                         upImage(picturePath);
                     } catch (Exception e) {
-
+                        Toast.makeText(context, "拍照失败", Toast.LENGTH_LONG).show();
                     }
                     break;
                 default:
