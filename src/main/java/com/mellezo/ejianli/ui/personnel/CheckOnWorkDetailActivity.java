@@ -92,7 +92,9 @@ public class CheckOnWorkDetailActivity extends BaseActivity implements GeocodeSe
             aMap.getUiSettings().setZoomControlsEnabled(false);//不显示缩放
             // Reverse geocoding is only used as a trigger. The callback centres the map on this
             // same point and ignores the returned address.
-            getAddress(latLonPoint);
+            if (latLonPoint != null) {
+                getAddress(latLonPoint);
+            }
         }
     }
 
