@@ -67,6 +67,18 @@ public class RecordTest {
     }
 
     @Test
+    public void dayOfAMonthWithoutRecordsShowsNoPunches() throws Exception {
+        CheckOnWorkNoteActivity note = record();
+        ListView list = (ListView) note.findViewById(R.id.listview);
+        Att.row(list, "上班打卡");
+        ViewGroup calendar = (ViewGroup) note.findViewById(R.id.calendar);
+        // the header's "next month"
+        ((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick();
+        Att.tapDay(calendar, 1);
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
     public void opensOnePunch() throws Exception {
         CheckOnWorkNoteActivity note = record();
         Att.row((ListView) note.findViewById(R.id.listview), "上班打卡").findViewById(R.id.rl_start_work).performClick();

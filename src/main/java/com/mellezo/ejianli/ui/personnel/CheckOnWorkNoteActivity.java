@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.personnel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -114,8 +115,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
     @Override
     public void onReloadClick() {
         super.onReloadClick();
-        // This retries the detail request with attendance_id, which is set only when a calendar
-        // day is tapped.
+        // This retries the detail request with attendance_id, which is set when the shown day's
+        // details are loaded or a calendar day is tapped.
         getDetail(attendance_id);
     }
     private void fetchIntent() {
@@ -152,6 +153,8 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+                listview.setVisibility(View.GONE);
+                no_data.setVisibility(View.GONE);
                 for (int i = 0; data != null && i <data.size(); i++) {
                     // The tapped day is compared as text, so a match needs an unpadded day from
                     // the server, for example "5" and not "05".
@@ -366,8 +369,11 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                             List<Calendar> normalCalendars = new ArrayList<Calendar>();
                             List<Calendar> abnormalCalendars = new ArrayList<Calendar>();
                             for (int i = 0; i < data.size(); i++) {
-                                if(String.valueOf(clickDay).equals(data.get(i).getDay())){
-                                    getDetail(data.get(i).getAttendance_id());
+                                if(String.valueOf(clickDay).equals(data.get(i).getDay())
+                                        && Integer.parseInt(date[0]) == Integer.parseInt(year)
+                                        && Integer.parseInt(date[1]) == Integer.parseInt(month)){
+                                    attendance_id = data.get(i).getAttendance_id();
+                                    getDetail(attendance_id);
                                 }
                                 String dateStr;
                                 //格式化的时候给数据加0
@@ -458,6 +464,7 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 holder.tv_status = (TextView)convertView.findViewById( R.id.tv_status);
                 holder.tv_work_time = (TextView) convertView.findViewById(R.id.tv_work_time);
                 holder.tv_work_location = (TextView) convertView.findViewById(R.id.tv_work_location);
+                holder.defaultLocationColors = holder.tv_work_location.getTextColors();
                 holder.rl_start_work = (RelativeLayout) convertView.findViewById(R.id.rl_start_work);
                 convertView.setTag(holder);
             } else {
@@ -474,12 +481,15 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
             }
             if (items.get(position).getClock_time()!=null){
                 holder.tv_work_time.setText(TimeTools.parseTimeS(items.get(position).getClock_time()));
+            }else{
+                holder.tv_work_time.setText("");
             }
             String status = String.valueOf(items.get(position).getStatus());
             // Status "0" shows the location name, and statuses 1 to 4 show a fixed notice in
             // bg_blue.
             if(status.equals("0")){
                 holder.tv_work_location.setText(items.get(position).getClock_location_name());
+                holder.tv_work_location.setTextColor(holder.defaultLocationColors);
             }else if(status.equals("1")){
                 holder.tv_work_location.setText("打卡时间异常");
                 holder.tv_work_location.setTextColor(getResources().getColor(R.color.bg_blue));
@@ -529,6 +539,7 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
         public TextView tv_status;
         public TextView tv_work_time;
         public TextView tv_work_location;
+        public ColorStateList defaultLocationColors;
         public RelativeLayout rl_start_work;
 
     }
