@@ -285,7 +285,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
     /**
      * Sends the attendance on/off flag as a JSON PUT body with project_group_id, attendance_on and
      * unit_id. Only errcode "200" sets result 10004 and closes the screen. Any other errcode only
-     * shows a toast, and network failures are silent.
+     * shows a toast, and a network failure restores the switch and shows a toast.
      */
     private void update(Object attendance_on) {
         String token = SpUtils.getInstance(context).get("token", null);
@@ -312,6 +312,9 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                count--;
+                attendance_on_remind.setBackgroundResource(count % 2 != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
+                ToastUtils.shortgmsg(context, "设置失败");
             }
 
             @Override
@@ -512,7 +515,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
      * errcode "200" it sets result 10001 but keeps the screen open, so more switches can still be
      * changed.
      */
-    private void update(String key, Object value) {
+    private void update(final String key, Object value) {
         String token = SpUtils.getInstance(context).get("token", null);
         String url = ConstantUtils.updateAttendanceSetting;
 
@@ -538,6 +541,9 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                if ("clock_alert".equals(key)) {
+                    revertAlertSwitch();
+                }
             }
 
             @Override
@@ -550,17 +556,25 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                     String msg = json.getString("msg");
 
                     // Same text comparison as the attendance update. Here a non-"200" errcode
-                    // shows nothing.
+                    // restores the reminder switch.
                     if (errcode.equals("200")) {
                         Intent in = new Intent();
                         CheckOnWorkSettingActivity.this.setResult(10001, in);
                         ToastUtils.shortgmsg(context, "设置成功");
+                    } else if ("clock_alert".equals(key)) {
+                        revertAlertSwitch();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         });
+    }
+
+    private void revertAlertSwitch() {
+        alertCount--;
+        work_notice_remind.setBackgroundResource(alertCount % 2 != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
+        ToastUtils.shortgmsg(context, "设置失败");
     }
 
     @Override
