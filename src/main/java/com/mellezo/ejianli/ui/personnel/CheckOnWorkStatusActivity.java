@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.personnel;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +177,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -216,6 +218,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity{
         public TextView tv_work_time;
         //打卡地点
         public TextView tv_work_location;
+        public ColorStateList locationColors;
 
         //出勤点击
         public RelativeLayout rl_start_work;
@@ -260,6 +263,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity{
                 holder.tv_status = (TextView)convertView.findViewById(R.id.tv_status);
                 holder.tv_work_time = (TextView)convertView.findViewById(R.id.tv_work_time);
                 holder.tv_work_location = (TextView)convertView.findViewById(R.id.tv_work_location);
+                holder.locationColors = holder.tv_work_location.getTextColors();
                 holder.rl_start_work = (RelativeLayout)convertView.findViewById(R.id.rl_start_work);
 
                 convertView.setTag(holder);
@@ -275,12 +279,16 @@ public class CheckOnWorkStatusActivity extends BaseActivity{
                 holder.tv_status.setText("下班打卡");
             }else if (type.equals("3")){
                 holder.tv_status.setText("外出打卡");
+            }else {
+                holder.tv_status.setText("");
             }
 
             //考勤时间
             //时间转换
             if (items.get(position).getClock_time() != null) {
                 holder.tv_work_time.setText(TimeTools.parseTimeS(items.get(position).getClock_time()));
+            } else {
+                holder.tv_work_time.setText("");
             }
 
 
@@ -289,6 +297,7 @@ public class CheckOnWorkStatusActivity extends BaseActivity{
 
             if (status.equals("0")){
                 holder.tv_work_location.setText(items.get(position).getClock_location_name() );
+                holder.tv_work_location.setTextColor(holder.locationColors);
             }else if (status.equals("1")){
                 holder.tv_work_location.setText("打卡时间异常");
                 holder.tv_work_location.setTextColor(getResources().getColor(R.color.bg_blue));
