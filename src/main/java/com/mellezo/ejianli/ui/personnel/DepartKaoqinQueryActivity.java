@@ -57,6 +57,8 @@ public class DepartKaoqinQueryActivity extends BaseActivity{
      */
     private boolean isZhudongSet=false;
     private KaoqinUserResult.User curentUser;
+    private int searchSeq=0;
+    private BasePopWindow namePw;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -209,6 +211,10 @@ public class DepartKaoqinQueryActivity extends BaseActivity{
         isZhudongSet=false;
         //数据重置
         curentUser=null;
+        final int seq=++searchSeq;
+        if(namePw!=null&&namePw.isShowing()){
+            namePw.dismiss();
+        }
         String token = SpUtils.getInstance(context).get("token",null);
 
         String url = ConstantUtils.searchAttendanceUsers;
@@ -232,6 +238,9 @@ public class DepartKaoqinQueryActivity extends BaseActivity{
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if(seq!=searchSeq){
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String errcode = json.getString("errcode");
@@ -265,6 +274,7 @@ public class DepartKaoqinQueryActivity extends BaseActivity{
                             // Touches outside the popup do not dismiss it; the popup closes
                             // through its own handling.
                             pw.setOutsideTouchable(false);
+                            namePw=pw;
                             pw.showPopupWindow(et_name);
                         }
                     }
