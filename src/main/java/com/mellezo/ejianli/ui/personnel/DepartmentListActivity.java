@@ -164,9 +164,9 @@ public class DepartmentListActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.iv_back:// 返回
-			finish();
 			Intent intent = new Intent();
 			this.setResult(10002, intent);
+			finish();
 
 			break;
 		case R.id.tv_look_work:// 查看考勤
@@ -417,6 +417,7 @@ public class DepartmentListActivity extends BaseActivity {
 
 				}
 
+				holder.name.setText("");
 				holder.user_pic.setBackground(getResources().getDrawable(
 						R.drawable.addgroupfriend));
 				holder.user_pic.setOnClickListener(new View.OnClickListener() {
@@ -449,6 +450,7 @@ public class DepartmentListActivity extends BaseActivity {
 				} else {
 					holder.user_pic.setVisibility(View.GONE);
 				}
+				holder.name.setText("");
 				holder.user_pic.setBackground(getResources().getDrawable(
 						R.drawable.delete));
 				holder.user_pic.setOnClickListener(new View.OnClickListener() {
@@ -483,6 +485,8 @@ public class DepartmentListActivity extends BaseActivity {
 				bitmapUtils.display(holder.user_pic, data.get(position)
 						.getUser_pic());
 				holder.name.setText(data.get(position).getName());
+				holder.user_pic.setVisibility(View.VISIBLE);
+				holder.user_pic.setBackground(null);
 
 				// The no-op listener replaces any add or delete listener left on a recycled tile
 				// view, so a member avatar does not open the picker.
