@@ -180,9 +180,11 @@ public class DepartmentManageActivity extends BaseActivity {
                         }
                     } else {
                         dialog.dismiss();
+                        ToastUtils.shortgmsg(context, "请求失败");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "请求失败");
                 }
             }
         });
