@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mellezo.R;
 import com.mellezo.ejianli.AppTest;
+import com.mellezo.ejianli.bean.KaoQinMembersBean;
 import com.mellezo.ejianli.ui.personnel.DoorAddMembersActivity;
 import com.mellezo.ejianli.ui.personnel.DoorControlActivity;
 import com.mellezo.ejianli.ui.personnel.DoorDepartListActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
@@ -220,6 +222,21 @@ public class DoorTest {
         AppTest.handBack(list, pickerIntent, picker);
         Personnel.row(grid, "钱建设");
         assertNotNull(Personnel.find(grid, "王监理"));
+    }
+
+    /** 确定 tapped while the project's users are still loading (the server busy) leaves the picker open. */
+    @Test
+    public void confirmBeforeUsersLoad() {
+        Personnel.login(AppTest.DIRECTOR, "1", 1);
+        Intent intent = AppTest.extras("project_group_id", "1", "from", "add");
+        intent.putExtra("listobj", new ArrayList<KaoQinMembersBean.MsgBean.MembersBean>());
+        DoorAddMembersActivity picker;
+        synchronized (server.Store.class) {
+            picker = AppTest.open(DoorAddMembersActivity.class, intent);
+            Personnel.right1(picker);
+        }
+        Personnel.row((ListView) picker.findViewById(R.id.lv_addresslist), "王监理");
+        assertFalse(picker.isFinishing());
     }
 
     /** Ticks or unticks the picker row of name, then draws every row again as scrolling would. */

@@ -164,6 +164,7 @@ public class DoorAddMembersActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
                     }
                 });
@@ -222,6 +223,9 @@ public class DoorAddMembersActivity extends BaseActivity {
     @Override
     public void onRight1Click() {
         super.onRight1Click();
+        if (personList == null) {
+            return;
+        }
         // userIds is only used by the add request; deletion reads personList directly.
         userIds = new String[personList.size()];
         personList.toArray(userIds);
@@ -267,6 +271,7 @@ public class DoorAddMembersActivity extends BaseActivity {
                             String code = json.getString("errcode");
                             String msg = json.getString("msg");
                             if (code.equals("200")) {
+                                users.clear();
                                 userOfProject = JsonUtils.ToGson(responseInfo.result, UserOfProject.class);
                                 units = userOfProject.getMsg().getUnits();
                                 if (units != null && units.size() > 0) {
@@ -294,9 +299,8 @@ public class DoorAddMembersActivity extends BaseActivity {
                                             }
 
 
-                                            // users is a field that is only ever appended to, so a
-                                            // second successful load adds every user again after
-                                            // the first set.
+                                            // users is cleared before each load, so a second
+                                            // successful load replaces the first set.
                                             users.add(user);
 
 
@@ -326,8 +330,12 @@ public class DoorAddMembersActivity extends BaseActivity {
     @Override
     public void onReloadClick() {
         super.onReloadClick();
-        // Reload always fetches the project users, in either mode.
-        getData();
+        // Reload fetches the project users in add mode and retries the deletion otherwise.
+        if (from.equals("add")) {
+            getData();
+        } else {
+            deleteKaoQinMembers();
+        }
     }
 
     /**
