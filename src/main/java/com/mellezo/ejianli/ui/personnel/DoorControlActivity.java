@@ -183,6 +183,7 @@ public class DoorControlActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNonet();
                         }
                     }
                 });
