@@ -113,14 +113,15 @@ public class DoorDepartListActivity extends BaseActivity{
                         // msg.collect rather than from the msg string.
                         GetKaoQinDeptCollectBean getKaoQinDeptCollectBean = JsonUtils.ToGson(responseInfo.result,GetKaoQinDeptCollectBean.class);
                         List<GetKaoQinDeptCollectBean.MsgBean.CollectBean> collectBeenList = getKaoQinDeptCollectBean.getMsg().getCollect();
-                        // A null or empty collect list leaves both the list and the no-data text
-                        // untouched.
+                        // A null or empty collect list shows the no-data text.
                         if (collectBeenList != null && collectBeenList.size() > 0){
                             listview.setVisibility(View.VISIBLE);
                             pb_load.setVisibility(View.GONE);
                             tv_load_no_data.setVisibility(View.GONE);
                             DoorAdapter doorAdapter = new DoorAdapter(DoorDepartListActivity.this,collectBeenList);
                             listview.setAdapter(doorAdapter);
+                        }else{
+                            tv_load_no_data.setVisibility(View.VISIBLE);
                         }
                     }else{
                         // Any errcode other than "200" shows the no-data text.
