@@ -133,6 +133,7 @@ public class DoorEmployeesActivity extends BaseActivity{
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
