@@ -361,14 +361,17 @@ public class DoorGatherFragment extends BaseFragment {
                     if (errcode.equals("200")) {
                         DeptKindResult deptKindResult = JsonUtils.ToGson(msg, DeptKindResult.class);
                         List<DeptKindResult.Depart> collectBeenList = deptKindResult.kindCollect;
-                        // A null or empty kindCollect changes nothing. The previous adapter and
-                        // the state of the no-data label stay as they were.
+                        // A null or empty kindCollect hides the previous day's list and shows the
+                        // no-data label.
                         if (collectBeenList != null && collectBeenList.size() > 0) {
                             listview.setVisibility(View.VISIBLE);
                             pb_load.setVisibility(View.GONE);
                             tv_load_no_data.setVisibility(View.GONE);
                             doorAdapter = new DoorAdapter(getActivity(), collectBeenList);
                             listview.setAdapter(doorAdapter);
+                        } else {
+                            listview.setVisibility(View.GONE);
+                            tv_load_no_data.setVisibility(View.VISIBLE);
                         }
                     } else {
                         pb_load.setVisibility(View.GONE);
