@@ -267,6 +267,19 @@ public class DoorTest {
         AppTest.waitFor(() -> Personnel.find(grid, "李总代") != null && Personnel.find(grid, "赵领导") == null);
     }
 
+    /** 设置管理员 tapped while the members are still loading (the server busy) opens the manager screen without rows. */
+    @Test
+    public void setManagerBeforeMembersLoad() throws Exception {
+        Personnel.login(AppTest.DIRECTOR, "1", 1);
+        DoorManagerActivity manager;
+        synchronized (server.Store.class) {
+            DoorListActivity list = AppTest.open(DoorListActivity.class, AppTest.extras("project_group_id", "1"));
+            list.findViewById(R.id.rl_set_manager).performClick();
+            manager = (DoorManagerActivity) AppTest.follow(AppTest.nextStarted(list));
+        }
+        assertEquals(0, ((AdapterView<?>) manager.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
     @Test
     public void setsDoorManager() throws Exception {
         DoorListActivity list = members();

@@ -108,7 +108,8 @@ public class DoorListActivity extends BaseActivity {
 			 Intent set_manager=new Intent(this,DoorManagerActivity.class);
 			 set_manager.putExtra("project_group_id", project_group_id);
 			 // 成员列表
-			 set_manager.putExtra("listobj", (Serializable) membersBeanList);
+			 set_manager.putExtra("listobj", (Serializable) (membersBeanList != null ? membersBeanList
+					 : new ArrayList<KaoQinMembersBean.MsgBean.MembersBean>()));
 			// Request code 10001 is shared by every screen this activity opens; onActivityResult
 			// checks neither the request code nor the result code.
 			startActivityForResult(set_manager, 10001);
@@ -194,6 +195,7 @@ public class DoorListActivity extends BaseActivity {
 								loadNonet();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loadNonet();
 						}
 					}
 				});
