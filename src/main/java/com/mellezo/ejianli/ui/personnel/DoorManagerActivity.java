@@ -139,6 +139,8 @@ public class DoorManagerActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.shortgmsg(context, "设置失败");
+							finish();
 						}
 					}
 				});
