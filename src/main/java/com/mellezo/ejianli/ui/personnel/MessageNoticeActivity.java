@@ -131,6 +131,7 @@ public class MessageNoticeActivity extends BaseActivity implements XListView.IXL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
