@@ -180,6 +180,7 @@ public class NewDepartmentActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "添加失败");
                 }
             }
         });
