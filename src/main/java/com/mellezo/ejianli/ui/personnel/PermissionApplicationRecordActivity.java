@@ -1,5 +1,6 @@
 package com.mellezo.ejianli.ui.personnel;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -89,6 +90,7 @@ public class PermissionApplicationRecordActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
@@ -131,6 +133,7 @@ public class PermissionApplicationRecordActivity extends BaseActivity {
                 holder.tv_apply_name_and_applied_unit_name = (TextView) convertView.findViewById(R.id.tv_apply_name_and_applied_unit_name);
                 holder.tv_apply_user_name = (TextView) convertView.findViewById(R.id.tv_apply_user_name);
                 holder.tv_is_agree = (TextView) convertView.findViewById(R.id.tv_is_agree);
+                holder.defaultColors = holder.tv_is_agree.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -144,6 +147,7 @@ public class PermissionApplicationRecordActivity extends BaseActivity {
                 holder.tv_is_agree.setTextColor(getResources().getColor(R.color.font_applicant));
             } else if (applyRecords.get(position).is_agree.equals("2")) {
                 holder.tv_is_agree.setText("已拒绝");
+                holder.tv_is_agree.setTextColor(holder.defaultColors);
             } else {
                 holder.tv_is_agree.setText("待处理");
                 holder.tv_is_agree.setTextColor(getResources().getColor(R.color.font_red));
@@ -166,6 +170,7 @@ public class PermissionApplicationRecordActivity extends BaseActivity {
         public TextView tv_apply_name_and_applied_unit_name;//XXX申请查看XXXX考勤单位的考勤
         public TextView tv_apply_time;
         public TextView tv_is_agree;
+        public ColorStateList defaultColors;
 
     }
 
