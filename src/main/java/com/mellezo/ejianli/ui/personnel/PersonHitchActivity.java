@@ -165,6 +165,11 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
                                 slv.setPullLoadEnable(true);
                             }
 
+                        } else {
+                            if (currentPage == 1) {
+                                loadSuccess();
+                            }
+                            slv.stopLoadMore();
                         }
                         Log.e("PersonHitchActivity", result);
 
@@ -179,12 +184,19 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
                             // again.
                             mCurPage--;
                             ToastUtils.shortgmsg(PersonHitchActivity.this, getString(R.string.error_load));
+                            slv.stopLoadMore();
                         }
 
                     }
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    if (currentPage == 1) {
+                        loadNonet();
+                    } else {
+                        mCurPage--;
+                        slv.stopLoadMore();
+                    }
                 }
             }
 
@@ -334,6 +346,22 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
     private void deleteAdmin(PersonInfoBean.MsgBean.UsersBean usersBean) {
     }
 
+    private void revertAdmin(String type, int id) {
+        if (mUsersList == null) {
+            return;
+        }
+        for (PersonInfoBean.MsgBean.UsersBean bean : mUsersList) {
+            if ("add_admin".equals(type) && bean.getUser_id() == id) {
+                bean.setAdmin(0);
+            } else if (!"add_admin".equals(type) && bean.getUser_project_id() == id) {
+                bean.setAdmin(1);
+            }
+        }
+        if (mPersonListAdapter != null) {
+            mPersonListAdapter.notifyDataSetChanged();
+        }
+    }
+
     private boolean requestChangeAD(String type, String url, int id) {
 
         // The flag is reset for each request and set true only when the reply's errcode is 200.
@@ -387,12 +415,14 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
                     } else {
                         ADChangeCode = false;
                         ToastUtils.shortgmsg(PersonHitchActivity.this, error);
+                        revertAdmin(type, id);
                     }
 
                 } catch (JSONException e) {
                     Log.e("TAG","PersonHitch-------------------");
                     e.printStackTrace();
                     Log.e("TAG","PersonHitch-------------------");
+                    revertAdmin(type, id);
                 }
             }
 
@@ -400,6 +430,7 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
             public void onFailure(HttpException e, String s) {
                 Log.e("TAG","PersonHitch==Failure");
                 loadNonet();
+                revertAdmin(type, id);
 
             }
         });
@@ -499,8 +530,8 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
                     Log.e("TAG", "ADChangeCode=SET=" + ADChangeCode);
                     Log.e("TAG", "codeCode=SET=" + codeCode);
 
-                    // The row switches to admin at once. The server reply only affects the toast
-                    // and the loading state, not this flag.
+                    // The row switches to admin at once, and is switched back if the server does
+                    // not confirm the change.
                     usersBean.setAdmin(1);
 
                     notifyDataSetChanged();
@@ -513,7 +544,8 @@ public class PersonHitchActivity extends BaseActivity implements MySwipeListView
                     Log.e("TAG", "ADChangeCode=CANCEL=" + ADChangeCode);
                     Log.e("TAG", "codeCode=CANCEL=" + codeCode);
 
-                    // The row drops to level 0 at once, whatever the server replies.
+                    // The row drops to level 0 at once, and is restored if the server does not
+                    // confirm the change.
                     usersBean.setAdmin(0);
 
                     notifyDataSetChanged();
