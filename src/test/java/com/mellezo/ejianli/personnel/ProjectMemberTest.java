@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J-personnel-19..21 (issue 13): project 2's members as its super admin 刘分包, and join approvals. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,19 @@ public class ProjectMemberTest {
         AppTest.handBack(people, adjustIntent, adjust);
         assertTrue(people.isFinishing());
         assertEquals(301, member(303).get("user_type_id").getAsInt());
+    }
+
+    /** ok tapped while the first page is still loading (the server busy) opens nothing. */
+    @Test
+    public void okBeforeListLoads() {
+        Personnel.login(Personnel.LEADER, "2", 2);
+        PersonListActivity people;
+        synchronized (server.Store.class) {
+            people = AppTest.open(PersonListActivity.class);
+            people.findViewById(R.id.frame_right2_text).performClick();
+        }
+        Personnel.row((AdapterView<?>) people.findViewById(R.id.xlv_base), "王分包");
+        assertNull(shadowOf(people).getNextStartedActivity());
     }
 
     @Test

@@ -157,11 +157,19 @@ public class PersonListActivity extends BaseActivity implements XListView.IXList
                             // Undo the increment from onLoadMore so the next load-more retries
                             // this page.
                             mCurPage--;
+                            xlvBase.stopLoadMore();
                             ToastUtils.shortgmsg(PersonListActivity.this, getString(R.string.error_load));
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page == 1) {
+                        loadNonet();
+                    } else {
+                        mCurPage--;
+                        xlvBase.stopLoadMore();
+                        ToastUtils.shortgmsg(PersonListActivity.this, getString(R.string.error_load));
+                    }
                 }
             }
 
@@ -186,6 +194,9 @@ public class PersonListActivity extends BaseActivity implements XListView.IXList
     @Override
     public void onRight2Click() {
         super.onRight2Click();
+        if (mUsersList == null) {
+            return;
+        }
         getUsersId();
         // Must run before the bundle is built, because mSelectUsers is serialized below.
         getSelectUsers();
