@@ -215,6 +215,7 @@ public class SetAheadTimeActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 loadNonet();
+                enableRows();
             }
 
             @Override
@@ -236,13 +237,30 @@ public class SetAheadTimeActivity extends BaseActivity {
                         finish();
                     }else{
                         loadNonet();
+                        enableRows();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    enableRows();
                 }
 
             }
         });
+    }
+
+    private void enableRows(){
+        iv_time_5.setVisibility(View.GONE);
+        iv_time_10.setVisibility(View.GONE);
+        iv_time_15.setVisibility(View.GONE);
+        iv_time_20.setVisibility(View.GONE);
+        iv_time_30.setVisibility(View.GONE);
+        iv_time_60.setVisibility(View.GONE);
+        rl_time_5.setClickable(true);
+        rl_time_10.setClickable(true);
+        rl_time_15.setClickable(true);
+        rl_time_20.setClickable(true);
+        rl_time_30.setClickable(true);
+        rl_time_60.setClickable(true);
     }
 
     @Override
