@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.personnel;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -100,6 +101,7 @@ public class UnitPermissionApplicationActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
 
             }
@@ -163,6 +165,7 @@ public class UnitPermissionApplicationActivity extends BaseActivity {
                 holder.tv_apply_user_name = (TextView) convertView
                         .findViewById(R.id.tv_apply_user_name);
                 holder.tv_is_agree = (TextView) convertView.findViewById(R.id.tv_is_agree);
+                holder.default_is_agree_color = holder.tv_is_agree.getTextColors();
                 holder.tv_reject = (TextView) convertView.findViewById(R.id.tv_reject);
                 holder.tv_parse = (TextView) convertView.findViewById(R.id.tv_parse);
                 holder.tv_look_detail = (TextView) convertView.findViewById(R.id.tv_look_detail);
@@ -182,6 +185,7 @@ public class UnitPermissionApplicationActivity extends BaseActivity {
                 holder.tv_look_detail.setVisibility(View.VISIBLE);
             } else if (applys.get(position).is_agree.equals("2")) {
                 holder.tv_is_agree.setText("已拒绝");
+                holder.tv_is_agree.setTextColor(holder.default_is_agree_color);
                 holder.tv_reject.setVisibility(View.GONE);
                 holder.tv_parse.setVisibility(View.GONE);
                 holder.tv_look_detail.setVisibility(View.GONE);
@@ -256,6 +260,7 @@ public class UnitPermissionApplicationActivity extends BaseActivity {
         TextView tv_reject;
         TextView tv_parse;
         TextView tv_look_detail;
+        ColorStateList default_is_agree_color;
 
     }
 
@@ -297,6 +302,7 @@ public class UnitPermissionApplicationActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             }
 
