@@ -104,6 +104,29 @@ public class ClockTest {
     }
 
     @Test
+    public void retakenPhotoIsSentOnce() throws Exception {
+        // 钱建设 of unit 5, whose unit keeps its own attendance on project 1
+        Att.login("13800000005");
+        CheckOnWorkActivity activity = open();
+        activity.findViewById(R.id.btn_out).performClick();
+        View page = activity.findViewById(R.id.work_out_main);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (int shot = 0; shot < 2; shot++) {
+            page.findViewById(R.id.iv_photo_1).performClick();
+            Att.dialogButton("拍照");
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        }
+        page.findViewById(R.id.bt_clock_in).performClick();
+        Att.dialogButton("打卡");
+        Att.waitToast("打卡成功");
+        List<JsonObject> punches = Att.stored("attendance_details", "attendance_id",
+                Att.stored("attendances", "user_id", 5).get(0).get("attendance_id"));
+        JsonObject punch = punches.get(punches.size() - 1);
+        assertEquals(1, Att.stored("attendance_detail_imgs", "attendance_detail_id", punch.get("attendance_detail_id")).size());
+    }
+
+    @Test
     public void outOfOfficePlaceNeedsAPositionFirst() {
         Att.login(Att.SUPERVISOR);
         CheckOnWorkActivity activity = open();

@@ -247,7 +247,7 @@ public class WorkFragment extends BaseFragment implements
                     upImage(picturePath);
                     // Gallery picks are uploaded from their original path; only camera shots are
                     // copied to storage.
-                    imgList.add(new File(picturePath));
+                    putSlotImage(new File(picturePath));
                     break;
                 case 2://照相
                     Toast.makeText(context, "拍摄成功", 0).show();
@@ -290,9 +290,17 @@ public class WorkFragment extends BaseFragment implements
                         // the slot and queued in imgList.
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         picturePath = file2.getPath();
-                        imgList.add(new File(picturePath));
+                        putSlotImage(new File(picturePath));
                         upImage(picturePath);
                     } catch (Exception e) {
+                        Toast.makeText(context, "拍照失败", 1).show();
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                            }
+                        }
                     }
                     break;
 
@@ -455,7 +463,7 @@ public class WorkFragment extends BaseFragment implements
                     }
                     // java.util.Timer fires on a background thread. The view work is therefore
                     // posted to mHandler, which runs on the thread that created the fragment.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
 
                         @Override
@@ -463,6 +471,7 @@ public class WorkFragment extends BaseFragment implements
                             Message message = new Message();
                             message.what = 1;
                             mHandler.sendMessage(message);
+                            timer.cancel();
                         }
                     }, 2000);
                 }
@@ -946,6 +955,14 @@ public class WorkFragment extends BaseFragment implements
     private String picturePath1,picturePath2,picturePath3,picturePath4;
     private Uri selectedImage;
     List<File> imgList = new ArrayList<>();
+    private File[] slotFiles = new File[5];
+
+    private void putSlotImage(File file) {
+        imgList.remove(slotFiles[chooseImage]);
+        slotFiles[chooseImage] = file;
+        imgList.add(file);
+    }
+
     private void clock(String clock_location, final String clock_location_name, String clock_location_address, String
             location_status, final String type, String comment, String imgs) {
         String token = SpUtils.getInstance(context).get("token", null);
@@ -977,7 +994,8 @@ public class WorkFragment extends BaseFragment implements
 
             @Override
             public void onFailure(HttpException error, String errorMsg) {
-
+                loadSuccess();
+                Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1032,12 +1050,14 @@ public class WorkFragment extends BaseFragment implements
         MultipartRequest multipartRequest = new MultipartRequest(url, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mQueue.stop();
                 UtilLog.e("tag", error.toString());
                 Toast.makeText(context,"请检查网络连接是否异常",Toast.LENGTH_SHORT).show();
             }
         }, new Response.Listener() {
             @Override
             public void onResponse(Object o) {
+                mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + o);
                 JSONObject json;
                 try {
@@ -1051,6 +1071,7 @@ public class WorkFragment extends BaseFragment implements
                             // cleared, slots 2 to 4 hidden and the remark emptied. This keeps the
                             // next punch from resending old files.
                             imgList.clear();
+                            slotFiles = new File[5];
                             iv_photo_1.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
                             iv_photo_2.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
                             iv_photo_3.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
