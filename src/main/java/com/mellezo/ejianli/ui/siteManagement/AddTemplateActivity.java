@@ -268,7 +268,7 @@ public class AddTemplateActivity extends BaseActivity implements AMapLocationLis
             // the entered data.
             finish();
         } catch (Exception e) {
-            UtilLog.e("tag", "moban" + e.getMessage().toString());
+            UtilLog.e("tag", "moban" + e.getMessage());
             ToastUtils.shortgmsg(context, "暂存失败");
         }
     }
@@ -466,7 +466,7 @@ public class AddTemplateActivity extends BaseActivity implements AMapLocationLis
                     // "0".
                     if ("2".equals(tamplateDesc.get(i).second_level.get(j).checked) || "1".equals(tamplateDesc.get(i).second_level.get(j).checked)) {
                         uploadData.checked = tamplateDesc.get(i).second_level.get(j).checked + "";
-                        if (tamplateDesc.get(i).second_level.get(j).myFiles == null) {
+                        if (tamplateDesc.get(i).second_level.get(j).myFiles == null || tamplateDesc.get(i).second_level.get(j).myFiles.size() <= 0) {
                             ToastUtils.shortgmsg(context, tamplateDesc.get(i).second_level.get(j).sequence + tamplateDesc.get(i).second_level.get(j).examine + "需要添加照片");
                             return;
                         }
@@ -1307,6 +1307,16 @@ public class AddTemplateActivity extends BaseActivity implements AMapLocationLis
         mLocationOption.setInterval(2000);
         mlocationClient.setLocationOption(mLocationOption);
         mlocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
