@@ -95,6 +95,7 @@ public class SceneListsByIdActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
