@@ -221,6 +221,7 @@ public class SiteManagementMainActivity extends BaseActivity {
 					public void onFailure(HttpException e, String message) {
 						// A network failure hides submit so nothing is sent without a loaded task
 						// list.
+						loadSuccess();
 						ToastUtils.imgmsg(context, "请检查网络", false);
 						tv_submit.setVisibility(View.GONE);
 
@@ -444,7 +445,7 @@ public class SiteManagementMainActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException e, String message) {
 						dialog.dismiss();
-						ToastUtils.imgmsg(SiteManagementMainActivity.this.context, "提交失败", true);
+						ToastUtils.imgmsg(SiteManagementMainActivity.this.context, "提交失败", false);
 					}
 				});
 
