@@ -347,10 +347,10 @@ public class TemplateDetailActivity extends BaseActivity implements AMapLocation
                         uploadData.checked = "0";
                     } else {
                         uploadData.checked = tamplateDesc.get(i).second_level.get(j).checked;
-                        // Only a null myFiles triggers the photo check in this branch. An empty
-                        // list, which onActivityResult leaves after the picker returns nothing,
-                        // skips the loop below.
-                        if (tamplateDesc.get(i).second_level.get(j).myFiles == null) {
+                        // A null or empty myFiles triggers the photo check in this branch. An
+                        // empty list is what onActivityResult leaves after the picker returns
+                        // nothing.
+                        if (tamplateDesc.get(i).second_level.get(j).myFiles == null || tamplateDesc.get(i).second_level.get(j).myFiles.size() <= 0) {
 
                             if (!"1".equals(tamplateDesc.get(i).second_level.get(j).files)) {
                                 ToastUtils.shortgmsg(context, tamplateDesc.get(i).second_level.get(j).sequence + tamplateDesc.get(i).second_level.get(j).examine + "需要添加照片");
@@ -480,7 +480,7 @@ public class TemplateDetailActivity extends BaseActivity implements AMapLocation
                         uploadData.checked = "0";
                     } else {
                         uploadData.checked = tamplateDesc.get(i).second_level.get(j).checked;
-                        // Unlike the update path, an empty photo list counts as missing here, the
+                        // As in the update path, an empty photo list counts as missing here, the
                         // same as null.
                         if (tamplateDesc.get(i).second_level.get(j).myFiles == null || tamplateDesc.get(i).second_level.get(j).myFiles.size() <= 0) {
                             if (!"1".equals(tamplateDesc.get(i).second_level.get(j).files)) {
@@ -1420,9 +1420,13 @@ public class TemplateDetailActivity extends BaseActivity implements AMapLocation
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters this activity so location callbacks stop reaching it once it is destroyed.
+        // Unregisters this activity, stops location updates and releases the client once it is
+        // destroyed.
         if (mlocationClient != null) {
             mlocationClient.unRegisterLocationListener(this);
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
         }
     }
 }
