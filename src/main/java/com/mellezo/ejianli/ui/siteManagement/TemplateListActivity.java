@@ -137,9 +137,10 @@ public class TemplateListActivity extends BaseActivity {
 						loadNoData();
 					}
 				} catch (JSONException e) {
-					// loadSuccess was already called before parsing, so a parse error leaves the
-					// page in that state with no list.
+					// loadSuccess was already called before parsing, so a parse error switches the
+					// page to the no-data state.
 					e.printStackTrace();
+					loadNoData();
 				}
 			}
 			@Override
