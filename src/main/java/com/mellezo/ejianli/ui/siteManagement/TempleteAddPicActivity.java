@@ -142,6 +142,7 @@ public class TempleteAddPicActivity extends BaseActivity implements Serializable
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadNoData();
 				}
 			}
 
