@@ -118,6 +118,7 @@ public class GongchengliangwanchenglvFragment extends BaseFragment {
         if (myAdapter!=null){
             percentageLists.clear();
             myAdapter=new MyAdapter(context,percentageLists);
+            lv_hv.setAdapter(myAdapter);
             myAdapter.notifyDataSetChanged();
         }
         // currentIndex must be one of the three keys. A null value would make this string switch
@@ -355,6 +356,7 @@ public class GongchengliangwanchenglvFragment extends BaseFragment {
                 iv_danwei.setVisibility(View.GONE);
                 // The construction-unit picker is scoped by project_id, so clearing the project
                 // also drops the unit picked under it.
+                selector_position_shigong = null;
                 tv_shigong.setText("");
                 iv_shigongdanwei.setVisibility(View.GONE);
 
@@ -519,7 +521,7 @@ public class GongchengliangwanchenglvFragment extends BaseFragment {
         pw_timepicker.setFocusable(true);
         pw_timepicker.setOutsideTouchable(true);
         pw_timepicker.setAnimationStyle(R.style.PopupwindowBottomAnimation);
-        pw_timepicker.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pw_timepicker.showAtLocation(textView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
