@@ -184,8 +184,7 @@ public class LiangHistogramView extends View {
     private int getIndex(int x, int y) {
         float total = p_x;//增加的数据Y
         for (int i = 0; i < datas.size(); i++) {
-            Rect rect = new Rect((int) p_y, -(int) (graphics_space + total), (int) (p_y + mXValue * (datas.get(datas.size() - 1 - i).value) / value), -(int) (graphics_space + total + rWidth));
-            total += graphics_space + rWidth;
+            Rect rect = new Rect((int) p_y, (int) (mY + total + graphics_space + rWidth), (int) (p_y + mXValue * (datas.get(datas.size() - 1 - i).value) / value - Util.dip2px(context, 10)), (int) (mY + total + graphics_space));
 
             if (rect.contains(x, y)) {
                 return i;
