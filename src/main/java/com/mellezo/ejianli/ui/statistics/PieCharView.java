@@ -133,7 +133,7 @@ public class PieCharView extends View {
         }
         // Example with two entries of 30% and 70%: the first sweeps 108 from 0, so angle becomes
         // 109. The second would sweep 252 and reach 361, so it is trimmed to 250 and ends at 359.
-        angle = end_angle + 1;//扣除的1读的为线
+        angle = startangle + end_angle + 1;//扣除的1读的为线
 
         //画折线和文字
         float new_angle = startangle + end_angle / 2;
@@ -256,7 +256,7 @@ public class PieCharView extends View {
         if (wideMode == MeasureSpec.EXACTLY) {
             width = wideSize;
         } else {
-            width = 2 * mRadius + getPaddingLeft() + getPaddingRight();
+            width = 2 * Util.dip2px(context, 80) + getPaddingLeft() + getPaddingRight();
             if (wideMode == MeasureSpec.AT_MOST) {
                 width = Math.min(width, wideSize);
             }
@@ -264,7 +264,7 @@ public class PieCharView extends View {
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            height = 2 * mRadius + getPaddingTop() + getPaddingBottom();
+            height = 2 * Util.dip2px(context, 80) + getPaddingTop() + getPaddingBottom();
             if (heightMode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, heightSize);
             }
