@@ -125,6 +125,7 @@ public class StatisticsFragment extends BaseFragment {
         if (myAdapter != null) {
             percentageLists.clear();
             myAdapter = new MyAdapter(context, percentageLists);
+            lv_hv.setAdapter(myAdapter);
             myAdapter.notifyDataSetChanged();
         }
         // currentIndex must be one of "0", "1" or "2". A null value makes the String switch throw,
@@ -445,7 +446,7 @@ public class StatisticsFragment extends BaseFragment {
                         try {
                             jsonObject = new JSONObject(responseInfo.result);
                             // getString throws JSONException if either key is missing. The catch
-                            // only logs it, and loadSuccess has already run.
+                            // logs it and shows the no-data state.
                             String errcode = jsonObject.getString("errcode");
                             String msg = jsonObject.getString("msg");
                             // errcode is compared as a string. msg carries the payload as a JSON
@@ -461,6 +462,7 @@ public class StatisticsFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadNoData();
                         }
 
                     }
