@@ -173,6 +173,7 @@ public class StatisticsUnqualifiedList extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadNoData();
                 }
 
             }
