@@ -115,6 +115,7 @@ public class MyProjectsListActivity extends BaseActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadNonet();
                 }
             }
         });
@@ -190,6 +191,7 @@ public class MyProjectsListActivity extends BaseActivity{
 
             if (!StringUtil.isNullOrEmpty(project.name)) {
                 viewHolder.tv_name.setText(""+project.name);
+                viewHolder.tv_name.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE keeps the row's height while hiding an empty name.
                 viewHolder.tv_name.setVisibility(View.INVISIBLE);
