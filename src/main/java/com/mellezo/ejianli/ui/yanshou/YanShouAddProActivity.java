@@ -459,8 +459,9 @@ public class YanShouAddProActivity extends BaseActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, ConstantUtils.acceptanceAdd, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String message) {
-                // A network failure is only logged, and the screen stays open with its input.
+                // A network failure is logged and reported, and the screen stays open with its input.
                 UtilLog.e("tag", "上传失败" + message.toString());
+                ToastUtils.shortgmsg(context, getString(R.string.net_error));
             }
 
             @Override
@@ -480,6 +481,7 @@ public class YanShouAddProActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, getString(R.string.net_error));
                 }
             }
         });
