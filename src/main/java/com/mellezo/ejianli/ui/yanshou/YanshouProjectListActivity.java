@@ -167,6 +167,8 @@ public class YanshouProjectListActivity extends BaseActivity {
                     xlv_project.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    xlv_project.stopLoadMore();
+                    xlv_project.stopRefresh();
                 }
 
             }
