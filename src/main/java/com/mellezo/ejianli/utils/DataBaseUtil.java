@@ -53,6 +53,7 @@ public class DataBaseUtil {
 					// 执行更新操作 ：更新需要指定更新表中的字段
 					String faildName = getFindKey(obj.getClass());
 					Field f = obj.getClass().getDeclaredField(faildName);
+					f.setAccessible(true);
 					// The key value is compared in its toString form, the same form
 					// fillContentValues stores.
 					String v = f.get(obj).toString();
@@ -100,7 +101,7 @@ public class DataBaseUtil {
 						if (i == fieldArr.length - 1) {
 							sql += field.getName() + " text";
 						} else {
-							if("$change".equals(field)){
+							if("$change".equals(field.getName())){
 								continue;
 							}
 							sql += field.getName() + " text,";
@@ -111,6 +112,7 @@ public class DataBaseUtil {
 						// A null field gets its column but no value. If a field cannot be read,
 						// the trailing comma is dropped and the loop stops.
 						try {
+							field.setAccessible(true);
 							Object o = field.get(obj);
 							if (o != null)
 								cv.put(field.getName(), o.toString());
@@ -129,6 +131,7 @@ public class DataBaseUtil {
 				// The first row is inserted right after creation, from the values gathered while
 				// the columns were built.
 				db.insert(table, null, cv);
+				db.close();
 			}
 
 		} catch (Exception e) {
@@ -155,6 +158,7 @@ public class DataBaseUtil {
 			for (int i = 0; i < fieldArr.length; i++) {
 				Field field = fieldArr[i];
 				try {
+					field.setAccessible(true);
 					Object o = field.get(obj);
 					cv.put(field.getName(), o.toString());
 				} catch (Exception e) {
@@ -298,7 +302,7 @@ public class DataBaseUtil {
 									} else if (type.getSimpleName().equalsIgnoreCase("boolean")) {
 										field.set(obj, Boolean.parseBoolean(value));
 									} else if (type.getSimpleName().equalsIgnoreCase("char")) {
-										field.set(obj, value);
+										field.set(obj, value.charAt(0));
 									} else if (type.getSimpleName().equalsIgnoreCase("byte")) {
 										field.set(obj, Byte.parseByte(value));
 									}
@@ -426,7 +430,7 @@ public class DataBaseUtil {
 									} else if (type.getSimpleName().equalsIgnoreCase("boolean")) {
 										field.set(obj, Boolean.parseBoolean(value));
 									} else if (type.getSimpleName().equalsIgnoreCase("char")) {
-										field.set(obj, value);
+										field.set(obj, value.charAt(0));
 									} else if (type.getSimpleName().equalsIgnoreCase("byte")) {
 										field.set(obj, Byte.parseByte(value));
 									}
@@ -506,7 +510,7 @@ public class DataBaseUtil {
 									} else if (type.getSimpleName().equalsIgnoreCase("boolean")) {
 										field.set(obj, Boolean.parseBoolean(value));
 									} else if (type.getSimpleName().equalsIgnoreCase("char")) {
-										field.set(obj, value);
+										field.set(obj, value.charAt(0));
 									} else if (type.getSimpleName().equalsIgnoreCase("byte")) {
 										field.set(obj, Byte.parseByte(value));
 									}
