@@ -75,6 +75,7 @@ public class MultipartRequest extends Request<String> {
             write(bos, "--" + BOUNDARY + "--\r\n");
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
