@@ -87,10 +87,10 @@ public class MeasureNodePlyChartLine extends View {
 				Node node=nodeList.get(i);
 				paint.setColor(getResources().getColor(R.color.font_black));
 				if(i>0){
-					// x = jiange times days since startTime. y = yZhouHeght*(1-rate), so rate 1
-					// sits at the top and 0 at the bottom. For example, rate 0.75 with yZhouHeght
-					// 600 gives y 150.
-					canvas.drawLine(jiange*(nodeList.get(i-1).confirm_time-startTime)/(24*60*60), (int)(yZhouHeght-yZhouHeght*nodeList.get(i-1).qualified_rate), jiange*(node.confirm_time-startTime)/(24*60*60), (int)(yZhouHeght-yZhouHeght*node.qualified_rate), paint);
+					// x = jiange times days since startTime. y = yZhouHeght*(1-rate)+radius, matching
+					// the dot centres, so rate 1 sits at the top and 0 at the bottom. For example,
+					// rate 0.75 with yZhouHeght 600 and radius 10 gives y 160.
+					canvas.drawLine(jiange*(nodeList.get(i-1).confirm_time-startTime)/(24*60*60), (int)(yZhouHeght-yZhouHeght*nodeList.get(i-1).qualified_rate+radius), jiange*(node.confirm_time-startTime)/(24*60*60), (int)(yZhouHeght-yZhouHeght*node.qualified_rate+radius), paint);
 				}
 			}
 		}
