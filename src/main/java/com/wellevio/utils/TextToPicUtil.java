@@ -60,6 +60,7 @@ public class TextToPicUtil {
 		}
 
 		Bitmap bm;
+		FileOutputStream fos = null;
 		try {
 
 			bm = Bitmap.createBitmap(picWidth, picHeight, Bitmap.Config.ARGB_8888);
@@ -85,13 +86,21 @@ public class TextToPicUtil {
 			canvas.restore();
 			
 			System.out.println(filePath);
-			FileOutputStream fos=new FileOutputStream(new File(filePath));
+			fos=new FileOutputStream(new File(filePath));
 			bm.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The path is returned even if drawing or writing failed, so no file may exist there.
 		return filePath;
