@@ -10,7 +10,7 @@ public class DecryptOperate {
 	static String  decryptByte=null;			//存放中间值
 	
 	
-	public static String getPdfDecryptFile(String decryptFile) throws Exception{
+	public static synchronized String getPdfDecryptFile(String decryptFile) throws Exception{
 	
 		LDesedeParentFile	lDesedeParentFile = DecryptInlet.decryptDESedeObject(decryptFile);
 
