@@ -29,6 +29,7 @@ public class DESedeArithmetic {
 	     
 	        try {
 	        
+	            Cipher cipher = Cipher.getInstance("DESede");
 	            cipher.init(Cipher.ENCRYPT_MODE, deskey);
 	            byte[] result = cipher.doFinal(encryptString.getBytes(Constants.encoding));
 	            return Base64.encode(result);
@@ -43,6 +44,7 @@ public class DESedeArithmetic {
 	   
 	   public static String encrypDESedeObject(Object encrypObject) throws Exception {
 		try {
+	            Cipher cipher = Cipher.getInstance("DESede");
 	            cipher.init(Cipher.ENCRYPT_MODE, deskey);
 	            byte[] result = cipher.doFinal(ByteUtils.convertToByteArray(encrypObject));
 	            return Base64.encode(result);
@@ -64,6 +66,7 @@ public class DESedeArithmetic {
 	     */
 	   public static <T> T decryptDESedeObject(String decryptObject) throws Exception {
 		   try {
+	            Cipher cipher = Cipher.getInstance("DESede");
 	            cipher.init(Cipher.DECRYPT_MODE, deskey);
 	            byte[] decryptData = cipher.doFinal(Base64.decode(decryptObject));
 	            return (T) ByteUtils.ByteToObject(decryptData);
@@ -80,6 +83,7 @@ public class DESedeArithmetic {
 		    public static String decryptDESedeString(String decryptString) throws Exception {
 		        try {
 		        	
+		            Cipher cipher = Cipher.getInstance("DESede");
 		            cipher.init(Cipher.DECRYPT_MODE, deskey);
 		            byte[] result = cipher.doFinal(Base64
 		                    .decode(decryptString));
