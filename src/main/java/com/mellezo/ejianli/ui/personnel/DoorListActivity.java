@@ -254,6 +254,7 @@ public class DoorListActivity extends BaseActivity {
 			// Positions 0 to size-1 are members, size is the delete cell and size+1 is the add
 			// cell. With 3 members, 3 is delete and 4 is add.
 			if (position == data.size() + 1) {
+				holder.user_pic.setImageDrawable(null);
 				holder.user_pic.setBackground(getResources().getDrawable(
 						R.drawable.addgroupfriend));
 				holder.user_pic.setOnClickListener(new View.OnClickListener() {
@@ -274,6 +275,7 @@ public class DoorListActivity extends BaseActivity {
 				});
 
 			} else if (position == data.size()) {
+				holder.user_pic.setImageDrawable(null);
 				holder.user_pic.setBackground(getResources().getDrawable(
 						R.drawable.delete));
 				holder.user_pic.setOnClickListener(new View.OnClickListener() {
@@ -291,6 +293,7 @@ public class DoorListActivity extends BaseActivity {
 					}
 				});
 			} else {
+				holder.user_pic.setBackgroundResource(0);
 				bitmapUtils = new BitmapUtils(getApplicationContext());
 				bitmapUtils.configDefaultLoadFailedImage(R.drawable.notpivture);
 				bitmapUtils.display(holder.user_pic, data.get(position)
