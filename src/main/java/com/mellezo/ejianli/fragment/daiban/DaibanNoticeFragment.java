@@ -206,6 +206,9 @@ public class DaibanNoticeFragment extends BaseFragment implements OnFragmentRefr
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     loadSuccess();
                     JSONObject jsonObject = new JSONObject(arg0.result);
