@@ -174,6 +174,9 @@ public class RecheckTaskFragment extends BaseFragment implements OnFragmentRefre
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						// The content view is shown before the errcode is checked. On a server
 						// error on page 1, loadNonet then replaces it.
