@@ -249,7 +249,7 @@ public class ReferenceDataFragment extends BaseFragment {
                         dialog.show();
                         // file.url is both the remote address and the relative local path under
                         // FILE_PARENT_PATH.
-                        utils.download(file.url, downPath, true, true, new RequestCallBack<java.io.File>() {
+                        utils.download(file.url, downPath, true, false, new RequestCallBack<java.io.File>() {
                             @Override
                             public void onStart() {
 
