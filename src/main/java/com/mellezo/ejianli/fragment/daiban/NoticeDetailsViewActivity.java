@@ -421,8 +421,9 @@ public class NoticeDetailsViewActivity extends BaseActivity {
                                 file.delete();
                             }
 
-                            // The two true flags are xUtils' autoResume and autoRename.
-                            httpUtils.download(signature.getSignature(), htmlPath, true, true, new RequestCallBack<File>() {
+                            // The flags are xUtils' autoResume (on) and autoRename (off), so the
+                            // file lands at htmlPath.
+                            httpUtils.download(signature.getSignature(), htmlPath, true, false, new RequestCallBack<File>() {
                                 @Override
                                 public void onStart() {
 
