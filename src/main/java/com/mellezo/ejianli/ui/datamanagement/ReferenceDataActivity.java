@@ -304,7 +304,7 @@ public class ReferenceDataActivity extends BaseActivity {
 						}
 						final Dialog dialog = Util.createProgressDialog(context, "正在下载...");
 						dialog.show();
-						httpUtils.download(file.url, downPath, true, true,
+						httpUtils.download(file.url, downPath, true, false,
 								new RequestCallBack<java.io.File>() {
 
 									@Override
