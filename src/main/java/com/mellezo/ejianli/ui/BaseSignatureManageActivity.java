@@ -213,7 +213,7 @@ public class BaseSignatureManageActivity extends BaseActivity {
                             }
                             
                             httpUtils.download(signatureInfo.getSignature(), htmlPath,
-                                    true, true, new RequestCallBack<File>() {
+                                    true, false, new RequestCallBack<File>() {
                     
                                         @Override
                                         public void onStart() {
