@@ -87,6 +87,7 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 		// Fetches again every time the fragment resumes, e.g. on coming back from the approval
 		// screen.
 		pageIndex = 1;
+		xlv.setPullLoadEnable(true);
 		getDatas();
 	}
 
