@@ -68,6 +68,7 @@ public class DaibanNoticeFragment extends BaseFragment implements OnFragmentRefr
     public void onResume() {
         super.onResume();
         pageIndex = 1;
+        xlv.setPullLoadEnable(true);
         getDatas();
     }
 
