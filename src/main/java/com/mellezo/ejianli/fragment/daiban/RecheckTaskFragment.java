@@ -82,6 +82,7 @@ public class RecheckTaskFragment extends BaseFragment implements OnFragmentRefre
 		// Each return to this screen reloads from page 1, so changes made in the detail screen
 		// show up.
 		pageIndex = 1;
+		xlv.setPullLoadEnable(true);
 		getDatas();
 	}
 
