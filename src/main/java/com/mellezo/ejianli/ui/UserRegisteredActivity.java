@@ -324,6 +324,7 @@ public class UserRegisteredActivity extends BaseActivity {
         super.onDestroy();
         // This removes every handler registered with SMSSDK, not only the one added in initSMSSDK.
         SMSSDK.unregisterAllEventHandler();
+        time.cancel();
         ActivityCollector.removeActivity(this);
     }
 
