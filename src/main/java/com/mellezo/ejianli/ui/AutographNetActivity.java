@@ -173,6 +173,10 @@ public class AutographNetActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
         // path must be non-null, since new File(null) throws NullPointerException.
+        if (path == null) {
+            ToastUtils.imgmsg(context, "上传失败", false);
+            return;
+        }
         params.addBodyParameter("file", new File(path));
         final Dialog dialog = Util.createProgressDialog(context, "正在上传...");
         dialog.show();
