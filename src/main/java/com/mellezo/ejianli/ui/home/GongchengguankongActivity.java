@@ -488,6 +488,7 @@ public class GongchengguankongActivity extends FragmentActivity implements View.
      * 显示菜单
      */
     private void showMenu() {
+        menuLayout.setVisibility(View.VISIBLE);
 
         // The menu fades in over 400 ms while the items fly out from the copy icon's center to
         // their places.
