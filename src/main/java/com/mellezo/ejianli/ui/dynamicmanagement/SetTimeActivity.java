@@ -124,11 +124,11 @@ public class SetTimeActivity extends BaseActivity{
                 break;
             case R.id.iv_back:
                 //返回
-                finish();
                 Intent intent = new Intent();
                 // Back reports result code 10002; a successful save reports 10001, so the caller
                 // can tell the two apart.
                 setResult(10002,intent);
+                finish();
                 break;
 
         }
