@@ -3,6 +3,7 @@ package com.mellezo.ejianli.ui.personnel;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -625,6 +626,8 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                 holder.tv_day_status = (TextView) convertView.findViewById(R.id.tv_day_status);
                 holder.tv_day_time = (TextView) convertView.findViewById(R.id.tv_day_time);
                 holder.tv_day_name = (TextView) convertView.findViewById(R.id.tv_day_name);
+                holder.tv_day_name.setTag(holder.tv_day_name.getTextColors());
+                holder.tv_day_time.setTag(holder.tv_day_time.getTextColors());
                 holder.to_detail = (LinearLayout) convertView.findViewById(R.id.to_detail);
                 convertView.setTag(holder);
             } else {
@@ -641,6 +644,8 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
             } else if (status.equals("0.0")) {
                 holder.tv_day_status.setText("正常");
                 holder.tv_day_status.setTextColor(getResources().getColor(R.color.bg_green));
+                holder.tv_day_name.setTextColor((ColorStateList) holder.tv_day_name.getTag());
+                holder.tv_day_time.setTextColor((ColorStateList) holder.tv_day_time.getTag());
             } else {
                 holder.tv_day_status.setText("无数据");
             }
