@@ -93,6 +93,14 @@ public class SetDistanceActivity extends BaseActivity {
         rl_distance_2000.setOnClickListener(this);
     }
 
+    private void unlockRows() {
+        rl_distance_100.setClickable(true);
+        rl_distance_300.setClickable(true);
+        rl_distance_500.setClickable(true);
+        rl_distance_1000.setClickable(true);
+        rl_distance_2000.setClickable(true);
+    }
+
     @Override
     public void onClick(View v) {
         super.onClick(v);
@@ -109,8 +117,8 @@ public class SetDistanceActivity extends BaseActivity {
                 // Only the picked mark is made visible. The other marks keep whatever visibility
                 // they had.
                 iv_distance_100.setVisibility(View.VISIBLE);
-                // The other rows are made unclickable, so no second distance can be sent from this
-                // screen. The picked row itself stays clickable.
+                // The other rows are made unclickable until the request fails, so no second
+                // distance is sent while it runs. The picked row itself stays clickable.
                 rl_distance_300.setClickable(false);
                 rl_distance_500.setClickable(false);
                 rl_distance_1000.setClickable(false);
@@ -190,9 +198,10 @@ public class SetDistanceActivity extends BaseActivity {
 
             @Override
             public void onFailure(HttpException e, String s) {
-                // On a network failure the row choice and disabled rows stay as they are, and the
-                // load state shows no network.
+                // On a network failure the row choice stays as it is, the rows are unlocked again,
+                // and the load state shows no network.
                 loadNonet();
+                unlockRows();
             }
 
             @Override
@@ -212,6 +221,7 @@ public class SetDistanceActivity extends BaseActivity {
                     }else {
                         // Any other errcode is shown like a network failure, and msg is not used.
                         loadNonet();
+                        unlockRows();
                     }
                 } catch (JSONException e) {
                     // A reply missing errcode or msg lands here and only logs.
