@@ -218,8 +218,9 @@ public class DataManagementFragment extends BaseFragment implements XListView.IX
                 holder = (ViewHolder) convertView.getTag();
             }
             GetDenerateDocuments.Document document = documents.get(position);
+            String projectName = document.project_name == null ? "" : document.project_name;
             holder.tv_location.setText(StringUtil.isNullOrEmpty(document.location)
-                    ? "" + document.project_name : document.project_name + document.location);
+                    ? projectName : projectName + document.location);
             holder.tv_name.setText("" + document.name);
             holder.tv_people.setText("" + document.user_name);
             holder.tv_time.setText(document.date);
