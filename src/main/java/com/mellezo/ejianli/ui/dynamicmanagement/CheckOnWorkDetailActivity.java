@@ -87,7 +87,9 @@ public class CheckOnWorkDetailActivity extends BaseActivity implements GeocodeSe
 
             // The camera and marker move only when this asynchronous lookup reports back in
             // onRegeocodeSearched.
-            getAddress(latLonPoint);
+            if (latLonPoint != null) {
+                getAddress(latLonPoint);
+            }
         }
     }
 
