@@ -1412,7 +1412,7 @@ public class TemplateDetailActivity extends BaseActivity implements AMapLocation
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            UtilLog.e("tag", "moban" + e.getMessage().toString());
+            UtilLog.e("tag", "moban" + e.getMessage());
             ToastUtils.shortgmsg(context, "暂存失败");
         }
     }
