@@ -255,6 +255,7 @@ public class DoorListActivity extends BaseActivity {
 			// cell. With 3 members, 3 is delete and 4 is add.
 			if (position == data.size() + 1) {
 				holder.user_pic.setImageDrawable(null);
+				holder.name.setText("");
 				holder.user_pic.setBackground(getResources().getDrawable(
 						R.drawable.addgroupfriend));
 				holder.user_pic.setOnClickListener(new View.OnClickListener() {
@@ -276,6 +277,7 @@ public class DoorListActivity extends BaseActivity {
 
 			} else if (position == data.size()) {
 				holder.user_pic.setImageDrawable(null);
+				holder.name.setText("");
 				holder.user_pic.setBackground(getResources().getDrawable(
 						R.drawable.delete));
 				holder.user_pic.setOnClickListener(new View.OnClickListener() {
