@@ -614,7 +614,7 @@ public class StatisticsFragment extends BaseFragment {
         pw_timepicker.setFocusable(true);// 使其聚集
         pw_timepicker.setOutsideTouchable(true);// 设置允许在外点击消失
         pw_timepicker.setAnimationStyle(R.style.PopupwindowBottomAnimation);
-        pw_timepicker.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        pw_timepicker.showAtLocation(textView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         pw_timepicker.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
