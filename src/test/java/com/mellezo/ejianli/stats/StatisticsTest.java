@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,23 @@ public class StatisticsTest {
         assertEquals(StatisticsUnqualifiedList.class.getName(), list.getComponent().getClassName());
         assertEquals("1.2.2", list.getStringExtra("sequence"));
         assertEquals("示例建筑分包公司", list.getStringExtra("unit_name"));
+    }
+
+    /** Clearing the unit project drops the construction unit, so its picker opens with nothing marked. */
+    @Test
+    public void clearedUnitProjectDropsConstructionUnit() throws Exception {
+        St.login(102);
+        StatisticsActivity activity = AppTest.open(StatisticsActivity.class);
+        Fragment page = St.page(activity, "1");
+        page.getView().findViewById(R.id.ll_danwei).performClick();
+        shadowOf(activity).receiveResult(AppTest.nextStarted(activity), 300, new Intent().putExtra("project_id", "1")
+                .putExtra("name", "1号楼").putExtra("selector_position", "0"));
+        page.getView().findViewById(R.id.ll_shigongdanwei).performClick();
+        shadowOf(activity).receiveResult(AppTest.nextStarted(activity), 300, new Intent().putExtra("name", "示例建筑分包公司")
+                .putExtra("selector_position", "0"));
+        page.getView().findViewById(R.id.iv_danwei).performClick();
+        page.getView().findViewById(R.id.ll_shigongdanwei).performClick();
+        assertNull(AppTest.nextStarted(activity).getStringExtra("selector_position"));
     }
 
     /** J-stats-3: the failed records of 模板垂直度 in A1号楼 hold the submitted form; its record shows the served photo. */

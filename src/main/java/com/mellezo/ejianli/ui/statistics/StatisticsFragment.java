@@ -193,6 +193,7 @@ public class StatisticsFragment extends BaseFragment {
                 selector_position_danwei = "";
                 tv_danwei.setText("全部");
                 iv_danwei.setVisibility(View.GONE);
+                selector_position_shigong = null;
                 tv_shigong.setText("");
                 iv_shigongdanwei.setVisibility(View.GONE);
                 break;
