@@ -221,7 +221,7 @@ public class GongchengliangwanchenglvFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    loadNoData();
                 }
             }
 
