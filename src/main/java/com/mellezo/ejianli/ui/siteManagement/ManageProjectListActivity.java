@@ -122,9 +122,10 @@ public class ManageProjectListActivity extends BaseActivity {
                         loadNoData();
                     }
                 } catch (JSONException e) {
-                    // A malformed response only prints the trace. The view stays in its loaded
-                    // state and no adapter is set.
+                    // A malformed response prints the trace and shows the no-data state; no adapter
+                    // is set.
                     e.printStackTrace();
+                    loadNoData();
                 }
             }
 
