@@ -138,8 +138,8 @@ public class JiaoDiProjectListActivity extends BaseActivity{
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(responseInfo.result);
-                    // A missing errcode or msg key, or a body that is not JSON, jumps to the catch
-                    // and skips stopRefresh below.
+                    // A missing errcode or msg key, or a body that is not JSON, jumps to the catch,
+                    // which stops the indicators too.
                     String errcode = jsonObject.getString("errcode");
                     String msg = jsonObject.getString("msg");
                     // A non-numeric errcode throws NumberFormatException, which the JSONException
@@ -172,6 +172,8 @@ public class JiaoDiProjectListActivity extends BaseActivity{
                     xlv_project.stopRefresh();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    xlv_project.stopLoadMore();
+                    xlv_project.stopRefresh();
                 }
             }
 
