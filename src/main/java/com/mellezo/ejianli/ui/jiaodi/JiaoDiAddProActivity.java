@@ -356,6 +356,7 @@ public class JiaoDiAddProActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.shortgmsg(context, "上传失败");
                 }
             }
         });
