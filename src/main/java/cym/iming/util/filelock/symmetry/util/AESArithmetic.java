@@ -26,6 +26,7 @@ public class AESArithmetic {
 	    public static String encryptAesString(String encryptString) throws Exception {
 	     
 	        try {
+	            Cipher cipher = Cipher.getInstance("AES");
 	            cipher.init(Cipher.ENCRYPT_MODE, key);
 	            byte[] result = cipher.doFinal(encryptString.getBytes(Constants.encoding));
 	            return Base64.encode(result);
@@ -42,6 +43,7 @@ public class AESArithmetic {
 	    	
 	        try {
 	        	
+	            Cipher cipher = Cipher.getInstance("AES");
 	            cipher.init(Cipher.ENCRYPT_MODE, key);
 	            byte[] result = cipher.doFinal(ByteUtils.convertToByteArray(encrypObject));
 	            return Base64.encode(result);
@@ -57,6 +59,7 @@ public class AESArithmetic {
 	    public static <T> T decryptAesObject(String decryptObject)
 	            throws Exception {
 	        try {
+	            Cipher cipher = Cipher.getInstance("AES");
 	            cipher.init(Cipher.DECRYPT_MODE, key);
 	            byte[] decryptData = cipher.doFinal(Base64.decode(decryptObject));
 	            return (T) ByteUtils.ByteToObject(decryptData);
@@ -71,6 +74,7 @@ public class AESArithmetic {
 	    public static String decryptAesString(String decryptString)
 	            throws Exception {
 	        try {
+	            Cipher cipher = Cipher.getInstance("AES");
 	            cipher.init(Cipher.DECRYPT_MODE, key);
 	            byte[] result = cipher.doFinal(Base64
 	                    .decode(decryptString));
