@@ -40,6 +40,7 @@ public class Des3Arithmetic {
 	public static String encrypDes3String(String encrypString) throws Exception {
 
 		try {
+			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, deskey, ips);
 			byte[] encryptData = cipher.doFinal(encrypString.getBytes(Constants.encoding));
 			return Base64.encode(encryptData);
@@ -60,6 +61,7 @@ public class Des3Arithmetic {
 	 */
 	public static String encrypDes3Object(Object encrypObject) throws Exception {
 		try {
+			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			cipher.init(Cipher.ENCRYPT_MODE, deskey, ips);
 			byte[] encryptData = cipher.doFinal(ByteUtils.convertToByteArray(encrypObject));
 			return Base64.encode(encryptData);
@@ -81,6 +83,7 @@ public class Des3Arithmetic {
 	 */
 	public static <T> T decryptDes3Object(String decryptObject) throws Exception {
 		try {
+			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, deskey, ips);
 			byte[] decryptData = cipher.doFinal(Base64.decode(decryptObject));
 			return (T) ByteUtils.ByteToObject(decryptData);
@@ -102,6 +105,7 @@ public class Des3Arithmetic {
 
 		try {
 
+			Cipher cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, deskey, ips);
 			byte[] decryptData = cipher.doFinal(Base64.decode(decryptString));
 			return new String(decryptData, Constants.encoding);
