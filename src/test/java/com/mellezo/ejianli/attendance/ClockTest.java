@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-attendance-1, 2 on project 1. The served AMap location client takes its fixes from the device's GPS
+ * Clocking on project 1. The served AMap location client takes its fixes from the device's GPS
  * (Robolectric's LocationManager) and turns them into AMap's coordinates: (31.2304, 121.4737) lands within
  * a few metres of the project's clock point (31.2285, 121.4782).
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-attendance-17, 18 as MANAGER, unit 1's unit manager, on its own department 102 and project 3. */
+/** Departments as MANAGER, unit 1's unit manager, on its own department 102 and project 3. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerTest {
 

@@ -25,7 +25,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J-attendance-6..8: the unit's attendance on project 1, where LEADER has a faulty day today. */
+/** The unit's attendance on project 1, where LEADER has a faulty day today. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-attendance-3..5 on LEADER's seeded punches of today on project 1. */
+/** Attendance records on LEADER's seeded punches of today on project 1. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
 

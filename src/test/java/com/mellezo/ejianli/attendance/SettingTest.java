@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-attendance-9..16 as MANAGER, who keeps unit 1's attendance: project 3's setting is looked at, project 1's
+ * The attendance settings as MANAGER, who keeps unit 1's attendance: project 3's setting is looked at, project 1's
  * reminder switched, the other changes go to project 2's.
  */
 @RunWith(RobolectricTestRunner.class)

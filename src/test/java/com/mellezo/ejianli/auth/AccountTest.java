@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J-auth-8..16: session end, QR login, and the settings screen reached from the my-page tab. */
+/** Session end, QR login, and the settings screen reached from the my-page tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-auth-2 log in, J-auth-3 pick the server, J-auth-4 the platform introduction PDF. */
+/** Logging in, picking the server, the platform introduction PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J-auth-7 (issue 6): the main shell after login: chat signed in, first project saved, five tabs, friend-request badge. */
+/** The main shell after login: chat signed in, first project saved, five tabs, friend-request badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

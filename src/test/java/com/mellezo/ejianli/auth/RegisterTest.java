@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-auth-5 register an account, J-auth-6 reset a forgotten password. */
+/** Registering an account, resetting a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

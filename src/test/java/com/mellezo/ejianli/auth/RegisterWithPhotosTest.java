@@ -31,7 +31,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-auth-17 and J-auth-18: person and company registration with certificate photos (from the company screen of registration). */
+/** Person and company registration with certificate photos (from the company screen of registration). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterWithPhotosTest {
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J-auth-1: the splash routes to the guide on a first run, the guide to Login, a saved user straight to MainActivity. */
+/** The splash routes to the guide on a first run, the guide to Login, a saved user straight to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Friends, a person's card and one-to-one chat (J-contacts-1 to 11). */
+/** Friends, a person's card and one-to-one chat. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -68,7 +68,7 @@ public class FriendsTest {
         Contacts.close();
     }
 
-    /** J-contacts-1: the contacts tab lists my friends under their initials; a row opens the person. */
+    /** The contacts tab lists my friends under their initials; a row opens the person. */
     @Test
     public void friendList() throws Exception {
         Activity main = Contacts.main(AppTest.DIRECTOR, "1");
@@ -84,7 +84,7 @@ public class FriendsTest {
         assertEquals("3", person.getStringExtra("otherUserId"));
     }
 
-    /** J-contacts-2: a friend's card with post, company and the average of the stars received. */
+    /** A friend's card with post, company and the average of the stars received. */
     @Test
     public void personCard() {
         Contacts.login(AppTest.DIRECTOR);
@@ -98,7 +98,7 @@ public class FriendsTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.btn_sendmessage_person_detail).getVisibility());
     }
 
-    /** J-contacts-3: the QR card holds the person's link and dims the screen. */
+    /** The QR card holds the person's link and dims the screen. */
     @Test
     public void qrCard() throws Exception {
         Contacts.login(AppTest.DIRECTOR);
@@ -112,7 +112,7 @@ public class FriendsTest {
         assertEquals(0.2f, card.getWindow().getAttributes().alpha, 0.001);
     }
 
-    /** J-contacts-4: a user found by phone number gets a friend request. */
+    /** A user found by phone number gets a friend request. */
     @Test
     public void addByPhone() throws Exception {
         Activity main = Contacts.main("13800000003", "3");
@@ -145,7 +145,7 @@ public class FriendsTest {
         });
     }
 
-    /** J-contacts-5: the address book's registered people who are not yet friends; one gets a request. */
+    /** The address book's registered people who are not yet friends; one gets a request. */
     @Test
     public void addFromAddressBook() throws Exception {
         PhoneBook.people = new String[][]{{"11", "老赵", "138 0000 0004"}, {"12", "张总", "+86 13800000001"}, {"13", "快递", "13900001111"}};
@@ -170,7 +170,7 @@ public class FriendsTest {
         assertEquals("没有联系人", AppTest.toast());
     }
 
-    /** J-contacts-6: a scanned personal card opens that person; any other code goes to the PC login. */
+    /** A scanned personal card opens that person; any other code goes to the PC login. */
     @Test
     public void scanCard() throws Exception {
         Contacts.login(AppTest.DIRECTOR);
@@ -188,7 +188,7 @@ public class FriendsTest {
         assertEquals("5f1c2d", login.getStringExtra("uuid"));
     }
 
-    /** J-contacts-7: a request waiting at sign-in is listed with the sender; accepted, each lists the other as a friend. */
+    /** A request waiting at sign-in is listed with the sender; accepted, each lists the other as a friend. */
     @Test
     public void reviewRequests() throws Exception {
         Contacts.main("13800000005", "5");
@@ -219,7 +219,7 @@ public class FriendsTest {
         assertEquals("L|李总代|总监代表|", Contacts.texts(Contacts.row(friends, 2)));
     }
 
-    /** J-contacts-8: deleting a friend from the card ends the friendship; the contacts tab reloads without them. */
+    /** Deleting a friend from the card ends the friendship; the contacts tab reloads without them. */
     @Test
     public void deleteFriend() throws Exception {
         // 王监理 (104) has no to-do count that could answer after the test
@@ -241,8 +241,8 @@ public class FriendsTest {
     }
 
     /**
-     * J-contacts-9: messages to a friend go out from the chat screen, whose title names the friend;
-     * signing in, the friend has them unread under 消息 (J-home-17) and reads them in the chat.
+     * Messages to a friend go out from the chat screen, whose title names the friend;
+     * signing in, the friend has them unread under 消息 and reads them in the chat.
      */
     @Test
     public void chatWithFriend() throws Exception {
@@ -269,7 +269,7 @@ public class FriendsTest {
         assertTrue(Contacts.texts(read.findViewById(R.id.chatcontant)).contains("|明天上午九点验收|张总监: |请带上检测报告|"));
     }
 
-    /** J-contacts-10: messages to customer service carry the visitor's details. */
+    /** Messages to customer service carry the visitor's details. */
     @Test
     public void customerService() throws Exception {
         Activity main = Contacts.main(AppTest.DIRECTOR, "1");
@@ -284,7 +284,7 @@ public class FriendsTest {
         assertEquals("13800000001", visitor.getString("phone"));
     }
 
-    /** J-contacts-11: an "unassigned task" notice in a chat opens its dialog. */
+    /** An "unassigned task" notice in a chat opens its dialog. */
     @Test
     public void unassignedTaskNotice() throws Exception {
         Contacts.main(AppTest.DIRECTOR, "1");

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Group chats (J-contacts-12 to 19), each on its own group of the seed. */
+/** Group chats, each on its own group of the seed. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 
@@ -43,7 +43,7 @@ public class GroupsTest {
         Contacts.close();
     }
 
-    /** J-contacts-12: a member's message reaches the group's chat; my saved groups open it under the group's name. */
+    /** A member's message reaches the group's chat; my saved groups open it under the group's name. */
     @Test
     public void openGroupChat() throws Exception {
         Contacts.main("13800000002", "2");
@@ -81,7 +81,7 @@ public class GroupsTest {
         assertEquals("3", shadowOf(chat).getNextStartedActivity().getStringExtra("group_id"));
     }
 
-    /** J-contacts-13: members, then the add and remove tiles; the owner may rename and dissolve. */
+    /** Members, then the add and remove tiles; the owner may rename and dissolve. */
     @Test
     public void groupMembers() {
         Contacts.login(AppTest.DIRECTOR);
@@ -106,7 +106,7 @@ public class GroupsTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
-    /** J-contacts-14: the owner renames the group. */
+    /** The owner renames the group. */
     @Test
     public void renameGroup() {
         Contacts.login(AppTest.DIRECTOR);
@@ -124,7 +124,7 @@ public class GroupsTest {
         assertEquals("材料验收群", group("6").get("group_name").getAsString());
     }
 
-    /** J-contacts-15: the switch saves the group to my contacts, whose group list then shows it. */
+    /** The switch saves the group to my contacts, whose group list then shows it. */
     @Test
     public void saveGroupToContacts() {
         Contacts.login("13800000003");
@@ -143,7 +143,7 @@ public class GroupsTest {
         assertEquals("花园一期监理群|", Contacts.texts(Contacts.row(list, 0)));
     }
 
-    /** J-contacts-16: friends ticked in the add tile join the group. */
+    /** Friends ticked in the add tile join the group. */
     @Test
     public void inviteFriends() throws Exception {
         Contacts.login(AppTest.DIRECTOR);
@@ -175,7 +175,7 @@ public class GroupsTest {
         });
     }
 
-    /** J-contacts-17: the owner ticks members in the remove tile and removes them. */
+    /** The owner ticks members in the remove tile and removes them. */
     @Test
     public void removeMembers() throws Exception {
         Contacts.login(AppTest.DIRECTOR);
@@ -193,7 +193,7 @@ public class GroupsTest {
         assertNull(member(group("4"), 5));
     }
 
-    /** J-contacts-18: the owner dissolves the group. */
+    /** The owner dissolves the group. */
     @Test
     public void dissolveGroup() {
         Contacts.login(AppTest.DIRECTOR);
@@ -204,7 +204,7 @@ public class GroupsTest {
         assertNull(group("5"));
     }
 
-    /** J-contacts-19: a named group with the ticked friends. */
+    /** A named group with the ticked friends. */
     @Test
     public void createGroup() {
         Contacts.login("13800000004");

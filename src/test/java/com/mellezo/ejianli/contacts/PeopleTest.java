@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search, a person's projects and appraisals, units and their photos, project ratings (J-contacts-20 to 28). */
+/** Search, a person's projects and appraisals, units and their photos, project ratings. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 
@@ -54,7 +54,7 @@ public class PeopleTest {
         Contacts.close();
     }
 
-    /** J-contacts-20: the search row filters my friends by name; a match opens the person. */
+    /** The search row filters my friends by name; a match opens the person. */
     @Test
     public void searchFriends() throws Exception {
         Activity main = Contacts.main(AppTest.DIRECTOR, "1");
@@ -72,7 +72,7 @@ public class PeopleTest {
         assertTrue(search.isFinishing());
     }
 
-    /** J-contacts-21: the projects a person is in, then those finished. */
+    /** The projects a person is in, then those finished. */
     @Test
     public void otherProjects() throws Exception {
         Contacts.login("13800000003");
@@ -96,7 +96,7 @@ public class PeopleTest {
         });
     }
 
-    /** J-contacts-22: the appraisals a person received, newest first. */
+    /** The appraisals a person received, newest first. */
     @Test
     public void evaluationHistory() throws Exception {
         Contacts.login(AppTest.DIRECTOR);
@@ -114,7 +114,7 @@ public class PeopleTest {
         assertTrue(rows(list).indexOf("验收资料规范") < rows(list).indexOf("旁站记录完整"));
     }
 
-    /** J-contacts-23: a company user's card opens the unit with its contacts; identity papers stay hidden. */
+    /** A company user's card opens the unit with its contacts; identity papers stay hidden. */
     @Test
     public void viewCompany() throws Exception {
         Contacts.login(AppTest.DIRECTOR);
@@ -132,7 +132,7 @@ public class PeopleTest {
         assertEquals(View.GONE, unit.findViewById(R.id.rl_identity_document).getVisibility());
     }
 
-    /** J-contacts-24: the unit's administrator replaces the unit's picture with a photo. */
+    /** The unit's administrator replaces the unit's picture with a photo. */
     @Test
     public void replaceCompanyImage() {
         Contacts.login("13800000005");
@@ -158,7 +158,7 @@ public class PeopleTest {
         });
     }
 
-    /** J-contacts-25: the units of a project's members. */
+    /** The units of a project's members. */
     @Test
     public void projectParties() {
         Contacts.login(AppTest.DIRECTOR);
@@ -174,7 +174,7 @@ public class PeopleTest {
         assertFalse(rows(list).contains("示例置业集团"));
     }
 
-    /** J-contacts-26: a certificate photo full-size; the close text ends the screen. */
+    /** A certificate photo full-size; the close text ends the screen. */
     @Test
     public void bigPicture() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "certificate.png");
@@ -192,7 +192,7 @@ public class PeopleTest {
         assertTrue(picture.isFinishing());
     }
 
-    /** J-contacts-27: stars are chosen per person; the comment button opens the comment screen for that row. */
+    /** Stars are chosen per person; the comment button opens the comment screen for that row. */
     @Test
     public void rateProjectPeople() throws Exception {
         Contacts.main(AppTest.DIRECTOR, "1");
@@ -222,7 +222,7 @@ public class PeopleTest {
         assertEquals("公司用户不能评论", AppTest.toast());
     }
 
-    /** J-contacts-28: a unit's projects and staff rows. */
+    /** A unit's projects and staff rows. */
     @Test
     public void companyPages() {
         Contacts.login(AppTest.DIRECTOR);

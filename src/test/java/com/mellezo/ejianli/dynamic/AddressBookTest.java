@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-5: the project address book. */
+/** The project address book. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 

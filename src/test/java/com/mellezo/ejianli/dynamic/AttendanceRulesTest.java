@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-15: the attendance rules of the current project (CheckOnWorkSettingActivity, started directly: its row link is hidden). */
+/** The attendance rules of the current project (CheckOnWorkSettingActivity, started directly: its row link is hidden). */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceRulesTest {
 

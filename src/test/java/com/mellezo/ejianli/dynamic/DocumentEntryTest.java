@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-18: the document-management entry. */
+/** The document-management entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentEntryTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-7: how often each inspection item was examined in a unit project. */
+/** How often each inspection item was examined in a unit project. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionStatsTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-1: the management-dynamics hub. */
+/** The management-dynamics hub. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagementHubTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-19 and J-dynamic-20: the process-control module and the daily-management section switcher. */
+/** The process-control module and the daily-management section switcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessControlTest {
 

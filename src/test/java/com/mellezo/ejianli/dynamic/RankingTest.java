@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-dynamic-6: the personnel activity ranking. */
+/** The personnel activity ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
 

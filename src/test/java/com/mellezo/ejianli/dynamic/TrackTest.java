@@ -20,7 +20,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-dynamic-2: where a person went on a day. */
+/** Where a person went on a day. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-3, J-dynamic-4 and J-dynamic-8: who works on each unit project, and the pickers of the statistics. */
+/** Who works on each unit project, and the pickers of the statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitProjectPeopleTest {
 

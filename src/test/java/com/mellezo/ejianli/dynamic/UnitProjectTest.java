@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-dynamic-16 and J-dynamic-17: the unit-project overview and adding a unit project. */
+/** The unit-project overview and adding a unit project. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitProjectTest {
 

@@ -35,11 +35,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-1..3: the home menu, switching the current project, the to-do overview. */
+/** The home menu, switching the current project, the to-do overview. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
-    /** J-home-1: the chief supervisor's six-item menu with the to-do red dot; the to-do item opens the list. */
+    /** The chief supervisor's six-item menu with the to-do red dot; the to-do item opens the list. */
     @Test
     public void menuShowsProjectAndOpensToDo() throws Exception {
         final MainActivity main = Home.main(AppTest.DIRECTOR);
@@ -76,7 +76,7 @@ public class HomeMenuTest {
         assertEquals("统计 ", ((TextView) ((LinearLayout) menu.getChildAt(4)).getChildAt(1)).getText().toString());
     }
 
-    /** J-home-2: the title-left icon opens the project list; the picked project becomes the current one. */
+    /** The title-left icon opens the project list; the picked project becomes the current one. */
     @Test
     public void switchProject() throws Exception {
         MainActivity main = Home.main(AppTest.DIRECTOR);
@@ -103,7 +103,7 @@ public class HomeMenuTest {
         assertEquals("2", SpUtils.getInstance(RuntimeEnvironment.getApplication()).get("project_group_id", null));
     }
 
-    /** J-home-3: the chief supervisor's three tabs count and list the to-do items of the current project. */
+    /** The chief supervisor's three tabs count and list the to-do items of the current project. */
     @Test
     public void toDoTabsCountAndList() {
         Home.login(AppTest.DIRECTOR, "2", "示例大厦监理项目", 102);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-home-17: the message tab lists the chat conversations and opens one. */
+/** The message tab lists the chat conversations and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 

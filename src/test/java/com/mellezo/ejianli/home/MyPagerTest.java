@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-10..14: the "My" tab: profile, avatar, QR card, signature entry, manual. */
+/** The "My" tab: profile, avatar, QR card, signature entry, manual. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPagerTest {
 
@@ -52,7 +52,7 @@ public class MyPagerTest {
         return page;
     }
 
-    /** J-home-10: the tab and the personal-info screen show the user's own data. */
+    /** The tab and the personal-info screen show the user's own data. */
     @Test
     public void ownProfile() throws Exception {
         MainActivity main = Home.main(AppTest.DIRECTOR);
@@ -70,7 +70,7 @@ public class MyPagerTest {
         assertEquals("示例监理有限公司", AppTest.textOf(info.getWindow().getDecorView(), R.id.tv_company_name));
     }
 
-    /** J-home-11: a picture chosen from the album becomes the avatar. */
+    /** A picture chosen from the album becomes the avatar. */
     @Test
     public void changeAvatarFromAlbum() throws Exception {
         MainActivity main = Home.main("13800000003");
@@ -108,7 +108,7 @@ public class MyPagerTest {
         });
     }
 
-    /** J-home-12: the QR card pops up with the user's code. */
+    /** The QR card pops up with the user's code. */
     @Test
     public void showQrCard() throws Exception {
         MainActivity main = Home.main(AppTest.DIRECTOR);
@@ -120,7 +120,7 @@ public class MyPagerTest {
         assertEquals(400, code.getWidth());
     }
 
-    /** J-home-13: with a stored signature the signature view opens. */
+    /** With a stored signature the signature view opens. */
     @Test
     public void signatureEntryOpensStoredSignature() throws Exception {
         synchronized (Store.class) {
@@ -132,7 +132,7 @@ public class MyPagerTest {
         assertEquals(LookAutographNetActivity.class.getName(), AppTest.nextStarted(main).getComponent().getClassName());
     }
 
-    /** J-home-14: the manual entry opens the document screen on the manual. */
+    /** The manual entry opens the document screen on the manual. */
     @Test
     public void manualOpensDocument() throws Exception {
         MainActivity main = Home.main(AppTest.DIRECTOR);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-7 and 8: reading a pending notice, signing it with an opinion, deleting it. */
+/** Reading a pending notice, signing it with an opinion, deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
@@ -50,7 +50,7 @@ public class NoticeTest {
         return Store.text(Store.find("notices", "scene_generate_id", id), key);
     }
 
-    /** J-home-7: without a stored signature the user draws one; it is sent with the opinion. */
+    /** Without a stored signature the user draws one; it is sent with the opinion. */
     @Test
     public void signNoticeWithOpinion() throws Exception {
         synchronized (Store.class) {
@@ -77,7 +77,7 @@ public class NoticeTest {
         assertNotNull(Store.files.get(stored(1, "sign")));
     }
 
-    /** J-home-8: the chief supervisor deletes a pending notice. */
+    /** The chief supervisor deletes a pending notice. */
     @Test
     public void deleteNotice() throws Exception {
         Activity notice = openNotice("TZ-002");

@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
-/** J-home-15 and 16: another user's profile card, a company's details. */
+/** Another user's profile card, a company's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -31,7 +31,7 @@ public class ProfileTest {
         return AppTest.open(OtherPersonalInfo.class, intent);
     }
 
-    /** J-home-15: name, company and post of the user, whose certificate photo (the served placeholder, 64 wide) opens large. */
+    /** Name, company and post of the user, whose certificate photo (the served placeholder, 64 wide) opens large. */
     @Test
     public void otherUserProfile() throws Exception {
         final OtherPersonalInfo info = openUser("3");
@@ -64,7 +64,7 @@ public class ProfileTest {
         });
     }
 
-    /** J-home-16: the company's name, type, its group's type and tabs. */
+    /** The company's name, type, its group's type and tabs. */
     @Test
     public void companyDetails() {
         Home.login(AppTest.DIRECTOR);

@@ -34,7 +34,7 @@ import server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-9: recheck tasks from an approved order, completed with photos; a finished task is read-only. */
+/** Recheck tasks from an approved order, completed with photos; a finished task is read-only. */
 @RunWith(RobolectricTestRunner.class)
 public class RecheckTest {
 
@@ -54,7 +54,7 @@ public class RecheckTest {
     }
 
     /**
-     * J-home-9 and J-stats-9: approving an order whose form failed 钢筋间距 and 模板垂直度 makes two recheck
+     * Approving an order whose form failed 钢筋间距 and 模板垂直度 makes two recheck
      * tasks and holds up A1号楼's acceptance; finishing both with a photo from the album lets it go on.
      */
     @Test

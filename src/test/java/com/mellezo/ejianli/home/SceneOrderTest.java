@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-home-4..6: approving, rejecting and resubmitting scene work orders, and viewing one template's checks. */
+/** Approving, rejecting and resubmitting scene work orders, and viewing one template's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneOrderTest {
 
@@ -52,7 +52,7 @@ public class SceneOrderTest {
         return Store.text(Store.find("scene_tasks", "scene_task_id", id), "status");
     }
 
-    /** J-home-4: the chief supervisor passes a submitted work order. */
+    /** The chief supervisor passes a submitted work order. */
     @Test
     public void approveOrder() throws Exception {
         Activity order = openOrder(AppTest.DIRECTOR, 102, "1号楼主体结构巡查");
@@ -63,7 +63,7 @@ public class SceneOrderTest {
         assertEquals("4", taskStatus(1));
     }
 
-    /** J-home-4, reject: an empty reason is refused by the app; a reason rejects the order. */
+    /** Rejecting: an empty reason is refused by the app; a reason rejects the order. */
     @Test
     public void rejectOrderNeedsReason() throws Exception {
         Activity order = openOrder(AppTest.DIRECTOR, 102, "2号楼基础巡查");
@@ -83,7 +83,7 @@ public class SceneOrderTest {
         assertEquals("缺少基坑照片", Store.text(Store.find("scene_tasks", "scene_task_id", 2), "reject_reason"));
     }
 
-    /** J-home-4: cancelling the reject popup leaves the order undimmed. */
+    /** Cancelling the reject popup leaves the order undimmed. */
     @Test
     public void cancelRejectUndimsOrder() throws Exception {
         Activity order = openOrder(AppTest.DIRECTOR, 102, "5号楼模板巡查");
@@ -92,7 +92,7 @@ public class SceneOrderTest {
         assertEquals(1.0f, order.getWindow().getAttributes().alpha, 0);
     }
 
-    /** J-home-5: the submitter reads the reason of a rejected order and submits it again. */
+    /** The submitter reads the reason of a rejected order and submits it again. */
     @Test
     public void resubmitRejectedOrder() throws Exception {
         final Activity order = openOrder("13800000002", 103, "3号楼砌体巡查");
@@ -111,7 +111,7 @@ public class SceneOrderTest {
         assertEquals("3", taskStatus(3));
     }
 
-    /** J-home-6: a template of a submitted order shows its recorded check items by group. */
+    /** A template of a submitted order shows its recorded check items by group. */
     @Test
     public void templateShowsCheckedItems() throws Exception {
         Activity order = openOrder(AppTest.DIRECTOR, 102, "5号楼模板巡查");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J-personnel-1..7 (issue 13): a unit's departments on project 1, as 张总监, the unit manager. */
+/** A unit's departments on project 1, as 张总监, the unit manager. */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentTest {
 

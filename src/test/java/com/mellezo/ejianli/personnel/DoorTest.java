@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J-personnel-8..14 (issue 13): door access on project 1 as 张总监. The door device's log holds 管理人员 周经理
+ * Door access on project 1 as 张总监. The door device's log holds 管理人员 周经理
  * and 吴技术 (项目部) and 施工人员 陈木工, 杨钢筋 (土建班组), 许电工, 何水工 (水电班组); today 周经理, 陈木工, 杨钢筋
  * and 许电工 came in, yesterday 吴技术, 陈木工 and 何水工.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-personnel-15, 22, 23 (issue 13): announcements and the report pages. */
+/** Announcements and the report pages. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J-personnel-16..18 (issue 13): on project 2, 钱建设 (示例地产项目公司) and 刘分包 ask to see the attendance of
+ * On project 2, 钱建设 (示例地产项目公司) and 刘分包 ask to see the attendance of
  * 张总监's unit 示例监理有限公司; 陈分包 (示例建筑分包公司) was let in. On project 101 魏建设 was let in to 示例监理有限公司.
  */
 @RunWith(RobolectricTestRunner.class)

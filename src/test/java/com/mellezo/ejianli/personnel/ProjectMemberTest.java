@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-personnel-19..21 (issue 13): project 2's members as its super admin 刘分包, and join approvals. */
+/** Project 2's members as its super admin 刘分包, and join approvals. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectMemberTest {
 

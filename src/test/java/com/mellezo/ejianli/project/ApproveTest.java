@@ -24,11 +24,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-project-4 and J-project-9: an administrator approves a join application with a post picked for it. */
+/** An administrator approves a join application with a post picked for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApproveTest {
 
-    /** J-project-4: the waiting list, the application's detail, a post, approval; the applicant joins the project. */
+    /** The waiting list, the application's detail, a post, approval; the applicant joins the project. */
     @Test
     public void approveAJoinApplication() throws Exception {
         Steps.login(Steps.MANAGER, "101");
@@ -71,7 +71,7 @@ public class ApproveTest {
         assertTrue(joined);
     }
 
-    /** J-project-4's check: approving before a post is picked. */
+    /** Approving before a post is picked. */
     @Test
     public void approvingNeedsAPost() {
         Steps.login(Steps.MANAGER, "101");
@@ -87,7 +87,7 @@ public class ApproveTest {
         assertEquals(0, Steps.stored("project_applys", "user_project_id", 5).get("status").getAsInt());
     }
 
-    /** J-project-9: the posts of a unit type; confirming needs a choice, and the chosen post is returned. */
+    /** The posts of a unit type; confirming needs a choice, and the chosen post is returned. */
     @Test
     public void pickAPost() {
         Steps.login(Steps.MANAGER, null);

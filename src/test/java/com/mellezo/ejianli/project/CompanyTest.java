@@ -22,11 +22,11 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-project-5 and J-project-17: a user's company during registration, and a company's details. */
+/** A user's company during registration, and a company's details. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyTest {
 
-    /** J-project-5: group, then its city company, then its project company, and a user type; Next passes them on. */
+    /** Group, then its city company, then its project company, and a user type; Next passes them on. */
     @Test
     public void fillInCompanyAndUserType() {
         AppTest.fresh();
@@ -43,7 +43,7 @@ public class CompanyTest {
         assertEquals("103", next.getStringExtra("unit_id"));
     }
 
-    /** J-project-5's check: Next before a user type is chosen. */
+    /** Next before a user type is chosen. */
     @Test
     public void nextNeedsAUserType() {
         AppTest.fresh();
@@ -76,7 +76,7 @@ public class CompanyTest {
         assertEquals(name, AppTest.textOf(info.getWindow().getDecorView(), field));
     }
 
-    /** J-project-17: a project company's profile (its group and city company), the projects its people work on, and its people. */
+    /** A project company's profile (its group and city company), the projects its people work on, and its people. */
     @Test
     public void lookAtACompany() {
         Steps.login(Steps.APPLICANT, null);

@@ -28,11 +28,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J-project-7 and J-project-8: rating the people on my project, and a person's evaluation history. */
+/** Rating the people on my project, and a person's evaluation history. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationTest {
 
-    /** J-project-7: four stars and a comment for a colleague; both are kept. */
+    /** Four stars and a comment for a colleague; both are kept. */
     @Test
     public void rateAColleague() throws Exception {
         Steps.login(Steps.APPLICANT, "101");
@@ -65,7 +65,7 @@ public class EvaluationTest {
         assertEquals(4, kept.get("appraise_star").getAsInt());
     }
 
-    /** J-project-7's rule: a company user (level 10) may not rate. */
+    /** A company user (level 10) may not rate. */
     @Test
     public void companyUsersCannotRate() {
         Steps.login("13800000004", "1");
@@ -74,7 +74,7 @@ public class EvaluationTest {
         assertEquals("公司用户不能评论", AppTest.toast());
     }
 
-    /** J-project-7: submitting when the list could not be loaded sends nothing and keeps the screen. */
+    /** Submitting when the list could not be loaded sends nothing and keeps the screen. */
     @Test
     public void submitWithoutAList() {
         Steps.login(Steps.APPLICANT, "999");
@@ -84,7 +84,7 @@ public class EvaluationTest {
         assertFalse(people.isFinishing());
     }
 
-    /** J-project-8: a person's card opens the evaluations they made and received; swiping moves the tab highlight. */
+    /** A person's card opens the evaluations they made and received; swiping moves the tab highlight. */
     @Test
     public void seeAPersonsEvaluations() throws Exception {
         Steps.login(Steps.NEWCOMER, null);

@@ -29,11 +29,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J-project-1..3: my join applications, applying to a project, attaching myself to a company first. */
+/** My join applications, applying to a project, attaching myself to a company first. */
 @RunWith(RobolectricTestRunner.class)
 public class ProApplyTest {
 
-    /** J-project-1: the list shows each application's status; a row opens its read-only detail. */
+    /** The list shows each application's status; a row opens its read-only detail. */
     @Test
     public void myApplicationsShowTheirStatus() throws Exception {
         Steps.login(Steps.APPLICANT, null);
@@ -56,7 +56,7 @@ public class ProApplyTest {
         assertEquals("冯申请", AppTest.textOf(detail.getWindow().getDecorView(), R.id.tv_applyer));
     }
 
-    /** J-project-2: pick a project from the ones I may join and apply; the application waits for approval. */
+    /** Pick a project from the ones I may join and apply; the application waits for approval. */
     @Test
     public void applyToJoinAProject() throws Exception {
         Steps.login(Steps.NEWCOMER, null);
@@ -89,7 +89,7 @@ public class ProApplyTest {
         assertEquals(0, stored.get("status").getAsInt());
     }
 
-    /** J-project-2's check: confirming with no project picked. */
+    /** Confirming with no project picked. */
     @Test
     public void applyNeedsAProject() {
         Steps.login(Steps.NEWCOMER, null);
@@ -98,7 +98,7 @@ public class ProApplyTest {
         assertEquals("请选择项目！", AppTest.toast());
     }
 
-    /** J-project-2: a project deleted from the form (then backing out of the list) is not applied for. */
+    /** A project deleted from the form (then backing out of the list) is not applied for. */
     @Test
     public void deletedProjectIsNotApplied() throws Exception {
         Steps.login(Steps.NEWCOMER, null);
@@ -118,7 +118,7 @@ public class ProApplyTest {
         assertEquals("请选择项目！", AppTest.toast());
     }
 
-    /** J-project-3: with no company, selecting a project first attaches me to a company I pick. */
+    /** With no company, selecting a project first attaches me to a company I pick. */
     @Test
     public void attachToACompanyFirst() throws Exception {
         Steps.login(Steps.NO_UNIT, null);

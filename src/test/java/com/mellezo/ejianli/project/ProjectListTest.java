@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-project-6: switching the current project. */
+/** Switching the current project. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectListTest {
 

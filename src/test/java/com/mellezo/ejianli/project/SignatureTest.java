@@ -30,11 +30,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-project-10 and J-project-11: my electronic signature, and signing with a drawn or the stored one. */
+/** My electronic signature, and signing with a drawn or the stored one. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureTest {
 
-    /** J-project-10: with no signature yet, "my signature" opens the pad; the drawing is uploaded and shown. */
+    /** With no signature yet, "my signature" opens the pad; the drawing is uploaded and shown. */
     @Test
     public void drawAndUploadMySignature() throws Exception {
         final MainActivity main = (MainActivity) AppTest.follow(Steps.login(Steps.APPLICANT, null));
@@ -67,7 +67,7 @@ public class SignatureTest {
         });
     }
 
-    /** J-project-11: signing with the stored signature hands its downloaded copy to the caller. */
+    /** Signing with the stored signature hands its downloaded copy to the caller. */
     @Test
     public void signWithTheStoredSignature() throws Exception {
         Steps.login(Steps.SIGNER, null);
@@ -88,7 +88,7 @@ public class SignatureTest {
         assertEquals("PNG", new String(Files.readAllBytes(copy.toPath()), 1, 3, StandardCharsets.US_ASCII));
     }
 
-    /** J-project-11's check and drawn path: an empty pad is refused; a drawing is saved and handed back. */
+    /** Signing with a drawing: an empty pad is refused; a drawing is saved and handed back. */
     @Test
     public void signWithANewDrawing() {
         AppTest.fresh();

@@ -42,13 +42,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J-project-12..16 and 18: the text editor, file and PDF viewers, web pages, the manual and reference material. */
+/** The text editor, file and PDF viewers, web pages, the manual and reference material. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
     static final String FILES = "http://www.server.example:8070/rqjlzs/";
 
-    /** J-project-12: an editable text comes back as edited. */
+    /** An editable text comes back as edited. */
     @Test
     public void editALongText() {
         AppTest.fresh();
@@ -61,7 +61,7 @@ public class ViewerTest {
         assertEquals("资料不全，补充见证记录", shadowOf(edit).getResultIntent().getStringExtra("content"));
     }
 
-    /** J-project-12's check: an emptied text is not returned; a read-only text cannot be edited. */
+    /** An emptied text is not returned; a read-only text cannot be edited. */
     @Test
     public void editedTextMustNotBeEmpty() {
         AppTest.fresh();
@@ -75,7 +75,7 @@ public class ViewerTest {
         assertEquals(View.GONE, view.findViewById(R.id.frame_right1_text).getVisibility());
     }
 
-    /** J-project-13: a PDF in a file list is downloaded and opened in the PDF viewer. */
+    /** A PDF in a file list is downloaded and opened in the PDF viewer. */
     @Test
     public void browseAFileList() throws Exception {
         AppTest.fresh();
@@ -93,7 +93,7 @@ public class ViewerTest {
         assertEquals("平台简介.pdf", viewer.getStringExtra("pdf_name"));
     }
 
-    /** J-project-14: a signed PDF is downloaded and opened for signing; its path and file id go back to the caller. */
+    /** A signed PDF is downloaded and opened for signing; its path and file id go back to the caller. */
     @Test
     public void openASignedPdf() throws Exception {
         AppTest.fresh();
@@ -119,7 +119,7 @@ public class ViewerTest {
         assertTrue(new File(result.getStringExtra("path")).length() > 0);
     }
 
-    /** J-project-15: the legal terms page. */
+    /** The legal terms page. */
     @Test
     public void viewAWebPage() {
         AppTest.fresh();
@@ -131,7 +131,7 @@ public class ViewerTest {
         assertTrue(page.getSettings().getJavaScriptEnabled());
     }
 
-    /** J-project-16: the user manual is downloaded, then opened in a Word viewer. */
+    /** The user manual is downloaded, then opened in a Word viewer. */
     @Test
     public void downloadTheUserManual() throws Exception {
         AppTest.fresh();
@@ -152,7 +152,7 @@ public class ViewerTest {
         assertEquals(manual.getPath(), open.getData().getPath());
     }
 
-    /** J-project-16's check: a document name that leads out of the storage folder. */
+    /** A document name that leads out of the storage folder. */
     @Test
     public void manualStaysInStorage() {
         AppTest.fresh();
@@ -162,7 +162,7 @@ public class ViewerTest {
         assertEquals("路径失效", AppTest.toast());
     }
 
-    /** J-project-18: the reference tab: a folder opens its level, a file is downloaded and then opened. */
+    /** The reference tab: a folder opens its level, a file is downloaded and then opened. */
     @Test
     public void browseReferenceMaterial() throws Exception {
         final MainActivity main = (MainActivity) AppTest.follow(Steps.login(Steps.APPLICANT, null));

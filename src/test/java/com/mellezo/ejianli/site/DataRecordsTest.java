@@ -54,7 +54,7 @@ public class DataRecordsTest {
         return AppTest.follow(AppTest.nextStarted(calendar));
     }
 
-    /** J-site-7: a submitted form's 巡视记录 shows under 上传资料 → its unit project → today; it opens as a PDF. */
+    /** A submitted form's 巡视记录 shows under 上传资料 → its unit project → today; it opens as a PDF. */
     @Test
     public void browsesUnitProjectDocumentsByDay() throws Exception {
         Site.failedForm("A1-资料");
@@ -72,7 +72,7 @@ public class DataRecordsTest {
         assertTrue(pdf.getStringExtra("url_path").endsWith("/rqjlzs/template/site/xunshi.pdf"));
     }
 
-    /** J-site-7's 历史资料 tab: the seeded 平行检查记录 (mime_type "9", a spreadsheet) downloads and opens as one. */
+    /** The 历史资料 tab: the seeded 平行检查记录 (mime_type "9", a spreadsheet) downloads and opens as one. */
     @Test
     public void opensAHistorySpreadsheet() throws Exception {
         Site.enter(AppTest.DIRECTOR);
@@ -88,7 +88,7 @@ public class DataRecordsTest {
         assertTrue(new File(open.getData().getPath()).length() > 0);
     }
 
-    /** J-site-8: search by person, form type and unit project; the results show a submitted form's record. */
+    /** Search by person, form type and unit project; the results show a submitted form's record. */
     @Test
     public void searchesRecords() throws Exception {
         Site.failedForm("A1-检索");
@@ -149,7 +149,7 @@ public class DataRecordsTest {
         assertEquals("选中数据不能为空", AppTest.toast());
     }
 
-    /** J-site-9: the project's reference folder opens, its PDF downloads and opens in the viewer. */
+    /** The project's reference folder opens, its PDF downloads and opens in the viewer. */
     @Test
     public void downloadsAndOpensReference() throws Exception {
         Site.enter(AppTest.DIRECTOR);
@@ -187,7 +187,7 @@ public class DataRecordsTest {
         assertEquals(null, shadowOf(top).getNextStartedActivity());
     }
 
-    /** J-site-10: 影像资料 → a unit project → a marked day → the day's photos (grid, then list) → one photo's details. */
+    /** 影像资料 → a unit project → a marked day → the day's photos (grid, then list) → one photo's details. */
     @Test
     public void browsesPhotoRecords() throws Exception {
         Site.enter(AppTest.DIRECTOR);

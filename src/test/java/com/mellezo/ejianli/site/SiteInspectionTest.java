@@ -37,7 +37,7 @@ import static server.Store.text;
 @RunWith(RobolectricTestRunner.class)
 public class SiteInspectionTest {
 
-    /** J-site-1: the chief opens 现场管理, sees the open task's form and submits the task for review. */
+    /** The chief opens 现场管理, sees the open task's form and submits the task for review. */
     @Test
     public void submitsTodaysTaskForReview() throws Exception {
         Site.enter(Site.CHIEF);
@@ -66,7 +66,7 @@ public class SiteInspectionTest {
     }
 
     /**
-     * J-site-2: from 现场管理's add icon 李总代 picks 2号楼 of 示例花园一期 and a template (turning the
+     * From 现场管理's add icon 李总代 picks 2号楼 of 示例花园一期 and a template (turning the
      * phone's location on when asked); the form comes with the group's weather, is filled and submitted;
      * the task then lists it.
      */
@@ -132,7 +132,7 @@ public class SiteInspectionTest {
     }
 
     /**
-     * J-site-3: a filled form is saved as a draft, shows in 现场管理 with its badge, and is opened there,
+     * A filled form is saved as a draft, shows in 现场管理 with its badge, and is opened there,
      * corrected and submitted; the draft is then gone.
      */
     @Test
@@ -182,7 +182,7 @@ public class SiteInspectionTest {
         assertTrue(DataBaseUtil.getCacheList(RuntimeEnvironment.getApplication(), AddTelmplateCaChe.class, "502", "project_group_id").isEmpty());
     }
 
-    /** J-site-4: a form of the open task is opened from 现场管理, corrected and submitted again. */
+    /** A form of the open task is opened from 现场管理, corrected and submitted again. */
     @Test
     public void correctsSubmittedForm() throws Exception {
         Site.enter(Site.DEPUTY);
@@ -201,7 +201,7 @@ public class SiteInspectionTest {
         assertEquals("1", text(Site.serverItem(list, "1.2.1"), "files"));
     }
 
-    /** J-site-6: the group's tasks with their states; a row opens 现场管理 for that task. */
+    /** The group's tasks with their states; a row opens 现场管理 for that task. */
     @Test
     public void listsSubmittedTasks() throws Exception {
         Site.enter(Site.DEPUTY);

@@ -33,7 +33,7 @@ import static server.Store.text;
 @RunWith(RobolectricTestRunner.class)
 public class SitePhotoTest {
 
-    /** J-site-5: a failed item gets a photo from the camera with a description; the submitted form stores both. */
+    /** A failed item gets a photo from the camera with a description; the submitted form stores both. */
     @Test
     public void attachesPhotoWithDescriptionToFailedItem() throws Exception {
         Site.enter(Site.DEPUTY);

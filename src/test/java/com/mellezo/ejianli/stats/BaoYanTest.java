@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class BaoYanTest {
 
-    /** J-stats-5: workers grouped by construction unit, a search by name, the material tab, a worker's record. */
+    /** Workers grouped by construction unit, a search by name, the material tab, a worker's record. */
     @Test
     public void inspectionRecords() throws Exception {
         St.login(102);
@@ -86,7 +86,7 @@ public class BaoYanTest {
         assertEquals(View.VISIBLE, expired.findViewById(R.id.iv_tishi).getVisibility());
     }
 
-    /** J-stats-6: the chief supervisor moves a worker's validity date; the server keeps it. */
+    /** The chief supervisor moves a worker's validity date; the server keeps it. */
     @Test
     public void changeValidity() throws Exception {
         St.login(102);

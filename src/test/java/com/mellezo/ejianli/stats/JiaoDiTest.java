@@ -29,7 +29,7 @@ public class JiaoDiTest {
         St.login(102);
     }
 
-    /** J-stats-7: from the records' add button, pick 2号楼, fill the four units and send; the server keeps it. */
+    /** From the records' add button, pick 2号楼, fill the four units and send; the server keeps it. */
     @Test
     public void recordDisclosure() throws Exception {
         JiaoDiActivity records = AppTest.open(JiaoDiActivity.class);
@@ -62,7 +62,7 @@ public class JiaoDiTest {
         }
     }
 
-    /** J-stats-8: the records list and one record as a locked form. */
+    /** The records list and one record as a locked form. */
     @Test
     public void viewDisclosure() throws Exception {
         JiaoDiActivity records = AppTest.open(JiaoDiActivity.class);

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
-    /** J-stats-1: unit project 1号楼 from 2024-05-10: per quantity the planned total, the amount done since, the share. */
+    /** Unit project 1号楼 from 2024-05-10: per quantity the planned total, the amount done since, the share. */
     @Test
     public void quantityRate() throws Exception {
         St.login(102);
@@ -68,7 +68,7 @@ public class StatisticsTest {
         assertEquals("100.0", bars(adapter.getView(1, null, rows).findViewById(R.id.hv)).get(0).percentage);
     }
 
-    /** J-stats-2: a form submitted with 钢筋间距 and 模板垂直度 不合格 counts for its construction unit; a bar opens that item's records. */
+    /** A form submitted with 钢筋间距 and 模板垂直度 不合格 counts for its construction unit; a bar opens that item's records. */
     @Test
     public void nonConformanceRanking() throws Exception {
         Site.failedForm("A1-统计");
@@ -115,7 +115,7 @@ public class StatisticsTest {
         assertNull(AppTest.nextStarted(activity).getStringExtra("selector_position"));
     }
 
-    /** J-stats-3: the failed records of 模板垂直度 in A1号楼 hold the submitted form; its record shows the served photo. */
+    /** The failed records of 模板垂直度 in A1号楼 hold the submitted form; its record shows the served photo. */
     @Test
     public void unqualifiedRecords() throws Exception {
         Site.failedForm("A1-记录");
@@ -143,7 +143,7 @@ public class StatisticsTest {
         assertNotNull(server.Store.files.get(photo.substring(photo.indexOf("/rqjlzs/") + "/rqjlzs/".length())));
     }
 
-    /** J-stats-4: the share of group 1's planned quantities done, 3195 of 4397. */
+    /** The share of group 1's planned quantities done, 3195 of 4397. */
     @Test
     public void groupCompletion() throws Exception {
         St.login(102);

@@ -30,7 +30,7 @@ public class YanShouTest {
         St.login(102);
     }
 
-    /** J-stats-9: 3号楼 is finished and has no open failure: its acceptance is filled in and sent. */
+    /** 3号楼 is finished and has no open failure: its acceptance is filled in and sent. */
     @Test
     public void submitAcceptance() throws Exception {
         Activity form = openRow("3号楼");
@@ -44,7 +44,7 @@ public class YanShouTest {
         assertEquals("1", stored(3, "status"));
     }
 
-    /** J-stats-10: the chief supervisor passes 1号楼's waiting acceptance. */
+    /** The chief supervisor passes 1号楼's waiting acceptance. */
     @Test
     public void approveAcceptance() throws Exception {
         Activity form = openRow("1号楼");
@@ -54,7 +54,7 @@ public class YanShouTest {
         assertEquals("2", stored(1, "status"));
     }
 
-    /** J-stats-11: 5号楼 was rejected: the reason shows, the form is mended and sent again. */
+    /** 5号楼 was rejected: the reason shows, the form is mended and sent again. */
     @Test
     public void resubmitRejected() throws Exception {
         final YanShouAddProActivity form = (YanShouAddProActivity) openRow("5号楼");
@@ -74,7 +74,7 @@ public class YanShouTest {
         assertEquals("示例燃气设计院（补）", stored(5, "design_name"));
     }
 
-    /** J-stats-12: the records list; a row opens that record (acceptance_id and status), not a blank form. */
+    /** The records list; a row opens that record (acceptance_id and status), not a blank form. */
     @Test
     public void browseRecords() throws Exception {
         YanShouActivity records = AppTest.open(YanShouActivity.class);
