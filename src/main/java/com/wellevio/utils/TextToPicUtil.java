@@ -76,9 +76,9 @@ public class TextToPicUtil {
 			// 逐字绘制，每行最多 textMaxLengh 个字
 			for (int i = 0; i < text.length(); i++) {
 				float line=(float)i%textMaxLengh;
-				float x = (float) line * textWidth;
+				float x = line * textWidth;
 				// Row r has its baseline at (r+1)*50, the bottom of its cell.
-				float y = (float) (((int) i / textMaxLengh) + 1) * textWidth;
+				float y = (float) ((i / textMaxLengh) + 1) * textWidth;
 				String str = ""+text.charAt(i);
 				canvas.drawText(str, x,y, paint);
 			}
