@@ -75,8 +75,8 @@ public class TextToPicUtil {
 
 			// 逐字绘制，每行最多 textMaxLengh 个字
 			for (int i = 0; i < text.length(); i++) {
-				float line=(float)i%textMaxLengh;
-				float x = line * textWidth;
+				float column=(float)i%textMaxLengh;
+				float x = column * textWidth;
 				// Row r has its baseline at (r+1)*50, the bottom of its cell.
 				float y = (float) ((i / textMaxLengh) + 1) * textWidth;
 				String str = ""+text.charAt(i);
