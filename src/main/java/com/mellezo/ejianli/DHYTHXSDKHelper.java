@@ -211,9 +211,9 @@ public class DHYTHXSDKHelper {
 
     protected void onCurrentAccountRemoved() {
         Intent intent = new Intent(this.appContext, MainActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from a
-        // non-activity context such as the application.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
+        // context such as the application.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("account_removed", true);
         this.appContext.startActivity(intent);
     }
@@ -229,7 +229,7 @@ public class DHYTHXSDKHelper {
 
     protected void onConnectionConflict() {
         Intent intent = new Intent(this.appContext, MainActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("conflict", true);
         this.appContext.startActivity(intent);
     }
