@@ -968,9 +968,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = mFragments.get(position);
-
-            return fragment;
+            return mFragments.get(position);
         }
 
         @Override
