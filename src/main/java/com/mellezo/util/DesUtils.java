@@ -27,11 +27,11 @@ public class DesUtils {
                                     String encryptKey) {
         try {
             if (encryptString != null && encryptString.length() > 0) {
-                IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());
+                IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
                 SecretKeySpec key = new SecretKeySpec(encryptKey.getBytes(),
                         "DES");
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, key, zeroIv);
+                cipher.init(Cipher.ENCRYPT_MODE, key, ivSpec);
                 byte[] encryptedData = cipher.doFinal(encryptString.getBytes());
                 encryptString = Base64.encodeToString(encryptedData,
                         Base64.DEFAULT);
@@ -60,11 +60,11 @@ public class DesUtils {
         try {
             if (decryptString != null && decryptString.length() > 0) {
                 byte[] byteMi = Base64.decode(decryptString, Base64.DEFAULT);
-                IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());
+                IvParameterSpec ivSpec = new IvParameterSpec(iv.getBytes());
                 SecretKeySpec key = new SecretKeySpec(decryptKey.getBytes(),
                         "DES");
                 Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-                cipher.init(Cipher.DECRYPT_MODE, key, zeroIv);
+                cipher.init(Cipher.DECRYPT_MODE, key, ivSpec);
                 byte decryptedData[] = cipher.doFinal(byteMi);
                 decryptString = new String(decryptedData);
             }
