@@ -131,7 +131,7 @@ public class MultiDayHuizhongView extends View {
 				for(int j=0;j<numberText.length();j++){
 					paint.setTextSize(textSize);
 					float textX=(multiDayNumberX+j*textSize);
-					float textY=(float) top-Util.dip2px(context, 2);
+					float textY=top-Util.dip2px(context, 2);
 					canvas.drawText(numberText.charAt(j)+"", textX, textY, paint);
 				}
 				
@@ -140,7 +140,7 @@ public class MultiDayHuizhongView extends View {
 				String yearText=depart.KindName;
 				for(int j=0;j<yearText.length();j++){
 					float textX=(yearTextX+j*textSize);
-					float textY=(float) yearTextY;
+					float textY=yearTextY;
 					canvas.drawText(yearText.charAt(j)+"", textX, textY, paint);
 				}
 			}

@@ -705,8 +705,8 @@ public class AddTemplateActivity extends BaseActivity implements AMapLocationLis
                 convertView = View.inflate(context, R.layout.item_group_template, null);
                 holer.tv_template_name = (TextView) convertView.findViewById(R.id.tv_template_name);
                 holer.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                holer.v_top = (View) convertView.findViewById(R.id.v_top);
-                holer.v_bottom = (View) convertView.findViewById(R.id.v_bottom);
+                holer.v_top = convertView.findViewById(R.id.v_top);
+                holer.v_bottom = convertView.findViewById(R.id.v_bottom);
                 convertView.setTag(holer);
             } else {
                 holer = (GroupHolder) convertView.getTag();

@@ -187,7 +187,7 @@ public class MyProjectsListActivity extends BaseActivity{
                 viewHolder = (ViewHolder) convertView.getTag();
             }
            // final so the click listener below can read this row's project.
-           final GongCheng.ProjectsBean project = (GongCheng.ProjectsBean) list.get(position);
+           final GongCheng.ProjectsBean project = list.get(position);
 
             if (!StringUtil.isNullOrEmpty(project.name)) {
                 viewHolder.tv_name.setText(""+project.name);

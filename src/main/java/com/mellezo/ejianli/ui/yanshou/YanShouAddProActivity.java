@@ -267,7 +267,7 @@ public class YanShouAddProActivity extends BaseActivity {
                         String result = responseInfo.result;
                         // An empty or unparsable record gives null and shows the no-data view
                         // instead of the form.
-                        acceptance = (Acceptance) JsonUtils.ToGson(msg,
+                        acceptance = JsonUtils.ToGson(msg,
                                 Acceptance.class);
                         if (acceptance != null) {
                             initView();//显示数据
