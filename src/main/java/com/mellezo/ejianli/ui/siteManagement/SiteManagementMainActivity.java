@@ -461,9 +461,9 @@ public class SiteManagementMainActivity extends BaseActivity {
 		if (bao_id != null) {
 			intent.putExtra("bao_id", bao_id);
 		}
-		// Request code 1 equals ADDTEM, so onActivityResult treats the returned scene_task_id as
-		// the result of adding templates.
-		startActivityForResult(intent, 1);
+		// onActivityResult treats the scene_task_id returned for ADDTEM as the result of adding
+		// templates.
+		startActivityForResult(intent, ADDTEM);
 	}
 
 	/**
