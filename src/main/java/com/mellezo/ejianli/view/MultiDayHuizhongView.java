@@ -124,8 +124,7 @@ public class MultiDayHuizhongView extends View {
 				//读取的的字
 				paint.setColor(context.getResources().getColor(R.color.font_black));
 				String numberText=depart.count+"人";
-				float multiDayNumberXZhong=yearTextZhongX;//数值X中间位置
-				float multiDayNumberX=multiDayNumberXZhong-(textSize*numberText.length()/2);//数值的左边位置
+				float multiDayNumberX=yearTextZhongX-(textSize*numberText.length()/2);//数值的左边位置
 				
 				//画人数
 				for(int j=0;j<numberText.length();j++){
@@ -140,8 +139,7 @@ public class MultiDayHuizhongView extends View {
 				String yearText=depart.KindName;
 				for(int j=0;j<yearText.length();j++){
 					float textX=(yearTextX+j*textSize);
-					float textY=yearTextY;
-					canvas.drawText(yearText.charAt(j)+"", textX, textY, paint);
+					canvas.drawText(yearText.charAt(j)+"", textX, yearTextY, paint);
 				}
 			}
 		}

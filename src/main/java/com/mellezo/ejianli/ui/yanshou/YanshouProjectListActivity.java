@@ -143,8 +143,7 @@ public class YanshouProjectListActivity extends BaseActivity {
                     // Only errcode 200 counts as success; any other code shows the empty state and
                     // the server's msg.
                     if (Integer.parseInt(errcode) == 200) {
-                        String result = responseInfo.result;
-                        UtilLog.e("tag", result);
+                        UtilLog.e("tag", responseInfo.result);
                         AcceptanceProject acceptanceProject = JsonUtils.ToGson(msg, AcceptanceProject.class);
                         // A null or empty list shows the empty state but keeps the previous
                         // projects and adapter in memory.
