@@ -115,16 +115,16 @@ public class MultiDayHuizhongView extends View {
 				canvas.drawRect(left,top,right,buttom, paint);
 				
 				//层次的文字Y
-				float yearTextY=originY+textSize+Util.dip2px(context, 2);
+				float kindTextY=originY+textSize+Util.dip2px(context, 2);
 				//计算文字的位置
-				float yearTextZhongX=jiange+(columnChartWidth+jiange)*i+columnChartWidth/2;
+				float kindTextZhongX=jiange+(columnChartWidth+jiange)*i+columnChartWidth/2;
 				// length/2 is integer division. A 3-character name shifts left by one textSize,
 				// not 1.5.
-				float yearTextX=yearTextZhongX-depart.KindName.length()/2*textSize;//分组名称的左边X坐标
+				float kindTextX=kindTextZhongX-depart.KindName.length()/2*textSize;//分组名称的左边X坐标
 				//读取的的字
 				paint.setColor(context.getResources().getColor(R.color.font_black));
 				String numberText=depart.count+"人";
-				float multiDayNumberX=yearTextZhongX-(textSize*numberText.length()/2);//数值的左边位置
+				float multiDayNumberX=kindTextZhongX-(textSize*numberText.length()/2);//数值的左边位置
 				
 				//画人数
 				for(int j=0;j<numberText.length();j++){
@@ -136,10 +136,10 @@ public class MultiDayHuizhongView extends View {
 				
 				//画分组的名称
 				paint.setTextSize(textSize);
-				String yearText=depart.KindName;
-				for(int j=0;j<yearText.length();j++){
-					float textX=(yearTextX+j*textSize);
-					canvas.drawText(yearText.charAt(j)+"", textX, yearTextY, paint);
+				String kindText=depart.KindName;
+				for(int j=0;j<kindText.length();j++){
+					float textX=(kindTextX+j*textSize);
+					canvas.drawText(kindText.charAt(j)+"", textX, kindTextY, paint);
 				}
 			}
 		}
