@@ -195,16 +195,16 @@ public class TempleteAddPicActivity extends BaseActivity implements Serializable
 				break;
 			}
 			case TO_ZHAOXIANGJI: {
-				String xiangce = AlbumUtils.getPhoto(data, context);
-				if(xiangce!=null){						
-					String oldfilename = new File(xiangce).getName();
+				String path = AlbumUtils.getPhoto(data, context);
+				if(path!=null){						
+					String oldfilename = new File(path).getName();
 					String suffix = oldfilename.substring(oldfilename.lastIndexOf(".")+1);
-					String Father =  xiangce.substring(0, xiangce.lastIndexOf("/"));
+					String Father =  path.substring(0, path.lastIndexOf("/"));
 					
 					String newfilename =  System.currentTimeMillis() + "." + suffix;
 					String newpath = UtilVar.COYP_IMG + "/" + newfilename;
 					//复制文件 
-					Util.copyFile(xiangce,newpath);
+					Util.copyFile(path,newpath);
 					TemAddPicInfo xiangjiData=new TemAddPicInfo();
 					xiangjiData.path=newpath;
 					piclist.add(xiangjiData);
