@@ -32,7 +32,6 @@ import com.mellezo.ejianli.utils.ConstantUtils;
 import com.mellezo.ejianli.utils.SpUtils;
 import com.mellezo.ejianli.utils.TimeTools;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -234,9 +233,7 @@ public class CommonProApplyActivity extends BaseActivity {
                     Intent intent = new Intent(CommonProApplyActivity.this, MyApplyDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("user_info", userInfo);
-                    // The cast succeeds only if ApplysBean implements Serializable; otherwise it
-                    // throws ClassCastException.
-                    bundle.putSerializable("my_apply_detail", (Serializable) applys.get(position));
+                    bundle.putSerializable("my_apply_detail", applys.get(position));
                     intent.putExtras(bundle);
                     startActivity(intent);
                 }

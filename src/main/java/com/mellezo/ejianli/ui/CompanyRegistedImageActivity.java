@@ -386,7 +386,7 @@ public class CompanyRegistedImageActivity extends BaseActivity {
 				dialog.dismiss();
 				JSONObject json;
 				try {
-					Log.e("Company_Regis", "注册的结果" + (String) response.result);
+					Log.e("Company_Regis", "注册的结果" + response.result);
 					json = new JSONObject(response.result);
 					String errcode = json.getString("errcode");
 					String msg = json.getString("msg");

@@ -284,7 +284,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     String msg = json.getString("msg");
                     UtilLog.e("login", msg);
                     if (Integer.parseInt(str) == 200) {
-                        userInfo = (UserInfo) JsonUtils.ToGson(responseInfo.result,
+                        userInfo = JsonUtils.ToGson(responseInfo.result,
                                 UserInfo.class);
                         saveSpData();
                         int status = userInfo.getMsg().getUser().getStatus();
@@ -474,7 +474,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
-                        AddressListInfo friend = (AddressListInfo) JsonUtils
+                        AddressListInfo friend = JsonUtils
                                 .ToGson(responseInfo.result, AddressListInfo.class);
                         List<AddressListInfo.MsgEntity.FriendsEntity> friends = friend
                                 .getMsg().getFriends();
@@ -495,7 +495,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         String myinfo = SpUtils.getInstance(
                                 Login.this.getApplicationContext()).get(
                                 "userinfo", null);
-                        UserInfo userinfo = (UserInfo) JsonUtils.ToGson(myinfo,
+                        UserInfo userinfo = JsonUtils.ToGson(myinfo,
                                 UserInfo.class);
                         EaseUser user = new EaseUser(userinfo.getMsg()
                                 .getUser().getUser_id() + "");

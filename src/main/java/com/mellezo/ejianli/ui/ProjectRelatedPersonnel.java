@@ -119,7 +119,7 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 				Log.i("Personal_msg", result);
 				try {
 					JSONObject object = new JSONObject(arg0.result);
-					String errcode = (String) object.getString("errcode");
+					String errcode = object.getString("errcode");
 					int num_project = Integer.parseInt(errcode);
 					if (num_project == 200) {
 						Gson gson = new Gson();
@@ -254,8 +254,8 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 								Log.i("Pro_post", "连接成功" + arg0.result.toString());
 								try {
 									JSONObject json = new JSONObject(arg0.result);
-									String errcode = (String) json.getString("errcode");
-									String msg = (String) json.getString("msg");
+									String errcode = json.getString("errcode");
+									String msg = json.getString("msg");
 									if (errcode.equals("200")) {
 										Toast.makeText(getApplicationContext(), "评价完成。。" + msg, 1).show();
 										finish();

@@ -316,7 +316,7 @@ public class UnJiaodiListActivity extends BaseActivity implements XListView.IXLi
                 public void onClick(View view) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("select_bean", (Serializable) mproList.get(position));
+                    bundle.putSerializable("select_bean", mproList.get(position));
                     Log.e("TAG", "selectCheckPro=" + mproList.get(position));
                     intent.putExtras(bundle);
                     setResult(Activity.RESULT_OK, intent);
