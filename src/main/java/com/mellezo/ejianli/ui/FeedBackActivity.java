@@ -79,7 +79,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 							public void onFailure(HttpException arg0,
 									String arg1) {
 								Log.i("FeedBack_fail", "连接不成功");
-								Toast.makeText(getApplicationContext(), "连接不成功", 0).show();
+								Toast.makeText(getApplicationContext(), "连接不成功", Toast.LENGTH_SHORT).show();
 
 							}
 
@@ -95,11 +95,11 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 									errcode = obj.getString("errcode");
 									
 									if (Integer.parseInt(errcode) == 200) {
-										Toast.makeText(getApplicationContext(), "反馈成功", 0).show();
+										Toast.makeText(getApplicationContext(), "反馈成功", Toast.LENGTH_SHORT).show();
 										finish();
 										
 									} else {
-												Toast.makeText(getApplicationContext(), "请输入验证码或手机号", 0).show();
+												Toast.makeText(getApplicationContext(), "请输入验证码或手机号", Toast.LENGTH_SHORT).show();
 										
 									}
 								} catch (JSONException e) {

@@ -165,12 +165,12 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 			public void onClick(View arg0) {
 
 				if (num_value == false) {
-					Toast.makeText(getApplicationContext(), "一周之内不能多次评论", 0).show();
+					Toast.makeText(getApplicationContext(), "一周之内不能多次评论", Toast.LENGTH_SHORT).show();
 
 				} else {
 					int userlevel = Integer.parseInt(SpUtils.getInstance(activity).get("userlevel", null));
 					if (userlevel == 10) {
-						Toast.makeText(activity, "公司用户不能评论", 0).show();
+						Toast.makeText(activity, "公司用户不能评论", Toast.LENGTH_SHORT).show();
 					} else if (comment != null) {
 						String project_group_id = SpUtils.getInstance(getApplicationContext())
 								.get("project_group_id", null);
@@ -257,11 +257,11 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 									String errcode = json.getString("errcode");
 									String msg = json.getString("msg");
 									if (errcode.equals("200")) {
-										Toast.makeText(getApplicationContext(), "评价完成。。" + msg, 1).show();
+										Toast.makeText(getApplicationContext(), "评价完成。。" + msg, Toast.LENGTH_LONG).show();
 										finish();
 
 									} else {
-										Toast.makeText(getApplicationContext(), msg.toString(), 0).show();
+										Toast.makeText(getApplicationContext(), msg.toString(), Toast.LENGTH_SHORT).show();
 
 									}
 								} catch (JSONException e) {

@@ -162,7 +162,7 @@ public class UserRegistedImageActivity extends BaseActivity {
                     }
 
                 }else{
-                    Toast.makeText(getApplicationContext(),"请阅读并同意相关服务条款和隐私政策",0).show();
+                    Toast.makeText(getApplicationContext(),"请阅读并同意相关服务条款和隐私政策",Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.iv_down_agree_content:
