@@ -267,8 +267,8 @@ public class BackPasswordActivity extends BaseActivity {
 			Object obj = msg.obj;
 
 			Log.e("event", "event=" + event);
-			if (result == -1) {// 回调完成
-				if (event == 2) {// 获取验证码成功
+			if (result == SMSSDK.RESULT_COMPLETE) {// 回调完成
+				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 获取验证码成功
 					Toast.makeText(getApplicationContext(), "验证码已经发送",
 							Toast.LENGTH_SHORT).show();
 					// This already runs on the main thread, so runOnUiThread runs the Runnable at

@@ -340,17 +340,17 @@ public class CompanyRegistedActivity extends BaseActivity {
 				pdialog.dismiss();
 			}
 			// -1: 操作完成, 0: 操作出错
-			if (result == -1) {
+			if (result == SMSSDK.RESULT_COMPLETE) {
 				// Event 2 means a code was sent and event 3 means a submitted code was accepted;
 				// only event 3 moves on to next().
-				if (event == 2) {
+				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 					// 获取验证码成功
 					ToastUtils.shortgmsg(context, "验证码已发送");
-				} else if (event == 3) {
+				} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 					// 验证成功
 					next();
 				}
-			} else if (result == 0) {
+			} else if (result == SMSSDK.RESULT_ERROR) {
 				// On any error the countdown is stopped and onFinish() is called by hand, so the
 				// code button is clickable again at once.
 				time.cancel();

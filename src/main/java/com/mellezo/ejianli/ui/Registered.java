@@ -129,9 +129,9 @@ public class Registered extends BaseActivity implements View.OnClickListener {
             // Only these event/result combinations are acted on; every other callback is just
             // logged. After the event-3 success path, verifySuccess lets the next-button click
             // skip submitting the code again.
-            if (result == -1) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
                 //回调完成
-                if (event == 2) {
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     Toast.makeText(getApplicationContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -141,7 +141,7 @@ public class Registered extends BaseActivity implements View.OnClickListener {
                     });
                 }
                 //提交验证码成功
-                if (event == 3) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     ToastUtils.shortgmsg(getApplicationContext(), "验证身份成功！");
                     Log.e("cc", "验证成功");
                     verifySuccess = true;
@@ -150,7 +150,7 @@ public class Registered extends BaseActivity implements View.OnClickListener {
                     toNextPage();
                 }
 
-            } else if (result == 0 && event == 3) {
+            } else if (result == SMSSDK.RESULT_ERROR && event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                 ToastUtils.shortgmsg(getApplicationContext(), "验证失败，请重新验证！");
                 verifySuccess = false;
                 pb_loading.setVisibility(View.GONE);
