@@ -247,12 +247,10 @@ public class BasePdfSignListActivity extends BaseActivity {
 																					"path",
 																					BasePdfSignListActivity.this.downPath
 																							+ fileName);
-																			// Request code 0 equals TO_PDF, which is how
-																			// onActivityResult recognizes this result.
 																			BasePdfSignListActivity.this
 																					.startActivityForResult(
 																							intent,
-																							0);
+																							TO_PDF);
 																		}
 																	});
 												}

@@ -308,14 +308,14 @@ public class OwnProApplyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // -1 is Activity.RESULT_OK. Only a confirmed unit choice starts the two-step update:
-        // change the unit, then refresh the token.
-        if (TO_SELECT_UNIT == requestCode && resultCode == -1) {
+        // Only a confirmed unit choice starts the two-step update: change the unit, then refresh
+        // the token.
+        if (TO_SELECT_UNIT == requestCode && resultCode == RESULT_OK) {
             Log.e("TAG", "重新选择公司=");
             selectUnit = (RegisterUnitResult.Unit) data.getSerializableExtra("selectUnit");
             Log.e("TAG", "修改公司unit——id：：" + selectUnit.unit_id);
             requestUpdateUserUnit();
-        } else if (requestCode == 1 && resultCode == -1 && data != null) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             llApplyList.setVisibility(View.VISIBLE);
             applyInfo = (CanProApplyBean.MsgBean.ProjectsBean) data.getSerializableExtra("apply_pro_info");
             applyPostName.setText(applyInfo.getName());

@@ -278,7 +278,7 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			text = data.getStringExtra("text");
 			int pos = data.getIntExtra("position", -1);
 			comment.get(pos).setText(text);
