@@ -1,12 +1,14 @@
 package com.mellezo.ejianli.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -86,7 +88,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
 
         setViewLoad(R.layout.activity_login, 0, R.id.rl_login);
@@ -203,7 +205,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                     });
                 }
                 BasePopWindow basePopWindow = new BasePopWindow(context, nameList, null, listenerList, 3, 0, 0);
-                basePopWindow.setTextColor(0xffffffff);
+                basePopWindow.setTextColor(Color.WHITE);
                 basePopWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_change_pw));
                 basePopWindow.showPopupWindow(tv_fuwuqiaddress);
                 break;
