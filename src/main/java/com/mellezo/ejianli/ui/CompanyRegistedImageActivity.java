@@ -271,8 +271,7 @@ public class CompanyRegistedImageActivity extends BaseActivity {
 			params.addBodyParameter("qualification_certificate2", new File(qualification_certificate2));
 		}
 		final Dialog dialog = Util.createProgressDialog(context, "正在提交");
-		String url = ConstantUtils.applyUnitAgain;
-		util.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		util.send(HttpRequest.HttpMethod.POST, ConstantUtils.applyUnitAgain, params, new RequestCallBack<String>() {
 
 			public void onStart() {
 				super.onStart();

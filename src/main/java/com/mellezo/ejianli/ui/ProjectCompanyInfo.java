@@ -704,8 +704,7 @@ public class ProjectCompanyInfo extends BaseActivity implements
 				}
 				params.addQueryStringParameter("pageIndex", "1");
 				params.addQueryStringParameter("pageSize", "20");
-				String findUnits = ConstantUtils.findUnits;
-				httpUtils.send(HttpRequest.HttpMethod.GET, findUnits, params,
+				httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.findUnits, params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -915,8 +914,7 @@ public class ProjectCompanyInfo extends BaseActivity implements
 				}
 				params.addQueryStringParameter("pageIndex", "1");
 				params.addQueryStringParameter("pageSize", "20");
-				String findUnits = ConstantUtils.findUnits;
-				httpUtils.send(HttpRequest.HttpMethod.GET, findUnits, params,
+				httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.findUnits, params,
 						new RequestCallBack<String>() {
 
 							@Override
@@ -1033,8 +1031,7 @@ public class ProjectCompanyInfo extends BaseActivity implements
 			}
 			params.addQueryStringParameter("pageIndex", "1");
 			params.addQueryStringParameter("pageSize", "20");
-			String findUnits = ConstantUtils.findUnits;
-			httpUtils.send(HttpRequest.HttpMethod.GET, findUnits, params,
+			httpUtils.send(HttpRequest.HttpMethod.GET, ConstantUtils.findUnits, params,
 					new RequestCallBack<String>() {
 
 						@Override

@@ -129,16 +129,14 @@ public class ProjectRelatedPersonnel extends BaseActivity {
 						mData = infos.getMsg().getUsers();
 						if (mData!= null && mData.size() > 0) {
 							comment = new ArrayList<Comments>();
-							int RRRaaaa = mData.size();
-							Log.i("RRRaaaa", RRRaaaa + "");
+							Log.i("RRRaaaa", mData.size() + "");
 							for (int i = 0; i < mData.size(); i++) {
 								String time = mData.get(i).getCan_appraise_time() + "";
 								Comments comments = new Comments();
 
 								comment.add(comments);
 							}
-							int RRRss = comment.size();
-							Log.i("RRRss", RRRss + "");
+							Log.i("RRRss", comment.size() + "");
 							adapter = new ProjectRelatedPerAdapter(mData, activity, comment);
 							listView.setAdapter(adapter);
 						}else{

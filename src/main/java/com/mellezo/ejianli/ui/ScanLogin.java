@@ -85,8 +85,7 @@ public class ScanLogin extends BaseActivity implements View.OnClickListener {
     private void Login(String result,String status) {
         HttpUtils http=new HttpUtils();
         RequestParams params = addParams(result,status);
-        String httpUrl= ConstantUtils.scanLogin;
-        http.send(HttpRequest.HttpMethod.POST, httpUrl, params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, ConstantUtils.scanLogin, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

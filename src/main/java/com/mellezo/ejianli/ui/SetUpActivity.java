@@ -193,9 +193,7 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 		PackageInfo info;
 		try {
 			info = manager.getPackageInfo(getPackageName(), 0);
-			String version = info.versionName;
-
-			tv_current_version.setText(version);
+			tv_current_version.setText(info.versionName);
 		} catch (NameNotFoundException e) {
 		}
 	}

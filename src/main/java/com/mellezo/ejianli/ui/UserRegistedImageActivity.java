@@ -714,9 +714,7 @@ public class UserRegistedImageActivity extends BaseActivity {
     }
 
     private String savebitmap(String imagename, Bitmap bmp){
-        String save = imagename;
-
-        File f = new File("/sdcard/" + save + ".png");
+        File f = new File("/sdcard/" + imagename + ".png");
         try {
             f.createNewFile();
             FileOutputStream fOut = new FileOutputStream(f);

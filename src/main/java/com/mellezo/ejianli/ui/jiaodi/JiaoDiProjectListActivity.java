@@ -147,8 +147,7 @@ public class JiaoDiProjectListActivity extends BaseActivity{
                     UtilLog.e("tag", "unJiaodi onSuccess"+ Integer.parseInt(errcode));
                     //请求码正确时,返回码是200
                     if (Integer.parseInt(errcode) == 200 ){
-                        String result = responseInfo.result;
-                        UtilLog.e("tag", result);
+                        UtilLog.e("tag", responseInfo.result);
                         //将对象转换成JavaBean类
                         DiscloseProjects discloseProjects = JsonUtils.ToGson(msg,DiscloseProjects.class);
                         // Null or empty list: the no-data state is shown, and the previous
