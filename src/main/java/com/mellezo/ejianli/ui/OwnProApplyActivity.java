@@ -129,12 +129,12 @@ public class OwnProApplyActivity extends BaseActivity {
     private void initDataShow() {
         // The user_info extra is optional. Without it, the three labels keep whatever text the
         // layout gives them.
-        GetMeInfo.GetMeInfoMsg.GetMeInfoUser intent = (GetMeInfo.GetMeInfoMsg.GetMeInfoUser) getIntent().getSerializableExtra("user_info");
+        GetMeInfo.GetMeInfoMsg.GetMeInfoUser userInfo = (GetMeInfo.GetMeInfoMsg.GetMeInfoUser) getIntent().getSerializableExtra("user_info");
 
-        if (intent != null) {
-            applyer.setText(intent.getName());
-            companyName.setText(intent.getUnit_name());
-            postName.setText(intent.title);
+        if (userInfo != null) {
+            applyer.setText(userInfo.getName());
+            companyName.setText(userInfo.getUnit_name());
+            postName.setText(userInfo.title);
         }
     }
 

@@ -609,11 +609,11 @@ public class ProjectCompanyInfo extends BaseActivity implements
 									// other value shows the server's msg instead, and a
 									// JSONException is only printed.
 									if (errorCode == 200) {
-										FindUnits userInfo = JsonUtils.ToGson(
+										FindUnits findUnits = JsonUtils.ToGson(
 												arg0.result, FindUnits.class);
 
 										unitsProject.clear();
-										unitsProject.addAll(userInfo.getMsg()
+										unitsProject.addAll(findUnits.getMsg()
 												.getUnits());
 
 										listViewProject
@@ -725,11 +725,11 @@ public class ProjectCompanyInfo extends BaseActivity implements
 									String msgg = jsonObject.getString("msg");
 									int errorCode = Integer.parseInt(errcode);
 									if (errorCode == 200) {
-										FindUnits userInfo = JsonUtils.ToGson(
+										FindUnits findUnits = JsonUtils.ToGson(
 												arg0.result, FindUnits.class);
 
 										unitsProject.clear();
-										unitsProject.addAll(userInfo.getMsg()
+										unitsProject.addAll(findUnits.getMsg()
 												.getUnits());
 
 										listViewProject
@@ -845,11 +845,11 @@ public class ProjectCompanyInfo extends BaseActivity implements
 									String msgg = jsonObject.getString("msg");
 									int errorCode = Integer.parseInt(errcode);
 									if (errorCode == 200) {
-										FindUnits userInfo = JsonUtils.ToGson(
+										FindUnits findUnits = JsonUtils.ToGson(
 												arg0.result, FindUnits.class);
 
 										unitsCity.clear();
-										unitsCity.addAll(userInfo.getMsg()
+										unitsCity.addAll(findUnits.getMsg()
 												.getUnits());
 
 										listViewCity
@@ -935,11 +935,11 @@ public class ProjectCompanyInfo extends BaseActivity implements
 									String msgg = jsonObject.getString("msg");
 									int errorCode = Integer.parseInt(errcode);
 									if (errorCode == 200) {
-										FindUnits userInfo = JsonUtils.ToGson(
+										FindUnits findUnits = JsonUtils.ToGson(
 												arg0.result, FindUnits.class);
 
 										unitsCity.clear();
-										unitsCity.addAll(userInfo.getMsg()
+										unitsCity.addAll(findUnits.getMsg()
 												.getUnits());
 										listViewCity = new ListView(
 												ProjectCompanyInfo.this);
@@ -1051,11 +1051,11 @@ public class ProjectCompanyInfo extends BaseActivity implements
 								String msgg = jsonObject.getString("msg");
 								int errorCode = Integer.parseInt(errcode);
 								if (errorCode == 200) {
-									FindUnits userInfo = JsonUtils.ToGson(
+									FindUnits findUnits = JsonUtils.ToGson(
 											arg0.result, FindUnits.class);
 
 									units.clear();
-									units.addAll(userInfo.getMsg().getUnits());
+									units.addAll(findUnits.getMsg().getUnits());
 									listView.setBackgroundResource(R.drawable.listview_background);
 									myAdapater = new MyAdapater(units);
 									myAdapater.notifyDataSetChanged();

@@ -682,9 +682,9 @@ public class UserRegistedImageActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
 
-                        String auth = Environment.getExternalStorageState();
+                        String state = Environment.getExternalStorageState();
 
-                        if (!auth.equals(Environment.MEDIA_MOUNTED)) {
+                        if (!state.equals(Environment.MEDIA_MOUNTED)) {
                             ToastUtils.shortgmsg(context,"SD卡不可用！");
                         } else {
 

@@ -53,10 +53,10 @@ public class DataManagementMainActivity extends BaseActivity {
         // List order fixes page positions: 0 generate, 1 notice, 2 history, 3 recheck.
         Fragment pagerZonghe = new DataManagementFragment("1",time,project_id);
         list.add(pagerZonghe);
-        Fragment pagerMoban = new NoticeManagementFragment("2",time,project_id);
-        list.add(pagerMoban);
-        Fragment pagerBiaoQian = new DataManagementFragment("3",time,project_id);
-        list.add(pagerBiaoQian);
+        Fragment pagerNotice = new NoticeManagementFragment("2",time,project_id);
+        list.add(pagerNotice);
+        Fragment pagerHistory = new DataManagementFragment("3",time,project_id);
+        list.add(pagerHistory);
         Fragment pagerReCheckTask = new RecheckTaskFragment("2",time);
         list.add(pagerReCheckTask);
         vpTask.setAdapter(new FragmentPager(getSupportFragmentManager(), list));

@@ -245,11 +245,11 @@ public class NoticeManagementFragment extends BaseFragment implements com.mellez
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            DataInfo.DocumentsBean documents = list.get(position);
+            DataInfo.DocumentsBean document = list.get(position);
 
             viewHolder.tv_status.setVisibility(View.INVISIBLE);
-            viewHolder.tv_task_name.setText(""+documents.name);
-            viewHolder.tv_name_people.setText(""+documents.user_name);
+            viewHolder.tv_task_name.setText(""+document.name);
+            viewHolder.tv_name_people.setText(""+document.user_name);
             return convertView;
         }
     }

@@ -123,9 +123,9 @@ public class JiaoDiActivity extends BaseActivity {
                                     // reads this field and not its constructor arguments.
                                     jiaodiList = jiaoDiListBean.msg.discloses;
 
-                                    JiaoDiAdapter proApplyResultAdapter = new JiaoDiAdapter(context, jiaodiList);
+                                    JiaoDiAdapter jiaoDiAdapter = new JiaoDiAdapter(context, jiaodiList);
 
-                                    baseListview.setAdapter(proApplyResultAdapter);
+                                    baseListview.setAdapter(jiaoDiAdapter);
                                     UtilLog.e("tag", result);
 
                                 } else {
