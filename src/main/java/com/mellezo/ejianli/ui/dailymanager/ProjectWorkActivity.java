@@ -108,7 +108,7 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
         // registers its listener. fetchIntent must supply currentPosition and unit_tupe before
         // initPosition and initView read them.
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Runs before setContentView. setVersionData reshapes the header only when this branch
             // does not run.
             StatusBarUtil.setImgTransparent(this);
@@ -404,7 +404,7 @@ public class ProjectWorkActivity extends FragmentActivity implements View.OnClic
 
         // Below API 21 the status bar is not made transparent in onCreate, so the header is shrunk
         // and the icon and title pulled up. The values are raw pixels, not dp.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_top.getLayoutParams();
             layoutParams.height = 300;
             rl_top.setLayoutParams(layoutParams);

@@ -109,7 +109,7 @@ public class GongchengguankongActivity extends FragmentActivity implements View.
         super.onCreate(savedInstanceState);
         // Below 21 the status bar is not made transparent, and setVersionData applies fixed sizes
         // on those versions.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //5.0以上设置透明状态栏
             StatusBarUtil.setImgTransparent(this);
         }
@@ -268,7 +268,7 @@ public class GongchengguankongActivity extends FragmentActivity implements View.
         rl_top = (RelativeLayout) findViewById(R.id.rl_top);
         rl_menu_top = (RelativeLayout) findViewById(R.id.rl_menu_top);
         copy_tv_title = (TextView) findViewById(R.id.copy_tv_title);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // 5.0以下设置
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_top.getLayoutParams();
             // These LayoutParams and padding values are raw pixels, not dp, so they do not scale
