@@ -38,6 +38,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.amap.api.maps2d.model.MyLocationStyle;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -167,9 +168,9 @@ public class WorkFragment extends BaseFragment implements LocationSource,
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // 1000 is the AMap search success code. The camera and marker go to the latLonPoint field,
-        // and the geocode result only decides whether they move.
-        if (rCode == 1000) {
+        // The camera and marker go to the latLonPoint field, and the geocode result only decides
+        // whether they move.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -70,8 +71,7 @@ public class CheckOnWorkAroundActivity extends BaseActivity implements PoiSearch
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        // 1000 is the search SDK's success code.
-        if (rCode != 1000) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS) {
             loadNonet();
             ToastUtils.shortgmsg(context, "" + rCode);
             return;

@@ -14,6 +14,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -317,9 +318,8 @@ public class CheckOnWorkDetailActivity extends BaseActivity implements GeocodeSe
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-        // 1000 is the AMap service success code. Any other code is shown to the user as the bare
-        // number.
-        if (rCode == 1000) {
+        // Any code other than success is shown to the user as the bare number.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                     && result.getRegeocodeAddress().getFormatAddress() != null) {
                 // Uses the stored latLonPoint, not the geocoded result, so the map shows exactly

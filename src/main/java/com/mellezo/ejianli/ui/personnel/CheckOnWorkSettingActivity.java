@@ -16,6 +16,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -150,9 +151,8 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
 
-        // 1000 is the success code the geocoder listener checks. Any other code is shown to the
-        // user as a raw number.
-        if (rCode == 1000) {
+        // Any code other than success is shown to the user as a raw number.
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                     && regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
 
@@ -483,7 +483,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                             Double longitude = Double.valueOf(clock_location.substring(clock_location.indexOf(",") + 1, clock_location.length()));
                             latLonPoint = new LatLonPoint(latitude, longitude);
                             // Reverse geocoding only gates the map move. The camera and marker go
-                            // to latLonPoint after a result code of 1000 with a formatted address,
+                            // to latLonPoint after a successful result with a formatted address,
                             // and the address text itself is never shown.
                             getAddress(latLonPoint);
                         } else {
