@@ -250,8 +250,7 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                 int year = c.get(Calendar.YEAR); // 获取所在年份
                 int month = c.get(Calendar.MONTH) + 1;// 获取所在月份
                 int day = c.get(Calendar.DAY_OF_MONTH);
-                // Duration 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(getApplicationContext(), "当前月份" + month, 1).show();
+                Toast.makeText(getApplicationContext(), "当前月份" + month, Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -263,7 +262,7 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                 int year = c.get(Calendar.YEAR); // 获取所在年份
                 int month = c.get(Calendar.MONTH) + 1;// 获取所在月份
                 int day = c.get(Calendar.DAY_OF_MONTH);
-                Toast.makeText(getApplicationContext(), "当前月份" + month, 1).show();
+                Toast.makeText(getApplicationContext(), "当前月份" + month, Toast.LENGTH_LONG).show();
 
             }
         });

@@ -251,7 +251,7 @@ public class WorkFragment extends BaseFragment implements
                     putSlotImage(new File(picturePath));
                     break;
                 case 2://照相
-                    Toast.makeText(context, "拍摄成功", 0).show();
+                    Toast.makeText(context, "拍摄成功", Toast.LENGTH_SHORT).show();
                     Bitmap photo = null;
                     Uri uri = data.getData();
                     // The camera result may hold a file URI or only a thumbnail in the "data"
@@ -266,7 +266,7 @@ public class WorkFragment extends BaseFragment implements
                         } else {
                             // Without either source the slot is left unchanged and no file is
                             // added.
-                            Toast.makeText(context, "拍照失败", 1).show();
+                            Toast.makeText(context, "拍照失败", Toast.LENGTH_LONG).show();
                             break;
                         }
                     }
@@ -294,7 +294,7 @@ public class WorkFragment extends BaseFragment implements
                         putSlotImage(new File(picturePath));
                         upImage(picturePath);
                     } catch (Exception e) {
-                        Toast.makeText(context, "拍照失败", 1).show();
+                        Toast.makeText(context, "拍照失败", Toast.LENGTH_LONG).show();
                     } finally {
                         if (fos != null) {
                             try {
@@ -355,7 +355,7 @@ public class WorkFragment extends BaseFragment implements
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             startActivityForResult(cameraIntent, 2);
                         } else {
-                            Toast.makeText(context, "SD卡不可用！", 0).show();
+                            Toast.makeText(context, "SD卡不可用！", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).show();
