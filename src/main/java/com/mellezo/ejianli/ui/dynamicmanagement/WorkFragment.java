@@ -1,6 +1,7 @@
 package com.mellezo.ejianli.ui.dynamicmanagement;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -194,8 +195,8 @@ public class WorkFragment extends BaseFragment implements LocationSource,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // resultCode 0 (cancelled) and 10002 both reload the data and reapply the map setup.
-        if (resultCode == 0) {
+        // A cancelled result and 10002 both reload the data and reapply the map setup.
+        if (resultCode == Activity.RESULT_CANCELED) {
             getData();
             setUpMap();
         } else if(resultCode == 10003){
@@ -229,9 +230,8 @@ public class WorkFragment extends BaseFragment implements LocationSource,
             getData();
             setUpMap();
         } else {
-            // -1 is RESULT_OK. Request codes 1 (album) and 2 (camera) must match the ones
-            // ShowImagePicker starts.
-            if (resultCode == -1) {
+            // Request codes 1 (album) and 2 (camera) must match the ones ShowImagePicker starts.
+            if (resultCode == Activity.RESULT_OK) {
                 switch (requestCode) {
                     case 1:// 相册
                         // Turns the picked content URI into a file path through the MediaStore

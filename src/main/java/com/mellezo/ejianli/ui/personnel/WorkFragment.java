@@ -196,9 +196,8 @@ public class WorkFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Result code 0 is Activity.RESULT_CANCELED. Returning without a pick still reloads the
-        // attendance data and map setup.
-        if (resultCode == 0) {
+        // Returning without a pick still reloads the attendance data and map setup.
+        if (resultCode == Activity.RESULT_CANCELED) {
             getData();
             setUpMap();
         } else if (resultCode == 10003) {
