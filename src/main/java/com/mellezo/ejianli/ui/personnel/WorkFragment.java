@@ -348,9 +348,8 @@ public class WorkFragment extends BaseFragment implements
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         String state = Environment.getExternalStorageState();
-                        // "mounted" is the value of Environment.MEDIA_MOUNTED. The camera is
-                        // offered only when external storage is writable.
-                        if (state.equals("mounted")) {
+                        // The camera is offered only when external storage is writable.
+                        if (state.equals(Environment.MEDIA_MOUNTED)) {
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             startActivityForResult(cameraIntent, 2);
                         } else {
