@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.personnel;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -233,7 +234,7 @@ public class DoorListActivity extends BaseActivity {
 		/**
 		 * 返回条目中的view
 		 */
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		@Override
 		public View getView(int position, View convertView, ViewGroup arg2) {
 			ViewHolder holder = null;
