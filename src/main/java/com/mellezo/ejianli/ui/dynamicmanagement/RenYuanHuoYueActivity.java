@@ -255,10 +255,9 @@ public class RenYuanHuoYueActivity extends BaseActivity {
                 // totalRecorder comes from the last successful response. Before any response it is
                 // 0, so load-more takes the finished branch.
                 if (activeLists.size() < totalRecorder) {
-                    // The next page is derived from the rows already held, using 20, the current
-                    // pageSize. With 40 rows loaded this requests page 3. The 20 has to change
-                    // together with pageSize.
-                    pageIndex = activeLists.size() / 20 + 1;
+                    // The next page is derived from the rows already held and pageSize. With 40
+                    // rows loaded this requests page 3.
+                    pageIndex = activeLists.size() / pageSize + 1;
                     xlv_renyuanhuoyue.setPullLoadEnable(true);
                     xlv_renyuanhuoyue.setPullRefreshEnable(true);
                     getData();
