@@ -115,9 +115,9 @@ public class CheckOnWorkDetailActivity extends BaseActivity implements GeocodeSe
         // latitude 30.5 and longitude 114.3. An empty string leaves latLonPoint null.
         if (!clock_location.equals("")) {
             // 格式为 "纬度,经度"
-            Double laLat = Double.valueOf(clock_location.substring(0, clock_location.indexOf(",")));
-            Double laLngt = Double.valueOf(clock_location.substring(clock_location.indexOf(",") + 1, clock_location.length()));
-            latLonPoint = new LatLonPoint(laLat, laLngt);
+            Double latitude = Double.valueOf(clock_location.substring(0, clock_location.indexOf(",")));
+            Double longitude = Double.valueOf(clock_location.substring(clock_location.indexOf(",") + 1, clock_location.length()));
+            latLonPoint = new LatLonPoint(latitude, longitude);
         }
     }
 
