@@ -275,8 +275,8 @@ public class CheckOnWorkDetailActivity extends BaseActivity implements GeocodeSe
         }
     }
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent da) {
-        super.onActivityResult(requestCode, resultCode, da);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
     }
     @Override
