@@ -700,11 +700,11 @@ public class WorkFragment extends BaseFragment implements
                 // Office mode needs settingBean and setLocation, and both are assigned only when
                 // getData() succeeds.
                 if (type.equals("1")) {
-                    double a = getDistance2(setLocation, nowLocation);
+                    double distance = getDistance2(setLocation, nowLocation);
                     // clock_range is compared in the same metres getDistance2 returns. With a
                     // range of 100 a fix 150 m away is out of range and sends location_status "1";
                     // at 80 m it is inside and sends "0".
-                    if (a > settingBean.getClock_range()) {
+                    if (distance > settingBean.getClock_range()) {
                         tv_location_name_2.setVisibility(View.VISIBLE);
                         tv_location_name_2.setText("(不在工作范围内)");
                         tv_location_name_2.setTextColor(getResources().getColor(R.color.bg_blue));
