@@ -232,14 +232,14 @@ public class CheckOnWorkStatusActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(final int position, View convertView2, ViewGroup viewGroup) {
+        public View getView(final int position, View convertView, ViewGroup viewGroup) {
             View view;
             CheckOnWorkStatusActivity.ViewHolders holder;
             // A recycled row already carries its ViewHolders in its tag, so the views are looked
             // up only on first inflation.
-            if (convertView2 != null){
-               view = convertView2;
-                holder = (CheckOnWorkStatusActivity.ViewHolders) convertView2.getTag();
+            if (convertView != null){
+               view = convertView;
+                holder = (CheckOnWorkStatusActivity.ViewHolders) convertView.getTag();
             }
             else {
                 holder = new CheckOnWorkStatusActivity.ViewHolders();
