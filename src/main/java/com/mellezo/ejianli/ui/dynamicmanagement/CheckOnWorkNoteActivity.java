@@ -161,8 +161,7 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 // Calendar.MONTH is zero-based, so 1 is added to get the month number used in the
                 // text and in the request.
                 int month = c.get(Calendar.MONTH) + 1;
-                int day = c.get(Calendar.DATE);
-                clickDay = day;
+                clickDay = c.get(Calendar.DATE);
                 try {
                     tv_day_detail.setText(sdf.format(date) + "  " + getWeekOfDate(sdf.format(date)));
                 } catch (ParseException e) {

@@ -146,8 +146,7 @@ public class CheckOnWorkNoteActivity extends BaseActivity {
                 c.setTime(date);
                 int year = c.get(Calendar.YEAR);
                 int month = c.get(Calendar.MONTH)+1;
-                int day = c.get(Calendar.DATE);
-                int clickDay =day;
+                int clickDay = c.get(Calendar.DATE);
                 try {
                     tv_day_detail.setText(sdf.format(date)+"  "+getWeekOfDate(sdf.format(date)));
                 } catch (ParseException e) {
