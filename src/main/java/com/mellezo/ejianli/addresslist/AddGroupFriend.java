@@ -109,7 +109,7 @@ public class AddGroupFriend extends Activity implements View.OnClickListener {
                     // Only errcode "200" fills the list. A response missing errcode or msg throws
                     // JSONException, which is only logged, and the list stays unset.
                     if (errcode.equals("200")) {
-                        addresslistinfo = (AddressListInfo) JsonUtils.ToGson(arg0.result, AddressListInfo.class);
+                        addresslistinfo = JsonUtils.ToGson(arg0.result, AddressListInfo.class);
                         // friends is set only here, and both click handlers iterate over it.
                         friends = addresslistinfo.getMsg().getFriends();
                         // friendids holds the user ids in the same order as friends, so an index

@@ -178,7 +178,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 										tv_other_username_person_detail.setText(otherUserInfo.getMsg().getUser().getName());
 										tv_other_usertype_person_detail.setText(otherUserInfo.getMsg().getUser().getTitle());
 										tv_company_name_person_detail.setText(otherUserInfo.getMsg().getUser().getUnit_name());
-										float score=(float) otherUserInfo.getMsg().getUser().getAppraise_score();
+										float score=otherUserInfo.getMsg().getUser().getAppraise_score();
 										if(score==0){}
 										else if (score>0&& score<1.5) {
 											other_user_start1.setImageResource(R.drawable.employee_start2);

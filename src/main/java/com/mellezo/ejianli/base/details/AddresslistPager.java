@@ -185,7 +185,7 @@ public class AddresslistPager extends BaseFragment implements View.OnClickListen
 		// Only invites still in the BEINVITEED state count. Accepted or refused ones do not light
 		// the dot.
 		for(int i=0;i<dao.getMessagesList().size();i++){
-			if(((InviteMessage) dao.getMessagesList().get(i)).getStatus()==InviteMessage.InviteMesageStatus.BEINVITEED){
+			if(dao.getMessagesList().get(i).getStatus()==InviteMessage.InviteMesageStatus.BEINVITEED){
 					count++;
 			}
 		}

@@ -111,7 +111,7 @@ public class HomeZjldFragment extends BaseFragment {
         circle_bg = (RelativeLayout) view.findViewById(R.id.circle_bg);
         clm_menulayout = (CircleMenuLayout) view.findViewById(R.id.clm_menulayout);
         id_circle_menu_item_center = (RelativeLayout) view.findViewById(R.id.id_circle_menu_item_center);
-        view_bottom = (View) view.findViewById(R.id.view_bottom);
+        view_bottom = view.findViewById(R.id.view_bottom);
         iv_todo = (ImageView) view.findViewById(R.id.iv_todo);
 
     }

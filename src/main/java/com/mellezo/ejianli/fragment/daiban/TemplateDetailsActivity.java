@@ -544,8 +544,8 @@ public class TemplateDetailsActivity extends BaseActivity implements AMapLocatio
                 convertView = View.inflate(context, R.layout.item_group_template, null);
                 holder.tv_template_name = (TextView) convertView.findViewById(R.id.tv_template_name);
                 holder.iv_arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
-                holder.v_top = (View) convertView.findViewById(R.id.v_top);
-                holder.v_bottom = (View) convertView.findViewById(R.id.v_bottom);
+                holder.v_top = convertView.findViewById(R.id.v_top);
+                holder.v_bottom = convertView.findViewById(R.id.v_bottom);
                 convertView.setTag(holder);
             } else {
                 holder = (GroupHolder) convertView.getTag();
