@@ -219,13 +219,12 @@ public class AddGroupFriend extends Activity implements View.OnClickListener {
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
-                        // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getApplicationContext(), "删除成功", 0).show();
+                        Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT).show();
                         // The screen closes only on errcode "200". Otherwise the server's msg is
                         // shown and the selection stays.
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), msg.toString(), 0).show();
+                        Toast.makeText(getApplicationContext(), msg.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -272,12 +271,12 @@ public class AddGroupFriend extends Activity implements View.OnClickListener {
                     String errcode = json.getString("errcode");
                     String msg = json.getString("msg");
                     if (errcode.equals("200")) {
-                        Toast.makeText(getApplicationContext(), "已发送邀请", 0).show();
+                        Toast.makeText(getApplicationContext(), "已发送邀请", Toast.LENGTH_SHORT).show();
                         // Closing returns to the previous screen, and the server's msg is appended
                         // to the failure toast.
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), "邀请失败"+msg.toString(), 0).show();
+                        Toast.makeText(getApplicationContext(), "邀请失败"+msg.toString(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

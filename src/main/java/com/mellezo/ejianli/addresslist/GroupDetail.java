@@ -296,8 +296,7 @@ public class GroupDetail extends BaseActivity {
 										intent.putExtra("users", (Serializable)getgroup[0].group.users);
 										startActivity(intent);
 									}else {
-										// Duration 0 is Toast.LENGTH_SHORT.
-										Toast.makeText(getApplicationContext(), "不是群主，没有操作权限", 0).show();
+										Toast.makeText(getApplicationContext(), "不是群主，没有操作权限", Toast.LENGTH_SHORT).show();
 									}
 								}
 							}

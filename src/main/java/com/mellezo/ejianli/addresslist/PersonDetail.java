@@ -303,12 +303,12 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 					String errorcode=json.getString("errcode");
 					String msg=json.getString("msg");
 					if(errorcode.equals("200")){
-						Toast.makeText(activity.getApplicationContext(),"删除成功",0).show();
+						Toast.makeText(activity.getApplicationContext(),"删除成功",Toast.LENGTH_SHORT).show();
 						LocalBroadcastManager broadcastManager=LocalBroadcastManager.getInstance(activity);
 						broadcastManager.sendBroadcast(new Intent("action_contact_changed"));
 						activity.finish();
 					} else {
-						Toast.makeText(activity.getApplicationContext(),"删除失败",0).show();
+						Toast.makeText(activity.getApplicationContext(),"删除失败",Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -99,8 +99,7 @@ public class CompanyDeatils extends FragmentActivity implements View.OnClickList
 				comInfo = JsonUtils.ToGson(responseinfor.result, ComInfo.class);
 				Log.i("ComInfo", result);
 				if (comInfo.getMsg().getUnit() == null) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplicationContext(), "暂时没有此公司任何数据", 0)
+					Toast.makeText(getApplicationContext(), "暂时没有此公司任何数据", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					text1.setText(comInfo.getMsg().getUnit().getName());
