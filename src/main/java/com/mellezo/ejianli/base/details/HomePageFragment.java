@@ -1,5 +1,6 @@
 package com.mellezo.ejianli.base.details;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -135,9 +136,8 @@ public class HomePageFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; a cancelled pick leaves the current project and menu
-        // unchanged.
-        if (requestCode == TO_PROJECT_LIST && -1 == resultCode) {
+        // A cancelled pick leaves the current project and menu unchanged.
+        if (requestCode == TO_PROJECT_LIST && Activity.RESULT_OK == resultCode) {
             // The chosen project comes back through SpUtils, not through the result Intent, so
             // data is never read.
             String linshi_project_group_id = SpUtils.getInstance(context).get("project_group_id", null);

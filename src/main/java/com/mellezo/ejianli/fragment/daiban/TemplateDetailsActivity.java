@@ -222,7 +222,7 @@ public class TemplateDetailsActivity extends BaseActivity implements AMapLocatio
         super.onActivityResult(requestCode, resultCode, data);
         UtilLog.e("tag", requestCode + "--" + resultCode + "--");
         // 添载图片
-        if (resultCode == -1 && requestCode == ADDPIC) {
+        if (resultCode == RESULT_OK && requestCode == ADDPIC) {
             int groupPosition = data.getIntExtra("groupPosition", -1);
             int childPosition = data.getIntExtra("childPosition", -1);
             List<TemAddPicInfo> piclist = (List<TemAddPicInfo>) data.getSerializableExtra("piclist");
@@ -247,7 +247,7 @@ public class TemplateDetailsActivity extends BaseActivity implements AMapLocatio
                 tamplateDesc.get(groupPosition).second_level.get(childPosition).myFiles.add(imageData);
             }
 
-        } else if (resultCode == -1 && requestCode == ADDNAME) {
+        } else if (resultCode == RESULT_OK && requestCode == ADDNAME) {
             String name = data.getStringExtra("name");
             int groupPosition = data.getIntExtra("groupPosition", -1);
             int childPosition = data.getIntExtra("childPosition", -1);
