@@ -478,9 +478,8 @@ public class NoticeDetailsViewActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
-                // 0 is TO_SIGN, which only shows and stores the image. 1 is TO_SIGN1, which
-                // submits immediately.
-                case 0:
+                // TO_SIGN only shows and stores the image. TO_SIGN1 submits immediately.
+                case TO_SIGN:
                     picPath2 = data.getStringExtra("path");
                     ImageLoader.getInstance().displayImage("file://" + picPath2,
                             iv_sign);
@@ -490,7 +489,7 @@ public class NoticeDetailsViewActivity extends BaseActivity {
                     signFile.add(new File(picPath2));
 
                     break;
-                case 1:
+                case TO_SIGN1:
                     picPath1 = data.getStringExtra("path");
                     Log.e("tag", "" + picPath1);
                     final File signFile1 = new File(picPath1);
