@@ -369,8 +369,8 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 		Drawable d = this.context.getResources().getDrawable(logo);
 		BitmapDrawable bd = (BitmapDrawable) d;
 		Bitmap mBitmap = bd.getBitmap();
-		float sx = (float) 2 * 30 / mBitmap.getWidth();
-		float sy = (float) 2 * 30 / mBitmap.getHeight();
+		float sx = (float) 2 * IMAGE_HALFWIDTH / mBitmap.getWidth();
+		float sy = (float) 2 * IMAGE_HALFWIDTH / mBitmap.getHeight();
 		m.setScale(sx, sy);
 		mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(),
 				mBitmap.getHeight(), m, false);
