@@ -52,18 +52,17 @@ public class CompanyUserDetail extends Activity implements View.OnClickListener,
 		View.OnLongClickListener {
 
 	/**
-	 * Picker targets. The values 1 to 9 must match the case labels in upImage, which map each one
-	 * to an ImageView and the server's imgKey.
+	 * Picker targets. upImage maps each one to an ImageView and the server's imgKey.
 	 */
-	private static int IV_LICENSE1 = 1;
-	private static int IV_LICENSE2 = 2;
-	private static int IV_IDENTITY_DOCUMENT1 = 3;
-	private static int IV_IDENTITY_DOCUMENT2 = 4;
-	private static int IV_PRODUCTION_SAFETY1 = 5;
-	private static int IV_PRODUCTION_SAFETY2 = 6;
-	private static int IV_QUALIFICATION_CERTIFICATE1 = 7;
-	private static int IV_QUALIFICATION_CERTIFICATE2 = 8;
-	private static int RL_HEADICON = 9;
+	private static final int IV_LICENSE1 = 1;
+	private static final int IV_LICENSE2 = 2;
+	private static final int IV_IDENTITY_DOCUMENT1 = 3;
+	private static final int IV_IDENTITY_DOCUMENT2 = 4;
+	private static final int IV_PRODUCTION_SAFETY1 = 5;
+	private static final int IV_PRODUCTION_SAFETY2 = 6;
+	private static final int IV_QUALIFICATION_CERTIFICATE1 = 7;
+	private static final int IV_QUALIFICATION_CERTIFICATE2 = 8;
+	private static final int RL_HEADICON = 9;
 	/**
 	 * Set before the picker dialog opens and read again in upImage when the result arrives. It is
 	 * the only link between the tapped view and the returned image.
@@ -484,57 +483,56 @@ public class CompanyUserDetail extends Activity implements View.OnClickListener,
 
 	private void upImage(String picturePath) {
 
-		// The case labels are the values of the IV_ and RL_ constants above. The image is shown
-		// locally before the upload finishes.
+		// The image is shown locally before the upload finishes.
 		switch (chooseImage) {
-		case 1:
+		case IV_LICENSE1:
 			bitmapUtils.display(iv_license1, picturePath);
 			updateUnitImg = "license1";
 			chanegUnitImage(picturePath, updateUnitImg);
 			break;
-		case 2:
+		case IV_LICENSE2:
 			bitmapUtils.display(iv_license2, picturePath);
 			updateUnitImg = "license2";
 			chanegUnitImage(picturePath, updateUnitImg);
 
 			break;
-		case 3:
+		case IV_IDENTITY_DOCUMENT1:
 			bitmapUtils.display(iv_identity_document1, picturePath);
 			updateUnitImg = "identity_document1";
 			chanegUnitImage(picturePath, updateUnitImg);
 
 			break;
-		case 4:
+		case IV_IDENTITY_DOCUMENT2:
 			bitmapUtils.display(iv_identity_document2, picturePath);
 			updateUnitImg = "identity_document2";
 			chanegUnitImage(picturePath, updateUnitImg);
 
 			break;
-		case 5:
+		case IV_PRODUCTION_SAFETY1:
 			bitmapUtils.display(iv_production_safety1, picturePath);
 			updateUnitImg = "safety_production_license1";
 			chanegUnitImage(picturePath, updateUnitImg);
 
 			break;
-		case 6:
+		case IV_PRODUCTION_SAFETY2:
 			bitmapUtils.display(iv_production_safety2, picturePath);
 			updateUnitImg = "safety_production_license2";
 			chanegUnitImage(picturePath, updateUnitImg);
 
 			break;
-		case 7:
+		case IV_QUALIFICATION_CERTIFICATE1:
 			bitmapUtils.display(iv_qualification_certificate1, picturePath);
 			updateUnitImg = "qualification_certificate1";
 			chanegUnitImage(picturePath, updateUnitImg);
 
 			break;
-		case 8:
+		case IV_QUALIFICATION_CERTIFICATE2:
 			bitmapUtils.display(iv_qualification_certificate2, picturePath);
 			updateUnitImg = "qualification_certificate2";
 			chanegUnitImage(picturePath, updateUnitImg);
 
 			break;
-		case 9:
+		case RL_HEADICON:
 			bitmapUtils.display(iv_head_icon, picturePath);
 			updateUnitImg = "img";
 			chanegUnitImage(picturePath, updateUnitImg);
