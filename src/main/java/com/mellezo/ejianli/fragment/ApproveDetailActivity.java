@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.easemob.applib.utils.Constant;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -146,7 +147,7 @@ public class ApproveDetailActivity extends BaseActivity {
                                 // Status 1 or 3: approve and reject are hidden, the approver is
                                 // the stored user_name, and the post button keeps its space but is
                                 // invisible.
-                                if (status == 1||status==3) {
+                                if (status == Constant.ApplyPro.APPLY_SUCCESS||status==Constant.ApplyPro.APPLY_FAIED) {
                                     btAffirmApply.setVisibility(View.GONE);
                                     btCancelApply.setVisibility(View.GONE);
                                     textView5.setVisibility(View.VISIBLE);
@@ -207,7 +208,7 @@ public class ApproveDetailActivity extends BaseActivity {
                 // Sends unit_type_seq under "unit_type_id"; request code 3 is matched in
                 // onActivityResult.
                 intent.putExtra("unit_type_id", proApplyInfoBean.getMsg().getApply().getUnit_type_seq());
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, Constant.StartAct.TO_BASE_TITLE);
                 break;
 
             case R.id.bt_affirm_apply:
@@ -215,7 +216,7 @@ public class ApproveDetailActivity extends BaseActivity {
                 // rejecting has no such check.
                 if (!StringUtil.isNullOrEmpty(tvProPostname.getText().toString().trim())&&!EmptyUtils.isEmpty(userTypeId)){
                     //同意
-                    requestApprove(1);
+                    requestApprove(Constant.ApplyPro.AGREE_APPROVE);
 
                 }else{
                     ToastUtils.shortgmsg(this,"请选择项目职位！");
@@ -223,7 +224,7 @@ public class ApproveDetailActivity extends BaseActivity {
                 break;
             case R.id.bt_cancel_apply:
                 //拒绝
-                requestApprove(0);
+                requestApprove(Constant.ApplyPro.DISAGREE_APPROVE);
                 break;
         }
     }
@@ -234,7 +235,7 @@ public class ApproveDetailActivity extends BaseActivity {
 
         // Only request code 3, the post picker, is handled.
         switch (requestCode) {
-            case 3:
+            case Constant.StartAct.TO_BASE_TITLE:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         // Only the name and user_type_id of the returned UserType are used.
@@ -264,7 +265,7 @@ public class ApproveDetailActivity extends BaseActivity {
         requestParams.addHeader("Authorization", SpUtils.getInstance(this).getString("token", null));
         requestParams.addBodyParameter("user_project_id", String.valueOf(userProjectID));
         requestParams.addBodyParameter("is_agree", String.valueOf(is_agree));
-        if (is_agree==1) {
+        if (is_agree==Constant.ApplyPro.AGREE_APPROVE) {
             requestParams.addBodyParameter("user_type_id", String.valueOf(userTypeId));
         }
         httpUtils.send(HttpRequest.HttpMethod.PUT, ConstantUtils.approveProjectUser, requestParams, new RequestCallBack<String>() {
