@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.easemob.chat.EMMessage;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.ui.EaseBaseActivity;
 import com.easemob.easeui.ui.EaseChatFragment;
 import com.easemob.easeui.widget.chatrow.EaseCustomChatRowProvider;
@@ -208,7 +209,7 @@ public class ChatActivity2 extends EaseBaseActivity {
             args.putString("user_id",toChatUsername);
             // Group extras are passed only for chatType 2. For other types the fragment's group
             // fields stay null.
-            if(chatType == 2){
+            if(chatType == EaseConstant.CHATTYPE_GROUP){
                 args.putString("group_name",group_name);
                 args.putString("group_id",group_id);
             }

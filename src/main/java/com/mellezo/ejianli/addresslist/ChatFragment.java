@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.easemob.chat.EMMessage;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.easeui.ui.EaseChatFragment;
 import com.easemob.easeui.widget.chatrow.EaseCustomChatRowProvider;
 import com.lidroid.xutils.HttpUtils;
@@ -68,7 +69,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 		    public void onClick(View v) {
 		    	// Any chatType other than 1 opens GroupDetail, with whatever group_id holds at
 		    	// click time.
-		    	if(chatType == 1) { // 单聊打开个人详情
+		    	if(chatType == EaseConstant.CHATTYPE_SINGLE) { // 单聊打开个人详情
                     Intent intent = new Intent(getActivity(), PersonDetail.class);
                     intent.putExtra("otherUserId", user_id);
                     intent.putExtra("card_id", "0");
@@ -85,7 +86,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 	private void initData(){
         // Only group chats get a title here. It is fetched from the server when no group_name was
         // passed.
-        if(chatType == 2){
+        if(chatType == EaseConstant.CHATTYPE_GROUP){
             if(group_name == null) {
                 getGroupName();
             }else{

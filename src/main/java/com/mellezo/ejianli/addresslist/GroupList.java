@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.easemob.chat.EMGroup;
+import com.easemob.easeui.EaseConstant;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -65,7 +66,7 @@ public class GroupList extends BaseActivity {
 					int position, long id) {
 				// 进入聊天页面
 				Intent intent = new Intent(GroupList.this, ChatActivity2.class);
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
 				// position indexes the server's group list directly, so the adapter must show the
 				// groups in the same order, with no header rows.
 				intent.putExtra("userId", mygrouplist.getMsg().getGroups().get(position).getEm_group_id());

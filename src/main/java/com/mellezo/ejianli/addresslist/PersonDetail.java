@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easemob.chat.EMContactManager;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.exceptions.EaseMobException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -266,7 +267,7 @@ public class PersonDetail extends BaseActivity implements View.OnClickListener {
 				intent.putExtra("userId",otherUserInfo.getMsg().getUser().getUser_id()+"");
 				intent.putExtra("localname",userinfo.getMsg().getUser().getName());
 				intent.putExtra("localurl",userinfo.getMsg().getUser().getUser_pic());
-				intent.putExtra("chatType", 1);
+				intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
 				startActivity(intent);
 				break;
 			case R.id.btn_addfriend_person_detail:

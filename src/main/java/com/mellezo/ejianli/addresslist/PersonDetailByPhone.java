@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.easemob.chat.EMContactManager;
+import com.easemob.easeui.EaseConstant;
 import com.easemob.exceptions.EaseMobException;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
@@ -253,7 +254,7 @@ public class PersonDetailByPhone extends BaseActivity implements View.OnClickLis
                 intent.putExtra("userId", "" + userInfoByPhone.getMsg().getUser().getUser_id());
                 intent.putExtra("localname", userinfo.getMsg().getUser().getName());
                 intent.putExtra("localurl", userinfo.getMsg().getUser().getUser_pic());
-                intent.putExtra("chatType", 1);
+                intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
                 Log.i("Chatactivity", "" + userInfoByPhone.getMsg().getUser().getUser_id());
                 startActivity(intent);
 

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.easemob.EMConnectionListener;
+import com.easemob.easeui.EaseConstant;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -213,7 +214,7 @@ public class AddresslistPager extends BaseFragment implements View.OnClickListen
 			Intent chat = new Intent(activity, ChatActivity2.class);
 			// Opens a one-to-one chat with a fixed account id.
 			chat.putExtra("userId", "dhytkefu");
-			chat.putExtra("chatType",1);
+			chat.putExtra("chatType",EaseConstant.CHATTYPE_SINGLE);
 			startActivity(chat);
 			break;
 		case R.id.iv_add_friends_project:

@@ -13,6 +13,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.domain.EaseUser;
+import com.easemob.easeui.EaseConstant;
 import com.lidroid.xutils.BitmapUtils;
 import com.mellezo.R;
 import com.mellezo.ejianli.addresslist.ChatActivity2;
@@ -54,10 +55,10 @@ public class MessagePager extends BaseFragment {
 				intent.putExtra("userId", conversation.getUserName());
 				if (conversation.isGroup()) {
 					// Without group_name the chat looks the group up by this chat group id.
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
 					intent.putExtra("group_id", conversation.getUserName());
 				} else {
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
 				}
 				startActivity(intent);
 			}
