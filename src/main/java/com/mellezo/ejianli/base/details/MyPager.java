@@ -274,8 +274,7 @@ public class MyPager extends BaseFragment implements View.OnClickListener{
 		if(resultCode == activity.RESULT_OK){
 			if (requestCode == TO_XIANGCE) {
 
-				String path = AlbumUtils.getAlbumPath(data, context);
-				picturePath = path;
+				picturePath = AlbumUtils.getAlbumPath(data, context);
 				BitmapFactory.Options options1 = new BitmapFactory.Options();  
 				options1.inSampleSize = 2;  
 				if(picturePath!=null){
@@ -323,10 +322,9 @@ public class MyPager extends BaseFragment implements View.OnClickListener{
 				}
 
 			} else if (requestCode == TO_ZHAOXIANGJI) {
-				String xiangce=AlbumUtils.getPhoto(data, context);
+				picturePath=AlbumUtils.getPhoto(data, context);
 				BitmapFactory.Options options2 = new BitmapFactory.Options();  
 				options2.inSampleSize = 2;  
-				picturePath=xiangce;
 				if(picturePath!=null){
 					String token = SpUtils.getInstance(getActivity()).getString("token",
 							null);
