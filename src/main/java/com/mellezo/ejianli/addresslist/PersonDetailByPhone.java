@@ -292,9 +292,9 @@ public class PersonDetailByPhone extends BaseActivity implements View.OnClickLis
      * and name, then closes the page. If addContact throws, nothing is stored and the page stays
      * open.
      */
-    private void addFriend(String name) {
+    private void addFriend(String userid) {
         try {
-            EMContactManager.getInstance().addContact("" + name, "加个好友吧");
+            EMContactManager.getInstance().addContact("" + userid, "加个好友吧");
             ToastUtils.imgmsg(context, "申请已发送", true);
             UserDao userDao = new UserDao(this);
             userDao.addUser("" + userInfoByPhone.getMsg().getUser().getUser_id(), userInfoByPhone.getMsg().getUser().getUser_pic(), userInfoByPhone.getMsg().getUser().getName());
