@@ -175,7 +175,7 @@ public class SceneManageApproveActivity extends BaseActivity {
                 showReject();
                 break;
             case R.id.tv_pass:
-                rejectTask(4);
+                changeTaskStatus(4);
                 break;
             case R.id.ll_tijiao:
                 addSceneTask();
@@ -224,7 +224,7 @@ public class SceneManageApproveActivity extends BaseActivity {
 
 
     //改变审核状态 4.确认 5.驳回
-    private void rejectTask(final int newStatus) {
+    private void changeTaskStatus(final int newStatus) {
         String url = ConstantUtils.confirmBLOfSceneTask;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -314,8 +314,8 @@ public class SceneManageApproveActivity extends BaseActivity {
         pw_reject.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         pw_reject.setWidth((int) (screenWidth * 0.8));
         View view = View.inflate(context, R.layout.pw_reject_reason, null);
-        // The popup content is rebuilt on every open, so rejectTask(5) reads the reason typed in
-        // the most recent popup. It is only called from that popup's OK button, which means this
+        // The popup content is rebuilt on every open, so changeTaskStatus(5) reads the reason typed
+        // in the most recent popup. It is only called from that popup's OK button, which means this
         // field is set by then.
         edt_reject_reason = (EditText) view.findViewById(R.id.edt_reject_reason);
 
@@ -324,7 +324,7 @@ public class SceneManageApproveActivity extends BaseActivity {
 
         tv_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                rejectTask(5);
+                changeTaskStatus(5);
                 if (pw_reject.isShowing()) {
                     pw_reject.dismiss();
                 }
