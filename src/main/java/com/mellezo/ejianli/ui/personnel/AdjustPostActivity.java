@@ -16,6 +16,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.easemob.applib.utils.Constant;
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -181,7 +182,7 @@ public class AdjustPostActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 matches the post picker started from a row. curPosition, saved before
         // launch, tells which person gets the chosen post.
-        if(requestCode==3 && resultCode==RESULT_OK && data!=null){
+        if(requestCode==Constant.StartAct.TO_BASE_TITLE && resultCode==RESULT_OK && data!=null){
             GetUserTypes.UserType  userBean= (GetUserTypes.UserType) data.getSerializableExtra("selectTitle");
             Log.e ("TAG","AdjustPost=forResult="+userBean);
             String user_type_id = (String) data.getSerializableExtra("user_type_id");
@@ -250,7 +251,7 @@ public class AdjustPostActivity extends BaseActivity {
                     // The row's getUnit_type_seq() value is passed as unit_type_id to the picker.
                     intentToBaseSelect.putExtra ("unit_type_id",selectUserList.get(position).getUnit_type_seq ());
                     curPosition = position;
-                    startActivityForResult (intentToBaseSelect,3);
+                    startActivityForResult (intentToBaseSelect,Constant.StartAct.TO_BASE_TITLE);
                 }
             });
 
