@@ -56,6 +56,17 @@ public class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Waits until no HTTP request of the xUtils stand-in runs and the main Looper has handled its
+     * answers, so that none reaches the next test's setup after this test's screens are gone.
+     */
+    public static void waitForAnswers() throws ReflectiveOperationException {
+        java.lang.reflect.Field field = com.lidroid.xutils.HttpUtils.class.getDeclaredField("EXECUTOR");
+        field.setAccessible(true);
+        final java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        waitFor(() -> http.getActiveCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits for the next screen that the activity starts and returns its Intent. */
     public static Intent nextStarted(final Activity from) {
         final Intent[] next = new Intent[1];

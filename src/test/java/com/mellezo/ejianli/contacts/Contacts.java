@@ -84,10 +84,7 @@ class Contacts {
      */
     static void close() throws ReflectiveOperationException {
         if (main != null) {
-            java.lang.reflect.Field field = HttpUtils.class.getDeclaredField("EXECUTOR");
-            field.setAccessible(true);
-            final java.util.concurrent.ThreadPoolExecutor http = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
-            AppTest.waitFor(() -> http.getActiveCount() == 0 && shadowOf(android.os.Looper.getMainLooper()).isIdle());
+            AppTest.waitForAnswers();
             main.pause().stop().destroy();
             main = null;
         }

@@ -21,6 +21,7 @@ import com.mellezo.ejianli.ui.ProjectListActivity;
 import com.mellezo.ejianli.utils.SpUtils;
 import com.mellezo.ejianli.view.CircleMenuLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home menu, switching the current project, the to-do overview. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
+
+    @After
+    public void waitForAnswers() throws Exception {
+        AppTest.waitForAnswers();
+    }
 
     /** The chief supervisor's six-item menu with the to-do red dot; the to-do item opens the list. */
     @Test
