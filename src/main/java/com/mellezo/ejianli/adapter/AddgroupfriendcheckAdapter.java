@@ -71,7 +71,7 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 		bitmapUtils.configDefaultLoadingImage(R.drawable.employee_avatar1);
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.employee_avatar1);
 		// Initial for the letter header; an empty pinyin string gives an empty initial.
-		String fristword=firstLetter(friends.get(position).getName());
+		String fristword=PinYinUtils.getFirstLetter(friends.get(position).getName());
 		bitmapUtils.display(holder.iv_icon, friends.get(position).getUser_pic());
 		holder.tv_name.setText(friends.get(position).getName());
 		if(friends.get(position).getTitle()!=null){
@@ -86,7 +86,7 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 			holder.tv_item_first_word.setVisibility(View.VISIBLE);
 		}else{
 			FriendsEntity friend= friends.get(position-1);
-			String curword=firstLetter(friend.getName());
+			String curword=PinYinUtils.getFirstLetter(friend.getName());
 			if(curword.equals(fristword)){
 				holder.tv_item_first_word.setVisibility(View.GONE);
 			}else{
@@ -111,10 +111,6 @@ public class AddgroupfriendcheckAdapter extends BaseAdapter {
 	}
 	public List<String> getFriendids() {
 		return friendid;
-	}
-	private static String firstLetter(String name){
-		String pinyin=PinYinUtils.getPinYin(name);
-		return pinyin.length()>0?pinyin.substring(0, 1):"";
 	}
 	static class ViewHldor{
 		public CircleImageView iv_icon;

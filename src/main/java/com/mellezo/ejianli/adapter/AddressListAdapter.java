@@ -60,7 +60,7 @@ public class AddressListAdapter extends BaseAdapter {
 			holder=(ViewHldor)convertView.getTag();
 		}
 		// An empty pinyin string gives an empty initial.
-		String fristword=firstWord(friends.get(position).getName());
+		String fristword=PinYinUtils.getFirstLetter(friends.get(position).getName());
 		
 		BitmapUtils bitmapUtils=new BitmapUtils(activity);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.headicon);
@@ -83,7 +83,7 @@ public class AddressListAdapter extends BaseAdapter {
 			holder.tv_item_first_word.setVisibility(View.VISIBLE);
 		}else{
 			FriendsEntity friend= friends.get(position-1);
-			String curword=firstWord(friend.getName());
+			String curword=PinYinUtils.getFirstLetter(friend.getName());
 			if(curword.equals(fristword)){
 				holder.tv_item_first_word.setVisibility(View.GONE);
 			}else{
@@ -92,10 +92,6 @@ public class AddressListAdapter extends BaseAdapter {
 		}
 		
 		return convertView;
-	}
-	private static String firstWord(String name){
-		String pinyin=PinYinUtils.getPinYin(name);
-		return pinyin.length()>0 ? pinyin.substring(0, 1) : "";
 	}
 	static class ViewHldor{
 		public CircleImageView iv_icon;

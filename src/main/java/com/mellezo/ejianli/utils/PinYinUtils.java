@@ -18,4 +18,12 @@ public class PinYinUtils {
         }
         return transliterator.transliterate(text).replace(" ", "").toUpperCase();
     }
+
+    /**
+     * 拼音的首字母，用作通讯录分组；没有拼音时为空串
+     */
+    public static String getFirstLetter(String text) {
+        String pinyin = getPinYin(text);
+        return pinyin.length() > 0 ? pinyin.substring(0, 1) : "";
+    }
 }

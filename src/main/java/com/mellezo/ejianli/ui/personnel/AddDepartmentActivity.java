@@ -215,7 +215,7 @@ public class AddDepartmentActivity extends BaseActivity {
 
             // Row letter: the first character of the name's pinyin. It is compared with the
             // previous row below to decide whether a letter header is shown.
-            final String fristword = firstWord(friends.get(position).getName());
+            final String fristword = PinYinUtils.getFirstLetter(friends.get(position).getName());
 
             // A new BitmapUtils is set up per row, with the head icon while loading and on
             // failure. ARGB_4444 uses 2 bytes per pixel against 4 for ARGB_8888, so a 100x100
@@ -270,7 +270,7 @@ public class AddDepartmentActivity extends BaseActivity {
             } else {
                 UserOfProject.MsgEntity.UnitsEntity.UsersEntity friend = friends.get(position - 1);
                 //上一个首字母
-                String curword = firstWord(friend.getName());
+                String curword = PinYinUtils.getFirstLetter(friend.getName());
                 if (curword.equals(fristword)) {
                     holder.tv_item_first_word.setVisibility(View.GONE);
                 } else {
@@ -279,11 +279,6 @@ public class AddDepartmentActivity extends BaseActivity {
                 }
             }
             return convertView;
-        }
-
-        private String firstWord(String name) {
-            String pinyin = PinYinUtils.getPinYin(name);
-            return pinyin.length() > 0 ? pinyin.substring(0, 1) : "";
         }
     }
 

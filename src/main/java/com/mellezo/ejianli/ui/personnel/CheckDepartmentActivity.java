@@ -382,7 +382,7 @@ public class CheckDepartmentActivity extends BaseActivity {
             String fristword;
             // The section letter is the first character of the name's pinyin; a name whose
             // pinyin is empty gives an empty letter.
-            fristword = firstWord(friends.get(position).getName());
+            fristword = PinYinUtils.getFirstLetter(friends.get(position).getName());
             BitmapUtils bitmapUtils = new BitmapUtils(getApplicationContext());
             bitmapUtils.configDefaultLoadingImage(R.drawable.headicon);
             bitmapUtils.configDefaultLoadFailedImage(R.drawable.headicon);
@@ -458,7 +458,7 @@ public class CheckDepartmentActivity extends BaseActivity {
 
             } else {
                 UserOfProject.MsgEntity.UnitsEntity.UsersEntity friend = friends.get(position - 1);
-                String curword = firstWord(friend.getName());
+                String curword = PinYinUtils.getFirstLetter(friend.getName());
                 if (curword.equals(fristword)) {//当前item首字母和上一条首字母一样
                     holder.tv_item_first_word.setVisibility(View.GONE);
                 } else {
@@ -466,11 +466,6 @@ public class CheckDepartmentActivity extends BaseActivity {
                 }
             }
             return convertView;
-        }
-
-        private String firstWord(String name) {
-            String pinyin = PinYinUtils.getPinYin(name);
-            return pinyin.length() > 0 ? pinyin.substring(0, 1) : "";
         }
 
     }

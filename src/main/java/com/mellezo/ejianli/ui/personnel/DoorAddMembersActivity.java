@@ -385,7 +385,7 @@ public class DoorAddMembersActivity extends BaseActivity {
             } else {
                 holder = (ViewHldor) convertView.getTag();
             }
-            String fristword = firstWord(friends.get(position).getName());
+            String fristword = PinYinUtils.getFirstLetter(friends.get(position).getName());
             // A new BitmapUtils is built on each bind. The head icon shows while loading and on
             // failure. ARGB_4444 uses 2 bytes per pixel instead of 4, so a 100x100 avatar takes
             // 20,000 bytes rather than 40,000.
@@ -466,7 +466,7 @@ public class DoorAddMembersActivity extends BaseActivity {
                 holder.tv_item_first_word.setVisibility(View.VISIBLE);
             } else {
                 UserOfProject.MsgEntity.UnitsEntity.UsersEntity friend = friends.get(position - 1);
-                String curword = firstWord(friend.getName());
+                String curword = PinYinUtils.getFirstLetter(friend.getName());
                 if (curword.equals(fristword)) {
                     holder.tv_item_first_word.setVisibility(View.GONE);
                 } else {
@@ -476,11 +476,6 @@ public class DoorAddMembersActivity extends BaseActivity {
 
             }
             return convertView;
-        }
-
-        private String firstWord(String name) {
-            String pinyin = PinYinUtils.getPinYin(name);
-            return pinyin.length() > 0 ? pinyin.substring(0, 1) : "";
         }
 
 
