@@ -210,22 +210,14 @@ public class SceneManageFragment extends BaseFragment implements OnFragmentRefre
 										totalRecorder = taskBean.totalRecorder;
 										if (pageIndex == 1) {
 											list = taskBean.taskLists;
-											if (list != null && list.size() > 0) {// 如果集合有数据
-												adapter = new MyAdapter(
-														context, list);
-												xlv.setAdapter(adapter);
-												((ToDoListActivity) getActivity())
-														.refresh(""
-																+ taskBean.totalRecorder,
-																1);
-											} else {
-												adapter = new MyAdapter(
-														context, list);
-												xlv.setAdapter(adapter);
-												((ToDoListActivity) getActivity())
-														.refresh(""
-																+ taskBean.totalRecorder,
-																1);
+											adapter = new MyAdapter(
+													context, list);
+											xlv.setAdapter(adapter);
+											((ToDoListActivity) getActivity())
+													.refresh(""
+															+ taskBean.totalRecorder,
+															1);
+											if (list.size() == 0) {// 集合没有数据
 												loadNoData();
 											}
 										} else {
