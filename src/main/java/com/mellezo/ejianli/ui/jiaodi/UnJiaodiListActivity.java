@@ -166,26 +166,12 @@ public class UnJiaodiListActivity extends BaseActivity implements XListView.IXLi
                         }
 
                     } else {
-                        if (page == 1) {
-                            loadNonet();
-                            ToastUtils.shortgmsg(context, getString(R.string.error_refresh));
-                        } else {
-                            // Rolls back the increment from onLoadMore so the next load-more asks
-                            // for the same page again.
-                            mCurPage--;
-                            ToastUtils.shortgmsg(context, getString(R.string.error_load));
-                        }
+                        loadFailed(page);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (page == 1) {
-                        loadNonet();
-                        ToastUtils.shortgmsg(context, getString(R.string.error_refresh));
-                    } else {
-                        mCurPage--;
-                        ToastUtils.shortgmsg(context, getString(R.string.error_load));
-                    }
+                    loadFailed(page);
                 }
 
             }
@@ -207,6 +193,18 @@ public class UnJiaodiListActivity extends BaseActivity implements XListView.IXLi
 
             }
         });
+    }
+
+    private void loadFailed(int page) {
+        if (page == 1) {
+            loadNonet();
+            ToastUtils.shortgmsg(context, getString(R.string.error_refresh));
+        } else {
+            // Rolls back the increment from onLoadMore so the next load-more asks
+            // for the same page again.
+            mCurPage--;
+            ToastUtils.shortgmsg(context, getString(R.string.error_load));
+        }
     }
 
     @OnClick({R.id.rl_content})
