@@ -512,9 +512,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                     }
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        alertCount--;
-                        work_notice_remind.setBackgroundResource((alertCount % 2) != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
-                        ToastUtils.shortgmsg(context, "失败");
+                        revertAlertSwitch();
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> stringResponseInfo) {
@@ -529,9 +527,7 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                                 setResult(10001, intent);
                                 ToastUtils.shortgmsg(context, "设置成功");
                             } else {
-                                alertCount--;
-                                work_notice_remind.setBackgroundResource((alertCount % 2) != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
-                                ToastUtils.shortgmsg(context, "失败");
+                                revertAlertSwitch();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -539,6 +535,12 @@ public class CheckOnWorkSettingActivity extends BaseActivity implements GeocodeS
                     }
                 });
 
+    }
+
+    private void revertAlertSwitch() {
+        alertCount--;
+        work_notice_remind.setBackgroundResource((alertCount % 2) != 0 ? R.drawable.switch_1 : R.drawable.switch_2);
+        ToastUtils.shortgmsg(context, "失败");
     }
 
     @Override
