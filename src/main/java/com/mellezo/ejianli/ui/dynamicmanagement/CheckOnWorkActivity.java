@@ -47,21 +47,23 @@ public class CheckOnWorkActivity extends BaseActivity implements CallBackValue{
 	}
 
 	private void initViewPager() {
-		FragmentManager fm = getSupportFragmentManager();
-		workFragment1 = (WorkFragment) fm.findFragmentByTag("android:switcher:" + vp_change.getId() + ":0");
-		if (workFragment1 == null) {
-			workFragment1 = new WorkFragment("1");
-		}
-		workFragment2 = (WorkFragment) fm.findFragmentByTag("android:switcher:" + vp_change.getId() + ":1");
-		if (workFragment2 == null) {
-			workFragment2 = new WorkFragment("2");
-		}
+		workFragment1 = findOrCreatePage(0, "1");
+		workFragment2 = findOrCreatePage(1, "2");
 		fragments.add(workFragment1);
 		fragments.add(workFragment2);
 		DesignChangeAdapter designChangeAdapter = new DesignChangeAdapter(getSupportFragmentManager());
 		vp_change.setAdapter(designChangeAdapter);
 		selectedButton(btn_work);
 		vp_change.setCurrentItem(0);
+	}
+
+	private WorkFragment findOrCreatePage(int position, String type) {
+		// Reuses the page the fragment manager restored after recreation, if there is one.
+		Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + vp_change.getId() + ":" + position);
+		if (f instanceof WorkFragment) {
+			return (WorkFragment) f;
+		}
+		return new WorkFragment(type);
 	}
 
 	private void initDatas() {
