@@ -8,7 +8,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESArithmetic {
-		private static Cipher cipher = null;
 		private static SecretKeySpec key = null;
 	    static {
 	         try {
@@ -17,7 +16,6 @@ public class AESArithmetic {
 		            SecretKey secretKey = kgen.generateKey();
 		            byte[] enCodeFormat = secretKey.getEncoded();
 		            key = new SecretKeySpec(enCodeFormat, "AES");
-		            cipher = Cipher.getInstance("AES");
 	         } catch (Exception e) {
 	            throw new RuntimeException(e);
 	         }

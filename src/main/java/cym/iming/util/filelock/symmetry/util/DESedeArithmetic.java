@@ -8,12 +8,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class DESedeArithmetic {
 
-	   private static Cipher cipher = null;
 	    private static SecretKey deskey = null;
 	    static {
 	         try {
 	            deskey = new SecretKeySpec(Constants.DESedekey.getBytes(),"DESede");
-	            cipher = Cipher.getInstance("DESede");
 	         } catch (Exception e) {
 	            throw new RuntimeException(e);
 	         }

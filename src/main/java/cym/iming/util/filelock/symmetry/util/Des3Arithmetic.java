@@ -12,7 +12,6 @@ import javax.crypto.spec.IvParameterSpec;
 public class Des3Arithmetic {
 
 
-	private static Cipher cipher = null;
 	private static Key deskey = null;
 	private static IvParameterSpec ips = null;
 
@@ -23,7 +22,6 @@ public class Des3Arithmetic {
 			DESedeKeySpec spec = new DESedeKeySpec(keys);
 			SecretKeyFactory keyfactory = SecretKeyFactory.getInstance("desede");
 			deskey = keyfactory.generateSecret(spec);
-			cipher = Cipher.getInstance("desede/CBC/PKCS5Padding");
 			ips = new IvParameterSpec(Constants.Des3iv.getBytes());
 		} catch (Exception e) {
 			throw new RuntimeException(e);
