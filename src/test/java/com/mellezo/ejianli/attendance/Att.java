@@ -3,8 +3,11 @@ package com.mellezo.ejianli.attendance;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import com.mellezo.ejianli.ui.personnel.CheckOnWorkActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +99,15 @@ public final class Att {
 
     private static ShadowLocationManager locationManager() {
         return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    /** Taps a photo slot, picks 拍照 in its dialog and has the camera hand back a picture. */
+    static void takePhoto(Activity activity, View slot) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        slot.performClick();
+        dialogButton("拍照");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
     }
 
     /** Taps the button of the latest dialog that shows text. */

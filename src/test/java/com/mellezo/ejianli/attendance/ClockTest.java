@@ -1,9 +1,6 @@
 package com.mellezo.ejianli.attendance;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import com.mellezo.ejianli.ui.personnel.CheckOnWorkAroundActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +81,7 @@ public class ClockTest {
         assertEquals("示例设计院", AppTest.textOf(page, R.id.tv_location_name));
 
         ((TextView) page.findViewById(R.id.et_out_mark)).setText("图纸会审");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        page.findViewById(R.id.iv_photo_1).performClick();
-        Att.dialogButton("拍照");
-        Intent camera = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Att.takePhoto(activity, page.findViewById(R.id.iv_photo_1));
         page.findViewById(R.id.bt_clock_in).performClick();
         Att.dialogButton("打卡");
         Att.waitToast("打卡成功");
@@ -110,12 +101,8 @@ public class ClockTest {
         CheckOnWorkActivity activity = open();
         activity.findViewById(R.id.btn_out).performClick();
         View page = activity.findViewById(R.id.work_out_main);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (int shot = 0; shot < 2; shot++) {
-            page.findViewById(R.id.iv_photo_1).performClick();
-            Att.dialogButton("拍照");
-            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+            Att.takePhoto(activity, page.findViewById(R.id.iv_photo_1));
         }
         page.findViewById(R.id.bt_clock_in).performClick();
         Att.dialogButton("打卡");

@@ -1,9 +1,5 @@
 package com.mellezo.ejianli.attendance;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +16,6 @@ import com.mellezo.ejianli.ui.personnel.CheckOnWorkNoteActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,7 +23,6 @@ import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Attendance records on LEADER's seeded punches of today on project 1. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +113,7 @@ public class RecordTest {
         detail.findViewById(R.id.rl_change_more).performClick();
         CheckOnWorkChangeActivity change = (CheckOnWorkChangeActivity) AppTest.follow(AppTest.nextStarted(detail));
         int before = Att.stored("attendance_detail_imgs", "attendance_detail_id", 2).size();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        change.findViewById(R.id.iv_photo_2).performClick();
-        Att.dialogButton("拍照");
-        shadowOf(change).receiveResult(shadowOf(change).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Att.takePhoto(change, change.findViewById(R.id.iv_photo_2));
         change.findViewById(R.id.iv_photo_2).performLongClick();
         Att.dialogButton("删除");
         change.findViewById(R.id.bt_commit).performClick();
