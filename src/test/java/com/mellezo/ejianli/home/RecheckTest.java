@@ -77,15 +77,7 @@ public class RecheckTest {
             RecheckTaskDetailActivity task = openTask("A1号楼+A1-复检");
             assertEquals("孙总监", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_name));
             assertEquals("不合格", AppTest.textOf(task.findViewById(R.id.ll_all), R.id.tv_check_out));
-            task.findViewById(R.id.frame_right1_text).performClick();
-            Home.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
-            Intent pick = AppTest.nextStarted(task);
-            assertEquals(Intent.ACTION_PICK, pick.getAction());
-            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "recheck.jpg");
-            FileOutputStream out = new FileOutputStream(photo);
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertEquals(Intent.ACTION_PICK, pickFromAlbum(task, "recheck.jpg").getAction());
             assertEquals(1, ((LinearLayout) task.findViewById(R.id.ll_recheck_photo)).getChildCount());
             task.findViewById(R.id.tv_recheck_finish).performClick();
             AppTest.waitFinished(task);
@@ -110,14 +102,7 @@ public class RecheckTest {
         Home.login(AppTest.DIRECTOR, "1", "示例花园一期监理项目", 102);
         RecheckTaskDetailActivity task = openTask("3号楼+3层东侧梁板");
         for (String name : new String[]{"a.jpg", "b.jpg", "a.jpg"}) {
-            task.findViewById(R.id.frame_right1_text).performClick();
-            Home.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
-            Intent pick = AppTest.nextStarted(task);
-            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            FileOutputStream out = new FileOutputStream(photo);
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            pickFromAlbum(task, name);
         }
         final LinearLayout photos = (LinearLayout) task.findViewById(R.id.ll_recheck_photo);
         photos.getChildAt(0).findViewById(R.id.image_view).performLongClick();
@@ -154,5 +139,18 @@ public class RecheckTest {
         YanshouProjectListActivity list = AppTest.open(YanshouProjectListActivity.class);
         Home.tapRow((ListView) list.findViewById(R.id.xlv_base), "A1号楼");
         return list;
+    }
+
+    /** Adds a photo through the title's 相册: the album hands back a picture file of that name. Gives the album's Intent. */
+    private static Intent pickFromAlbum(RecheckTaskDetailActivity task, String name) throws Exception {
+        task.findViewById(R.id.frame_right1_text).performClick();
+        Home.tapText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
+        Intent pick = AppTest.nextStarted(task);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(task).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return pick;
     }
 }
