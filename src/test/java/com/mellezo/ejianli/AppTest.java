@@ -79,9 +79,12 @@ public class AppTest {
         return next[0];
     }
 
-    /** Builds the Activity that the Intent names. */
+    /** Builds the Activity that the Intent names; the manifest must declare it, as a device requires. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Intent intent) throws ClassNotFoundException {
+        if (org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) == null) {
+            throw new AssertionError("not in the manifest: " + intent.getComponent().getClassName());
+        }
         return open((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
     }
 
