@@ -37,6 +37,15 @@ public class AppTest {
         return activity;
     }
 
+    /** Opens the screen and turns the device: the activity is built again, its pages restored from the saved state. */
+    public static <T extends Activity> T turned(Class<T> cls, Intent intent) {
+        server.Server.start();
+        intent.setClassName("com.mellezo", cls.getName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
     /** Runs the main Looper until the condition holds (HTTP answers arrive on it from background threads). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;

@@ -49,6 +49,14 @@ public class AddressBookTest {
         return popup;
     }
 
+    /** The screen turned: each restored page still lists its own kind of contacts. */
+    @Test
+    public void turnedScreenKeepsEachPagesContacts() throws Exception {
+        Dyn.enter(AppTest.DIRECTOR);
+        AddressMainActivity book = AppTest.turned(AddressMainActivity.class, new Intent());
+        assertEquals(Arrays.asList("周经理", "吴技术", "郑安全"), Dyn.column(page(book, R.id.btn_shigong, 1), R.id.tv_name));
+    }
+
     @Test
     public void findsAContactAndCallsIt() throws Exception {
         Dyn.enter(AppTest.DIRECTOR);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,10 +63,17 @@ public class AddressFragment extends BaseFragment {
 	 */
 	public AddressFragment(String type) {
 		this.type = type;
+		Bundle arguments = new Bundle();
+		arguments.putString("type", type);
+		setArguments(arguments);
+	}
+
+	public AddressFragment() {
 	}
 
 	@Override
 	public View initView() {
+		type = getArguments().getString("type");
 		view = createViewLoad(R.layout.activity_address, R.id.rl_head,
 				R.id.xlv_base);
 		// The token and project group id must be read before getData builds its request, and the
