@@ -79,9 +79,17 @@ public class ProjectFragment extends BaseFragment implements XListView.IXListVie
         this.viewPager = viewPager;
     }
 
+    public ProjectFragment()
+    {
+    }
+
     @Override
     public View initView()
     {
+        // A page that the fragment manager restored takes the pager of its activity.
+        if (viewPager == null) {
+            viewPager = (MainViewPager) activity.findViewById(R.id.vp);
+        }
         view = createViewLoad(R.layout.fragment_project, R.id.ll_title, R.id.rl_content);
 
         // Arguments are read before getDatas because status is sent as a query parameter. Views

@@ -74,9 +74,17 @@ public class ProjectMapFragment extends BaseFragment implements LocationSource, 
         this.viewPager = viewPager;
     }
 
+    public ProjectMapFragment()
+    {
+    }
+
     @Override
     public View initView()
     {
+        // A page that the fragment manager restored takes the pager of its activity.
+        if (viewPager == null) {
+            viewPager = (MainViewPager) activity.findViewById(R.id.vp);
+        }
         view = createViewLoad(R.layout.activity_project_map, 0, 0);
 
         fetchIntent();

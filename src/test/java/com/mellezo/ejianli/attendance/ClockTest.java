@@ -35,8 +35,22 @@ public class ClockTest {
     /** Opens the clock screen on project 1 as the hub would, for a user whose unit's attendance MANAGER keeps. */
     private static CheckOnWorkActivity open() {
         Att.allowLocation();
-        return AppTest.open(CheckOnWorkActivity.class, AppTest.extras("project_group_id", "1", "manager", "1",
-                "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "1"));
+        return AppTest.open(CheckOnWorkActivity.class, intent());
+    }
+
+    private static Intent intent() {
+        return AppTest.extras("project_group_id", "1", "manager", "1",
+                "personal_management_id", "1", "attence_on", "1", "unit_manager_id", "1");
+    }
+
+    /** The screen turned: the restored clock page still finds the project's clock point. */
+    @Test
+    public void turnedScreenKeepsItsProject() {
+        Att.login(Att.DEPUTY);
+        Att.allowLocation();
+        CheckOnWorkActivity activity = AppTest.turned(CheckOnWorkActivity.class, intent());
+        final TextView place = (TextView) activity.findViewById(R.id.work_in_main).findViewById(R.id.tv_location_name);
+        Att.locate(31.2304, 121.4737, () -> "示例花园一期项目部".equals(place.getText().toString()));
     }
 
     @Test

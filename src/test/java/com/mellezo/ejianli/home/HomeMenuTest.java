@@ -163,6 +163,35 @@ public class HomeMenuTest {
         });
     }
 
+    /** The screen turned: the restored pages still show the lists and switch to the map. */
+    @Test
+    public void turnedProjectListSwitchesToTheMap() {
+        Home.login(AppTest.DIRECTOR, "1", "示例花园一期监理项目", 102);
+        final ProjectListActivity list = AppTest.turned(ProjectListActivity.class, new Intent());
+        ProjectFragment projects = Home.fragment(list, ProjectFragment.class);
+        final ListView rows = (ListView) projects.getView().findViewById(R.id.xlv);
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Home.hasRow(rows, "示例大厦监理项目");
+            }
+        });
+        projects.getView().findViewById(R.id.iv_change_map).performClick();
+        assertEquals(2, ((ViewPager) list.findViewById(R.id.vp)).getCurrentItem());
+    }
+
+    /** The screen turned: the restored recheck page still lists the project's tasks. */
+    @Test
+    public void turnedToDoListKeepsTheRechecks() {
+        Home.login(AppTest.DIRECTOR, "2", "示例大厦监理项目", 102);
+        ToDoListActivity todo = AppTest.turned(ToDoListActivity.class, new Intent());
+        final ListView rechecks = list(Home.fragment(todo, RecheckTaskFragment.class).getView());
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Home.hasRow(rechecks, "大厦主楼+桩基承台");
+            }
+        });
+    }
+
     /** Roles other than the chief supervisor have no notice tab. */
     @Test
     public void deputyHasNoNoticeTab() {

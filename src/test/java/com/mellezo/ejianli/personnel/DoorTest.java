@@ -48,10 +48,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class DoorTest {
 
     private static DoorControlActivity door() {
+        return AppTest.open(DoorControlActivity.class, doorIntent());
+    }
+
+    private static Intent doorIntent() {
         Personnel.login(AppTest.DIRECTOR, "1", 1);
         Intent intent = AppTest.extras("project_group_id", "1");
         intent.putExtra("kq_auth", 2);
-        return AppTest.open(DoorControlActivity.class, intent);
+        return intent;
     }
 
     private static DoorListActivity members() {
@@ -90,6 +94,13 @@ public class DoorTest {
         final WebView view = (WebView) web.findViewById(R.id.webView);
         AppTest.waitFor(() -> shadowOf(view).getLastLoadedUrl() != null);
         return shadowOf(view).getLastLoadedUrl();
+    }
+
+    /** The screen turned: the restored statistics page still counts the project's people. */
+    @Test
+    public void turnedScreenKeepsItsProject() {
+        DoorControlActivity door = AppTest.turned(DoorControlActivity.class, doorIntent());
+        assertEquals("3人", count((AdapterView<?>) door.findViewById(R.id.listview), "施工人员"));
     }
 
     @Test

@@ -45,13 +45,17 @@ public class DataRecordsTest {
 
     /** 资料管理's entry → the unit project → the day in its calendar: the screen that the day opens. */
     private static Activity day(int entry, String unit, int year, int month, int dayOfMonth) throws Exception {
+        return AppTest.follow(dayIntent(entry, unit, year, month, dayOfMonth));
+    }
+
+    private static Intent dayIntent(int entry, String unit, int year, int month, int dayOfMonth) throws Exception {
         ZiliaoguanliActivity menu = AppTest.open(ZiliaoguanliActivity.class);
         menu.findViewById(entry).performClick();
         ImageDataProListActivity units = (ImageDataProListActivity) AppTest.follow(AppTest.nextStarted(menu));
         Site.tap((ListView) units.findViewById(R.id.lv_base_listview), unit);
         ClanderViewActivity calendar = (ClanderViewActivity) AppTest.follow(AppTest.nextStarted(units));
         Site.openDay(calendar, year, month, dayOfMonth);
-        return AppTest.follow(AppTest.nextStarted(calendar));
+        return AppTest.nextStarted(calendar);
     }
 
     /** A submitted form's 巡视记录 shows under 上传资料 → its unit project → today; it opens as a PDF. */
@@ -70,6 +74,16 @@ public class DataRecordsTest {
         assertEquals(BasePDFActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("A1号楼巡视记录", pdf.getStringExtra("pdf_name"));
         assertTrue(pdf.getStringExtra("url_path").endsWith("/rqjlzs/template/site/xunshi.pdf"));
+    }
+
+    /** The screen turned: the restored 历史资料 tab still lists the unit project's day. */
+    @Test
+    public void turnedScreenKeepsItsDay() throws Exception {
+        Site.enter(AppTest.DIRECTOR);
+        Intent intent = dayIntent(R.id.iv_sczl, "1号楼", 2025, 6, 20);
+        DataManagementMainActivity day = AppTest.turned(DataManagementMainActivity.class, intent);
+        day.findViewById(R.id.btn_history_data).performClick();
+        Site.fragmentList(day, R.id.xlv_data_search, "平行检查记录");
     }
 
     /** The 历史资料 tab: the seeded 平行检查记录 (mime_type "9", a spreadsheet) downloads and opens as one. */

@@ -3,6 +3,7 @@ package com.mellezo.ejianli.fragment.daiban;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,16 +59,31 @@ public class RecheckTaskFragment extends BaseFragment implements OnFragmentRefre
 	public RecheckTaskFragment(String status, String time) {
 		this.status = status;
 		this.time = time;
+		Bundle arguments = new Bundle();
+		arguments.putString("status", status);
+		arguments.putString("time", time);
+		setArguments(arguments);
 	}
 
 	public RecheckTaskFragment(String status, String time, boolean needuser) {
 		this.status = status;
 		this.time = time;
 		this.needuser = needuser;
+		Bundle arguments = new Bundle();
+		arguments.putString("status", status);
+		arguments.putString("time", time);
+		arguments.putBoolean("needuser", needuser);
+		setArguments(arguments);
+	}
+
+	public RecheckTaskFragment() {
 	}
 
 	@Override
 	public View initView() {
+		status = getArguments().getString("status");
+		time = getArguments().getString("time");
+		needuser = getArguments().getBoolean("needuser", true);
 		view = createViewLoad(R.layout.base_xlistview, 0, R.id.xlv_base);
 		fetchIntent();   //获取本地保存的参数
 		bindViews();     //绑定控件

@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.datamanagement;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -54,10 +55,21 @@ public class DataManagementFragment extends BaseFragment implements XListView.IX
         this.type = type;
         this.time = time;
         this.project_id = project_id;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        arguments.putString("time", time);
+        arguments.putString("project_id", project_id);
+        setArguments(arguments);
+    }
+
+    public DataManagementFragment() {
     }
 
     @Override
     public View initView() {
+        type = getArguments().getString("type");
+        time = getArguments().getString("time");
+        project_id = getArguments().getString("project_id");
         View view = createViewLoad(R.layout.activity_data_search_list, 0, R.id.xlv_data_search);
         xlv_data_search = (XListView) view.findViewById(R.id.xlv_data_search);
         xlv_data_search.setPullLoadEnable(true);

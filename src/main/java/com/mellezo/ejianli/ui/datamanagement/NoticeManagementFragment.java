@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,10 +64,21 @@ public class NoticeManagementFragment extends BaseFragment implements com.mellez
         this.type = type;
         this.time = time;
         this.project_id = project_id;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        arguments.putString("time", time);
+        arguments.putString("project_id", project_id);
+        setArguments(arguments);
+    }
+
+    public NoticeManagementFragment() {
     }
 
     @Override
     public View initView() {
+        type = getArguments().getString("type");
+        time = getArguments().getString("time");
+        project_id = getArguments().getString("project_id");
         view = createViewLoad(R.layout.activity_data_search_list,
                 0, R.id.xlv_data_search);
         xlv_data_search = (XListView) view.findViewById(R.id.xlv_data_search);

@@ -135,10 +135,17 @@ public class WorkFragment extends BaseFragment implements LocationSource,
      */
     public WorkFragment(String type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        setArguments(arguments);
+    }
+
+    public WorkFragment() {
     }
 
     @Override
     public View initView() {
+        type = getArguments().getString("type");
         if (type.equals("1")) {
             view = createViewLoad(R.layout.fragment_work_in,
                     0, R.id.work_in_main);

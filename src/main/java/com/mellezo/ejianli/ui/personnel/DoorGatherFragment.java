@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -68,10 +69,17 @@ public class DoorGatherFragment extends BaseFragment {
      */
     public DoorGatherFragment(String project_group_id) {
         this.project_group_id = project_group_id;
+        Bundle arguments = new Bundle();
+        arguments.putString("project_group_id", project_group_id);
+        setArguments(arguments);
+    }
+
+    public DoorGatherFragment() {
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
         view = createViewLoad(R.layout.fragment_door_gather, 0, R.id.sv);
         bindViews();
         bindListener();

@@ -2,6 +2,7 @@ package com.mellezo.ejianli.ui.personnel;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -41,10 +42,17 @@ public class DoorPersonFragment extends BaseFragment {
 		// The project group id only comes in through this constructor and is passed on to
 		// DoorEmployeesActivity.
 		this.project_group_id = project_group_id;
+		Bundle arguments = new Bundle();
+		arguments.putString("project_group_id", project_group_id);
+		setArguments(arguments);
+	}
+
+	public DoorPersonFragment() {
 	}
 
 	@Override
 	public View initView() {
+		project_group_id = getArguments().getString("project_group_id");
 		view = createViewLoad(R.layout.fragment_door_person, 0, R.id.work_in_main);
 		bindViews();
 		return view;

@@ -123,7 +123,7 @@ public class WorkFragment extends BaseFragment implements
     private String personal_management_id;
 
     /**
-     * Values arrive through the constructor rather than arguments, hence the lint suppression.
+     * Values arrive through the constructor and are kept in the arguments for a restored page.
      * type must be non-null: "1" selects the office layout and anything else the out-of-office
      * one.
      */
@@ -133,10 +133,25 @@ public class WorkFragment extends BaseFragment implements
         this.manager = manager;
         this.attence_on = attence_on;
         this.personal_management_id = personal_management_id;
+        Bundle arguments = new Bundle();
+        arguments.putString("project_group_id", project_group_id);
+        arguments.putString("manager", manager);
+        arguments.putString("personal_management_id", personal_management_id);
+        arguments.putString("attence_on", attence_on);
+        arguments.putString("type", type);
+        setArguments(arguments);
+    }
+
+    public WorkFragment() {
     }
 
     @Override
     public View initView() {
+        project_group_id = getArguments().getString("project_group_id");
+        manager = getArguments().getString("manager");
+        personal_management_id = getArguments().getString("personal_management_id");
+        attence_on = getArguments().getString("attence_on");
+        type = getArguments().getString("type");
         // The office layout keeps the map hidden but still forwards onCreate, so the MapView
         // lifecycle calls in onResume, onPause and onDestroy stay valid.
         if (type.equals("1")) {
