@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -161,6 +162,24 @@ public class HomeMenuTest {
                 return Home.hasRow(scenes, "大厦桩基巡查");
             }
         });
+    }
+
+    /** Leaving the home screen before the to-do count arrives: the late answer is dropped. */
+    @Test
+    public void leaveHomeBeforeToDoCountArrives() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, Home.login(AppTest.DIRECTOR)).setup();
+        final MainActivity main = controller.get();
+        AppTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter() != null && Home.page(main, 0).isResumed();
+            }
+        });
+        AppTest.waitForAnswers();
+        synchronized (Store.class) {
+            // the count is asked for again on resume; the server answers only once the home screen is gone
+            controller.pause().resume().pause().stop().destroy();
+        }
+        AppTest.waitForAnswers();
     }
 
     /** The screen turned: the restored pages still show the lists and switch to the map. */

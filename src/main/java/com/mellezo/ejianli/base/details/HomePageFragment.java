@@ -183,6 +183,9 @@ public class HomePageFragment extends BaseFragment {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     // errcode is read as a string and parsed; only 200 updates the counts, and any
                     // other code is ignored.
