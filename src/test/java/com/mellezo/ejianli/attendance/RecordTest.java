@@ -1,5 +1,6 @@
 package com.mellezo.ejianli.attendance;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Attendance records on LEADER's seeded punches of today on project 1. */
@@ -103,6 +106,17 @@ public class RecordTest {
         assertEquals("图纸会审及复核", punch.get("comment").getAsString());
         assertEquals(0, Att.stored("attendance_detail_imgs", "attendance_detail_id", 2).size());
         assertTrue(change.isFinishing());
+    }
+
+    /** The server refuses the change of a punch that is gone: its message shows and the screen is usable again. */
+    @Test
+    public void refusedChangeEndsTheLoading() {
+        Att.login(Att.LEADER);
+        Intent intent = AppTest.extras("attendance_detail_id", "999").putExtra("imgs", new ArrayList<String>());
+        CheckOnWorkChangeActivity change = AppTest.open(CheckOnWorkChangeActivity.class, intent);
+        change.findViewById(R.id.bt_commit).performClick();
+        Att.waitToast("只能修改自己的打卡");
+        assertFalse(change.findViewById(R.id.frame_loading).isShown());
     }
 
     @Test

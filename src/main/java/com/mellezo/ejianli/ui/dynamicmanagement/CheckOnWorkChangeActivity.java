@@ -283,6 +283,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadSuccess();
                         mQueue.stop();
                         UtilLog.e("tag", error.toString());
                         Toast.makeText(context, getString(R.string.net_error), Toast.LENGTH_SHORT).show();
@@ -291,6 +292,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
+                        loadSuccess();
                         mQueue.stop();
                         UtilLog.e("tag", "返回的结果" + response);
                         JSONObject json = null;

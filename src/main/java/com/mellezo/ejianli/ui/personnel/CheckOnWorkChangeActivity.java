@@ -250,6 +250,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadSuccess();
                         mQueue.stop();
                         UtilLog.e("tag", error.toString());
                         Toast.makeText(context, "请检查网络连接是否异常", Toast.LENGTH_SHORT).show();
@@ -257,6 +258,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                 }, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                loadSuccess();
                 mQueue.stop();
                 UtilLog.e("tag", "返回的结果" + response);
                 JSONObject json;
