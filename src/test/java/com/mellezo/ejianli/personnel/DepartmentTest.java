@@ -200,6 +200,17 @@ public class DepartmentTest {
         assertEquals("质量组(3人)", AppTest.textOf(department.getWindow().getDecorView(), R.id.tv_title_personnel));
     }
 
+    /** A department without members still shows its tiles, so members can be added. */
+    @Test
+    public void emptyDepartmentCanTakeMembers() throws Exception {
+        final DepartmentListActivity department = department("103");
+        AppTest.waitFor(() -> "新建组(0人)".equals(AppTest.textOf(department.getWindow().getDecorView(), R.id.tv_title_personnel)));
+        // the delete tile (0), then the add tile
+        AdapterView<?> grid = grid(department);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.user_pic).performClick();
+        assertEquals("add", AppTest.nextStarted(department).getStringExtra("from"));
+    }
+
     @Test
     public void removesUntickedMembers() throws Exception {
         DepartmentListActivity department = department("5");

@@ -341,13 +341,10 @@ public class DepartmentListActivity extends BaseActivity {
 												.setVisibility(View.INVISIBLE);
 									}
 									data.addAll(temp);
-									departmentListAdapter = new DepartmentListAdapter();
-									gview.setAdapter(departmentListAdapter);
-								} else {
-									// With no members, no adapter is set, so the add and delete
-									// tiles do not appear either.
-									loadNoData();
 								}
+								// With no members the grid still shows the delete and add tiles.
+								departmentListAdapter = new DepartmentListAdapter();
+								gview.setAdapter(departmentListAdapter);
 							} else {
 								loadNonet();
 							}
