@@ -430,8 +430,8 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                         AttendanceDayRecord attendanceDayRecord = JsonUtils.ToGson(responseInfo.result, AttendanceDayRecord.class);
                         List<AttendanceDayRecord.MsgBean.AttendancesBean> list = attendanceDayRecord.getMsg().getAttendances();
                         List<AttendanceDayRecord.MsgBean.AttendancesBean> newList = new ArrayList<AttendanceDayRecord.MsgBean.AttendancesBean>();
-                        // A null or empty attendance list leaves the current adapter in place, so
-                        // the rows of the previous query stay on screen.
+                        // A null or empty attendance list gets an adapter over the empty list, so
+                        // the rows of the previous query are cleared.
                         if (list != null && list.size() > 0) {
                             if (t == 0) {
                                 newList.clear();
@@ -460,9 +460,9 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            myDayAdapter = new MyDayAdapter(CheckOnWorkQueryActivity.this, newList);
-                            listview.setAdapter(myDayAdapter);
                         }
+                        myDayAdapter = new MyDayAdapter(CheckOnWorkQueryActivity.this, newList);
+                        listview.setAdapter(myDayAdapter);
                     } else {
                         // A non-200 errcode shows the server's msg text and leaves the list
                         // unchanged.
@@ -889,9 +889,8 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                     tv_choose_department.setText(departments.get(position).department_name);
                     // content becomes the department id used by the date listener and reload.
                     content = departments.get(position).department_id;
-                    // Clears the list before the new query. getData keeps old rows when the
-                    // response is empty, so without this the previous department's records would
-                    // stay visible.
+                    // Clears the list before the new query, so the previous department's records
+                    // do not stay visible while it loads.
                     List<AttendanceDayRecord.MsgBean.AttendancesBean> newList = new ArrayList<AttendanceDayRecord.MsgBean.AttendancesBean>();
                     myDayAdapter = new MyDayAdapter(CheckOnWorkQueryActivity.this, newList);
                     listview.setAdapter(myDayAdapter);
