@@ -325,18 +325,17 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
                 hide_calendar.setVisibility(View.GONE);
                 break;
             case R.id.rb_all:
-                // Changing the filter always queries with department "0", whatever department was
-                // picked before.
+                // Changing the filter keeps the picked department, as date picks do.
                 type=0;
-                getData("0", String.valueOf(clickYear),String.valueOf(clickMonth),String.valueOf(clickDay),type);
+                getData(content!=null ? content : "0", String.valueOf(clickYear),String.valueOf(clickMonth),String.valueOf(clickDay),type);
                 break;
             case R.id.rb_normal:
                 type=1;
-                getData("0", String.valueOf(clickYear),String.valueOf(clickMonth),String.valueOf(clickDay),type);
+                getData(content!=null ? content : "0", String.valueOf(clickYear),String.valueOf(clickMonth),String.valueOf(clickDay),type);
                 break;
             case R.id.rb_unormal:
                 type=2;
-                getData("0", String.valueOf(clickYear),String.valueOf(clickMonth),String.valueOf(clickDay),type);
+                getData(content!=null ? content : "0", String.valueOf(clickYear),String.valueOf(clickMonth),String.valueOf(clickDay),type);
                 break;
             case R.id.btn_add:
                 // Nothing is queried while the department field is empty. The query here always
@@ -369,9 +368,9 @@ public class CheckOnWorkQueryActivity extends BaseActivity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", token);
-        // Only project_group_id and the date are sent. year, month and day go as unpadded numbers,
-        // for example "7" rather than "07".
+        // year, month and day go as unpadded numbers, for example "7" rather than "07".
         params.addQueryStringParameter("project_group_id",project_group_id);
+        params.addQueryStringParameter("department_id", department_id);
         params.addQueryStringParameter("year", year);
         params.addQueryStringParameter("month", month);
         params.addQueryStringParameter("day", day);
