@@ -120,10 +120,6 @@ public class SetUpActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				finish();
-				// finish() does not end this handler, so the ringer mode is still reset to normal
-				// when leaving the page.
-				mAudioManager.setRingerMode(RINGER_MODE_NORMAL);
-
 			}
 		});
 

@@ -197,8 +197,9 @@ public class AccountTest {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(settings.findViewById(R.id.set_up_activity_imageView2).isSelected());
         assertFalse(settings.findViewById(R.id.set_up_activity_imageView1).isSelected());
+        // leaving the page keeps the mode just chosen
         settings.findViewById(R.id.iv_back).performClick();
-        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertTrue(settings.isFinishing());
     }
 
