@@ -282,15 +282,14 @@ public class TemplateDetailsActivity extends BaseActivity implements AMapLocatio
                         data.result= "0";
                     }
                 }else if ("4".equals(tamplateDesc.get(i).second_level.get(j).check_desc)){
-                    // For check type 4, only "0" and "1" are sent as they are; anything else,
-                    // including "2", is sent as "1". A degree is attached only when checked is
-                    // "0".
-                    if ("0".equals(tamplateDesc.get(i).second_level.get(j).checked) || "1".equals(tamplateDesc.get(i).second_level.get(j).checked)){
+                    // For check type 4, "2" (fail) and "1" (pass) are sent as they are; anything
+                    // else is sent as "0". A degree is attached only when checked is "2".
+                    if ("2".equals(tamplateDesc.get(i).second_level.get(j).checked) || "1".equals(tamplateDesc.get(i).second_level.get(j).checked)){
                         data.checked = tamplateDesc.get(i).second_level.get(j).checked;
                     }else {
-                        data.checked = "1";
+                        data.checked = "0";
                     }
-                    if (tamplateDesc.get(i).second_level.get(j).degree !=null && "0".equals(tamplateDesc.get(i).second_level.get(j).checked)){
+                    if (tamplateDesc.get(i).second_level.get(j).degree !=null && "2".equals(tamplateDesc.get(i).second_level.get(j).checked)){
                         data.degree = tamplateDesc.get(i).second_level.get(j).degree;
                     }
                     data.result = tamplateDesc.get(i).second_level.get(j).result;
