@@ -121,7 +121,7 @@ public class Companydetails_fragment3 extends BaseFragment {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-
+				loading = false;
 				try {
 					JSONObject json = new JSONObject(responseInfo.result);
 					String errcode = json.getString("errcode");
@@ -136,7 +136,6 @@ public class Companydetails_fragment3 extends BaseFragment {
 							tv_foot_loading.setText("没有更多数据了");
 						}
 						companypeopleAdpter.notifyDataSetChanged();
-						loading = false;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
