@@ -1,5 +1,6 @@
 package com.mellezo.ejianli.base.details;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,9 +89,16 @@ public class HomeZjldFragment extends BaseFragment {
         super.onLeft1Click();
         Intent intent = new Intent(context, ProjectListActivity.class);
         intent.putExtra("projectList", (Serializable) projectList);
-        // The project list screen opens with an empty list, and the result of the pick is not
-        // handled in this class.
+        // The project list screen loads its own lists; a pick comes back through SpUtils.
         startActivityForResult(intent, TO_PROJECT_LIST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TO_PROJECT_LIST && Activity.RESULT_OK == resultCode) {
+            initDatas();
+        }
     }
 
 
