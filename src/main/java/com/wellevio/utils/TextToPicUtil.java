@@ -44,7 +44,7 @@ public class TextToPicUtil {
 		textMaxLengh = (screenWidth-Util.dip2px(mContext,100))/textWidth;
 
 		// Text shorter than a full line gets a bitmap just as wide as it. Empty text gives width
-		// 0, so createBitmap throws.
+		// 0, so createBitmap throws and null is returned.
 		if (textMaxLengh > text.length()) {
 			textLength = text.length();
 			textLines = 1;
@@ -93,6 +93,7 @@ public class TextToPicUtil {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (fos != null) {
 				try {
@@ -102,7 +103,7 @@ public class TextToPicUtil {
 				}
 			}
 		}
-		// The path is returned even if drawing or writing failed, so no file may exist there.
+		// A failed drawing or write returns null above, so a returned path holds the picture.
 		return filePath;
 	}
 }
