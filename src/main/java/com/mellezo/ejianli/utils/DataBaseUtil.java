@@ -514,9 +514,9 @@ public class DataBaseUtil {
 									} else if (type.getSimpleName().equalsIgnoreCase("byte")) {
 										field.set(obj, Byte.parseByte(value));
 									}
-								} else {
-									// Unlike getCache, an empty column value here sets the field
-									// to null instead of leaving its default.
+								} else if (!field.getType().isPrimitive()) {
+									// An empty column value sets an object field to null; a
+									// primitive field keeps its default, as in getCache.
 									field.set(obj, null);
 								}
 							}
