@@ -61,7 +61,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
     private Uri selectedImage;
     List<AttendanceDetails.MsgBean.DetailsBean.ImgsBean> imgs;
     List<File> imgList = new ArrayList<>();
-    private File[] slotFiles = new File[4];
+    Map<Integer, File> newImgs = new HashMap<>();
     private String picturePath;
     /**
      * The target photo slot, 1 to 4. upImage reads this field instead of taking a parameter, so it
@@ -151,17 +151,6 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
 
     }
 
-    private void setSlotFile(int slot, File file) {
-        if (slot < 1 || slot > 4) {
-            return;
-        }
-        imgList.remove(slotFiles[slot - 1]);
-        slotFiles[slot - 1] = file;
-        if (file != null) {
-            imgList.add(file);
-        }
-    }
-
     private void bindListeners() {
 
         iv_back.setOnClickListener(this);
@@ -177,7 +166,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                         // The placeholder image is restored and the slot's new file, if any, is
                         // removed from imgList.
                         iv_photo_1.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                        setSlotFile(1, null);
+                        imgList.remove(newImgs.remove(1));
                         if (imgs.size() > 0) {
                             delImgs.add(imgs.get(0).getAttendance_detail_img_id());
                         }
@@ -190,7 +179,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View v) {
                         iv_photo_2.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                        setSlotFile(2, null);
+                        imgList.remove(newImgs.remove(2));
                         if (imgs.size() > 1) {
                             delImgs.add(imgs.get(1).getAttendance_detail_img_id());
                         }
@@ -203,7 +192,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View v) {
                         iv_photo_3.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                        setSlotFile(3, null);
+                        imgList.remove(newImgs.remove(3));
                         if (imgs.size() > 2) {
                             delImgs.add(imgs.get(2).getAttendance_detail_img_id());
                         }
@@ -216,7 +205,7 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     @Override
                     public void onClick(View v) {
                         iv_photo_4.setImageDrawable(getResources().getDrawable(R.drawable.upload_photo));
-                        setSlotFile(4, null);
+                        imgList.remove(newImgs.remove(4));
                         if (imgs.size() > 3) {
                             delImgs.add(imgs.get(3).getAttendance_detail_img_id());
                         }
@@ -388,7 +377,8 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                     }
                     if (picturePath == null) break;
                     upImage(picturePath);
-                    setSlotFile(chooseImage, new File(picturePath));
+                    imgList.remove(newImgs.put(chooseImage, new File(picturePath)));
+                    imgList.add(new File(picturePath));
                     break;
                 case 2:
                     Toast.makeText(context, "拍摄成功", Toast.LENGTH_SHORT).show();
@@ -431,7 +421,8 @@ public class CheckOnWorkChangeActivity extends BaseActivity implements View.OnLo
                         // saving throws, the capture is dropped and a failure message is shown.
                         fileOutputStream.close();
                         picturePath = file.getPath();
-                        setSlotFile(chooseImage, new File(picturePath));
+                        imgList.remove(newImgs.put(chooseImage, new File(picturePath)));
+                        imgList.add(new File(picturePath));
                         upImage(picturePath);
                     } catch (Exception e) {
                         // 保存失败时忽略
