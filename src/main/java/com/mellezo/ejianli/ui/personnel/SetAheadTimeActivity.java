@@ -215,7 +215,7 @@ public class SetAheadTimeActivity extends BaseActivity {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
                 loadNonet();
-                enableRows();
+                resetChoices();
             }
 
             @Override
@@ -237,18 +237,18 @@ public class SetAheadTimeActivity extends BaseActivity {
                         finish();
                     }else{
                         loadNonet();
-                        enableRows();
+                        resetChoices();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    enableRows();
+                    resetChoices();
                 }
 
             }
         });
     }
 
-    private void enableRows(){
+    private void resetChoices() {
         iv_time_5.setVisibility(View.GONE);
         iv_time_10.setVisibility(View.GONE);
         iv_time_15.setVisibility(View.GONE);
